@@ -1,0 +1,421 @@
+package com.daltenia.app.fragment;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltenia.app.App;
+import com.daltenia.app.activity.CallActivity;
+import com.daltenia.app.activity.MessageActivity;
+import com.daltenia.app.notification.NotificationHelper;
+import com.daltenia.app.staging.R;
+
+import im.ananse.sdk.audio.CallActions;
+import im.ananse.sdk.audio.CallService;
+import im.ananse.sdk.service.ChatController;
+import im.ananse.sdk.ui.CallView;
+import im.ananse.sdk.ui.contacts.User;
+import im.ananse.sdk.ui.listeners.CallListener;
+import im.ananse.sdk.ui.messages.CallStatus;
+import im.ananse.sdk.ui.messages.CallType;
+import im.ananse.sdk.ui.messages.Conversation;
+
+/**
+ * Call screen that keeps CallView in step with call-state broadcasts and starts or resumes a call
+ * from intent or saved extras. verifiedArgs makes arguments apply only once, until it is cleared
+ * when the receiver is unregistered or the call ends.
+ */
+public class CallActivityFragment extends BaseFragment implements CallListener {
+
+    CallView callView;
+    TextView errorText;
+    String conversationId;
+    String callId;
+    BroadcastReceiver stateReceiver;
+    Boolean micPermitted = true;
+    Boolean verifiedArgs;
+    AlertDialog permissionDialog;
+    ChatController sdkService;
+    Conversation conversation;
+    User contact;
+    String action = "";
+    Boolean paused = false;
+
+    /**
+     * Snapshot of the current call, used for saved state and for the message screen. ACTION "None"
+     * means reapplying it never starts a new call.
+     */
+    private Bundle buildStateBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("CALL_ID", callId);
+        bundle.putString("CONVERSATION_ID", conversationId);
+        bundle.putString("ACTION", "None");
+        return bundle;
+    }
+
+    @Override
+    public void C() {
+        super.C();
+
+        ((App) m().getApplication()).setCallNotificationsSuppressed(true);
+
+        // micPermitted is false only while the RECORD_AUDIO request on API 23+ is pending or
+        // denied. Until then, no arguments are applied and no state is requested.
+        if (micPermitted) {
+
+            Intent intent = m().getIntent();
+
+            if (intent != null) {
+
+                Bundle bundle = intent.getExtras();
+                if (bundle != null) {
+                    applyArguments(bundle);
+                }
+
+                registerNetworkChanged(errorText);
+
+                Intent intentResume = new Intent(l(), CallService.class);
+                intentResume.setAction("im.ananse.action.getstate");
+                m().startService(intentResume);
+            }
+        }
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        // While paused, state broadcasts still update the view but do not restart the timer.
+        paused = true;
+        callView.stopTimer();
+        unregisterNetworkChanged();
+
+        ((App) m().getApplication()).setCallNotificationsSuppressed(false);
+
+        Intent intentPause = new Intent(l(), CallService.class);
+        intentPause.setAction("im.ananse.action.getstate");
+        m().startService(intentPause);
+
+    }
+    @Override
+    public void E() {
+        super.E();
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        callView.unregisterDeviceCallback();
+        stateReceiver = null;
+
+    }
+
+    AudioManager getAudioManager() {
+        return (AudioManager) m().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_call, container, false);
+
+
+        errorText =  (TextView) v.findViewById(R.id.error_text);
+
+        callView = (CallView) v.findViewById(R.id.call_view);
+        callView.setup(App.getMessageStore(), App.getUserProvider(), App.getPicasso());
+        callView.setListener(this);
+        verifiedArgs = false;
+
+        stateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Broadcasts that arrive while m() returns null are dropped.
+                if (m() != null) {
+
+
+                    Boolean isCaller = intent.getBooleanExtra("IS_CALLER", false);
+
+                    // Enum extras are used as indexes into values(). A value outside the range
+                    // throws ArrayIndexOutOfBoundsException.
+                    CallType callType = CallType.values()[intent.getIntExtra("CALL_TYPE", CallType.Incoming.value())];
+
+                    CallStatus status = CallStatus.values()[intent.getIntExtra("CALL_STATUS", CallStatus.Waiting.value())];
+
+                    String[] verifiedCodes = intent.getStringArrayExtra("CALL_VERIFIED_CODES");
+                    conversationId = intent.getStringExtra("CONVERSATION_ID");
+                    conversation = sdkService.getConversation(conversationId);
+                    // Only the first participant is used, so the conversation must exist and have
+                    // at least one participant.
+                    contact = sdkService.getParticipant(conversation.getParticipants().get(0));
+
+                    ((CallActivity) m()).setTitle(contact.getName());
+
+                    callView.setParticipant(contact, isCaller, conversation.isVerified());
+
+
+                    if (verifiedCodes != null) {
+                        callView.setVerificationCodes(verifiedCodes);
+                    }
+
+                    callView.setCallStatus(status);
+
+                    // A start date restarts the timer only when not paused.
+                    if (intent.hasExtra("CALL_START_DATE")) {
+                        //Recalculate timer
+                        if (!paused){
+                            callView.startTimer(intent.getLongExtra("CALL_START_DATE", 0));
+                        }
+                    }
+
+                    if (status == CallStatus.Stoped || status == CallStatus.NegotiationFail) {
+                        // call ended, so let the arguments be applied again and cancel the call notification
+                        verifiedArgs = false;
+                        NotificationHelper.cancelNotification(l(), 2);
+                        if (m() != null) {
+                            m().finish();
+                        }
+                    }
+                }
+            }
+        };
+
+        return v;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 22 matches the request code used when asking for RECORD_AUDIO and MODIFY_AUDIO_SETTINGS.
+        // Only the first result, RECORD_AUDIO, is checked, and a denial ends the call.
+        switch (requestCode) {
+            case 22: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    micPermitted = true;
+                } else {
+                    callView.endCall();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+
+        // With no network, a non-cancelable dialog only lets the user leave the screen.
+        if (!NotificationHelper.isNetworkAvailable(l())) {
+            permissionDialog = new AlertDialog.Builder(l())
+                    .setTitle(R.string.error_no_internet)
+                    .setMessage(R.string.error_no_internet_desc)
+                    .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            m().onBackPressed();
+
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
+            // The title view is found through the platform id name so that its colour can be set.
+            int alertTitle = permissionDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+            TextView textView = (TextView) permissionDialog.findViewById(alertTitle);
+            textView.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+
+        }
+
+        sdkService = ChatController.getInstance(m().getApplicationContext());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_call, menu);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        Intent intent;
+        switch (item.getItemId()) {
+
+            case R.id.action_message:
+                intent = new Intent(m(), MessageActivity.class);
+                intent.putExtra("CONVERSATION_ID", conversationId);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // Adds CALL_ID, CONVERSATION_ID and ACTION "None" from buildStateBundle.
+                // CONVERSATION_ID is written again with the same value.
+                intent.putExtras(buildStateBundle());
+                a(intent);
+                break;
+
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        paused = false;
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(l());
+        IntentFilter intentFilter = new IntentFilter("im.ananse.action.statechanged");
+        // Pairs with the unregisterReceiver call further down, which also clears verifiedArgs.
+        // State broadcasts only arrive between the two.
+        broadcastManager.registerReceiver(stateReceiver, intentFilter);
+    }
+
+    /**
+     * With a CALL_ID the call already exists, so only its conversation id is taken. Without one,
+     * only ACTION START_CALL starts a call. action keeps its last value when the bundle has no
+     * ACTION.
+     */
+    public void applyArguments(Bundle intent) {
+        if (!verifiedArgs) {
+            verifiedArgs = true;
+            if (intent.containsKey("ACTION")) action = intent.getString("ACTION");
+            if (intent.containsKey("CALL_ID")) callId = intent.getString("CALL_ID");
+
+            if (callId != null) {
+                conversationId = intent.getString("CONVERSATION_ID");
+            } else {
+                switch (action) {
+
+                    case "im.ananse.app.START_CALL":
+                        if (intent.containsKey("CONVERSATION_ID")) {
+                            conversationId = intent.getString("CONVERSATION_ID");
+                            conversation = sdkService.getConversation(conversationId);
+                        }
+
+                        // Runs even without CONVERSATION_ID, using whatever conversationId was
+                        // already set.
+                        CallActions.startCall(l(), conversationId);
+
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        paused = true;
+        callView.stopTimer();
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(stateReceiver);
+        // Cleared so that the arguments are applied again the next time they are read.
+        verifiedArgs = false;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // The runtime check runs only on API 23+. Below that, micPermitted stays true.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(l(), Manifest.permission.RECORD_AUDIO)
+                    != PackageManager.PERMISSION_GRANTED) {
+                micPermitted = false;
+                String[] permissionRequests = {Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
+                ActivityCompat.requestPermissions(m(),
+                        permissionRequests,
+                        22);
+
+            }
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // Read back in j(Bundle). ACTION "None" keeps a restore from starting a second call.
+        outState.putBundle("MESSAGE_BUNDLE", buildStateBundle());
+    }
+
+    @Override
+    public void j(Bundle savedInstanceState) {
+        super.j(savedInstanceState);
+        if (savedInstanceState != null) {
+            Bundle messageBundle = savedInstanceState.getBundle("MESSAGE_BUNDLE");
+            if (messageBundle != null) {
+                applyArguments(messageBundle);
+            }
+        }
+    }
+
+    @Override
+    public void onCallAnswer() {
+        CallActions.answerCall(l());
+    }
+
+    @Override
+    public void onCallEnd() {
+        // Stops the call and releases the view, then finishes the screen if m() is non-null.
+        CallActions.stopCall(l(), true);
+        callView.release();
+        if (m() != null) {
+            m().finish();
+        }
+    }
+
+    @Override
+    public void onCallVerified() {
+        sdkService.setEnabled(conversationId, true);
+        // The participant flag is set only for one-to-one conversations.
+        if (conversation.getParticipants().size() == 1) {
+            sdkService.setFlagValue(conversation.getParticipants().get(0), true);
+        }
+    }
+
+    @Override
+    public void onChangeAudioOutput(int output) {
+        // Output codes are 1 loudspeaker, 2 earpiece, 3 Bluetooth SCO, 4 mute microphone and 5
+        // unmute. Other values are ignored.
+        switch (output) {
+            case 3:
+                Log.d("CallFragment", "CALL_AUDIO_OUTPUT_BLUETOOTH");
+                getAudioManager().setBluetoothScoOn(true);
+                getAudioManager().startBluetoothSco();
+                break;
+            case 2:
+                // earpiece
+                getAudioManager().stopBluetoothSco();
+                getAudioManager().setBluetoothScoOn(false);
+                getAudioManager().setSpeakerphoneOn(false);
+                break;
+            case 1:
+                // loudspeaker
+                getAudioManager().stopBluetoothSco();
+                getAudioManager().setBluetoothScoOn(false);
+                getAudioManager().setSpeakerphoneOn(true);
+                break;
+            case 4:
+                Log.d("CallFragment", "CALL_AUDIO_MUTE_ON");
+                getAudioManager().setMicrophoneMute(true);
+                break;
+            case 5:
+                Log.d("CallFragment", "CALL_AUDIO_MUTE_OFF");
+                getAudioManager().setMicrophoneMute(false);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,884 @@
+package com.daltenia.app.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.ResultReceiver;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daltenia.app.App;
+import com.daltenia.app.activity.BaseActivity;
+import com.daltenia.app.activity.CallActivity;
+import com.daltenia.app.activity.GroupCreateActivity;
+import com.daltenia.app.activity.GroupInviteActivity;
+import com.daltenia.app.activity.MainActivity;
+import com.daltenia.app.notification.NotificationHelper;
+import com.daltenia.app.staging.R;
+
+import im.ananse.sdk.SdkConstants;
+import im.ananse.sdk.SdkManager;
+import im.ananse.sdk.audio.CallService;
+import im.ananse.sdk.common.SdkHelpers;
+import im.ananse.sdk.service.AnanseEndpointSyncService;
+import im.ananse.sdk.service.ChatController;
+import im.ananse.sdk.ui.AtlasAddressBar;
+import im.ananse.sdk.ui.AtlasMessageComposer;
+import im.ananse.sdk.ui.AtlasMessagesRecyclerView;
+import im.ananse.sdk.ui.ParticipantChip;
+import im.ananse.sdk.ui.adapters.MessageAdapter;
+import im.ananse.sdk.ui.cells.calls.CallHistoryCell;
+import im.ananse.sdk.ui.cells.contact.ContactCellPresenter;
+import im.ananse.sdk.ui.cells.file.FileCellPresenter;
+import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
+import im.ananse.sdk.ui.cells.location.LocationCellPresenter;
+import im.ananse.sdk.ui.cells.media.CameraAttachmentItem;
+import im.ananse.sdk.ui.cells.media.GalleryAttachmentItem;
+import im.ananse.sdk.ui.cells.media.MediaCellPresenter;
+import im.ananse.sdk.ui.cells.system.ComposerSystemMessages;
+import im.ananse.sdk.ui.cells.system.SystemMessages;
+import im.ananse.sdk.ui.cells.text.TextCellPresenter;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.ConversationOptions;
+import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.typing.TypingIndicatorAdapter;
+import im.ananse.sdk.ui.contacts.User;
+import im.ananse.sdk.ui.util.ImageUtils;
+import im.ananse.sdk.ui.util.views.FlowLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class MessageFragment extends BaseFragment {
+
+    private enum ComposerMode {
+        ADDRESS,
+        ADDRESS_COMPOSER,
+        ADDRESS_CONVERSATION_COMPOSER,
+        CONVERSATION_COMPOSER;
+    }
+
+
+    private TextView errorText2;
+    private FlowLayout participantsLayout;
+    TextView notificationText;
+
+    private im.ananse.sdk.ui.LayerView addressAdapter;
+    private SwipeRefreshLayout refreshLayout2;
+
+    private im.ananse.sdk.ui.messages.Conversation conversation;
+    private im.ananse.sdk.service.ChatController conversationService;
+
+    private AtlasAddressBar addressBar;
+    private AtlasMessagesRecyclerView messagesList;
+    private AtlasMessageComposer composer;
+
+    private ComposerMode composerMode;
+
+    /**
+     * Holds the file path the camera is told to write to. It is set just before the camera starts
+     * and read when result 21 comes back, because the photo is taken from this file and not from
+     * the result intent.
+     */
+    private final AtomicReference<String> cameraOutputPath = new AtomicReference<>(null);
+
+    Boolean hasUpdateShown = false;
+
+    /**
+     * Asking for the current mode again does nothing. ADDRESS leaves participantsLayout as it was,
+     * while every other mode hides it.
+     */
+    private void setComposerMode(MessageFragment.ComposerMode composerMode) {
+        if (this.composerMode != composerMode) {
+            this.composerMode = composerMode;
+            switch (composerMode) {
+                case ADDRESS:
+                    addressBar.setVisibility(View.VISIBLE);
+                    addressBar.setSuggestionsVisibility(View.VISIBLE);
+                    composer.setVisibility(View.GONE);
+                    break;
+                case ADDRESS_COMPOSER:
+                    addressBar.setVisibility(View.VISIBLE);
+                    addressBar.setSuggestionsVisibility(View.VISIBLE);
+                    composer.setVisibility(View.VISIBLE);
+                    participantsLayout.setVisibility(View.GONE);
+                    break;
+                case ADDRESS_CONVERSATION_COMPOSER:
+                    addressBar.setVisibility(View.VISIBLE);
+                    addressBar.setSuggestionsVisibility(View.GONE);
+                    composer.setVisibility(View.VISIBLE);
+                    participantsLayout.setVisibility(View.GONE);
+                    break;
+                case CONVERSATION_COMPOSER:
+                    addressBar.setVisibility(View.GONE);
+                    addressBar.setSuggestionsVisibility(View.GONE);
+                    composer.setVisibility(View.VISIBLE);
+                    participantsLayout.setVisibility(View.GONE);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A null conversation shows only the address bar. An open conversation shows only the
+     * composer. Otherwise both are shown and the options menu is rebuilt, since its items depend
+     * on the conversation.
+     */
+    private void setConversation(im.ananse.sdk.ui.messages.Conversation conversation, boolean isOpen) {
+        this.conversation = conversation;
+        this.messagesList.setConversation(conversation);
+        this.addressAdapter.setConversation(conversation);
+        this.composer.setConversation(conversation);
+        if (conversation == null) {
+            setComposerMode(ComposerMode.ADDRESS);
+        } else if (isOpen) {
+            setComposerMode(ComposerMode.CONVERSATION_COMPOSER);
+        } else {
+            setComposerMode(ComposerMode.ADDRESS_CONVERSATION_COMPOSER);
+            m().invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * This runs for both tap and long press on any message. It reads conversation, so a
+     * conversation must be set. Delete is hidden in group conversations.
+     */
+    private void showMessageFailSheet(final Message2 message, final Integer position, final LayoutInflater inflater) {
+        final View sheetView = inflater.inflate(R.layout.bottom_sheet_message_fail, null);
+        final BottomSheetDialog messageFailBottomSheet = new BottomSheetDialog(l());
+        messageFailBottomSheet.setContentView(sheetView);
+        messageFailBottomSheet.show();
+
+        sheetView.findViewById(R.id.message_bottom_sheet_try_again).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                App.getMessageStore().resendMessage(message, position);
+                messageFailBottomSheet.hide();
+            }
+        });
+
+        View deleteMessageBtn = sheetView.findViewById(R.id.message_bottom_sheet_delete);
+        deleteMessageBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                App.getMessageStore().deleteMessage(message, position);
+                messageFailBottomSheet.hide();
+            }
+        });
+        if (conversation.isGroup()) {
+            deleteMessageBtn.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Camera and gallery each check their own permission first. If it is missing, the action is
+     * resumed from the permission result (30 or 32) and not here.
+     */
+    private void showChangePhotoSheet() {
+        // Inflate change photo
+        LayoutInflater layoutInflater = LayoutInflater.from(l());
+        final View sheetView = layoutInflater.inflate(R.layout.bottom_sheet_change_photo, null);
+        final BottomSheetDialog changePhotoBottomSheet = new BottomSheetDialog(l());
+        changePhotoBottomSheet.setContentView(sheetView);
+        changePhotoBottomSheet.show();
+
+        sheetView.findViewById(R.id.message_bottom_sheet_photo_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if ((android.support.v4.content.d.b(MessageFragment.this.m(), Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED)) {
+                    MessageFragment.this.a(
+                            new String[]{Manifest.permission.CAMERA},
+                            30);
+                } else {
+                    startCameraCapture(MessageFragment.this.m());
+                }
+                // The sheet closes whether the action started or a permission prompt was shown.
+                changePhotoBottomSheet.hide();
+            }
+        });
+        sheetView.findViewById(R.id.message_bottom_sheet_photo_file).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if ((android.support.v4.content.d.b(MessageFragment.this.m(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    MessageFragment.this.a(
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            32);
+                } else {
+                    startGalleryPick(MessageFragment.this.m());
+                }
+                changePhotoBottomSheet.hide();
+            }
+        });
+    }
+
+    private void startCameraCapture(Activity activity) {
+        // The timestamp gives each capture its own file, so a new photo never overwrites one still
+        // being sent.
+        String fileName = "cameraOutput" + System.currentTimeMillis() + ".jpg";
+        File outputFile = new File(l().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
+        this.cameraOutputPath.set(outputFile.getAbsolutePath());
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The authority is the package name plus ".provider". It must match the FileProvider
+        // declared for the app, or getUriForFile throws.
+        String fileProviderAuthority = l().getPackageName() + ".provider";
+        Uri captureUri = FileProvider.getUriForFile(l(), fileProviderAuthority, outputFile);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+        // Request code 21 is matched in the activity result handler, which reads cameraOutputPath
+        // for this capture.
+        activity.startActivityForResult(cameraIntent, 21);
+    }
+
+    private void startGalleryPick(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        activity.startActivityForResult(Intent.createChooser(intent, l().getString(R.string.atlas_gallery_sender_chooser)), 22);
+    }
+
+    @Override
+    public void C() {
+        super.C();
+
+        // This local shadows the field until setConversation assigns it. After that,
+        // this.conversation and the local are the same object.
+        Conversation conversation = null;
+
+        Intent intent = m().getIntent();
+        if (intent != null) {
+            // CONVERSATION_ID wins over participantIds. If creating from participants fails,
+            // conversation stays null and the "select conversation" title is shown.
+            if (intent.hasExtra("CONVERSATION_ID")) {
+                String conversationId = intent.getStringExtra("CONVERSATION_ID");
+                conversation = conversationService.getConversation(conversationId);
+            } else if (intent.hasExtra("participantIds")) {
+                String[] participantIds = intent.getStringArrayExtra("participantIds");
+                try {
+                    conversation = App.getMessageStore().createConversation(App.getMessageStore().getCurrentUser(), new ConversationOptions().withVibrate(true), Arrays.asList(participantIds));
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        if (conversation != null) {
+            // Set current conversation
+            setConversation(conversation, conversation != null);
+            // This holds the id of the conversation on screen. It is reset when the screen goes
+            // away.
+            SdkManager.EMPTY_VALUE = conversation.getId();
+
+            conversationService.setFlagOf(this.conversation.getId(), true);
+
+            if (conversation.isGroup()) {
+                participantsLayout.setVisibility(View.VISIBLE);
+                participantsLayout.removeAllViews();
+                for (int i = 0; i < conversation.getParticipants().size(); i++) {
+                    String id = (String) conversation.getParticipants().get(i);
+                    ParticipantChip participantChip = new ParticipantChip(l(), App.getUserProvider(), id, App.getPicasso(), ParticipantChip.Size.MEDIUM);
+                    // Each chip goes in before the current last child. On an empty layout the
+                    // index is -1, which appends. So for participants A, B, C the order becomes B,
+                    // C, A.
+                    participantsLayout.addView(participantChip, participantsLayout.getChildCount() - 1);
+                }
+            } else {
+                participantsLayout.setVisibility(View.GONE);
+            }
+
+            // This sets hasUpdateShown, which later disables calling from both the menu and the
+            // call history cell.
+            updateParticipantNotice(conversation);
+
+            // Clear out any notifications relating to this conversation
+            NotificationHelper.cancelNotification(l(), conversation.getNotificationId());
+        }
+
+        // Update title to show correct state
+        updateTitle(this.conversation != null);
+
+        App.getMessageStore().refresh();
+
+        setErrorView(errorText2);
+
+        // The bundle is empty, so the service gets only the ACTION extra.
+        Bundle bundle = new Bundle();
+        Intent getMessagesStatusIntent = new Intent(l(), AnanseEndpointSyncService.class);
+        getMessagesStatusIntent.putExtra("ACTION", "GET_MESSAGE_STATUS");
+        getMessagesStatusIntent.putExtras(bundle);
+        m().startService(getMessagesStatusIntent);
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        App.getMessageStore().unregister();
+        al();
+        SdkManager.EMPTY_VALUE = "";
+
+        if (conversation != null) {
+            conversationService.setFlagOf(this.conversation.getId(), true);
+        }
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View v = inflater.inflate(R.layout.fragment_message, container, false);
+        errorText2 = (TextView) v.findViewById(R.id.error_text);
+        participantsLayout = (FlowLayout) v.findViewById(R.id.participants);
+        notificationText = (TextView) v.findViewById(R.id.update_notification);
+
+        refreshLayout2 = (SwipeRefreshLayout) v.findViewById(R.id.message_refresh);
+        refreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // The spinner is cleared at once and the sync runs on its own. The indicator does
+                // not track when the sync finishes.
+                refreshLayout2.setRefreshing(false);
+                Intent getMessagesIntent = new Intent(m(), AnanseEndpointSyncService.class);
+                getMessagesIntent.putExtra("ACTION", "GET_MESSAGES");
+                m().startService(getMessagesIntent);
+            }
+        });
+
+        addressBar = ((AtlasAddressBar) v.findViewById(R.id.conversation_launcher))
+                .init(App.getMessageStore(), App.getUserProvider(), App.getPicasso())
+                .setAddressBarCallback(new AtlasAddressBar.AddressBarCallback() {
+                })
+                .setOnParticipantsChangedListener(new AtlasAddressBar.OnParticipantsChangedListener() {
+                    @Override
+                    public void onParticipantsChanged(AtlasAddressBar addressBar, List<String> addresses) {
+                        // An empty address list clears the conversation. Otherwise the
+                        // conversation is looked up by the key built from the current user and the
+                        // addresses, and created only if no such conversation exists.
+                        if (addresses.isEmpty()) {
+                            // Clear state
+                            setConversation(null, false);
+                        } else if (!addresses.isEmpty()) {
+
+                            // Create or load conversation
+                            conversation = conversationService.loadConversation(SdkHelpers.getConversationKey(App.getMessageStore().getCurrentUser(), addresses));
+                            if (conversation == null) {
+                                conversation = App.getMessageStore().createConversation(App.getMessageStore().getCurrentUser(),
+                                        new ConversationOptions().withVibrate(true), addresses);
+                            }
+                            setConversation(conversation, true);
+                            updateTitle(true);
+                            // Hide soft keyboard
+                            InputMethodManager inputManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            // The keyboard is hidden using the fragment root's window token.
+                            inputManager.hideSoftInputFromWindow(MessageFragment.this.B().getWindowToken(), 0);
+                            updateParticipantNotice(conversation);
+                        }
+                    }
+                })
+                .setTextWatcher(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        // In this mode suggestions appear only while text is typed, and they hide
+                        // again once the field is empty.
+                        if (MessageFragment.this.composerMode == ComposerMode.ADDRESS_CONVERSATION_COMPOSER) {
+                            addressBar.setSuggestionsVisibility(s.toString().isEmpty() ? View.GONE : View.VISIBLE);
+                        }
+                    }
+                });
+
+        messagesList = ((AtlasMessagesRecyclerView) v.findViewById(R.id.messages_list))
+                .init(App.getMessageStore(), App.getUserProvider(), App.getPicasso())
+                .addCellFactories(new SystemMessages(),
+                        new CallHistoryCell(m(), App.getMessageStore(), new CallHistoryCell.Callback2() {
+
+                            @Override
+                            public void onCallClicked() {
+                                // While the participant update notice is shown, calls from history
+                                // cells are ignored.
+                                if (!hasUpdateShown) {
+                                    startCall();
+                                }
+                            }
+                        }),
+                        new MediaCellPresenter(m(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
+                        new ContactCellPresenter(m(), App.getPicasso()),
+                        new ImageCellPresenter(m(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
+                        new LocationCellPresenter(m(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
+                        new FileCellPresenter(m(), App.getMessageStore()),
+                        new TextCellPresenter()
+                )
+                .setMessageListener(new MessageAdapter.Listener() {
+                    @Override
+                    public void onMessageClick(MessageAdapter messageAdapter, Message2 message, Integer position) {
+                        showMessageFailSheet(message, position, inflater);
+                    }
+
+                    @Override
+                    public void onMessageLongClick(MessageAdapter messageAdapter, Message2 message, Integer position) {
+                        showMessageFailSheet(message, position, inflater);
+                    }
+                });
+        addressAdapter = new im.ananse.sdk.ui.LayerView(m())
+                .init(App.getMessageStore())
+                .setIndicatorAdapter(new TypingIndicatorAdapter())
+                .setRenderer(new im.ananse.sdk.ui.LayerView.Renderer() {
+                });
+
+        composer = ((AtlasMessageComposer) v.findViewById(R.id.message_composer))
+                .init(App.getMessageStore(), App.getUserProvider())
+                .setSystemMessages(new ComposerSystemMessages()).addAttachmentItems(
+                        new CameraAttachmentItem(R.string.attachment_menu_camera,
+                                R.drawable.ic_photo_camera_white_24dp,
+                                m()),
+                        new GalleryAttachmentItem(R.string.attachment_menu_gallery,
+                                R.drawable.ic_photo_white_24dp,
+                                m())
+                )
+                .setOnTextFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        if (hasFocus) {
+                            // Focusing the composer hides the address bar and its suggestions.
+                            MessageFragment.this.setComposerMode(ComposerMode.CONVERSATION_COMPOSER);
+                            updateTitle(true);
+                        }
+                    }
+                });
+
+        return v;
+    }
+
+    /**
+     * Only the first participant is looked up, by email, in the device contacts. An empty email
+     * does nothing. A missing contact shows an alert.
+     */
+    void showContact() {
+        List<String> participants = conversation.getParticipants();
+        User participant = conversationService.getParticipant((String) conversation.getParticipants().get(0));
+
+        if (participant != null) {
+            if (!"".equals(participant.getEmail())) {
+                Uri lookupUri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI,
+                        Uri.encode(participant.getEmail()));
+
+                Cursor c = m().getContentResolver().query(lookupUri,
+                        new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+                // Only the first matching row is used when an email maps to several contacts.
+                if (c != null && c.getCount() >= 1) {
+                    c.moveToFirst();
+                    int contactId = c.getInt(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+                    c.close();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
+                    m().startActivity(intent);
+                } else {
+                    AlertDialog dialog = new AlertDialog.Builder(m())
+                            .setMessage(R.string.alert_message_no_contact)
+                            .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .show();
+                    TextView textView = (TextView) dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+                    textView.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // The composer gets every result first, so its own attachment request codes are handled
+        // there. The codes handled below are only 21 (camera) and 22 (gallery).
+        composer.handleActivityResult(m(), requestCode, resultCode, data);
+        super.a(requestCode, resultCode, data);
+        // A cancelled or failed pick is only logged, so the conversation photo stays as it was.
+        if (resultCode != Activity.RESULT_OK) {
+            Log.e("MessageFragment", "Result: " + requestCode + ", data: " + data);
+        } else {
+            switch (requestCode) {
+                case 21:
+                    // camera
+                    conversationService.updateMessageBody(conversation.getId(), this.cameraOutputPath.get());
+                    Snackbar.make(B(), b(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
+                    break;
+                case 22:
+                    // gallery
+                    String path = ImageUtils.getPath(l(), data.getData());
+                    conversationService.updateMessageBody(conversation.getId(), path);
+                    Snackbar.make(B(), b(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        composer.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.a(requestCode, permissions, grantResults);
+        // Request codes pair with the callers: 23 shows the contact, 24 starts a call, 30 opens
+        // the camera and 32 opens the gallery. An empty grantResults means the prompt was
+        // cancelled, so nothing proceeds.
+        switch (requestCode) {
+            case 23: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showContact();
+                }
+                break;
+            }
+
+            case 24: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startCall();
+                }
+                break;
+            }
+            case 30: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startCameraCapture(m());
+                }
+                break;
+            }
+            case 32: {
+                // image
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startGalleryPick(m());
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        e(true);
+        // The application context is used, so the controller does not hold on to this activity.
+        conversationService = ChatController.getInstance(m().getApplicationContext());
+    }
+
+ @Override
+ public void a(final Menu menu, MenuInflater inflater) {
+  super.a(menu, inflater);
+  if (conversation != null) {
+   // Group and one-to-one conversations use different menus. The calls to findItem below need
+   // these ids in the inflated menu.
+   if (conversation.isGroup()) {
+    inflater.inflate(R.menu.menu_message_group, menu);
+   } else {
+    inflater.inflate(R.menu.menu_message, menu);
+    MenuItem action_view_contact = menu.findItem(R.id.action_view_contact);
+    int index = 0;
+    if (this.conversation.getParticipants().size() > index) {
+     User participant = conversationService.getParticipant((String) conversation.getParticipants().get(0));
+     // View contact is hidden only for a known participant with no contact id. An unknown
+     // participant leaves it visible.
+     if (participant != null && participant.getContactId() == null) {
+      action_view_contact.setVisible(false);
+     }
+    }
+   }
+
+            MenuItem action_archive = menu.findItem(R.id.action_archive);
+            if (conversation.isArchived()) {
+                action_archive.setTitle(R.string.action_unarchive);
+            }
+
+            // This matches the call history cell: calling is off while the update notice is shown.
+            if (hasUpdateShown) {
+                MenuItem action_call= menu.findItem(R.id.action_call);
+                action_call.setEnabled(false);
+            }
+        }
+
+
+ }
+ 
+
+    public void updateParticipantNotice(Conversation conversation) {
+        Integer min_sdk = SdkConstants.MIN_SDK_VERSION;
+        List<String> current = new ArrayList<>();
+        // The flag is reset on every call, so it reflects only the latest participant check.
+        hasUpdateShown = false;
+
+        List<User> participants = conversationService.getParticipantsByIds(conversation.getParticipants());
+
+        if (hasUpdateShown) {
+            notificationText.setVisibility(View.VISIBLE);
+            if (conversation.getParticipants().size() == 1) {
+                notificationText.setText(R.string.update_private_my);
+            } else {
+                notificationText.setText(R.string.update_group_my);
+            }
+            composer.setEnabledView(false);
+        } else {
+            if (current.size() > 0) {
+                notificationText.setVisibility(View.VISIBLE);
+                // One participant shows the private notice. Several show the names joined with
+                // commas, e.g. ["a","b"] gives "a,b " plus the group text.
+                if (participants.size() == 1) {
+                    notificationText.setText(R.string.update_private_friend);
+                } else {
+                    String showModule = TextUtils.join(",", current) + " " + b(R.string.update_group_friend);
+                    notificationText.setText(showModule);
+                }
+                composer.setEnabledView(false);
+                hasUpdateShown = true;
+            } else {
+                notificationText.setVisibility(View.GONE);
+                composer.requestFocus();
+            }
+        }
+    }
+
+    /**
+     * Passing false always shows the "select conversation" title. Passing true with no
+     * conversation leaves the title unchanged. A null or empty conversation title falls back to
+     * one built from the participants.
+     */
+    public void updateTitle(boolean isConversation) {
+        if (!isConversation) {
+            ((BaseActivity) m()).setTitle(R.string.title_select_conversation);
+        } else if (this.conversation != null){
+            if (this.conversation.getTitle() != null && !"".equals(this.conversation.getTitle())) {
+                ((BaseActivity) m()).setTitle(this.conversation.getTitle());
+            } else {
+                ((BaseActivity) m()).setTitle(ImageUtils.getConversationTitle(App.getMessageStore(), App.getUserProvider(), this.conversation));
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem menuItem) {
+        Intent intent;
+
+        switch (menuItem.getItemId()) {
+            // User info
+            case R.id.action_call:
+                // Below Android M, permissions are granted at install, so no runtime check is
+                // needed.
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (android.support.v4.content.d.b(l(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
+                    startCall();
+                } else {
+                    ActivityCompat.requestPermissions(m(),
+                        new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS},
+                        24);
+                    // Returning here skips super. The action resumes from permission result 24
+                    // (call) or 23 (contact).
+                    return true;
+                }
+                break;
+            case R.id.action_view_contact:
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (android.support.v4.content.d.b(l(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+                    showContact();
+                } else {
+                    ActivityCompat.requestPermissions(m(),
+                            new String[]{Manifest.permission.READ_CONTACTS},
+                            23);
+                    return true;
+                }
+
+                break;
+
+            // Group info
+            case R.id.action_create_group:
+                intent = new Intent(m(), GroupCreateActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putStringArrayListExtra("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
+                a(intent);
+                break;
+            case R.id.action_invite:
+                intent = new Intent(l(), GroupInviteActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("CONVERSATION_ID", conversation.getId());
+                l().startActivity(intent);
+                break;
+            case R.id.action_leave_group:
+                String owner = SdkHelpers.getUserId(l());
+                // The current user is both the sender and the only member leaving. The command is
+                // sent before the local conversation is deleted, because both the participants and
+                // the conversation are read from it.
+                conversationService.sendLeaveCommand(owner, (ArrayList<String>) conversation.getParticipants(), conversation, Arrays.asList(owner));
+                // Delete the conversation from the conversation list
+                conversationService.deleteConversation(conversation.getId());
+
+                // Go back to all conversations
+                intent = new Intent(l(), MainActivity.class);
+                // CLEAR_TOP removes the activities above an existing MainActivity, so Back does
+                // not return to the deleted conversation.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                l().startActivity(intent);
+                break;
+          case R.id.action_change_name:
+              showChangeNameDialog();
+              break;
+          case R.id.action_change_photo:
+              showChangePhotoSheet();
+              break;
+
+          case R.id.action_archive:
+              // The archive state picks which service call runs and which ACTION extra
+              // MainActivity receives.
+              if (!conversation.isArchived()) {
+                  conversationService.removeParticipant(conversation.getId());
+                  // Call a new Intent for archive succeed
+                  Intent archiveSucceedIntent = new Intent(l(), MainActivity.class);
+                  archiveSucceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  archiveSucceedIntent.putExtra("ACTION", "ACTION_ARCHIVE_SUCCESS");
+                  l().startActivity(archiveSucceedIntent);
+              } else {
+                  conversationService.deleteParticipant(conversation.getId());
+                  // Call a new Intent for unarchive succeed
+                  Intent unarchiveSucceedIntent = new Intent(l(), MainActivity.class);
+                  unarchiveSucceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  unarchiveSucceedIntent.putExtra("ACTION", "ACTION_UNARCHIVE_SUCCESS");
+                  l().startActivity(unarchiveSucceedIntent);
+              }
+              break;
+        }
+
+        return super.a(menuItem);
+    }
+
+    void startCall() {
+        // The receiver runs on the main looper, so the activity can be started straight from the
+        // callback.
+        ResultReceiver resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                // Result 0 starts a new outgoing call for this conversation. Any other code opens
+                // the call screen with the bundle the service sent back.
+                if (resultCode == 0) {
+                    Bundle bundle = new Bundle();
+                    // The cast needs getParticipants() to return an ArrayList at runtime, or it
+                    // throws ClassCastException.
+                    bundle.putStringArrayList("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
+                    bundle.putBoolean("IS_CALLER", true);
+                    bundle.putString("CONVERSATION_ID", conversation.getId());
+                    bundle.putString("ACTION", "im.ananse.app.START_CALL");
+
+                    Intent intent = new Intent(m(), CallActivity.class);
+                    intent.putExtras(bundle);
+                    m().startActivity(intent);
+                } else {
+                    Intent intent = new Intent(m(), CallActivity.class);
+                    intent.putExtras(resultData);
+                    m().startActivity(intent);
+                }
+            }
+        };
+
+        Intent callServiceIntent = new Intent(l(), CallService.class);
+        // Before a call starts, the service is asked through this action and answers on
+        // RESULT_RECEIVER.
+        callServiceIntent.setAction("im.ananse.action.exist");
+        callServiceIntent.putExtra("RESULT_RECEIVER", resultReceiver);
+        l().startService(callServiceIntent);
+    }
+
+    void showChangeNameDialog() {
+        View changeNameDialogView = m().getLayoutInflater().inflate(R.layout.view_change_group_name, null);
+        final EditText nameEditText = (EditText) changeNameDialogView.findViewById(R.id.name);
+        AlertDialog dialog = new AlertDialog.Builder(m()).
+                setView(changeNameDialogView).
+                setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).
+                setPositiveButton(R.string.alert_button_change, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = nameEditText.getText().toString();
+                        // An empty name is ignored. Whitespace is not trimmed, so a name of spaces
+                        // is accepted.
+                        if (!"".equals(name)) {
+                            conversationService.setTitleFor(conversation.getId(), name);
+                            ((BaseActivity) m()).setTitle(name);
+                        }
+                    }
+                }).
+                show();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+    }
+
+    /**
+     * Registering here and unregistering in d() keeps the two calls paired.
+     */
+    @Override
+    public void c() {
+        super.c();
+        App.getMessageStore().register();
+    }
+    @Override
+    public void d() {
+        super.d();
+        App.getMessageStore().unregister();
+    }
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // The list's scroll state and the conversation id are saved together and read back in j().
+        outState.putParcelable("MESSAGE_LIST_STATE", messagesList.getLayoutManager().c());
+        if (conversation != null) {
+            outState.putString("CONVERSATION_ID", conversation.getId());
+        }
+    }
+
+    @Override
+    public void j(Bundle savedInstanceState) {
+        super.j(savedInstanceState);
+        if (savedInstanceState != null) {
+            Parcelable listState = savedInstanceState.getParcelable("MESSAGE_LIST_STATE");
+            messagesList.getLayoutManager().a(listState);
+            String conversationId = savedInstanceState.getString("CONVERSATION_ID");
+            // Without a saved id, the current conversation is left as it is. An id that no longer
+            // resolves clears the screen to the address bar.
+            if (conversationId != null) {
+                conversation = conversationService.getConversation(conversationId);
+                setConversation(conversation, conversation != null);
+            }
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package com.daltenia.app.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.design.widget.Snackbar;
+import android.support.v4.b.a_2;
+import android.support.v4.b.ad;
+import android.support.v4.content.d;
+import android.support.v4.content.k;
+import android.support.v4.content.n;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.daltenia.app.adapter.ContactsAdapter;
+import com.daltenia.app.notification.InviteResultReceiver;
+import com.daltenia.app.notification.NotificationHelper;
+import com.daltenia.app.staging.R;
+
+import im.ananse.sdk.service.AnanseEndpointSyncService;
+import im.ananse.sdk.service.ChatController;
+import im.ananse.sdk.ui.contacts.User;
+
+import java.util.List;
+
+/**
+ * Lists device contacts that have an email address, leaving out addresses already returned by
+ * getParticipants4, and lets the user invite a picked contact or the typed search text.
+ */
+public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Cursor> {
+
+
+    private ContactsAdapter adapter2;
+    private ChatController endpointService;
+    private LinearLayout noContactLayout;
+    private RecyclerView.h layoutManager;
+    private RecyclerView recyclerView;
+    private Button noContactButton;
+    private TextView inviteFriendsButton;
+    private String filterText = "";
+    View visibleView;
+
+    /**
+     * Returns null when there are no participants, so no rows are excluded. With participants a@x
+     * and b@y it returns data1 NOT IN ('a@x','b@y').
+     */
+    private String buildExcludeSelection() {
+        String selection = null;
+        final List<User> participants = endpointService.getParticipants4();
+        if (participants.size() > 0) {
+            StringBuilder contactSelection = new StringBuilder();
+            for (int i = 0; i < (participants.size()); i++) {
+                // Quote and escape each address so it cannot break the selection
+                contactSelection.append(DatabaseUtils.sqlEscapeString(String.valueOf(participants.get(i).getEmail())));
+                // The comma goes only between items, so the list never ends in a trailing comma.
+                if (i != participants.size() - 1) {
+                    contactSelection.append(",");
+                }
+            }
+            // data1 is the column behind Email.DATA, which holds the email address.
+            selection = "data1 NOT IN (" + contactSelection.toString() + ")";
+        }
+        return selection;
+    }
+
+    @Override
+    public n<Cursor> a(int id, Bundle args) {
+        String[] projection = {
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
+                ContactsContract.Contacts.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Email.DATA};
+
+
+        // Now create and return a CursorLoader that will take care of
+        // creating a Cursor for the data being displayed.
+        String selection = buildExcludeSelection();
+        String[] selectionArgs = new String[1];
+        selectionArgs[0] = filterText;
+        return new k(m(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, null, null);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_user_add, container, false);
+        this.endpointService = ChatController.getInstance(m().getApplicationContext());
+        this.noContactLayout = (LinearLayout) v.findViewById(R.id.add_user_no_contact_layout);
+        this.noContactButton = (Button) v.findViewById(R.id.add_user_no_contact_button);
+        this.inviteFriendsButton = (TextView) v.findViewById(R.id.invite_friends_button);
+        this.recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+        // The list's own size does not depend on its adapter's contents, so adapter changes need
+        // not trigger a relayout of the RecyclerView.
+        this.recyclerView.setHasFixedSize(true);
+
+        layoutManager = new LinearLayoutManager(m());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Hides the keyboard before opening the invite dialog. getCurrentFocus is null when
+        // nothing has focus, and a window token is needed to hide it.
+        adapter2 = new ContactsAdapter(new ContactsAdapter.ContactSelectionListener() {
+            @Override
+            public void onContactSelected(int position, String contactName, String contactEmail) {
+                Log.i("UserAdd", contactEmail);
+                // Check if no view has focus:
+                View view = m().getCurrentFocus();
+                if (view != null) {
+                    InputMethodManager imm = (InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+                showInviteDialog(contactEmail, contactName);
+            }
+        });
+        recyclerView.setAdapter(adapter2);
+
+        // Invites the typed search text directly. It must pass isValidEmail first; otherwise only
+        // an error dialog is shown.
+        noContactButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Check if no view has focus:
+                View view1 = m().getCurrentFocus();
+                if (view1 != null) {
+                    InputMethodManager imm = (InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                }
+                if (!NotificationHelper.isValidEmail(filterText)) {
+                    AlertDialog dialog = new AlertDialog.Builder(m())
+                            .setMessage(R.string.error_invalid_email)
+                            .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .show();
+                    // Alert Title
+                    int titleDividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+                    TextView tvTitle = (TextView) dialog.findViewById(titleDividerId);
+                    tvTitle.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+                    // getButton returns a button only after show() has run, so the colour is set
+                    // after show().
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+
+                } else {
+                    showInviteDialog(filterText, null);
+                }
+
+
+            }
+        });
+
+        // Opens the system share sheet with the plain-text invitation. createChooser shows the
+        // picker every time, not a remembered default app.
+        inviteFriendsButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String message = n().getString(R.string.invitation_message);
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, message);
+                sendIntent.setType("text/plain");
+                a(Intent.createChooser(sendIntent, n().getText(R.string.send_message_to)));
+            }
+        });
+
+
+
+        // Check for the READ_CONTACTS permission and prompt the user for it if it is missing.
+        if (d.b(m(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            String[] PERMISSIONS_STORAGE = {
+                    Manifest.permission.READ_CONTACTS};
+            int REQUEST_EXTERNAL_STORAGE = 1;
+            a_2.a(m(),
+                    PERMISSIONS_STORAGE,
+                    REQUEST_EXTERNAL_STORAGE);
+
+        } else {
+            // Initializes the loader
+            A().a(5, null, this);
+        }
+
+        return v;
+    }
+
+    /**
+     * Only request code 1 is handled. An empty grantResults means the prompt was dismissed, and
+     * the list then stays unloaded.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 1: {
+
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    A().a(5, null, this);
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Leaves the adapter with no cursor.
+     */
+    @Override
+    public void a(n<Cursor> loader) {
+        adapter2.swapCursor(null);
+    }
+
+    /**
+     * visibleView is the Snackbar anchor for invite results. It is updated only when the list or
+     * the no-contact layout is shown, and keeps its previous value otherwise.
+     */
+    @Override
+    public void a(n<Cursor> cursorLoader, Cursor cursor) {
+        if (cursor.getCount() > 0) {
+            adapter2.swapCursor(cursor);
+            noContactLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            visibleView = recyclerView;
+
+        } else {
+            adapter2.swapCursor(null);
+            // "%%" is treated the same as an empty filter: nothing is shown, not even the
+            // no-contact layout.
+            if (filterText.equals("") || filterText.equals("%%")) {
+                noContactLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+            } else {
+                // A non-empty filter with no matches offers to invite the typed text instead.
+                noContactLayout.setVisibility(View.VISIBLE);
+                inviteFriendsButton.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
+                visibleView = noContactLayout;
+            }
+        }
+
+    }
+
+
+    /**
+     * toName is null when the invite comes from the typed search text rather than a picked
+     * contact.
+     */
+    public void showInviteDialog(final String email, final String toName) {
+        View content = m().getLayoutInflater().inflate(R.layout.organisation_selection, null);
+        AlertDialog dialog = new AlertDialog.Builder(m())
+                .setView(content)
+                .setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .setPositiveButton(R.string.alert_button_invite, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // fromName is "" if NAME was never saved.
+                        final String fromName = PreferenceManager.getDefaultSharedPreferences(l()).getString("NAME", "");
+                        Bundle bundle = new Bundle();
+                        bundle.putString("EMAIL", email);
+                        bundle.putString("TO_NAME", toName);
+                        bundle.putString("FROM_NAME", fromName);
+
+                        // Invite a single friend
+                        final Intent intent = new Intent(m(), AnanseEndpointSyncService.class);
+                        // INVITE_FRIEND is sent as an "ACTION" extra, not as the intent action.
+                        intent.putExtra("ACTION", "INVITE_FRIEND");
+                        intent.putExtras(bundle);
+                        // The main looper makes handleMessage run on the UI thread, so it can show
+                        // a Snackbar whichever thread delivers the result.
+                        final InviteResultReceiver resultReceiver = new InviteResultReceiver(new Handler(Looper.getMainLooper()) {
+
+                            @Override
+                            public void handleMessage(Message msg) {
+                                // Any arg1 other than RESULT_OK is reported as a failed invite.
+                                if (msg.arg1 == Activity.RESULT_OK) {
+                                    Snackbar
+                                            .a(visibleView, a(R.string.add_user_invite_email_sent), Snackbar.LENGTH_LONG)
+                                            .a();
+                                } else {
+                                    Snackbar
+                                            .a(visibleView, a(R.string.add_user_invite_failed), Snackbar.LENGTH_LONG)
+                                            .a();
+                                }
+
+                            }
+
+                        });
+                        resultReceiver.setContext(l());
+                        intent.putExtra("RESULT_RECEIVER", resultReceiver);
+                        m().startService(intent);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+        // Alert Title
+        int titleDividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+        TextView tvTitle = (TextView) dialog.findViewById(titleDividerId);
+        tvTitle.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+
+// Alert Buttons
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+    }
+
+    public void setSearchText(String searchText) {
+        this.filterText = searchText;
+        // The invite-friends button shows only while the search text is empty.
+        if ("".equals(searchText)) {
+            inviteFriendsButton.setVisibility(View.VISIBLE);
+        } else {
+            inviteFriendsButton.setVisibility(View.GONE);
+        }
+        // Reload the contacts for the new search text
+        A().b(5, null, this);
+    }
+
+
+}

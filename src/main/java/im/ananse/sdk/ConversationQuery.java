@@ -1,0 +1,74 @@
+package im.ananse.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import im.ananse.realmpersistence.model2.Repository;
+import im.ananse.sdk.ui.api.Item;
+import im.ananse.sdk.ui.api.ItemList;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.DataRequest;
+
+/**
+ * Item list over archived group conversations. indexOf always returns -1. refresh and clear only
+ * log and register nothing.
+ */
+public class ConversationQuery implements ItemList {
+    Repository conversationDb;
+    Context context;
+
+    public ConversationQuery(Context context) {
+        conversationDb = Repository.getInstance(context);
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return conversationDb.getGroupUnreadConversationCount();
+    }
+
+    private DataRequest.Callback listener;
+
+    public Conversation getGroupArchivedConversation(int position) {
+        return conversationDb.getGroupArchivedConversationByPosition(position);
+    }
+
+    @Override
+    public Integer indexOf(Item conversation, int flag) {
+        return indexOf((Conversation) conversation, flag);
+    }
+
+    public Integer indexOf(Conversation conversation, int flag) {
+        return -1;
+    }
+
+    @Override
+    public void setFilter(DataRequest.Callback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setQuery(String filter) {
+    }
+
+    @Override
+    public Item getItem(int index) {
+        return getGroupArchivedConversation(index);
+    }
+
+    @Override
+    public void refresh() {
+        Log.i("Query", "registerDataChanged");
+    }
+
+    @Override
+    public void clear() {
+        Log.i("Query", "unregisterDataChanged");
+    }
+
+    @Override
+    public void close() {
+        // Requires setFilter to have been called first, or listener is null.
+        listener.onStart(null);
+    }
+}

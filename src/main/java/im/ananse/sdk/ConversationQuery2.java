@@ -1,0 +1,108 @@
+package im.ananse.sdk;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import im.ananse.realmpersistence.model.AnanseMessage;
+import im.ananse.realmpersistence.model2.Repository;
+import im.ananse.sdk.ui.api.ChatClient;
+import im.ananse.sdk.ui.api.Item;
+import im.ananse.sdk.ui.api.ItemList;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.Request2;
+
+import java.util.List;
+
+public class ConversationQuery2 implements ItemList {
+    private Context context;
+    private Repository store;
+    private UriChangeObserver observer;
+
+    private Request2.Callback2 listener;
+    private String conversationId = "";
+    private int position;
+
+
+    public ConversationQuery2(ChatClient host, Context context, int position) {
+        this.store = Repository.getInstance(context);
+        this.context = context;
+        this.position = position;
+        this.observer = new UriChangeObserver(new Handler(Looper.myLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (listener != null) {
+                    Bundle data = msg.getData();
+                    Uri uri = data.getParcelable("URI");
+                    Log.i("ConverQuery", "Message changed: " + uri.toString());
+
+                    List<String> paths = uri.getPathSegments();
+                    if (paths.size() >= 2) {
+                        if ("insert".equals(paths.get(1))) {
+                            listener.onStart(null);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public int size2() {
+        return store.countConversations(conversationId, position, false);
+    }
+
+    public Conversation getItem(int position) {
+        return store.getConversationByPosition(position, conversationId, this.position);
+    }
+
+    @Override
+    public Integer indexOf(Item item, int position) {
+        return findPosition((Conversation)item, position);
+    }
+
+    public Integer findPosition(Conversation item, int startAt) {
+        return -1;
+    }
+
+    @Override
+    public void setFilter(Request2.Callback2 callback) {
+        this.listener = callback;
+    }
+
+    @Override
+    public void setQuery(String query) {
+        this.conversationId = query;
+    }
+
+    @Override
+    public Item get2(int position) {
+        return getItem(position);
+    }
+
+    @Override
+    public void refresh() {
+        String packageName = context.getPackageName();
+        context.getContentResolver().registerContentObserver(AnanseMessage.getContentUri(packageName).buildUpon()
+                .appendPath("insert")
+                .build(), true, observer);
+    }
+
+    @Override
+    public void clear() {
+        ContentResolver cr = context.getContentResolver();
+        cr.unregisterContentObserver(observer);
+    }
+
+    @Override
+    public void close() {
+        if (listener != null) {
+            listener.onStart(null);
+        }
+    }
+}

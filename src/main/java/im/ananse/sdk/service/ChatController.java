@@ -1,0 +1,905 @@
+package im.ananse.sdk.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crash.FirebaseCrash;
+
+import im.ananse.realmpersistence.model2.Repository;
+import im.ananse.realmpersistence.model.AnanseCallHistory;
+import im.ananse.realmpersistence.model.AnanseFileTransferHistory;
+import im.ananse.realmpersistence.model.AnanseMessage;
+import im.ananse.realmpersistence.model.AnanseParticipant;
+import im.ananse.realmpersistence.model.EncryptedMessage;
+import im.ananse.sdk.SdkManager;
+import im.ananse.sdk.SdkResourceIds;
+import im.ananse.sdk.UrlSigner;
+import im.ananse.sdk.common.DeliveryStatus;
+import im.ananse.sdk.common.ErrorCode;
+import im.ananse.sdk.common.FileUtility;
+import im.ananse.sdk.common.SdkHelpers;
+import im.ananse.sdk.audio.CallActions;
+import im.ananse.sdk.audio.CallService;
+import im.ananse.sdk.audio.HostPort;
+import im.ananse.sdk.jni.AnanseLibrary;
+import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.cells.file.FileCellPresenter;
+import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
+import im.ananse.sdk.ui.cells.text.TextCellPresenter;
+import im.ananse.sdk.ui.cells.video.VideoCellPresenter;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.FileTransfer;
+import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message3;
+import im.ananse.sdk.ui.messages.MessageType;
+import im.ananse.sdk.ui.contacts.User;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChatController {
+    private static ChatController instance;
+    private Context appContext;
+    private Repository repository;
+    HashMap<String, Date> messageTimestamps = new LinkedHashMap<>();
+
+    // Constructor, making it private forces to use the getInstance method
+    private ChatController(Context context) {
+        this.repository = Repository.getInstance(context);
+        this.appContext = context.getApplicationContext();
+    }
+
+    // Lazily created singleton, not thread-safe
+    public static ChatController getInstance(Context context) {
+        if (instance == null) {
+            instance = new ChatController(context);
+        }
+        return instance;
+    }
+
+    // Stores a decrypted incoming message and broadcasts a notification for it
+    public int storeIncomingMessage(ServerMessage sm, AnanseMessage message) {
+        int modifiedSms = 0;
+        String selfOriginator = SdkHelpers.getUserId(appContext);
+        Pair<String, String> senderData = SdkHelpers.splitPath(sm.getSenderOriginatorId());
+
+        // Set message to unread and take over the server's message id
+        message.setRead(false);
+        message.setId(sm.getMessageId().toString());
+
+        if(message.getMessageParts().size() > 0 && "asm/call".equals(((Message3) message.getMessageParts().get(0)).getMimeType())) {
+            handleCallMessage(message, message.getConvId());
+
+            ArrayList<String> messages = new ArrayList<>();
+            messages.add(sm.getMessageId());
+
+            Bundle messageBundle = new Bundle();
+            Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+            requestDeleteIntent.setAction("DELETE_MESSAGES");
+            messageBundle.putStringArrayList("MESSAGE_ID", messages);
+            requestDeleteIntent.putExtras(messageBundle);
+            requestDeleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startService(requestDeleteIntent);
+        } else {
+            String rightPath = "";
+            ServerMessage storedMessage = null;
+
+            rightPath = SdkHelpers.buildConversationId(senderData.first, sm.getReceiverOriginatorIds());
+
+            String conversationId;
+            conversationId = message.getConvId();
+            if (conversationId == null) conversationId = rightPath;
+
+            if (storedMessage != null) {
+                // Check which has newer timestamp and only in that case update it
+                if (sm.getTimestamp().getTime() > storedMessage.getTimestamp().getTime()) {
+                    message = message;
+                } else {
+                    message = null;
+                }
+            } else {
+                message = message;
+            }
+
+            String notificationText = "";
+
+            if (FileCellPresenter.isOctetStream(message)) {
+                message.setMessageType(MessageType.File);
+                Map<String, Message2.MessageStatus> messageStatusHashMap = new HashMap<>();
+                messageStatusHashMap.put(selfOriginator, Message2.MessageStatus.OK);
+
+                modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, messageStatusHashMap);
+                notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_file);
+
+                FileTransfer transfer = new AnanseFileTransferHistory();
+                transfer.setMessage(message);
+                repository.insertFileTransferHistory(transfer);
+            } else if (ImageCellPresenter.isImage(message)) {
+                message.setMessageType(MessageType.Image);
+                modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
+                notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_image);
+
+                FileTransfer transfer = new AnanseFileTransferHistory();
+                transfer.setMessage(message);
+                repository.insertFileTransferHistory(transfer);
+            } else if (VideoCellPresenter.isVideo(message)) {
+                message.setMessageType(MessageType.Video);
+                modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
+                notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_video);
+
+                FileTransfer transfer = new AnanseFileTransferHistory();
+                transfer.setMessage(message);
+                repository.insertFileTransferHistory(transfer);
+            } else {
+                message.setMessageType(MessageType.Text);
+                modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
+                byte[] content = ((Message3) message.getMessageParts().get(0)).getData();
+                notificationText = new String(content);
+            }
+
+            if (modifiedSms > 0) {
+                // Create some broadcast for update
+                Conversation conversation = getConversation(conversationId);
+                User sender = repository.getParticipant(senderData.first);
+                if (conversation != null && sender != null) {
+                    String title = "";
+                    if (conversation.isGroup()) {
+                        if (!conversation.getParticipants().contains(senderData.first)) {
+                            List<String> newParticipants = new ArrayList<>();
+                            newParticipants.add(senderData.first);
+                            setParticipants(message.getConvId(), newParticipants);
+                        }
+
+                        if (conversation.getTitle() == null || "".equals(conversation.getTitle())) {
+                            List<User> participants = getParticipantsByIds(conversation.getParticipants());
+
+                            List<String> choppedUsers = new ArrayList<>();
+                            for (User u : participants) {
+                                choppedUsers.add(u.getName());
+                            }
+                            title = TextUtils.join(".", choppedUsers);
+                        } else {
+                            title = conversation.getTitle();
+                        }
+                    } else {
+                        title = sender.getName();
+                    }
+
+                    if (conversation.isGroup()) {
+                        if (TextCellPresenter.isText(message))
+                            notificationText = sender.getName() + ": " + notificationText;
+                        else
+                            notificationText = sender.getName() + " " + notificationText;
+                    }
+
+                    if (SdkManager.EMPTY_VALUE != null &&
+                            !SdkManager.EMPTY_VALUE.equals(conversationId) &&
+                            !selfOriginator.equals(senderData.first)) {
+                        Intent updateIntent = new Intent(appContext.getPackageName() + "." + appContext.getString(SdkResourceIds.StringIds.BROADCAST_ACTION_NEW_MESSAGE))
+                                .putExtra("NAME", title)
+                                .putExtra("MESSAGE", notificationText)
+                                .putExtra("CONVERSATION_ID", conversationId)
+                                .putExtra("NOTIFICATION_ID", conversation.getNotificationId());
+
+                        appContext.sendBroadcast(updateIntent);
+                    }
+                }
+            }
+        }
+        return modifiedSms;
+    }
+
+    public User getParticipant(String path) {
+        return repository.getParticipant(path);
+    }
+
+    public String updateUser(JSONObject user) {
+        String userId = "";
+
+        try {
+            userId = user.getString("userId");
+            String username = user.getString("username");
+            Integer clientApiVersion = user.getInt("clientApiVersion");
+
+            User updateUser = repository.getParticipant(userId);
+            updateUser.setUsername(username);
+            updateUser.setName(username);
+            updateUser.setFullUser(true);
+            repository.upsertParticipant(updateUser);
+        } catch (Exception e) {
+            Log.e("AnanseBL", e.getMessage(), e);
+        }
+
+        appContext.getContentResolver().notifyChange(AnanseParticipant.getContentUri(appContext.getPackageName()), null);
+        return userId;
+    }
+
+    public List<User> getParticipants4() {
+        return repository.getAllParticipants();
+    }
+
+    public List<User> getParticipantsByIds(List<String> ids) {
+        return repository.getParticipants(ids);
+    }
+
+    public List<String> updateUsers(JSONArray originator) {
+        List<String> result = new ArrayList<>();
+        try {
+            for (int i = 0; i < originator.length(); i++) {
+                JSONObject user = originator.getJSONObject(i);
+                String userId = user.getString("userId");
+                String username = user.getString("username");
+                result.add(userId);
+
+                JSONArray hashList = user.getJSONArray("hashes");
+                List<String> knownHashes = new ArrayList<>();
+
+                for (int h = 0; h < hashList.length(); h++) {
+                    String hash = hashList.getString(h);
+                    knownHashes.add(hash);
+
+                    if (SdkHelpers.contacts.containsKey(hash)) {
+                        User updateUser = SdkHelpers.contacts.get(hash);
+                        updateUser.setId(userId);
+                        updateUser.setUsername(username);
+                        updateUser.setFullUser(true);
+                        updateUser.setVerified(false);
+                        repository.upsertParticipant(updateUser);
+                    }
+                }
+            }
+            appContext.getContentResolver().notifyChange(AnanseParticipant.getContentUri(appContext.getPackageName()), null);
+        } catch (Exception e) {
+            Log.e("AnanseBL", e.getMessage(), e);
+        }
+
+        return result;
+    }
+
+    public void saveCallHistory(AnanseCallHistory callHistory) {
+        repository.insertCallHistory(callHistory);
+    }
+
+    public void handleCallMessage(AnanseMessage message, final String convId) {
+        Message3 callPart = (Message3) message.getMessageParts().get(0);
+        callPart.resolveCall();
+
+        final String callId = callPart.getCallId();
+        final String jsonString = new String(callPart.getData());
+
+        if (jsonString.startsWith("Incoming call:")) {
+            ResultReceiver incomingCallReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    if (resultCode == 0) {
+                        String callInfo = jsonString.replaceAll("Incoming call:", "");
+                        String[] hostPort = callInfo.split("@");
+
+                        CallActions.notifyIncomingCall(appContext, callId, convId, hostPort[1]);
+
+                        LocalBroadcastManager lcInstance = LocalBroadcastManager.getInstance(appContext);
+                        Intent lcCallIntent = new Intent();
+                        lcCallIntent.setAction("im.ananse.action.income");
+                        lcCallIntent.putExtra("CONVERSATION_ID", convId);
+                        lcCallIntent.putExtra("CALL_ID", callId);
+                        lcCallIntent.putExtra("CALL_INFO", callInfo);
+                        lcInstance.sendBroadcast(lcCallIntent);
+                    } else {
+                        CallActions.notifyBusy(appContext, convId, callId, true);
+                    }
+                }
+            };
+
+            Intent lsIntent = new Intent(appContext, CallService.class);
+            lsIntent.setAction("im.ananse.action.exist");
+            lsIntent.putExtra("RESULT_RECEIVER", incomingCallReceiver);
+            appContext.startService(lsIntent);
+        } else if (jsonString.startsWith("Accept call:")) {
+            String callInfo = jsonString.replaceAll("Accept call:", "");
+            String[] hostPort = callInfo.split("@");
+
+            HostPort hp = new HostPort(hostPort[1]);
+
+            CallActions.acceptCall(appContext, hp.getHost(), Integer.valueOf(hp.getPort()), 0);
+        } else if (jsonString.startsWith("Stop call:")) {
+            CallActions.stopCall(appContext, false);
+        } else if (jsonString.startsWith("Busy call:")) {
+            CallActions.notifyBusy(appContext, convId, callId, false);
+        }
+    }
+
+    public void saveEncryptedMessage(EncryptedMessage item) {
+        repository.insertEncryptedMessage(item);
+    }
+
+    public void saveParticipant(User user) {
+        repository.upsertParticipant(user);
+    }
+
+    public void saveConversation(Conversation conversation) {
+        repository.insertConversation(conversation);
+    }
+
+    public void markAsRead(final Message2 message) {
+        message.setRead(true);
+        repository.addMessage(message);
+        appContext.getContentResolver().notifyChange(AnanseMessage.getContentUri(appContext.getPackageName())
+                        .buildUpon().appendPath("insert").appendPath(message.getId()).build(),
+                null);
+    }
+
+    public void setFlag(String conversationId, Boolean value) {
+        repository.updateConversationFlag(conversationId, value);
+    }
+
+    public void saveIntSetting(String conversationId, Integer value) {
+        repository.updateConversationType(conversationId, value);
+    }
+
+    public void sendMessageBundle(String uuid, Integer preKeyId, String json) {
+        Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
+        sendMessageBundles.setAction("SET_MESSAGE_BUNDLE");
+        Bundle messageBundle = new Bundle();
+        messageBundle.putString("USER_ID", uuid);
+        messageBundle.putString("DEVICE_ID", String.valueOf(preKeyId));
+        messageBundle.putString("PAYLOAD", json);
+        sendMessageBundles.putExtras(messageBundle);
+        sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        appContext.startService(sendMessageBundles);
+
+        repository.updatePreKeyBundle(uuid, String.valueOf(preKeyId), json);
+    }
+
+    public void sendDummyMessage(String userName, String deviceId) {
+        Message2 dummyMessage = new AnanseMessage(null, null);
+        dummyMessage.setMessageType(MessageType.Command);
+        ((AnanseMessage) dummyMessage).setCommand("dummy");
+        dummyMessage.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff.longValue()));
+
+        ArrayList<String> devices = new ArrayList<>();
+        devices.add(deviceId);
+        SdkHelpers.sendMessage(appContext, dummyMessage, userName, false, devices, false);
+    }
+
+    public void storeKeyState(String path, String stateBlob, int preKeyId) {
+        repository.updateMessagePartProgress(path, stateBlob, preKeyId);
+    }
+
+    public void handleDecryptedCallMessage(String decryptedCall, String originator, int preKeyId, List<String> signedKeys) {
+        AnanseLibrary.initialize(appContext);
+        UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+
+        String jsonString = encryption.signUrl(decryptedCall, originator, preKeyId);
+        if (jsonString != null && !"".equals(jsonString)) {
+            AnanseMessage message = (AnanseMessage) FileUtility.readMessageJson(jsonString);
+            message.setSender(getParticipant(originator));
+
+            handleCallMessage(message, message.getConvId());
+        } else {
+            Log.e("AnanseBL", "Can't decrypt call message");
+        }
+    }
+
+    public void setMessagePartFilePath(String messageId, String uuid, String path) {
+        repository.updateMessagePartFilePath(messageId, uuid, path);
+    }
+
+    public void updateDeviceStatus(String messageId, String userId, String deviceId, Message2.MessageStatus status) {
+        repository.updateDeviceStatus(messageId, userId, deviceId, status.toString());
+    }
+
+    public void setEnabled(String conversationId, boolean verify) {
+        repository.updateConversationVerified(conversationId, verify);
+    }
+
+    public void sendUpdateCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
+        Message2 dummyMessage = new AnanseMessage(null, null);
+        dummyMessage.setMessageType(MessageType.Command);
+        ((AnanseMessage) dummyMessage).setCommand("update");
+        ((AnanseMessage) dummyMessage).setConvId(conversation.getId());
+        ((AnanseMessage) dummyMessage).setConversation(conversation);
+        ((AnanseMessage) dummyMessage).setParticipants(removedIds);
+        dummyMessage.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff.longValue()));
+        SdkHelpers.sendMessage(appContext, dummyMessage, primaryId, false, deviceIds, false);
+    }
+
+    public void setParticipants(String conversationId, List<String> newParticipants) {
+        repository.addConversationParticipants(conversationId, newParticipants);
+    }
+
+    public void setMessageStatus(List<String> ids, DeliveryStatus status) {
+        if (!ids.isEmpty()) {
+            Log.i("AnanseBL", "Update message status: " + ids.toString());
+            Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
+            sendMessageBundles.setAction("SET_MESSAGE_STATUS");
+            Bundle messageBundle = new Bundle();
+            messageBundle.putString("MESSAGE_STATUS", status.toString());
+            messageBundle.putStringArrayList("MESSAGE_ID", (ArrayList) ids);
+            sendMessageBundles.putExtras(messageBundle);
+            sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            appContext.startService(sendMessageBundles);
+        }
+    }
+
+    public String waitForMessageBundle(String uuid, Integer preKeyId) {
+        String result = null;
+        ArrayList<String> arrayList = new ArrayList<>();
+        arrayList.add(uuid);
+
+        Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
+        sendMessageBundles.setAction("GET_MESSAGE_BUNDLES");
+        Bundle messageBundle = new Bundle();
+        messageBundle.putStringArrayList("PARTICIPANTS", arrayList);
+        sendMessageBundles.putExtras(messageBundle);
+        sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startService(sendMessageBundles);
+
+        try {
+            Integer attempts = 10;
+            while (attempts > 0) {
+                Thread.sleep(2000);
+                result = repository.getPreKeyBundle(uuid, String.valueOf(preKeyId), true);
+                if (result == null || "".equals(result)) {
+                    attempts--;
+                } else {
+                    break;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        if (result == null || "".equals(result)) {
+            result = repository.getPreKeyBundle(uuid, String.valueOf(preKeyId), false);
+        }
+
+        return result;
+    }
+
+    public List<String> getAllConversationIds() {
+        return repository.getDeviceIds();
+    }
+
+    public List<User> getParticipantsOf(String convId) {
+        return repository.getRecentParticipants(convId);
+    }
+
+    public void saveStateBlob(String uuid, Integer preKeyId, String stateBlob) {
+        repository.updateStateBlob(uuid, String.valueOf(preKeyId), stateBlob);
+    }
+
+    public void setConversationInfo(String conversationId, String value) {
+        repository.updateConversationInfo(conversationId, value);
+    }
+
+    public void setMessagePartState(String messageId, String uuid, int state) {
+        repository.updateMessagePartState(messageId, uuid, state);
+    }
+
+    public void setMessagePartLocalPath(String messageId, String uuid, String path) {
+        repository.updateMessagePartLocalPath(messageId, uuid, path);
+    }
+
+    public void sendLeaveCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
+        Message2 leaveMessage = new AnanseMessage(null, null);
+        leaveMessage.setMessageType(MessageType.Command);
+        ((AnanseMessage) leaveMessage).setCommand("leave");
+        ((AnanseMessage) leaveMessage).setConvId(conversation.getId());
+        ((AnanseMessage) leaveMessage).setConversation(conversation);
+        ((AnanseMessage) leaveMessage).setParticipants(removedIds);
+        leaveMessage.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff.longValue()));
+        SdkHelpers.sendMessage(appContext, leaveMessage, primaryId, false, deviceIds, false);
+    }
+
+    public void removeParticipants(String conversationId, List<String> participants) {
+        repository.removeConversationParticipants(conversationId, participants);
+    }
+
+    public void setConversationSetting(String conversationId, boolean value) {
+        repository.updateConversationSetting(conversationId, value);
+    }
+
+    public void removeByIds(List<String> ids) {
+        String[] idArray = new String[ids.size()];
+        ids.toArray(idArray);
+        repository.removeByIds(idArray);
+    }
+
+    public void storeMessageBundles(JSONArray bundles) {
+        try {
+            for (int i = 0; i < bundles.length(); i++) {
+                JSONObject bundleEntry = bundles.getJSONObject(i);
+                String userId = bundleEntry.getString("userId");
+                String deviceId = bundleEntry.getString("deviceId");
+                String bundle = bundleEntry.getString("payload");
+                repository.updatePreKeyBundle(userId, deviceId, bundle);
+            }
+        } catch (Exception e) {
+            Log.e("AnanseBL", e.getMessage(), e);
+        }
+    }
+
+    public int getPendingCount() {
+        return repository.getUnreadDirectConversationCount();
+    }
+
+    public String getMessageBundle(String uuid, Integer preKeyId) {
+        return repository.getStateBlob(uuid, String.valueOf(preKeyId));
+    }
+
+    public List<String> getMessageIds(String conversationId) {
+        return repository.getDeviceIdsForUser(conversationId);
+    }
+
+    public void setParticipantIds(String conversationId, List<String> participants) {
+        repository.replaceConversationParticipants(conversationId, participants);
+    }
+
+    public void setTitleFor(String conversationId, String title) {
+        repository.updateConversationTitle(conversationId, title);
+    }
+
+    public void updateUserName(String messageId, String uuid, String encryptedContentPath) {
+        repository.updateMessagePartFileEncryptedPath(messageId, uuid, encryptedContentPath);
+    }
+
+    public void setFlagOf(String conversationId, boolean flag) {
+        repository.resetUnreadCount(conversationId, flag);
+    }
+
+    public void processServerMessages(List<ServerMessage> response) {
+        String selfUserId = SdkHelpers.combinePath(SdkHelpers.getUserId(appContext), SdkHelpers.getDeviceId(appContext));
+
+        AnanseLibrary.initialize(appContext);
+        UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+
+        Collections.sort(response, new Comparator() {
+            public int compareByTimestamp(ServerMessage entry1, ServerMessage entry2) {
+                if (entry1.getTimestamp().getTime() < entry2.getTimestamp().getTime()) return -1;
+                else if (entry1.getTimestamp().getTime() > entry2.getTimestamp().getTime()) return 1;
+                return 0;
+            }
+
+            @Override
+            public int compare(Object o1, Object o2) {
+                return compareByTimestamp((ServerMessage) o1, (ServerMessage) o2);
+            }
+        });
+
+        List<Integer> skipMessages = new ArrayList<>();
+        List<String> dummyMessages = new ArrayList<>();
+        List<String> errorMessages = new ArrayList<>();
+        List<String> okMessages = new ArrayList<>();
+
+        int modifiedSms = 0;
+
+        for (int i = 0; i < response.size(); i++) {
+            try {
+                ServerMessage sm = response.get(i);
+                if (sm.getReceiverOriginatorIds() == null ||
+                        sm.getDeviceStatus() == null ||
+                        skipMessages.contains(i) ||
+                        sm.getTimestamp().equals(messageTimestamps.get(sm.getMessageId())))
+                    continue;
+
+                Pair<String, String> senderData = SdkHelpers.splitPath(sm.getSenderOriginatorId());
+
+                if (this.repository.hasServerMessage(sm.getMessageId())) {
+                    Message2.MessageStatus myStatus = (Message2.MessageStatus) sm.getDeviceStatus().get(selfUserId);
+                    if (!myStatus.toString().equals(DeliveryStatus.OK.toString())) {
+                        Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+                        requestDeleteIntent.setAction("SET_MESSAGE_STATUS");
+                        Bundle messageBundle = new Bundle();
+                        messageBundle.putString("MESSAGE_ID", sm.getMessageId());
+                        messageBundle.putString("MESSAGE_STATUS", DeliveryStatus.OK.toString());
+                        requestDeleteIntent.putExtras(messageBundle);
+                        requestDeleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        appContext.startService(requestDeleteIntent);
+                    }
+                    continue;
+                }
+
+                if (!this.repository.hasParticipant(senderData.first)) {
+                    User newParticipant = new AnanseParticipant();
+                    newParticipant.setId(senderData.first);
+                    newParticipant.setUsername(senderData.first);
+                    newParticipant.setName(appContext.getString(ResourceIds.Strings.new_user));
+                    newParticipant.setFullUser(false);
+                    newParticipant.setVerified(false);
+                    this.repository.upsertParticipant(newParticipant);
+
+                    Intent requestUserIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+                    requestUserIntent.setAction("GET_USER");
+                    Bundle messageBundle = new Bundle();
+                    messageBundle.putString("USER_ID", senderData.first);
+                    requestUserIntent.putExtras(messageBundle);
+                    requestUserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    appContext.startService(requestUserIntent);
+                }
+
+                String jsonString = encryption.signUrl(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
+
+                if (jsonString == null || "".equals(jsonString)) {
+                    messageTimestamps.put(sm.getMessageId(), sm.getTimestamp());
+
+                    Boolean resolved = false;
+                    for (int c = i + 1; c < response.size(); c++) {
+                        ServerMessage nextMessage = response.get(c);
+                        Pair<String, String> nextSenderData = SdkHelpers.splitPath(nextMessage.getSenderOriginatorId());
+                        if (nextSenderData.first.equals(senderData.first)) {
+                            skipMessages.add(c);
+                            String nextJsonString = encryption.signUrl(nextMessage.getBody(), nextSenderData.first, Long.parseLong(nextSenderData.second));
+                            if (nextJsonString != null && !"".equals(nextJsonString)) {
+                                AnanseMessage nextAnanseMessage = (AnanseMessage) FileUtility.readMessageJson(nextJsonString);
+                                if (nextAnanseMessage.getCommand() != null && "dummy".equals(nextAnanseMessage.getCommand())) {
+                                    resolved = true;
+                                    dummyMessages.add(nextMessage.getMessageId());
+                                    break;
+                                } else {
+                                    modifiedSms += storeIncomingMessage(nextMessage, nextAnanseMessage);
+                                }
+                            } else {
+                                messageTimestamps.put(nextMessage.getMessageId(), nextMessage.getTimestamp());
+                                errorMessages.add(nextMessage.getMessageId());
+                            }
+                        }
+                    }
+
+                    if (!resolved) {
+                        Log.i("AnanseBL", "Send dummy message to " + senderData.first);
+                        AnanseLibrary.resetSessionState(senderData.first.getBytes(), Long.parseLong(senderData.second));
+                        sendDummyMessage(SdkHelpers.getUserId(appContext), senderData.first);
+                    }
+
+                    errorMessages.add(sm.getMessageId());
+                } else {
+                    AnanseMessage message = (AnanseMessage) FileUtility.readMessageJson(jsonString);
+
+                    // Has valid content?
+                    if (message == null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("Code", ErrorCode.NoData.getCode());
+                        bundle.putString("Reason", "Wrong message format");
+                        FirebaseAnalytics.getInstance(appContext).logEvent(ErrorCode.NoData.name(), bundle);
+                    } else {
+                        // If no conversation id was set, derive it from the sender and the receivers
+                        if (message.getConvId() == null) {
+                            message.setConvId(SdkHelpers.buildConversationId(senderData.first, sm.getReceiverOriginatorIds()));
+                        }
+
+                        if (message.getCommand() != null && "dummy".equals(message.getCommand())) {
+                            dummyMessages.add(sm.getMessageId());
+                        } else if (message.getCommand() != null && "update".equals(message.getCommand())) {
+                            Conversation oldConversationCopy = getConversation(message.getConvId());
+                            if (!isConversationMember(oldConversationCopy, senderData.first)) {
+                                Log.w("AnanseBL", "Ignore update command from non-member " + senderData.first);
+                                okMessages.add(sm.getMessageId());
+                            } else {
+                                String oldOriginName = buildParticipantTitle(senderData.first, oldConversationCopy.getParticipants());
+
+                                setParticipants(message.getConvId(), message.getParticipants());
+
+                                if (oldOriginName.equals(oldConversationCopy.getTitle())) {
+                                    setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, message.getParticipants()));
+                                }
+
+                                okMessages.add(sm.getMessageId());
+                            }
+                        } else if (message.getCommand() != null && "leave".equals(message.getCommand())) {
+                            Conversation oldConversationCopy = getConversation(message.getConvId());
+                            if (!isConversationMember(oldConversationCopy, senderData.first)) {
+                                Log.w("AnanseBL", "Ignore leave command from non-member " + senderData.first);
+                                okMessages.add(sm.getMessageId());
+                            } else {
+                                String oldOriginName = buildParticipantTitle(senderData.first, oldConversationCopy.getParticipants());
+
+                                removeParticipants(message.getConvId(), message.getParticipants());
+
+                                if (oldOriginName.equals(oldConversationCopy.getTitle())) {
+                                    // Had the original name? If so adapt otherwise use the custom name
+                                    setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, message.getParticipants()));
+                                }
+
+                                okMessages.add(sm.getMessageId());
+                            }
+                        } else {
+                            okMessages.add(sm.getMessageId());
+                            modifiedSms += storeIncomingMessage(sm, message);
+                            messageTimestamps.remove(sm.getMessageId());
+                        }
+                    }
+                }
+            } catch (
+                    Exception e) {
+                Log.e("AnanseBL", String.valueOf(e.getMessage()));
+                Log.e("AnanseBL", Log.getStackTraceString(e));
+                FirebaseCrash.report(e);
+            }
+
+        }
+
+        if (modifiedSms > 0) {
+            appContext.getContentResolver().notifyChange(AnanseMessage.getContentUri(appContext.getPackageName())
+                            .buildUpon().appendPath("insert").build(),
+                    null);
+        }
+
+        requestMessageDeletion(dummyMessages);
+        setMessageStatus(okMessages, DeliveryStatus.OK);
+        setMessageStatus(errorMessages, DeliveryStatus.ERROR);
+    }
+
+    public int getUnreadMessageCount() {
+        return repository.getUnreadGroupConversationCount();
+    }
+
+    private boolean isConversationMember(Conversation conversation, String userId) {
+        if (conversation == null || conversation.getParticipants() == null || userId == null) return false;
+        return userId.equals(SdkHelpers.getUserId(appContext)) || conversation.getParticipants().contains(userId);
+    }
+
+    public Message2 getMessage(String messageId) {
+        return repository.getMessageById(messageId);
+    }
+
+    public String buildParticipantTitle(String sender, List<String> participants) {
+        participants.remove(sender);
+
+        List<String> choppedNames = new ArrayList<>();
+        for (String uuid : participants) {
+            choppedNames.add(repository.getParticipant(uuid).getName());
+        }
+        return TextUtils.join(".", choppedNames);
+    }
+
+    public void updateMessageBody(String serverId, String body) {
+        repository.updateConversationAvatar(serverId, body);
+    }
+
+    public void updateMessageStatuses(final List<ServerMessageStatus> messageStatuses) {
+        List<String> requestDelete = new ArrayList<>();
+
+        Boolean retry = false;
+        for (ServerMessageStatus status : messageStatuses) {
+            Map<String, Message2.MessageStatus> deviceStatus = status.getDeviceStatus();
+
+            // Remove messages with PENDING status older then 1 week
+            if (deviceStatus.containsValue(Message2.MessageStatus.PENDING)) {
+                Message2 currentMessage = this.repository.getMessageByServerId(status.getMessageId());
+                Calendar compareCal = Calendar.getInstance();
+                compareCal.add(Calendar.DATE, -7);
+
+                if (currentMessage != null &&
+                        currentMessage.getSentAt() != null &&
+                        compareCal.getTime().after(currentMessage.getSentAt())) {
+                    requestDelete.add(status.getMessageId());
+                }
+            } else if (!deviceStatus.containsValue(Message2.MessageStatus.ERROR) || (deviceStatus.size() == 1 && deviceStatus.containsValue(Message2.MessageStatus.ERROR))) {
+                // Request removal of messages that were delivered or failed for their single receiver
+                if (!requestDelete.contains(status.getMessageId()))
+                    requestDelete.add(status.getMessageId());
+            }
+
+            if (deviceStatus.containsValue(Message2.MessageStatus.ERROR)) {
+                if (!requestDelete.contains(status.getMessageId()))
+                    retry = true;                                   // Messages with an error lead to resend the pending ones
+            }
+
+            // Always store the latest device status
+            this.repository.updateMessageRecipientStatus(status.getMessageId(), deviceStatus);
+        }
+        requestMessageDeletion(requestDelete);
+
+        if (retry)
+            resendPendingMessages();
+    }
+
+    public int getConversationCount() {
+        return repository.getUnreadCallHistoryCount();
+    }
+
+    public Message2 getLastMessage(String conversationId) {
+        return repository.getLatestMessage(conversationId);
+    }
+
+    public void requestMessageDeletion(List<String> ids) {
+        Log.i("AnanseBL", "Delete message: " + ids.toString());
+        if (ids.size() > 0) {
+            Bundle messageBundle = new Bundle();
+            Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+            requestDeleteIntent.setAction("DELETE_MESSAGES");
+            messageBundle.putStringArrayList("MESSAGE_ID", (ArrayList) ids);
+            requestDeleteIntent.putExtras(messageBundle);
+            requestDeleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startService(requestDeleteIntent);
+        }
+    }
+
+    public Message3 getMessageContent(String dbId) {
+        return repository.getMessagePart(dbId);
+    }
+
+    public void clearMessages() {
+        repository.markAllCallHistoryRead();
+    }
+
+    public void resendPendingMessages() {
+        List<Message2> messages = repository.getIncompleteMessages();
+
+        for(Message2 message : messages) {
+            SdkHelpers.sendMessage(appContext, message, message.getSender().getId(), false, (ArrayList)message.getConversation().getParticipants(), true);
+        }
+    }
+
+    public void removeConversation(String path) {
+        repository.deleteEncryptedMessage(path);
+    }
+
+    public List<EncryptedMessage> getEncryptedMessages() {
+        return repository.getEncryptedMessages();
+    }
+
+    public void deleteConversation(String conversationId) {
+        repository.deleteConversation(conversationId);
+    }
+
+    public void clearAllData() {
+        repository.deleteAll();
+        FileUtility.clearFilesDir(appContext);
+    }
+
+    public Conversation getConversation(String path) {
+        return repository.getConversation(path);
+    }
+
+    public String getCurrentConversationId() {
+        String userName = SdkHelpers.getUserId(appContext);
+        String deviceId = SdkHelpers.getDeviceId(appContext);
+
+        return repository.getRootStore(userName, deviceId);
+    }
+
+    public Conversation loadConversation(String qualifiedPath) {
+        return repository.getConversationByParticipantsIdString(qualifiedPath);
+    }
+
+    public Boolean isParticipantKnown(String qualifiedPath) {
+        return repository.getConversationVerified(qualifiedPath);
+    }
+
+    public void removeParticipant(String conversationId) {
+        repository.markConversationRead(conversationId);
+    }
+
+    public void deleteParticipant(String conversationId) {
+        repository.markConversationUnread(conversationId);
+    }
+
+    public void updateUserId(String newUsername) {
+
+        String userName = SdkHelpers.getUserId(appContext);
+        String deviceId = SdkHelpers.getDeviceId(appContext);
+
+        repository.updateRootStore(userName, deviceId, newUsername);
+    }
+}

@@ -1,0 +1,77 @@
+package im.ananse.sdk.ui.api;
+
+import android.net.Uri;
+
+import im.ananse.sdk.ui.contacts.User;
+import im.ananse.sdk.ui.listeners.PlaybackListener;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.ConversationOptions;
+import im.ananse.sdk.ui.messages.FileTransfer;
+import im.ananse.sdk.ui.messages.HistoryItem;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessageOptions;
+import im.ananse.sdk.ui.messages.MessagePart;
+import im.ananse.sdk.ui.messages.Request;
+
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Client operations used by the UI cells. CellBase sends messages through sendMessage, and
+ * CallHistoryCell resolves call participants through getIdentity.
+ */
+public interface ChatClient {
+
+    public static enum Audience {
+        ALL_MY_DEVICES,
+        ALL_PARTICIPANTS
+    }
+
+    void setDebugMode(Boolean enable);
+    /**
+     * Returns the client, so configuration can be chained with reset and setListener.
+     */
+    ChatClient configure(String appId, String senderId, String identity,String displayName, String displayImage, String apiKey);
+    ItemList<Conversation> getMessageList(int limit);
+    ItemList<HistoryItem> getCallHistory();
+    void flush();
+    ChatClient reset();
+    void connect();
+    void disconnect();
+    ChatClient setListener(PlaybackListener listener);
+    void authenticate(String identity, String appId, int expiry);
+    User getProvider();
+    User getIdentity(String userId);
+    Conversation getConversation(String conversationId);
+    String getUserId();
+    Item openAttachment(Uri uri);
+    void setSound(Boolean enable);
+    void setNotifications(Boolean enable);
+    Boolean isConnected();
+    void sync();
+    void close();
+    ItemList<FileTransfer> getFileTransfers();
+    Conversation newConversation(String conversationId, ConversationOptions options, List<String> parts);
+    MessagePart createPartFromBytes(String messageId, byte[] data);
+    MessagePart createPartFromBytesWithType(String messageId, byte[] data, String from, long to);
+    MessagePart createPartFromStream(String messageId, InputStream inputStream, long contentLength);
+    MessagePart getPart(String partId);
+
+
+
+    void addEventListener(PlaybackListener.PlaybackState listener);
+    Message getMessage(String messageId);
+    MessagePart getPartById(String messageId);
+    void sendMessage(Message message);
+    void setConversationStatus(Message  message, Integer metadata);
+    ObservableList<Message> observeMessages(Request.Callback callback);
+    /**
+     * Parts are varargs, so a message can be built with none. CallHistoryCell reads the first part
+     * of every message it checks, so messages meant for it need at least one part.
+     */
+    Message newMessage(MessagePart... parts);
+    Message newMessage(MessageOptions options, MessagePart... parts);
+
+    void updateConversation(Message message, Integer metadata);
+    MessagePart createPartFromText(String sender,String text,String from);
+}

@@ -1,0 +1,7 @@
+package im.ananse.sdk.ui.api;
+
+/**
+ * Marker for objects held in an {@link ItemList}.
+ */
+public interface Item {
+}
