@@ -7,7 +7,7 @@ import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.messages.Conversation;
-import im.ananse.sdk.ui.messages.DataRequest;
+import im.ananse.sdk.ui.messages.Request2;
 
 /**
  * Item list over archived group conversations. indexOf always returns -1. refresh and clear only
@@ -27,7 +27,7 @@ public class ConversationQuery implements ItemList {
         return conversationDb.getGroupUnreadConversationCount();
     }
 
-    private DataRequest.Callback listener;
+    private Request2.Callback2 listener;
 
     public Conversation getGroupArchivedConversation(int position) {
         return conversationDb.getGroupArchivedConversationByPosition(position);
@@ -43,7 +43,7 @@ public class ConversationQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(DataRequest.Callback listener) {
+    public void setFilter(Request2.Callback2 listener) {
         this.listener = listener;
     }
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -33,8 +32,8 @@ import im.ananse.sdk.ui.cells.image.ImageCellParts;
 import im.ananse.sdk.ui.cells.video.VideoCell;
 import im.ananse.sdk.ui.cells.video.VideoCellParts;
 import im.ananse.sdk.ui.messages.FileTransfer;
-import im.ananse.sdk.ui.messages.Message2;
-import im.ananse.sdk.ui.messages.Message3;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.Request2;
 
 import java.security.SecureRandom;
@@ -51,7 +50,7 @@ public class MessageQuery implements ObservableList {
     ChatClient host;
     private Request2.Callback2 listener;
     String conversationId;
-    SparseArray<Message2> itemCache;
+    SparseArray<Message> itemCache;
     HashMap<String, Integer> positionById;
     Boolean loaded;
 
@@ -65,7 +64,7 @@ public class MessageQuery implements ObservableList {
 
         this.observer = new UriChangeObserver(new Handler(Looper.myLooper()) {
             @Override
-            public void handleMessage(Message msg) {
+            public void handleMessage(android.os.Message msg) {
                 if (listener != null) {
                     Bundle data = msg.getData();
                     Uri uri = data.getParcelable("URI");
@@ -112,8 +111,8 @@ public class MessageQuery implements ObservableList {
         return store.getMessageCount(conversationId);
     }
 
-    public Message2 getItem(int position) {
-        Message2 item = itemCache.get(position, null);
+    public Message getItem(int position) {
+        Message item = itemCache.get(position, null);
 
         if (item != null && positionById.containsKey(item.getId())) {
             int oldPosition = positionById.get(item.getId());
@@ -129,12 +128,12 @@ public class MessageQuery implements ObservableList {
             item = store.getMessageByPosition(conversationId, position);
             if (item != null) {
                 if (ImageCell.isImage(item)) {
-                    Message3 thumbnailPart = ImageCellParts.getThumbnailPart(item);
+                    MessagePart thumbnailPart = ImageCellParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
                         host.authenticate(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
                 } else if (VideoCell.isVideo(item)) {
-                    Message3 thumbnailPart = VideoCellParts.getThumbnailPart(item);
+                    MessagePart thumbnailPart = VideoCellParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
                         host.authenticate(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
@@ -144,7 +143,7 @@ public class MessageQuery implements ObservableList {
                 positionById.put(item.getId(), position);
 
                 // Refresh view if the same item is at the previous position.
-                Message2 previousItem = itemCache.get(position - 1);
+                Message previousItem = itemCache.get(position - 1);
 
                 if (previousItem != null  && position > 0 && item.getId().equals(previousItem.getId()) && listener != null) {
                     listener.onStart(null);
@@ -154,13 +153,13 @@ public class MessageQuery implements ObservableList {
         if (item != null) {
             // Mark a message that stayed pending past the timeout as failed
             if (item.getRecipientStatus() != null) {
-                Map<String, Message2.MessageStatus> statuses = item.getRecipientStatus();
-                Message2.MessageStatus status = statuses.get(item.getSender().getId());
+                Map<String, Message.MessageStatus> statuses = item.getRecipientStatus();
+                Message.MessageStatus status = statuses.get(item.getSender().getId());
                 Date now = new Date();
-                if (status == Message2.MessageStatus.PENDING && now.getTime() - item.getUpdatedAt().getTime() > context.getResources().getInteger(Resources2.IntegerIds.timeout_millisecond)) {
+                if (status == Message.MessageStatus.PENDING && now.getTime() - item.getUpdatedAt().getTime() > context.getResources().getInteger(Resources2.IntegerIds.timeout_millisecond)) {
                     if ((!ImageCell.isImage(item) || ImageCellParts.getFilePart(item).getProgress() <= 0) &&
                             (!VideoCell.isVideo(item) || VideoCellParts.getFilePart(item).getProgress() <= 0)) {
-                        store.updateMessageStatus(item.getId(), item.getSender().getId(), item.getDeviceId(), Message2.MessageStatus.SENT_FAILED.toString());
+                        store.updateMessageStatus(item.getId(), item.getSender().getId(), item.getDeviceId(), Message.MessageStatus.SENT_FAILED.toString());
                         item = store.getMessageByPosition(conversationId, position);
                         if (item != null) {
                             itemCache.put(position, item);
@@ -175,10 +174,10 @@ public class MessageQuery implements ObservableList {
 
     @Override
     public Integer indexOf(Item item, int position) {
-        return indexOf((Message2) item, position);
+        return indexOf((Message) item, position);
     }
 
-    public Integer indexOf(Message2 item, int startAt) {
+    public Integer indexOf(Message item, int startAt) {
         int count = store.getMessageCount(conversationId);
 
         if (count == 0) {
@@ -193,7 +192,7 @@ public class MessageQuery implements ObservableList {
             startAt = count - 1;
         }
 
-        if (item.equals((Message2)itemCache.get(startAt, null))) {
+        if (item.equals((Message)itemCache.get(startAt, null))) {
             return startAt;
         }
 
@@ -213,7 +212,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setRead2(final Message2 message, final Boolean update) {
+    public void setRead2(final Message message, final Boolean update) {
         try {
             if (message.getConversation() == null) {
                 return;
@@ -227,8 +226,8 @@ public class MessageQuery implements ObservableList {
             boolean isOctetStream = FileCellPresenter.isOctetStream(message);
 
             if (isImage || isVideo) {
-                Message3 filePart;
-                Message3 thumbnailPart;
+                MessagePart filePart;
+                MessagePart thumbnailPart;
                 if (isImage) {
                     filePart = ImageCellParts.getFilePart(message);
                     thumbnailPart = ImageCellParts.getThumbnailPart(message);
@@ -307,7 +306,7 @@ public class MessageQuery implements ObservableList {
                 });
                 context.startService(intent);
             } else if (isOctetStream) {
-                Message3 filePart = MessageParts.getFirstPart(message);
+                MessagePart filePart = MessageParts.getFirstPart(message);
                 final String filePath = filePart.getLocalPath();
 
                 final String messageId = message.getId();
@@ -352,7 +351,7 @@ public class MessageQuery implements ObservableList {
             } else {
                 Boolean isCall = false;
                 if (message.getMessageParts().size() > 0) {
-                    Message3 part = message.getMessageParts().get(0);
+                    MessagePart part = message.getMessageParts().get(0);
                     isCall = "asm/call".equals(part.getMimeType());
                 }
                 SdkHelpers.sendMessage(context, message, message.getSender().getId(), isCall, (ArrayList)message.getConversation().getParticipants(), update);
@@ -364,21 +363,21 @@ public class MessageQuery implements ObservableList {
         }
 
         if (message.getMessageParts().size() > 0) {
-            Message3 part = message.getMessageParts().get(0);
+            MessagePart part = message.getMessageParts().get(0);
             if ("asm/call".equals(part.getMimeType())) {
                 return;
             }
         }
 
         if (update) {
-            message.getRecipientStatus().put(message.getSender().getId(), Message2.MessageStatus.PENDING);
+            message.getRecipientStatus().put(message.getSender().getId(), Message.MessageStatus.PENDING);
             message.setRead(true);
             store.replaceMessage(message);
             listener.onStart(null);
             positionById = new HashMap<>();
             itemCache = new SparseArray<>();
         } else {
-            message.setRecipientStatus(message.getSender().getId(), Message2.MessageStatus.PENDING);
+            message.setRecipientStatus(message.getSender().getId(), Message.MessageStatus.PENDING);
             message.setRead(true);
             if (store.addMessage(message) && listener != null) {
                 String conversationId = message.getConversation().getId();
@@ -389,7 +388,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setPosition(Message2 message, Integer position) {
+    public void setPosition(Message message, Integer position) {
         store.deleteMessage(message.getId(), message.getConversation().getId());
         positionById = new HashMap<>();
         itemCache = new SparseArray<>();
@@ -434,7 +433,7 @@ public class MessageQuery implements ObservableList {
     @Override
     public void setSearchText(String messageId) {
         store.markMessageRead(messageId);
-        Message2 item = itemCache.get(positionById.get(messageId));
+        Message item = itemCache.get(positionById.get(messageId));
         item.setRead(true);
     }
 

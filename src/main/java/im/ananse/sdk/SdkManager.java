@@ -35,10 +35,10 @@ import im.ananse.sdk.ui.cells.util.MessageParts;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.listeners.PlaybackListener;
 import im.ananse.sdk.ui.messages.CallStatus;
-import im.ananse.sdk.ui.messages.ChatMessage;
+import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
-import im.ananse.sdk.ui.messages.DataRequest;
+import im.ananse.sdk.ui.messages.Request2;
 import im.ananse.sdk.ui.messages.DefaultMessage;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.HistoryItem;
@@ -62,7 +62,7 @@ import java.util.UUID;
 public class SdkManager implements ChatClient {
     public static String EMPTY_VALUE = "";
     private static SdkManager instance = null;
-    private ObservableList<ChatMessage> messageQuery;
+    private ObservableList<Message> messageQuery;
     private ItemList<Conversation> conversationQuery;
     private ItemList<Conversation> pinnedConversationQuery;
     private ItemList<HistoryItem> callHistoryQuery;
@@ -151,7 +151,7 @@ public class SdkManager implements ChatClient {
                     String filePath = resultData.getString("FILE_PATH");
                     if (filePath != null) {
                         part.setLocalPath(filePath);
-                        cacheService.updateDeviceStatus(messageId, getUserId(), getDeviceId(), ChatMessage.MessageStatus.OK);
+                        cacheService.updateDeviceStatus(messageId, getUserId(), getDeviceId(), Message.MessageStatus.OK);
                         cacheService.updateSessionData(messageId, messagePartId, filePath);
                         if (mode == 1)
                             shareFile(part);
@@ -253,7 +253,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ObservableList<ChatMessage> addEventListener(DataRequest.Callback callback) {
+    public ObservableList<Message> addEventListener(Request2.Callback2 callback) {
         // Each call replaces messageQuery, which removeConversation, setConversationStatus,
         // updateConversation, connect, disconnect and sync then use.
         messageQuery = new MessageQuery(this, context);
@@ -283,17 +283,17 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ChatMessage newConversation(MessageOptions options, MessagePart... parts) {
+    public Message newConversation(MessageOptions options, MessagePart... parts) {
         // The sender is the participant stored under the USER_ID preference at the time of the
         // call.
-        ChatMessage message = new AnanseMessage(options, Arrays.asList(parts));
+        Message message = new AnanseMessage(options, Arrays.asList(parts));
         message.setSender(getProvider());
         return message;
     }
 
     @Override
-    public ChatMessage newConversationWithParts(MessagePart... parts) {
-        ChatMessage message = new AnanseMessage(null, Arrays.asList(parts));
+    public Message newConversationWithParts(MessagePart... parts) {
+        Message message = new AnanseMessage(null, Arrays.asList(parts));
         message.setSender(getProvider());
         return message;
     }
@@ -346,7 +346,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void removeConversation(ChatMessage message) {
+    public void removeConversation(Message message) {
         // This is the only caller that creates messageQuery on demand. The false flag marks the
         // message unread.
         if (messageQuery == null)
@@ -355,7 +355,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void setConversationStatus(ChatMessage message, Integer status) {
+    public void setConversationStatus(Message message, Integer status) {
         // Requires messageQuery to exist, through addEventListener or removeConversation.
         messageQuery.setRead(message, true);
     }
@@ -406,7 +406,7 @@ public class SdkManager implements ChatClient {
             uploadListener = new UploadListener() {
                 @Override
                 public void onUploadFailed(String messageId, String messagePartId) {
-                    ChatMessage conversation = cacheService.getMessage(messageId);
+                    Message conversation = cacheService.getMessage(messageId);
                     cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.UploadFailed.value());
                     FirebaseCrash.report(new Throwable(String.format("Upload failed: sender=%s - serverId=%s - messageId=%s - messagePartId=%s",
                             conversation.getSender().getId(),
@@ -431,7 +431,7 @@ public class SdkManager implements ChatClient {
                 public void onUploadComplete(String messageId, String messagePartId, String objectName) {
                     cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Uploaded.value());
 
-                    ChatMessage conversation = cacheService.getMessage(messageId);
+                    Message conversation = cacheService.getMessage(messageId);
                     MessagePart text = MessageParts.getTextPart(conversation);
                     MessagePart file = MessageParts.getFilePart(conversation);
                     // Only the text or the file part whose id matches gets the object name. The
@@ -468,12 +468,12 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ChatMessage getConversation(String messageId) {
+    public Message getConversation(String messageId) {
         return cacheService.getLastMessage(messageId);
     }
 
     @Override
-    public void updateConversation(ChatMessage message, Integer state) {
+    public void updateConversation(Message message, Integer state) {
         // Requires messageQuery to exist, through addEventListener or removeConversation.
         messageQuery.setPosition(message, state);
     }

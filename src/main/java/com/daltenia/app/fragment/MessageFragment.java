@@ -70,7 +70,7 @@ import im.ananse.sdk.ui.cells.system.SystemMessages;
 import im.ananse.sdk.ui.cells.text.TextCellPresenter;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
-import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.typing.TypingIndicatorAdapter;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.util.ImageUtils;
@@ -176,7 +176,7 @@ public class MessageFragment extends BaseFragment {
      * This runs for both tap and long press on any message. It reads conversation, so a
      * conversation must be set. Delete is hidden in group conversations.
      */
-    private void showMessageFailSheet(final Message2 message, final Integer position, final LayoutInflater inflater) {
+    private void showMessageFailSheet(final Message message, final Integer position, final LayoutInflater inflater) {
         final View sheetView = inflater.inflate(R.layout.bottom_sheet_message_fail, null);
         final BottomSheetDialog messageFailBottomSheet = new BottomSheetDialog(l());
         messageFailBottomSheet.setContentView(sheetView);
@@ -444,12 +444,12 @@ public class MessageFragment extends BaseFragment {
                 )
                 .setMessageListener(new MessageAdapter.Listener() {
                     @Override
-                    public void onMessageClick(MessageAdapter messageAdapter, Message2 message, Integer position) {
+                    public void onMessageClick(MessageAdapter messageAdapter, Message message, Integer position) {
                         showMessageFailSheet(message, position, inflater);
                     }
 
                     @Override
-                    public void onMessageLongClick(MessageAdapter messageAdapter, Message2 message, Integer position) {
+                    public void onMessageLongClick(MessageAdapter messageAdapter, Message message, Integer position) {
                         showMessageFailSheet(message, position, inflater);
                     }
                 });

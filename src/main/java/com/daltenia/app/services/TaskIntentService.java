@@ -16,8 +16,8 @@ import com.daltenia.app.session.NotificationHelper;
 
 import im.ananse.sdk.SdkManager;
 import im.ananse.sdk.audio.CallActions;
-import im.ananse.sdk.ui.messages.ChatMessage;
-import im.ananse.sdk.ui.messages.ChatMessagePart;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 
 /**
@@ -86,7 +86,7 @@ public class TaskIntentService extends Service {
                         // Defaults to 0 when the NOTIFICATION_ID extra is missing.
                         int notId = intent.getIntExtra("NOTIFICATION_ID", 0);
 
-                        ChatMessage textMessage = sdkManager.createMessage(new ChatMessagePart[]{sdkManager.createTextPart(text)});
+                        Message textMessage = sdkManager.createMessage(new MessagePart[]{sdkManager.createTextPart(text)});
                         textMessage.setMessageType(MessageType.Text);
                         textMessage.setConversation(sdkManager.getConversation(convId));
                         textMessage.setConvId(convId);

@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessageOptions;
-import im.ananse.realmpersistence.model2.MessagePart;
+import im.ananse.sdk.ui.messages.MessagePart;
 
 import java.util.Date;
 import java.util.List;

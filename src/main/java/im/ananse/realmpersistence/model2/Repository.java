@@ -18,14 +18,14 @@ import im.ananse.realmpersistence.util.PathUtils;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.messages.CallType;
 import im.ananse.sdk.ui.messages.Conversation;
-import im.ananse.sdk.ui.messages.DefaultMessagePart;
+import im.ananse.sdk.ui.messages.DefaultMessage;
 import im.ananse.sdk.ui.messages.FileTransfer;
-import im.ananse.sdk.ui.messages.HistoryStatus;
+import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.messages.HistoryType;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.Message.MessageStatus;
 import im.ananse.sdk.ui.messages.MessageOptions;
-import im.ananse.realmpersistence.model2.MessagePart;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 
 import io.realm.Case;
@@ -163,7 +163,7 @@ public class Repository {
                 // Stored integers are turned back into enums by ordinal, while insertCallHistory
                 // stores value(). The round trip holds only while each value() equals its ordinal.
                 // An out-of-range number throws, and the method then returns null.
-                result.setHistoryStatus(HistoryStatus.values()[callHistoryRecord.getHistoryStatus()]);
+                result.setHistoryStatus(SendResult.values()[callHistoryRecord.getHistoryStatus()]);
                 result.setHistoryType(HistoryType.values()[callHistoryRecord.getHistoryType()]);
                 result.setCallType(CallType.values()[callHistoryRecord.getCallType()]);
                 result.setStartDate(callHistoryRecord.getStartDate());
@@ -431,7 +431,7 @@ public class Repository {
         List<MessagePart> result = new ArrayList<>();
 
         for (MessagePartRecord record : parts) {
-            MessagePart part = new DefaultMessagePart(record.getId(), record.getMimeType(), record.getData());
+            MessagePart part = new DefaultMessage(record.getId(), record.getMimeType(), record.getData());
             part.setUrl(record.getUrl());
             part.setFilePassword(record.getFilePassword());
             part.setObjectName(record.getObjectName());
@@ -3140,7 +3140,7 @@ public class Repository {
                     .c();
 
             if (messagePart != null) {
-                MessagePart part = new DefaultMessagePart(messagePart.getId(),
+                MessagePart part = new DefaultMessage(messagePart.getId(),
                         messagePart.getMimeType(),
                         messagePart.getData());
                 part.setUrl(messagePart.getUrl());

@@ -24,7 +24,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Message;
 import android.os.PowerManager;
 import android.os.ResultReceiver;
 import android.os.Vibrator;
@@ -45,8 +44,8 @@ import im.ananse.sdk.ui.messages.CallStatus;
 import im.ananse.sdk.ui.messages.CallType;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.HistoryType;
-import im.ananse.sdk.ui.messages.Message2;
-import im.ananse.sdk.ui.messages.Message3;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.util.LayerAtlasLogger;
@@ -153,8 +152,8 @@ public class CallService extends Service {
      * Low Level Notification messages
      ******************************************************************************/
     private void sendBusyNotification(String conversationId, String callId) {
-        Message3 part = messageRepository.createPartFromText(callId, null, "Busy call:");
-        Message2 msg = messageRepository.newConversationWithParts(new Message3[]{part});
+        MessagePart part = messageRepository.createPartFromText(callId, null, "Busy call:");
+        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
         msg.setConversation(messageRepository.getConversation(conversationId));
         msg.setConvId(conversationId);
         messageRepository.removeConversation(msg);
@@ -162,16 +161,16 @@ public class CallService extends Service {
 
 
     private void sendIncomingNotification(String peer) {
-        Message3 part = messageRepository.createPartFromText(callId, peer, "Incoming call:");
-        Message2 msg = messageRepository.newConversationWithParts(new Message3[]{part});
+        MessagePart part = messageRepository.createPartFromText(callId, peer, "Incoming call:");
+        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
         msg.setConversation(conversation);
         msg.setConvId(conversation.getId());
         messageRepository.removeConversation(msg);
     }
 
     private void sendAcceptNotification(String peer) {
-        Message3 part = messageRepository.createPartFromText(callId, peer, "Accept call:");
-        Message2 msg = messageRepository.newConversationWithParts(new Message3[]{part});
+        MessagePart part = messageRepository.createPartFromText(callId, peer, "Accept call:");
+        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
         msg.setConversation(conversation);
         msg.setConvId(conversation.getId());
         messageRepository.removeConversation(msg);
@@ -214,8 +213,8 @@ public class CallService extends Service {
     }
 
     private void sendStopNotification() {
-        Message3 part = messageRepository.createPartFromText(callId, null, "Stop call:");
-        Message2 msg = messageRepository.newConversationWithParts(new Message3[]{part});
+        MessagePart part = messageRepository.createPartFromText(callId, null, "Stop call:");
+        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
         msg.setConversation(conversation);
         msg.setConvId(conversation.getId());
         messageRepository.removeConversation(msg);
@@ -345,8 +344,8 @@ public class CallService extends Service {
         controller.saveCallHistory(history);
 
         String json = FileUtility.toJson(history);
-        Message3 part = messageRepository.createPartFromBytes("asm/call-history", json.getBytes());
-        Message2 msg = messageRepository.newConversationWithParts(new Message3[]{part});
+        MessagePart part = messageRepository.createPartFromBytes("asm/call-history", json.getBytes());
+        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
         msg.setMessageType(MessageType.CallAudio);
         msg.setSender(controller.getParticipant((String) conversation.getParticipants().get(0)));
         msg.setConversation(conversation);
@@ -453,8 +452,8 @@ public class CallService extends Service {
         controller.saveCallHistory(history);
 
         String json = FileUtility.toJson(history);
-        Message3 part = messageRepository.createPartFromBytes("asm/call-history", json.getBytes());
-        Message2 msg = messageRepository.newConversationWithParts(new Message3[]{part});
+        MessagePart part = messageRepository.createPartFromBytes("asm/call-history", json.getBytes());
+        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
         msg.setMessageType(MessageType.CallAudio);
         // Incoming calls are attributed to the conversation's first participant, and outgoing ones
         // to the local user read from USER_ID.
@@ -481,7 +480,7 @@ public class CallService extends Service {
         // runs later, and its stopCall finds the status Stoped and saves nothing more.
         if (!CallStatus.Stoped.equals(callStatus)) {
             if(isCaller || CallStatus.Started.equals(callStatus)) {
-                Message msg = callHandler.handler.obtainMessage();
+                android.os.Message msg = callHandler.handler.obtainMessage();
                 msg.what = 2; // stop audio
                 callHandler.handler.sendMessage(msg);
             }
@@ -540,7 +539,7 @@ public class CallService extends Service {
             //noinspection HandlerLeak
             handler = new Handler(getLooper()) {
                 @Override
-                public void handleMessage(Message msg) {
+                public void handleMessage(android.os.Message msg) {
                     Bundle data = msg.getData();
                     String peerHostName;
                     int peerPort;
@@ -854,7 +853,7 @@ public class CallService extends Service {
 
                             // Forwards the accepted intent's bundle unchanged to case 1, so that
                             // intent must carry peerIp, peerPort and isCallee.
-                            Message startMsg = obtainMessage();
+                            android.os.Message startMsg = obtainMessage();
                             startMsg.what = 1;
                             startMsg.setData(data);
                             sendMessage(startMsg);
@@ -881,7 +880,7 @@ public class CallService extends Service {
                                 outgoingPeer = new HostPort(turnIp);
                                 sendAcceptNotification(outgoingPeer.formatAddress());
 
-                                Message netMsg = obtainMessage();
+                                android.os.Message netMsg = obtainMessage();
                                 netMsg.what = 1;
 
                                 // The answering side builds the start-audio bundle from the peer
@@ -1120,7 +1119,7 @@ public class CallService extends Service {
 
         // The service is started via the Intent.
         if (intent != null) {
-            Message msg;
+            android.os.Message msg;
 
             switch (intent.getAction()) {
 

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import im.ananse.realmpersistence.model.AnanseMessage;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.messages.HistoryItem;
-import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.util.ImageUtils;
 
 import java.io.File;
@@ -44,9 +44,9 @@ public class FileUtility {
     /**
      * Reads the JSON as AnanseMessage. Any parse failure is printed and null is returned.
      */
-    public static Message2 readMessageJson(String jsonString) {
+    public static Message readMessageJson(String jsonString) {
         ObjectMapper Obj = new ObjectMapper();
-        Message2 m = null;
+        Message m = null;
 
         Obj.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
         Obj.enable(SerializationFeature.WRITE_EMPTY_JSON_ARRAYS);
@@ -123,7 +123,7 @@ public class FileUtility {
     /**
      * Returns "" rather than null when serialization fails, so the intent extra is then empty.
      */
-    public static String messageToJson(Message2 m) {
+    public static String messageToJson(Message m) {
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
         String json = "";

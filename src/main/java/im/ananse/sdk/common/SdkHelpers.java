@@ -17,7 +17,7 @@ import im.ananse.realmpersistence.model.AnanseParticipant;
 import im.ananse.sdk.Resources2;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.ui.contacts.User;
-import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -100,7 +100,7 @@ public class SdkHelpers {
      * Hands the message to AnanseEndpointSyncService as extras with ACTION "SEND_MESSAGE".
      * isPhoneCall and isResend are unboxed, so null throws.
      */
-    public static void sendMessage(Context context, Message2 message2, String senderId, Boolean isPhoneCall, ArrayList<String> receivers, Boolean isResend) {
+    public static void sendMessage(Context context, Message message2, String senderId, Boolean isPhoneCall, ArrayList<String> receivers, Boolean isResend) {
         String message_json = FileUtility.messageToJson(message2);
 
         Intent intent = new Intent(context, AnanseEndpointSyncService.class);

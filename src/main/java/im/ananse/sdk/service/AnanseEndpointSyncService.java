@@ -35,7 +35,7 @@ import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.jni.AnanseLibrary;
 import im.ananse.sdk.storage.FileStorageService;
 import im.ananse.sdk.ui.contacts.User;
-import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessageType;
 
 import java.util.ArrayList;
@@ -405,7 +405,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // this client sent. The server id is recorded and
                                                     // only the sender's own device is marked SENT.
                                                     messageStore.setTitle(localMsgId, messageId);
-                                                    messageStore.updateDeviceStatus(localMsgId, userId, deviceId, Message2.MessageStatus.SENT);
+                                                    messageStore.updateDeviceStatus(localMsgId, userId, deviceId, Message.MessageStatus.SENT);
                                                     messageStore.removeConversation(localMsgId);
 
                                                     break;
@@ -890,16 +890,16 @@ public class AnanseEndpointSyncService extends IntentService {
                             // only recipients marked ERROR are retried, and each is moved back to
                             // PENDING first.
                             if (isResend) {
-                                Message2 message2 = messageStore.getMessage(messageId);
-                                if (Message2.MessageStatus.SENT_FAILED.equals(message2.getRecipientStatus().get(senderId))) {
+                                Message message2 = messageStore.getMessage(messageId);
+                                if (Message.MessageStatus.SENT_FAILED.equals(message2.getRecipientStatus().get(senderId))) {
                                     participantIds2.addAll(receivers);
                                 } else {
                                     for (String receiver : message2.getRecipientStatus().keySet()) {
-                                        if (message2.getRecipientStatus().get(receiver).equals(Message2.MessageStatus.ERROR)) {
+                                        if (message2.getRecipientStatus().get(receiver).equals(Message.MessageStatus.ERROR)) {
                                             participantIds2.add(receiver);
 
                                             //Update device status from error to pending
-                                            messageStore.updateDeviceStatus(messageId, receiver, deviceId, Message2.MessageStatus.PENDING);
+                                            messageStore.updateDeviceStatus(messageId, receiver, deviceId, Message.MessageStatus.PENDING);
                                         }
                                     }
                                 }
@@ -954,7 +954,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                                 //Update device 'source' status to pending
                                 if (isResend) {
-                                    messageStore.updateDeviceStatus(messageId, senderId, deviceId, Message2.MessageStatus.PENDING);
+                                    messageStore.updateDeviceStatus(messageId, senderId, deviceId, Message.MessageStatus.PENDING);
                                 }
 
                                 message = encryption.signUrlWithParams(message, dmIds, sessionStateExist);
@@ -963,7 +963,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                 // sender's device.
                                 if (message == null) {
                                     if (!isCall)
-                                        messageStore.updateDeviceStatus(messageId, senderId, deviceId, Message2.MessageStatus.SENT_FAILED);
+                                        messageStore.updateDeviceStatus(messageId, senderId, deviceId, Message.MessageStatus.SENT_FAILED);
 
                                     break;
                                 } else {

@@ -38,8 +38,8 @@ import im.ananse.sdk.ui.cells.text.TextCellPresenter;
 import im.ananse.sdk.ui.cells.video.VideoCellPresenter;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.FileTransfer;
-import im.ananse.sdk.ui.messages.Message2;
-import im.ananse.sdk.ui.messages.Message3;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 import im.ananse.sdk.ui.contacts.User;
 
@@ -86,7 +86,7 @@ public class ChatController {
         message.setRead(false);
         message.setId(sm.getMessageId().toString());
 
-        if(message.getMessageParts().size() > 0 && "asm/call".equals(((Message3) message.getMessageParts().get(0)).getMimeType())) {
+        if(message.getMessageParts().size() > 0 && "asm/call".equals(((MessagePart) message.getMessageParts().get(0)).getMimeType())) {
             handleCallMessage(message, message.getConvId());
 
             ArrayList<String> messages = new ArrayList<>();
@@ -124,8 +124,8 @@ public class ChatController {
 
             if (FileCellPresenter.isOctetStream(message)) {
                 message.setMessageType(MessageType.File);
-                Map<String, Message2.MessageStatus> messageStatusHashMap = new HashMap<>();
-                messageStatusHashMap.put(selfOriginator, Message2.MessageStatus.OK);
+                Map<String, Message.MessageStatus> messageStatusHashMap = new HashMap<>();
+                messageStatusHashMap.put(selfOriginator, Message.MessageStatus.OK);
 
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, messageStatusHashMap);
                 notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_file);
@@ -152,7 +152,7 @@ public class ChatController {
             } else {
                 message.setMessageType(MessageType.Text);
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
-                byte[] content = ((Message3) message.getMessageParts().get(0)).getData();
+                byte[] content = ((MessagePart) message.getMessageParts().get(0)).getData();
                 notificationText = new String(content);
             }
 
@@ -280,7 +280,7 @@ public class ChatController {
     }
 
     public void handleCallMessage(AnanseMessage message, final String convId) {
-        Message3 callPart = (Message3) message.getMessageParts().get(0);
+        MessagePart callPart = (MessagePart) message.getMessageParts().get(0);
         callPart.resolveCall();
 
         final String callId = callPart.getCallId();
@@ -339,7 +339,7 @@ public class ChatController {
         repository.insertConversation(conversation);
     }
 
-    public void markAsRead(final Message2 message) {
+    public void markAsRead(final Message message) {
         message.setRead(true);
         repository.addMessage(message);
         appContext.getContentResolver().notifyChange(AnanseMessage.getContentUri(appContext.getPackageName())
@@ -371,7 +371,7 @@ public class ChatController {
     }
 
     public void sendDummyMessage(String userName, String deviceId) {
-        Message2 dummyMessage = new AnanseMessage(null, null);
+        Message dummyMessage = new AnanseMessage(null, null);
         dummyMessage.setMessageType(MessageType.Command);
         ((AnanseMessage) dummyMessage).setCommand("dummy");
         dummyMessage.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff.longValue()));
@@ -404,7 +404,7 @@ public class ChatController {
         repository.updateMessagePartFilePath(messageId, uuid, path);
     }
 
-    public void updateDeviceStatus(String messageId, String userId, String deviceId, Message2.MessageStatus status) {
+    public void updateDeviceStatus(String messageId, String userId, String deviceId, Message.MessageStatus status) {
         repository.updateDeviceStatus(messageId, userId, deviceId, status.toString());
     }
 
@@ -413,7 +413,7 @@ public class ChatController {
     }
 
     public void sendUpdateCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
-        Message2 dummyMessage = new AnanseMessage(null, null);
+        Message dummyMessage = new AnanseMessage(null, null);
         dummyMessage.setMessageType(MessageType.Command);
         ((AnanseMessage) dummyMessage).setCommand("update");
         ((AnanseMessage) dummyMessage).setConvId(conversation.getId());
@@ -501,7 +501,7 @@ public class ChatController {
     }
 
     public void sendLeaveCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
-        Message2 leaveMessage = new AnanseMessage(null, null);
+        Message leaveMessage = new AnanseMessage(null, null);
         leaveMessage.setMessageType(MessageType.Command);
         ((AnanseMessage) leaveMessage).setCommand("leave");
         ((AnanseMessage) leaveMessage).setConvId(conversation.getId());
@@ -605,7 +605,7 @@ public class ChatController {
                 Pair<String, String> senderData = SdkHelpers.splitPath(sm.getSenderOriginatorId());
 
                 if (this.repository.hasServerMessage(sm.getMessageId())) {
-                    Message2.MessageStatus myStatus = (Message2.MessageStatus) sm.getDeviceStatus().get(selfUserId);
+                    Message.MessageStatus myStatus = (Message.MessageStatus) sm.getDeviceStatus().get(selfUserId);
                     if (!myStatus.toString().equals(DeliveryStatus.OK.toString())) {
                         Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
                         requestDeleteIntent.setAction("SET_MESSAGE_STATUS");
@@ -758,7 +758,7 @@ public class ChatController {
         return userId.equals(SdkHelpers.getUserId(appContext)) || conversation.getParticipants().contains(userId);
     }
 
-    public Message2 getMessage(String messageId) {
+    public Message getMessage(String messageId) {
         return repository.getMessageById(messageId);
     }
 
@@ -781,11 +781,11 @@ public class ChatController {
 
         Boolean retry = false;
         for (ServerMessageStatus status : messageStatuses) {
-            Map<String, Message2.MessageStatus> deviceStatus = status.getDeviceStatus();
+            Map<String, Message.MessageStatus> deviceStatus = status.getDeviceStatus();
 
             // Remove messages with PENDING status older then 1 week
-            if (deviceStatus.containsValue(Message2.MessageStatus.PENDING)) {
-                Message2 currentMessage = this.repository.getMessageByServerId(status.getMessageId());
+            if (deviceStatus.containsValue(Message.MessageStatus.PENDING)) {
+                Message currentMessage = this.repository.getMessageByServerId(status.getMessageId());
                 Calendar compareCal = Calendar.getInstance();
                 compareCal.add(Calendar.DATE, -7);
 
@@ -794,13 +794,13 @@ public class ChatController {
                         compareCal.getTime().after(currentMessage.getSentAt())) {
                     requestDelete.add(status.getMessageId());
                 }
-            } else if (!deviceStatus.containsValue(Message2.MessageStatus.ERROR) || (deviceStatus.size() == 1 && deviceStatus.containsValue(Message2.MessageStatus.ERROR))) {
+            } else if (!deviceStatus.containsValue(Message.MessageStatus.ERROR) || (deviceStatus.size() == 1 && deviceStatus.containsValue(Message.MessageStatus.ERROR))) {
                 // Request removal of messages that were delivered or failed for their single receiver
                 if (!requestDelete.contains(status.getMessageId()))
                     requestDelete.add(status.getMessageId());
             }
 
-            if (deviceStatus.containsValue(Message2.MessageStatus.ERROR)) {
+            if (deviceStatus.containsValue(Message.MessageStatus.ERROR)) {
                 if (!requestDelete.contains(status.getMessageId()))
                     retry = true;                                   // Messages with an error lead to resend the pending ones
             }
@@ -818,7 +818,7 @@ public class ChatController {
         return repository.getUnreadCallHistoryCount();
     }
 
-    public Message2 getLastMessage(String conversationId) {
+    public Message getLastMessage(String conversationId) {
         return repository.getLatestMessage(conversationId);
     }
 
@@ -835,7 +835,7 @@ public class ChatController {
         }
     }
 
-    public Message3 getMessageContent(String dbId) {
+    public MessagePart getMessageContent(String dbId) {
         return repository.getMessagePart(dbId);
     }
 
@@ -844,9 +844,9 @@ public class ChatController {
     }
 
     public void resendPendingMessages() {
-        List<Message2> messages = repository.getIncompleteMessages();
+        List<Message> messages = repository.getIncompleteMessages();
 
-        for(Message2 message : messages) {
+        for(Message message : messages) {
             SdkHelpers.sendMessage(appContext, message, message.getSender().getId(), false, (ArrayList)message.getConversation().getParticipants(), true);
         }
     }

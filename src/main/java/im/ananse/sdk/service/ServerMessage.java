@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,13 +31,13 @@ public class ServerMessage {
     /**
      * Maps a device key to the delivery status of this message on that device.
      */
-    private HashMap<String, Message2.MessageStatus> deviceStatus = new HashMap<>();
+    private HashMap<String, Message.MessageStatus> deviceStatus = new HashMap<>();
 
     public String getBody() {
         return body;
     }
 
-    public HashMap<String, Message2.MessageStatus> getDeviceStatus() {
+    public HashMap<String, Message.MessageStatus> getDeviceStatus() {
         return deviceStatus;
     }
 
@@ -61,7 +61,7 @@ public class ServerMessage {
         this.body = body;
     }
 
-    public void setDeviceStatus(HashMap<String, Message2.MessageStatus> deviceStatus) {
+    public void setDeviceStatus(HashMap<String, Message.MessageStatus> deviceStatus) {
         this.deviceStatus = deviceStatus;
     }
 

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import im.ananse.sdk.ui.messages.Message2;
+import im.ananse.sdk.ui.messages.Message;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,7 +13,7 @@ import java.util.HashSet;
 public class ServerMessageStatus {
 
     private String messageId;
-    private HashMap<String,Message2.MessageStatus> deviceStatus = new HashMap<>();
+    private HashMap<String,Message.MessageStatus> deviceStatus = new HashMap<>();
 
     @JsonIgnore
     private HashSet<String> receivers = new HashSet<>();
@@ -21,7 +21,7 @@ public class ServerMessageStatus {
     /**
      * Maps a device key to that device's status for messageId.
      */
-    public HashMap<String, Message2.MessageStatus> getDeviceStatus() {
+    public HashMap<String, Message.MessageStatus> getDeviceStatus() {
         return deviceStatus;
     }
 
@@ -33,7 +33,7 @@ public class ServerMessageStatus {
         return receivers;
     }
 
-    public void setDeviceStatus(HashMap<String, Message2.MessageStatus> deviceStatus) {
+    public void setDeviceStatus(HashMap<String, Message.MessageStatus> deviceStatus) {
         this.deviceStatus = deviceStatus;
     }
 

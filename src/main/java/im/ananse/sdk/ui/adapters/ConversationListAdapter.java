@@ -23,7 +23,7 @@ import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.HistoryItem;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request;
+import im.ananse.sdk.ui.messages.Request2;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
@@ -43,7 +43,7 @@ import java.util.Set;
  * Lists conversations and pending invitations as two row kinds. Holder events are forwarded to
  * whichever ItemActionListener or InvitationActionListener is set at the moment of the event.
  */
-public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> implements Request.Listener {
+public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> implements Request2.Callback2 {
 
     private final LayoutInflater inflater;
 
@@ -335,12 +335,12 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
 
 
     @Override
-    public void onStart(Request request) {
+    public void onStart(Request2 request) {
         d();
     }
 
     @Override
-    public void onProgress(Request request, int i) {
+    public void onProgress(Request2 request, int i) {
         c(i);
     }
 
@@ -350,7 +350,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
 
 
     @Override
-    public void onFailure(Request request, int i) {
+    public void onFailure(Request2 request, int i) {
         d(i);
     }
 

@@ -20,8 +20,8 @@ import im.ananse.sdk.ui.cells.image.ImageMessageParts;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.FileTransfer;
-import im.ananse.sdk.ui.messages.Message2;
-import im.ananse.sdk.ui.messages.Message3;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.Request2;
 import im.ananse.sdk.ui.util.ImageUtils;
 import im.ananse.sdk.ui.util.TextDecor;
@@ -102,15 +102,15 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
     public void bindFile(FileViewHolder holder, int position) {
         // Entries that are neither image nor file messages leave the holder as it is.
         FileTransfer entry = messageStore.get2(position);
-        Message2 message = entry.getMessage();
+        Message message = entry.getMessage();
 
         // Bind Values
 
         if (ImageCellPresenter.isImageMessage(message)) {
             // Image messages have two parts. The thumbnail part supplies the preview image and the
             // file part supplies the displayed file name.
-            Message3 info = ImageMessageParts.getThumbnailPart(message);
-            Message3 preview = ImageMessageParts.getFilePart(message);
+            MessagePart info = ImageMessageParts.getThumbnailPart(message);
+            MessagePart preview = ImageMessageParts.getFilePart(message);
 
             // Picasso is only given a local file. A thumbnail with no local path goes to
             // conversationStore.authenticate with the message id, the part's message id and 0
@@ -131,7 +131,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
             holder.conversationNameView.setText(context.getString(ResourceIds.string.history_shared_in) + " " + message.getConversation().getTitle());
         } else if (FileCellPresenter.isFileMessage(message)) {
             // Plain file messages take their name from the first part and load no thumbnail.
-            Message3 file = MessageParts.getFirstPart(message);
+            MessagePart file = MessageParts.getFirstPart(message);
 
             holder.fileNameView.setText(file.getFileName());
             holder.timeView.setText(ImageUtils.formatDate(context, entry.getTransferDate()));

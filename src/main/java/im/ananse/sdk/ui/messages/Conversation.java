@@ -23,7 +23,7 @@ public abstract class Conversation implements Item, Serializable {
 
     protected Integer invitationStatus;
 
-    protected Message2 lastMessage;
+    protected Message lastMessage;
     protected Extras metadata;
     protected boolean isArchived;
     protected boolean isAxolotlInitial;
@@ -113,7 +113,7 @@ public abstract class Conversation implements Item, Serializable {
      *
      * @return the last message from the conversation
      */
-    public Message2 getLastMessage() {
+    public Message getLastMessage() {
         return lastMessage;
     }
 
@@ -225,7 +225,7 @@ public abstract class Conversation implements Item, Serializable {
      * @param extraMetadata Value to add as metadata
      */
     public void putMetadataAtKeyPath(String keyPath, String extraMetadata) {
-        metadata.getExtraOr(keyPath, extraMetadata);
+        metadata.putAtKeyPath(keyPath, extraMetadata);
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class Conversation implements Item, Serializable {
      *
      * @param lastMessage
      */
-    public void setLastMessage(Message2 lastMessage) {
+    public void setLastMessage(Message lastMessage) {
         this.lastMessage = lastMessage;
     }
 

@@ -11,9 +11,15 @@ public class ConversationOptions implements Serializable {
      */
     private boolean sound = true;
     private boolean vibrate = true;
+    private boolean distinct;
 
     public ConversationOptions withVibrate(boolean vibrate) {
         this.vibrate = vibrate;
+        return this;
+    }
+
+    public ConversationOptions setDistinct(boolean distinct) {
+        this.distinct = distinct;
         return this;
     }
 }

@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * The default concrete message. It can also derive call id and call status from call signalling messages.
  */
-public class DefaultMessage extends Message3 {
+public class DefaultMessage extends MessagePart {
 
     /**
      * Each new message gets a random UUID id, and progress starts at -1. Jackson builds messages

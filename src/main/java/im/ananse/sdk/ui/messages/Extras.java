@@ -1,18 +1,20 @@
 package im.ananse.sdk.ui.messages;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
- * Base for extra values; every lookup here returns null and subclasses may override it.
+ * Base for extra values, kept by key path. getParam and getExtraOr return null here, and
+ * subclasses may override them.
  */
 public abstract class Extras implements Serializable {
+    private final HashMap<String, Object> values = new HashMap<>();
 
     protected Extras() {
     }
 
     /**
-     * Every lookup in this base ignores its arguments and returns null, so callers must handle
-     * null.
+     * getParam ignores its argument and returns null, so callers must handle null.
      */
     public Object getParam(String field) {
         return null;
@@ -26,6 +28,14 @@ public abstract class Extras implements Serializable {
     }
 
     public Object getExtra(String extra) {
-        return null;
+        return values.get(extra);
+    }
+
+    public void putAtKeyPath(String keyPath, Object value) {
+        values.put(keyPath, value);
+    }
+
+    public void removeAtKeyPath(String keyPath) {
+        values.remove(keyPath);
     }
 }

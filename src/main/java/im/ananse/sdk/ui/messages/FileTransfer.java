@@ -11,14 +11,14 @@ import java.util.UUID;
  */
 public class FileTransfer implements Item {
     protected String id = UUID.randomUUID().toString();
-    protected Message2 message;
+    protected Message message;
     protected Date transferDate = new Date();
 
     public String getId() {
         return id;
     }
 
-    public Message2 getMessage() {
+    public Message getMessage() {
         return message;
     }
 
@@ -30,7 +30,7 @@ public class FileTransfer implements Item {
         this.id = id;
     }
 
-    public void setMessage(Message2 message) {
+    public void setMessage(Message message) {
         this.message = message;
     }
 

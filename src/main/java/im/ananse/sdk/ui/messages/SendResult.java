@@ -7,7 +7,7 @@ public enum SendResult {
     Success(0),
     Failed(1),
     Canceled(2),
-    Busy(2);
+    Busy(3);
 
     private int value;
 

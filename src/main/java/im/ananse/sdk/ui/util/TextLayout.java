@@ -16,8 +16,8 @@ public final class TextLayout {
         paddingLeft = builder.paddingLeft;
         paddingTop = builder.paddingTop;
         paddingRight = builder.paddingRight;
-        lineSpacing = builder.letterSpacing;
-        letterSpacing = builder.lineSpacing;
+        lineSpacing = builder.lineSpacing;
+        letterSpacing = builder.letterSpacing;
         textStyle = builder.textStyle;
     }
 

@@ -19,7 +19,7 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonDeserialize(as = DefaultMessage.class)
-public abstract class Message3 implements Serializable {
+public abstract class MessagePart implements Serializable {
     @JsonProperty("id") protected String messageId;
     @JsonProperty("mime") protected String mimeType;
     @JsonProperty("data") protected byte[] data;
@@ -59,6 +59,34 @@ public abstract class Message3 implements Serializable {
     protected transient int progress;
     @JsonIgnore
     protected transient int retries;
+    /** A TransferStatus code of the part's file. */
+    protected transient int fileStatus;
+
+    public String getId() {
+        return messageId;
+    }
+
+    /** The decrypted file is the part's local path. */
+    public void setFilePath(String filePath) {
+        this.localPath = filePath;
+    }
+
+    public String getFilePath() {
+        return localPath;
+    }
+
+    /** The encrypted (uploaded or downloaded) copy is the part's local URL. */
+    public void setEncryptedFilePath(String encryptedFilePath) {
+        this.localUrl = encryptedFilePath;
+    }
+
+    public String getEncryptedFilePath() {
+        return localUrl;
+    }
+
+    public void setFileStatus(int fileStatus) {
+        this.fileStatus = fileStatus;
+    }
 
     public String getMessageId() {
         return this.messageId;
@@ -133,15 +161,15 @@ public abstract class Message3 implements Serializable {
     }
 
     /**
-     * Identity is the message id alone, and other fields are ignored. A null or non-Message3
+     * Identity is the message id alone, and other fields are ignored. A null or non-MessagePart
      * argument gives false. This message's id must not be null.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null || !(obj instanceof Message3)) {
+        if (obj == null || !(obj instanceof MessagePart)) {
             return false;
         }
-        return this.getMessageId().equals(((Message3)obj).getMessageId());
+        return this.getMessageId().equals(((MessagePart)obj).getMessageId());
     }
 
 

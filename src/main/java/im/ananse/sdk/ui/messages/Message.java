@@ -17,7 +17,7 @@ import java.util.Map;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public abstract class Message2 implements Item, Serializable {
+public abstract class Message implements Item, Serializable {
     /**
      * Appears in JSON under the key "gconvid".
      */
@@ -34,7 +34,7 @@ public abstract class Message2 implements Item, Serializable {
     @JsonProperty("type")
     protected MessageType messageType;
     @JsonProperty("messageParts")
-    protected List<Message3> messageParts;
+    protected List<MessagePart> messageParts;
     @JsonProperty("command")
     protected String command;
     @JsonIgnore
@@ -80,11 +80,11 @@ public abstract class Message2 implements Item, Serializable {
 
     @Override
     public boolean equals(Object message) {
-        if (!(message != null && (message instanceof Message2))) {
+        if (!(message != null && (message instanceof Message))) {
             return false;
         } else {
             // Compares message ids only, so this.messageId must be non-null.
-            return this.messageId.equals(((Message2) message).getId());
+            return this.messageId.equals(((Message) message).getId());
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class Message2 implements Item, Serializable {
     }
 
     /**
-     * If set, returns the Conversation that this {@link Message2} is attached to, else returns null;
+     * If set, returns the Conversation that this {@link Message} is attached to, else returns null;
      *
      * @return {@link Conversation}
      */
@@ -115,7 +115,7 @@ public abstract class Message2 implements Item, Serializable {
         return messageId;
     }
 
-    public List<Message3> getMessageParts() {
+    public List<MessagePart> getMessageParts() {
         return messageParts;
     }
 
@@ -138,7 +138,7 @@ public abstract class Message2 implements Item, Serializable {
     }
 
     /**
-     * Get the recipient status of this {@link Message2} for the input user identifier
+     * Get the recipient status of this {@link Message} for the input user identifier
      *
      * @param userId user identifier
      * @return {@link MessageStatus}
@@ -147,7 +147,7 @@ public abstract class Message2 implements Item, Serializable {
     public abstract MessageStatus getRecipientStatus(String userId);
 
     /**
-     * Gets the recipient status of this {@link Message2}
+     * Gets the recipient status of this {@link Message}
      *
      * @return {@link Map}
      */
@@ -226,7 +226,7 @@ public abstract class Message2 implements Item, Serializable {
     }
 
     /**
-     * Sets the {@link Conversation} this {@link Message2} is part of
+     * Sets the {@link Conversation} this {@link Message} is part of
      *
      * @param conversation Conversation to attach to this message
      */
@@ -254,7 +254,7 @@ public abstract class Message2 implements Item, Serializable {
         this.mIsSent = isSent;
     }
 
-    public void setMessageParts(List<Message3> messageParts) {
+    public void setMessageParts(List<MessagePart> messageParts) {
         this.messageParts = messageParts;
     }
 
@@ -272,7 +272,7 @@ public abstract class Message2 implements Item, Serializable {
     }
 
     /**
-     * Set the read Boolean on the {@link Message2}
+     * Set the read Boolean on the {@link Message}
      *
      * @param isRead Boolean status value to be set
      */
@@ -281,7 +281,7 @@ public abstract class Message2 implements Item, Serializable {
     }
 
     /**
-     * Sets the recipient status for the given user identifier for this {@link Message2}
+     * Sets the recipient status for the given user identifier for this {@link Message}
      *
      * @param userId User identifier
      * @param status {@link MessageStatus}
