@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.CallHistory;
+import im.ananse.realmpersistence.model2.CallHistoryRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 
 import io.realm.exceptions.RealmMigrationNeededException;
@@ -25,7 +25,7 @@ import java.util.Map;
  * "RealmCallHistory" table. Several accessor names do not match the columns they address, so the
  * comments name each column.
  */
-public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCallHistoryRealmProxyInterface, RealmObjectProxy {
+public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements RealmCallHistoryRealmProxyInterface, RealmObjectProxy {
 
     /**
      * Built once when the class loads. getSchemaInfo always returns this same instance.
@@ -36,7 +36,7 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
     /**
      * Stays null until f_ runs. f_ treats a non-null value as already initialised.
      */
-    private ProxyState<CallHistory> proxyState;
+    private ProxyState<CallHistoryRecord> proxyState;
     /**
      * Caches the list returned by getParticipants, so repeated calls return the same RealmList
      * instance.
@@ -153,7 +153,7 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
         }
         final BaseRealm.RealmObjectContext context = BaseRealm.g.get();
         columnInfo = (RealmCallHistoryColumnInfo) context.c();
-        proxyState = new ProxyState<CallHistory>(this);
+        proxyState = new ProxyState<CallHistoryRecord>(this);
         proxyState.a(context.a());
         proxyState.a(context.b());
         proxyState.a(context.d());
@@ -718,7 +718,7 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
     }
 
     // Returns a managed version of the object; with update set, an existing row with the same id is overwritten.
-    public static CallHistory copyOrUpdate(Realm realm, CallHistory object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static CallHistoryRecord copyOrUpdate(Realm realm, CallHistoryRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // A managed object whose realm has a different c than the target is rejected before
         // anything is written.
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().c != realm.c) {
@@ -734,13 +734,13 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
         // reached twice from being stored twice and stops reference cycles.
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
-            return (CallHistory) cachedRealmObject;
+            return (CallHistoryRecord) cachedRealmObject;
         }
 
         RealmCallHistoryRealmProxy realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.c(CallHistory.class);
+            Table table = realm.c(CallHistoryRecord.class);
             long pkColumnIndex = table.c();
             // The primary key is read through getDisplayName, because that method returns "id".
             String value = ((RealmCallHistoryRealmProxyInterface) object).getDisplayName();
@@ -756,7 +756,7 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
                 // The context is filled in before the proxy is constructed. objectContext.f() runs
                 // in finally even if construction throws.
                 try {
-                    objectContext.a(realm, table.f(rowIndex), realm.f.c(CallHistory.class), false, Collections.<String>emptyList());
+                    objectContext.a(realm, table.f(rowIndex), realm.f.c(CallHistoryRecord.class), false, Collections.<String>emptyList());
                     realmObject = new RealmCallHistoryRealmProxy();
                     cache.put(object, realmObject);
                 } finally {
@@ -779,13 +779,13 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
      * Creates a row keyed by the source's id and copies every other field into it. An id that
      * already exists is not checked here.
      */
-    public static CallHistory copy(Realm realm, CallHistory realmObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static CallHistoryRecord copy(Realm realm, CallHistoryRecord realmObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(realmObject);
         if (cachedRealmObject != null) {
-            return (CallHistory) cachedRealmObject;
+            return (CallHistoryRecord) cachedRealmObject;
         }
 
-        CallHistory realmObjectCopy = realm.a(CallHistory.class, ((RealmCallHistoryRealmProxyInterface) realmObject).getDisplayName(), false, Collections.<String>emptyList());
+        CallHistoryRecord realmObjectCopy = realm.a(CallHistoryRecord.class, ((RealmCallHistoryRealmProxyInterface) realmObject).getDisplayName(), false, Collections.<String>emptyList());
         // The copy is cached before the participants are copied, so a participant that leads back
         // to this object resolves to the copy.
         cache.put(realmObject, (RealmObjectProxy) realmObjectCopy);
@@ -831,7 +831,7 @@ public class RealmCallHistoryRealmProxy extends CallHistory implements RealmCall
      * Overwrites every non-key field of a managed row with the values from newObject. The key is
      * left unchanged.
      */
-    static CallHistory update(Realm realm, CallHistory realmObject, CallHistory newObject, Map<RealmModel, RealmObjectProxy> cache) {
+    static CallHistoryRecord update(Realm realm, CallHistoryRecord realmObject, CallHistoryRecord newObject, Map<RealmModel, RealmObjectProxy> cache) {
         RealmCallHistoryRealmProxyInterface realmObjectTarget = (RealmCallHistoryRealmProxyInterface) realmObject;
         RealmCallHistoryRealmProxyInterface realmObjectSource = (RealmCallHistoryRealmProxyInterface) newObject;
 

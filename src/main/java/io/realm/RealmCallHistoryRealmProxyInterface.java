@@ -10,7 +10,8 @@ import java.util.Date;
  */
 public interface RealmCallHistoryRealmProxyInterface {
     public void setMissed(Boolean value);
-    public void setDisplayName(String value);
+    public void setNumber(String value);
+    public void setParticipantList(RealmList<ParticipantRecord> value);
     public void setMissed(boolean value);
     public void setDuration(int value);
     public void setStartDate(Date value);

@@ -1,7 +1,7 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Conversation;
-import im.ananse.realmpersistence.model2.Message2;
+import im.ananse.realmpersistence.model2.ConversationRecord;
+import im.ananse.realmpersistence.model2.MessageRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 
 import io.realm.exceptions.RealmMigrationNeededException;
@@ -26,7 +26,7 @@ import java.util.Map;
  * writes the row held by proxyState, using the column indexes in columnInfo. Nothing is stored in
  * the inherited Conversation fields.
  */
-public class RealmConversationRealmProxy extends Conversation
+public class RealmConversationRealmProxy extends ConversationRecord
         implements RealmObjectProxy, RealmConversationRealmProxyInterface {
 
     /**
@@ -153,7 +153,7 @@ public class RealmConversationRealmProxy extends Conversation
     }
 
     private RealmConversationColumnInfo columnInfo;
-    private ProxyState<Conversation> proxyState;
+    private ProxyState<ConversationRecord> proxyState;
     /**
      * Built on the first realmGet$participants call and then reused. Every later call returns this
      * same RealmList instance.
@@ -177,7 +177,7 @@ public class RealmConversationRealmProxy extends Conversation
         }
         final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.g.get();
         this.columnInfo = (RealmConversationColumnInfo) context.c();
-        this.proxyState = new ProxyState<Conversation>(this);
+        this.proxyState = new ProxyState<ConversationRecord>(this);
         proxyState.a(context.a());
         proxyState.a(context.b());
         proxyState.a(context.d());
@@ -359,12 +359,12 @@ public class RealmConversationRealmProxy extends Conversation
      * Message2 proxy for the linked row, with no excluded fields.
      */
     @Override
-    public Message2 realmGet$lastMessage() {
+    public MessageRecord realmGet$lastMessage() {
         proxyState.a().e();
         if (proxyState.b().a(columnInfo.lastMessageIndex)) {
             return null;
         }
-        return proxyState.a().a(Message2.class, proxyState.b().m(columnInfo.lastMessageIndex), false, Collections.<String>emptyList());
+        return proxyState.a().a(MessageRecord.class, proxyState.b().m(columnInfo.lastMessageIndex), false, Collections.<String>emptyList());
     }
 
     /**
@@ -373,7 +373,7 @@ public class RealmConversationRealmProxy extends Conversation
      * such a value instead.
      */
     @Override
-    public void realmSet$lastMessage(Message2 value) {
+    public void realmSet$lastMessage(MessageRecord value) {
         if (proxyState.e()) {
             if (!proxyState.c() || proxyState.d().contains("lastMessage")) {
                 return;
@@ -1019,7 +1019,7 @@ public class RealmConversationRealmProxy extends Conversation
      * and the message ties that case to another thread. A cache hit returns the proxy made earlier
      * in the same copy.
      */
-    public static Conversation copyOrUpdate(Realm realm, Conversation object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static ConversationRecord copyOrUpdate(Realm realm, ConversationRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null
             && ((RealmObjectProxy) object).g_().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
@@ -1030,12 +1030,12 @@ public class RealmConversationRealmProxy extends Conversation
         final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.g.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
-            return (Conversation) cachedRealmObject;
+            return (ConversationRecord) cachedRealmObject;
         } else {
             RealmConversationRealmProxy realmObject = null;
             boolean canUpdate = update;
             if (canUpdate) {
-                Table table = realm.c(Conversation.class);
+                Table table = realm.c(ConversationRecord.class);
                 long pkColumnIndex = table.c();
                 // With update, the row is looked up by the object's id. A null id goes through
                 // table.k(pkColumnIndex) instead of the value lookup.
@@ -1053,7 +1053,7 @@ public class RealmConversationRealmProxy extends Conversation
                         // The proxy must be constructed between objectContext.a and
                         // objectContext.f, because f_ reads its state from that context. The
                         // finally block resets the context even when construction throws.
-                        objectContext.a(realm, table.f(rowIndex), realm.f.c(Conversation.class), false, Collections.<String>emptyList());
+                        objectContext.a(realm, table.f(rowIndex), realm.f.c(ConversationRecord.class), false, Collections.<String>emptyList());
                         realmObject = new RealmConversationRealmProxy();
                         // Cached before update runs, so references back to this object found while
                         // copying children resolve to this proxy instead of being looked up again.
@@ -1077,13 +1077,13 @@ public class RealmConversationRealmProxy extends Conversation
      * Creates a new row keyed by the source's id and copies every field onto it. Cache hits return
      * the earlier result, so each source object is copied at most once per call.
      */
-    public static Conversation copyToRealm(Realm realm, Conversation newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static ConversationRecord copyToRealm(Realm realm, ConversationRecord newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
-            return (Conversation) cachedRealmObject;
+            return (ConversationRecord) cachedRealmObject;
         } else {
             // rejecting default values to avoid creating unexpected objects from RealmModel/RealmList fields.
-            Conversation realmObject = realm.a(Conversation.class, ((RealmConversationRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
+            ConversationRecord realmObject = realm.a(ConversationRecord.class, ((RealmConversationRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
             // The cache entry is made before the links are copied. A participant or message that
             // refers back to this source then maps to the new object instead of recursing.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -1111,11 +1111,11 @@ public class RealmConversationRealmProxy extends Conversation
 
             realmObjectCopy.realmSet$participantsIdString(realmObjectSource.realmGet$participantsIdString());
 
-            Message2 lastMessageObj = realmObjectSource.realmGet$lastMessage();
+            MessageRecord lastMessageObj = realmObjectSource.realmGet$lastMessage();
             if (lastMessageObj == null) {
                 realmObjectCopy.realmSet$lastMessage(null);
             } else {
-                Message2 cacheLastMessage = (Message2) cache.get(lastMessageObj);
+                MessageRecord cacheLastMessage = (MessageRecord) cache.get(lastMessageObj);
                 if (cacheLastMessage != null) {
                     realmObjectCopy.realmSet$lastMessage(cacheLastMessage);
                 } else {
@@ -1143,7 +1143,7 @@ public class RealmConversationRealmProxy extends Conversation
      * Overwrites every field of the existing realmObject from newObject. id is not set because it
      * is the key the row was found by. Children are always copied with update true.
      */
-    static Conversation update(Realm realm, Conversation realmObject, Conversation newObject, Map<RealmModel, RealmObjectProxy> cache) {
+    static ConversationRecord update(Realm realm, ConversationRecord realmObject, ConversationRecord newObject, Map<RealmModel, RealmObjectProxy> cache) {
         RealmConversationRealmProxyInterface realmObjectTarget = (RealmConversationRealmProxyInterface) realmObject;
         RealmConversationRealmProxyInterface realmObjectSource = (RealmConversationRealmProxyInterface) newObject;
         realmObjectTarget.realmSet$title(realmObjectSource.realmGet$title());
@@ -1168,12 +1168,12 @@ public class RealmConversationRealmProxy extends Conversation
 
         realmObjectTarget.realmSet$participantsIdString(realmObjectSource.realmGet$participantsIdString());
 
-        Message2 lastMessageObj = realmObjectSource.realmGet$lastMessage();
+        MessageRecord lastMessageObj = realmObjectSource.realmGet$lastMessage();
         if (lastMessageObj == null) {
             // A null lastMessage on the source removes the link on the target.
             realmObjectTarget.realmSet$lastMessage(null);
         } else {
-            Message2 cacheLastMessage = (Message2) cache.get(lastMessageObj);
+            MessageRecord cacheLastMessage = (MessageRecord) cache.get(lastMessageObj);
             if (cacheLastMessage != null) {
                 realmObjectTarget.realmSet$lastMessage(cacheLastMessage);
             } else {

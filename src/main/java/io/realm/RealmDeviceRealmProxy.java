@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Device;
+import im.ananse.realmpersistence.model2.DeviceRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 
 import io.realm.exceptions.RealmMigrationNeededException;
@@ -23,7 +23,7 @@ import java.util.Map;
  * A Realm object proxy for RealmDevice to interface with Realm
  */
 @SuppressWarnings("all")
-public class RealmDeviceRealmProxy extends Device
+public class RealmDeviceRealmProxy extends DeviceRecord
     implements RealmObjectProxy, RealmDeviceRealmProxyInterface {
 
     /**
@@ -90,7 +90,7 @@ public class RealmDeviceRealmProxy extends Device
      */
     private static final OsObjectSchemaInfo SCHEMA_INFO = createSchemaInfo();
     private RealmDeviceColumnInfo columnInfo;
-    private ProxyState<Device> proxyState;
+    private ProxyState<DeviceRecord> proxyState;
     /**
      * Field names in schema order. The list is unmodifiable, so callers cannot change it.
      */
@@ -121,7 +121,7 @@ public class RealmDeviceRealmProxy extends Device
         }
         final BaseRealm.RealmObjectContext context = BaseRealm.g.get();
         columnInfo = (RealmDeviceColumnInfo) context.c();
-        proxyState = new ProxyState<Device>(this);
+        proxyState = new ProxyState<DeviceRecord>(this);
         proxyState.a(context.a());
         proxyState.a(context.b());
         proxyState.a(context.d());
@@ -471,7 +471,7 @@ public class RealmDeviceRealmProxy extends Device
      * Realm has the same f() value. Otherwise a cached copy is reused before a new copy is made.
      */
     @SuppressWarnings("cast")
-    public static Device copyOrUpdate(Realm realm, Device object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static DeviceRecord copyOrUpdate(Realm realm, DeviceRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                     " threads cannot be copied into this Realm instance.");
@@ -482,7 +482,7 @@ public class RealmDeviceRealmProxy extends Device
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
-            return (Device) cachedRealmObject;
+            return (DeviceRecord) cachedRealmObject;
         } else {
             return copy(realm, object, update, cache);
         }
@@ -493,16 +493,16 @@ public class RealmDeviceRealmProxy extends Device
      * the user link is followed, so a cycle back to this Device reuses it instead of copying
      * again.
      */
-    public static Device copy(Realm realm, Device newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static DeviceRecord copy(Realm realm, DeviceRecord newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
-            return (Device) cachedRealmObject;
+            return (DeviceRecord) cachedRealmObject;
         } else {
             // rejecting default values to avoid creating unexpected objects from RealmModel/RealmList fields.
-            Device realmObject = realm.a(Device.class, false, Collections.<String>emptyList());
+            DeviceRecord realmObject = realm.a(DeviceRecord.class, false, Collections.<String>emptyList());
             cache.put(newObject, (RealmObjectProxy) realmObject);
-            Device realmObjectSource = newObject;
-            Device realmObjectCopy = realmObject;
+            DeviceRecord realmObjectSource = newObject;
+            DeviceRecord realmObjectCopy = realmObject;
 
             // Link the user, reusing an already copied object where possible
             ParticipantRecord userObj = ((RealmDeviceRealmProxyInterface) realmObjectSource).getUser();

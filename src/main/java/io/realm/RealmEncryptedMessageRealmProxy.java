@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.EncryptedMessage2;
+import im.ananse.realmpersistence.model2.EncryptedMessageRecord;
 import im.ananse.realmpersistence.model2.StringRecord;
 
 import io.realm.exceptions.RealmMigrationNeededException;
@@ -25,7 +25,7 @@ import java.util.Map;
  * name in the column info, FIELD_NAMES, validateTable, createSchemaInfo and toString, and all of
  * these must change together.
  */
-public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
+public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
     implements RealmObjectProxy, RealmEncryptedMessageRealmProxyInterface {
 
     /**
@@ -83,7 +83,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
     }
 
     private RealmEncryptedMessageColumnInfo columnInfo;
-    private ProxyState<EncryptedMessage2> proxyState;
+    private ProxyState<EncryptedMessageRecord> proxyState;
     private RealmList<StringRecord> receiversList;
     private RealmList<StringRecord> devicesList;
 
@@ -119,7 +119,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
         // The context must carry column info of this class, or this cast throws
         // ClassCastException.
         columnInfo = (RealmEncryptedMessageColumnInfo) context.c();
-        proxyState = new ProxyState<EncryptedMessage2>(this);
+        proxyState = new ProxyState<EncryptedMessageRecord>(this);
         proxyState.a(context.a());
         proxyState.a(context.b());
         proxyState.a(context.d());
@@ -500,7 +500,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
     }
 
     @SuppressWarnings("cast")
-    public static EncryptedMessage2 copyOrUpdate(Realm realm, EncryptedMessage2 object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
+    public static EncryptedMessageRecord copyOrUpdate(Realm realm, EncryptedMessageRecord object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         // A managed object is rejected if its Realm's c differs from this realm's. It is returned
         // unchanged if its Realm's f() equals this realm's.
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().c != realm.c) {
@@ -514,13 +514,13 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
         // yields one row.
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
-            return (EncryptedMessage2) cachedRealmObject;
+            return (EncryptedMessageRecord) cachedRealmObject;
         }
 
-        EncryptedMessage2 realmObject = null;
+        EncryptedMessageRecord realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.c(EncryptedMessage2.class);
+            Table table = realm.c(EncryptedMessageRecord.class);
             long pkColumnIndex = table.c();
             String value = ((RealmEncryptedMessageRealmProxyInterface) object).getId();
             long rowIndex = -1L;
@@ -538,7 +538,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
                     // The context is filled before the proxy is constructed and the proxy is
                     // cached immediately. objectContext.f() runs in finally, so it runs even if
                     // construction throws.
-                    objectContext.a(realm, table.f(rowIndex), realm.f.c(EncryptedMessage2.class), false, Collections.<String> emptyList());
+                    objectContext.a(realm, table.f(rowIndex), realm.f.c(EncryptedMessageRecord.class), false, Collections.<String> emptyList());
                     realmObject = new RealmEncryptedMessageRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
@@ -554,13 +554,13 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
      * Creates a new row keyed by the source id, then copies the remaining fields and both lists in
      * source order.
      */
-    public static EncryptedMessage2 copy(Realm realm, EncryptedMessage2 newObject, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
+    public static EncryptedMessageRecord copy(Realm realm, EncryptedMessageRecord newObject, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
-            return (EncryptedMessage2) cachedRealmObject;
+            return (EncryptedMessageRecord) cachedRealmObject;
         }
 
-        EncryptedMessage2 realmObject = realm.a(EncryptedMessage2.class, ((RealmEncryptedMessageRealmProxyInterface)newObject).getId(), false, Collections.<String>emptyList());
+        EncryptedMessageRecord realmObject = realm.a(EncryptedMessageRecord.class, ((RealmEncryptedMessageRealmProxyInterface)newObject).getId(), false, Collections.<String>emptyList());
         // Caching before the lists are copied lets a nested copy that meets newObject again reuse
         // this row.
         cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -610,7 +610,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessage2
      * Overwrites every non-key field of realmObject from newObject. Both lists are rebuilt from
      * scratch.
      */
-    static EncryptedMessage2 update(Realm realm, EncryptedMessage2 realmObject, EncryptedMessage2 newObject, Map<RealmModel, RealmObjectProxy> cache) {
+    static EncryptedMessageRecord update(Realm realm, EncryptedMessageRecord realmObject, EncryptedMessageRecord newObject, Map<RealmModel, RealmObjectProxy> cache) {
         RealmEncryptedMessageRealmProxyInterface realmObjectTarget = (RealmEncryptedMessageRealmProxyInterface) realmObject;
         RealmEncryptedMessageRealmProxyInterface realmObjectSource = (RealmEncryptedMessageRealmProxyInterface) newObject;
         realmObjectTarget.setServerId(realmObjectSource.getServerId());

@@ -1,7 +1,7 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.FileTransferHistory;
-import im.ananse.realmpersistence.model2.Message2;
+import im.ananse.realmpersistence.model2.FileTransferHistoryRecord;
+import im.ananse.realmpersistence.model2.MessageRecord;
 
 import io.realm.exceptions.RealmMigrationNeededException;
 import io.realm.internal.ColumnInfo;
@@ -24,7 +24,7 @@ import java.util.Map;
  * columnInfo. It has three fields: id, which is the primary key, message, which is a link, and
  * transferDate.
  */
-public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
+public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecord
         implements RealmFileTransferHistoryRealmProxyInterface, RealmObjectProxy {
 
     private static final OsObjectSchemaInfo schemaInfo = createExpectedObjectSchemaInfo();
@@ -43,7 +43,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
     }
 
     private RealmFileTransferHistoryColumnInfo columnInfo;
-    private ProxyState<FileTransferHistory> proxyState;
+    private ProxyState<FileTransferHistoryRecord> proxyState;
 
     RealmFileTransferHistoryRealmProxy() {
         proxyState.f();
@@ -54,16 +54,16 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
      * of the existing row is never rewritten. A nested message is always passed on with update set
      * to true, whatever flag the caller used.
      */
-    static FileTransferHistory update(Realm realm, FileTransferHistory realmObject, FileTransferHistory newObject, Map<RealmModel, RealmObjectProxy> cache) {
+    static FileTransferHistoryRecord update(Realm realm, FileTransferHistoryRecord realmObject, FileTransferHistoryRecord newObject, Map<RealmModel, RealmObjectProxy> cache) {
         RealmFileTransferHistoryRealmProxyInterface realmObjectTarget = (RealmFileTransferHistoryRealmProxyInterface) realmObject;
         RealmFileTransferHistoryRealmProxyInterface realmObjectSource = (RealmFileTransferHistoryRealmProxyInterface) newObject;
-        Message2 messageObj = ((RealmFileTransferHistoryRealmProxyInterface) newObject).getMessage();
+        MessageRecord messageObj = ((RealmFileTransferHistoryRealmProxyInterface) newObject).getMessage();
         if (messageObj == null) {
             ((RealmFileTransferHistoryRealmProxyInterface) realmObjectTarget).setMessage(null);
         } else {
             // The cache is checked first, so a message already handled in this pass is linked to
             // again instead of being copied a second time.
-            Message2 cachemessage = (Message2) cache.get(messageObj);
+            MessageRecord cachemessage = (MessageRecord) cache.get(messageObj);
             if (cachemessage != null) {
                 ((RealmFileTransferHistoryRealmProxyInterface) realmObjectTarget).setMessage(cachemessage);
             } else {
@@ -79,7 +79,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
      * already held by a Realm whose f() equals this one's is returned unchanged. A cache hit
      * returns the earlier result. Only after these does the id lookup run.
      */
-    public static FileTransferHistory copyOrUpdate(Realm realm, FileTransferHistory object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static FileTransferHistoryRecord copyOrUpdate(Realm realm, FileTransferHistoryRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.g_().a() != null) {
@@ -101,14 +101,14 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
         BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.g.get();
         RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(object);
         if (cachedRealmObject != null) {
-            return (FileTransferHistory) cachedRealmObject;
+            return (FileTransferHistoryRecord) cachedRealmObject;
         } else {
             RealmFileTransferHistoryRealmProxy realmObject = null;
             boolean canUpdate = update;
             if (canUpdate) {
                 // The existing row is looked up by id. A null id goes through table.k rather than
                 // the string lookup.
-                Table table = realm.c(FileTransferHistory.class);
+                Table table = realm.c(FileTransferHistoryRecord.class);
                 long pkColumnIndex = table.c();
                 String value = ((RealmFileTransferHistoryRealmProxyInterface) object).getId();
                 long rowIndex;
@@ -123,7 +123,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
                     // columnInfo and state from BaseRealm.g. The finally pairs the set-up with
                     // objectContext.f() on every path, including a throw from the constructor.
                     try {
-                        objectContext.a(realm, table.f(rowIndex), realm.f.c(FileTransferHistory.class), false, Collections.<String> emptyList());
+                        objectContext.a(realm, table.f(rowIndex), realm.f.c(FileTransferHistoryRecord.class), false, Collections.<String> emptyList());
                         realmObject = new RealmFileTransferHistoryRealmProxy();
                         // The proxy is cached before update runs, so a message that links back to
                         // this object finds it instead of recursing.
@@ -225,21 +225,21 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
      * object is cached right after creation and before message is set, so a link cycle resolves to
      * this copy. The update flag is handed on to the nested message.
      */
-    public static FileTransferHistory copy(Realm realm, FileTransferHistory newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static FileTransferHistoryRecord copy(Realm realm, FileTransferHistoryRecord newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(newObject);
         if (cachedRealmObject != null) {
-            return (FileTransferHistory) cachedRealmObject;
+            return (FileTransferHistoryRecord) cachedRealmObject;
         } else {
             // The id is supplied at creation because the proxy interface has no id setter.
-            FileTransferHistory realmObject = realm.a(FileTransferHistory.class, ((RealmFileTransferHistoryRealmProxyInterface) newObject).getId(), false, Collections.<String> emptyList());
+            FileTransferHistoryRecord realmObject = realm.a(FileTransferHistoryRecord.class, ((RealmFileTransferHistoryRealmProxyInterface) newObject).getId(), false, Collections.<String> emptyList());
             cache.put(newObject, (RealmObjectProxy) realmObject);
             RealmFileTransferHistoryRealmProxyInterface realmObjectSource = (RealmFileTransferHistoryRealmProxyInterface) newObject;
             RealmFileTransferHistoryRealmProxyInterface realmObjectCopy = (RealmFileTransferHistoryRealmProxyInterface) realmObject;
-            Message2 messageObj = ((RealmFileTransferHistoryRealmProxyInterface) newObject).getMessage();
+            MessageRecord messageObj = ((RealmFileTransferHistoryRealmProxyInterface) newObject).getMessage();
             if (messageObj == null) {
                 ((RealmFileTransferHistoryRealmProxyInterface) realmObjectCopy).setMessage(null);
             } else {
-                Message2 cachemessage = (Message2) cache.get(messageObj);
+                MessageRecord cachemessage = (MessageRecord) cache.get(messageObj);
                 if (cachemessage != null) {
                     ((RealmFileTransferHistoryRealmProxyInterface) realmObjectCopy).setMessage(cachemessage);
                 } else {
@@ -279,12 +279,12 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
      */
     @Override
     @SuppressWarnings("cast")
-    public void setMessage(Message2 value) {
+    public void setMessage(MessageRecord value) {
         if (proxyState.e()) {
             if (!proxyState.c() || proxyState.d().contains("message")) {
                 return;
             }
-            Message2 message2 = value;
+            MessageRecord message2 = value;
             // an unmanaged value is first copied into this Realm
             if (value != null && !RealmObject.c(value)) {
                 message2 = ((Realm) proxyState.a()).a(value);
@@ -355,14 +355,14 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
     }
 
     @Override
-    public Message2 getMessage() {
+    public MessageRecord getMessage() {
         proxyState.a().e();
         // A null link yields null rather than an object.
         if (proxyState.b().a(columnInfo.messageIndex)) {
             return null;
         } else {
             // The message is resolved from the linked row index on every call.
-            return proxyState.a().a(Message2.class, proxyState.b().m(columnInfo.messageIndex), false, Collections.<String> emptyList());
+            return proxyState.a().a(MessageRecord.class, proxyState.b().m(columnInfo.messageIndex), false, Collections.<String> emptyList());
         }
     }
 
@@ -387,7 +387,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistory
         }
         final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.g.get();
         this.columnInfo = (RealmFileTransferHistoryColumnInfo) context.c();
-        this.proxyState = new ProxyState<FileTransferHistory>(this);
+        this.proxyState = new ProxyState<FileTransferHistoryRecord>(this);
         proxyState.a(context.a());
         proxyState.a(context.b());
         proxyState.a(context.d());

@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Message2;
+import im.ananse.realmpersistence.model2.MessageRecord;
 
 import java.util.Date;
 
@@ -8,9 +8,9 @@ import java.util.Date;
  * Accessors the proxy overrides. id has only a getter, because it is set when the row is created.
  */
 public interface RealmFileTransferHistoryRealmProxyInterface {
-    void setMessage(Message2 message);
+    void setMessage(MessageRecord message);
     void setTransferDate(Date transferDate);
     String getId();
-    Message2 getMessage();
+    MessageRecord getMessage();
     Date getTransferDate();
 }

@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.MessagePart;
+import im.ananse.realmpersistence.model2.MessagePartRecord;
 
 import io.realm.exceptions.RealmMigrationNeededException;
 import io.realm.internal.ColumnInfo;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RealmMessagePartRealmProxy extends MessagePart
+public class RealmMessagePartRealmProxy extends MessagePartRecord
     implements RealmObjectProxy, RealmMessagePartRealmProxyInterface {
 
   /**
@@ -89,7 +89,7 @@ public class RealmMessagePartRealmProxy extends MessagePart
   }
 
   private RealmMessagePartColumnInfo columnInfo;
-  private ProxyState<MessagePart> proxyState;
+  private ProxyState<MessagePartRecord> proxyState;
   /**
    * Same order as the index fields and the schema builder. The list is unmodifiable, so callers
    * cannot change it.
@@ -126,7 +126,7 @@ public class RealmMessagePartRealmProxy extends MessagePart
     // context before the proxy is built, as copyOrUpdate does.
     final BaseRealm.RealmObjectContext context = BaseRealm.g.get();
     columnInfo = (RealmMessagePartColumnInfo) context.c();
-    proxyState = new ProxyState<MessagePart>(this);
+    proxyState = new ProxyState<MessagePartRecord>(this);
     proxyState.a(context.a());
     proxyState.a(context.b());
     proxyState.a(context.d());
@@ -684,7 +684,7 @@ public class RealmMessagePartRealmProxy extends MessagePart
    * Returns a managed MessagePart for object. If update is true and a row with the same partId
    * exists, that row is overwritten. Otherwise a new row is created.
    */
-  public static MessagePart copyOrUpdate(Realm realm, MessagePart object, boolean update,
+  public static MessagePartRecord copyOrUpdate(Realm realm, MessagePartRecord object, boolean update,
       Map<RealmModel, RealmObjectProxy> cache) {
     // This test comes before the same-file shortcut below. A managed object whose realm has a
     // different c than this realm therefore throws and is never returned as is.
@@ -700,13 +700,13 @@ public class RealmMessagePartRealmProxy extends MessagePart
     // yields the same row.
     RealmObjectProxy cachedRealmObject = cache.get(object);
     if (cachedRealmObject != null) {
-      return (MessagePart) cachedRealmObject;
+      return (MessagePartRecord) cachedRealmObject;
     }
 
-    MessagePart realmObject = null;
+    MessagePartRecord realmObject = null;
     boolean canUpdate = update;
     if (canUpdate) {
-      Table table = realm.c(MessagePart.class);
+      Table table = realm.c(MessagePartRecord.class);
       long pkColumnIndex = table.c();
       String value = ((RealmMessagePartRealmProxyInterface) object).getPartId();
       // The lookup used depends on whether the key is null, since partId may be null.
@@ -717,7 +717,7 @@ public class RealmMessagePartRealmProxy extends MessagePart
         try {
           // The context is filled right before the proxy is built, because f_() reads its state
           // from it. The finally block runs the matching context call even if construction throws.
-          realmObjectContext.a(realm, table.f(rowIndex), realm.f.c(MessagePart.class), false, Collections.<String> emptyList());
+          realmObjectContext.a(realm, table.f(rowIndex), realm.f.c(MessagePartRecord.class), false, Collections.<String> emptyList());
           realmObject = new RealmMessagePartRealmProxy();
           cache.put(object, (RealmObjectProxy) realmObject);
         } finally {
@@ -739,14 +739,14 @@ public class RealmMessagePartRealmProxy extends MessagePart
    * Creates a new row keyed by the source's partId and copies every other field into it. partId is
    * not set again because the row is created with it.
    */
-  public static MessagePart copy(Realm realm, MessagePart newObject, boolean update,
+  public static MessagePartRecord copy(Realm realm, MessagePartRecord newObject, boolean update,
       Map<RealmModel, RealmObjectProxy> cache) {
     RealmObjectProxy cachedRealmObject = cache.get(newObject);
     if (cachedRealmObject != null) {
-      return (MessagePart) cachedRealmObject;
+      return (MessagePartRecord) cachedRealmObject;
     }
 
-    MessagePart realmObject = realm.a(MessagePart.class, ((RealmMessagePartRealmProxyInterface) newObject).getPartId(), false, Collections.<String>emptyList());
+    MessagePartRecord realmObject = realm.a(MessagePartRecord.class, ((RealmMessagePartRealmProxyInterface) newObject).getPartId(), false, Collections.<String>emptyList());
     // The new row is cached before any field is copied. Any re-entry for the same source then gets
     // this row instead of creating a second row with the same key.
     cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -772,7 +772,7 @@ public class RealmMessagePartRealmProxy extends MessagePart
    * Overwrites every non-key field of an existing managed row with the source's values, including
    * nulls. partId is left as it is because the row was found by that key.
    */
-  static MessagePart update(Realm realm, MessagePart realmObject, MessagePart newObject,
+  static MessagePartRecord update(Realm realm, MessagePartRecord realmObject, MessagePartRecord newObject,
       Map<RealmModel, RealmObjectProxy> cache) {
     RealmMessagePartRealmProxyInterface realmObjectTarget = (RealmMessagePartRealmProxyInterface) realmObject;
     RealmMessagePartRealmProxyInterface realmObjectSource = (RealmMessagePartRealmProxyInterface) newObject;

@@ -30,4 +30,28 @@ public interface RealmMessagePartRealmProxyInterface {
     void setCaption(String caption);
     int getWidth();
     int getHeight();
+    String getPartId();
+    void setMime(String value);
+    String getMime();
+    void setData2(byte[] value);
+    byte[] getData2();
+    void setUrl2(String value);
+    String getUrl2();
+    void setSize2(long value);
+    void setFileName2(String value);
+    String getFileName2();
+    void setFileSize(Long value);
+    Long getFileSize();
+    void setFileEncryptedPath(String value);
+    String getFileEncryptedPath();
+    void setFilePassword(String value);
+    String getFilePassword();
+    void setObjectName(String value);
+    String getObjectName();
+    void setFilePath(String value);
+    String getFilePath();
+    void setProgress(int value);
+    int getProgress();
+    void setFileStatus(int value);
+    int getFileStatus();
 }

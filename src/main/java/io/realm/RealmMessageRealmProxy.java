@@ -1,9 +1,9 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Conversation;
-import im.ananse.realmpersistence.model2.Device;
-import im.ananse.realmpersistence.model2.Message2;
-import im.ananse.realmpersistence.model2.MessagePart;
+import im.ananse.realmpersistence.model2.ConversationRecord;
+import im.ananse.realmpersistence.model2.DeviceRecord;
+import im.ananse.realmpersistence.model2.MessageRecord;
+import im.ananse.realmpersistence.model2.MessagePartRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 import im.ananse.realmpersistence.model2.RecipientStatusRecord;
 
@@ -28,7 +28,7 @@ import java.util.Map;
  * Proxy for Message2 that keeps its values in a row of the class_RealmMessage table instead of in
  * Java fields. Every accessor goes through proxyState.
  */
-public class RealmMessageRealmProxy extends Message2
+public class RealmMessageRealmProxy extends MessageRecord
         implements RealmObjectProxy, RealmMessageRealmProxyInterface {
 
     /**
@@ -114,12 +114,12 @@ public class RealmMessageRealmProxy extends Message2
     }
 
     private RealmMessageColumnInfo columnInfo;
-    private ProxyState<Message2> proxyState;
+    private ProxyState<MessageRecord> proxyState;
     /**
      * Wrappers for the two list columns. Each stays null until its getter is first called, then is
      * reused.
      */
-    private RealmList<MessagePart> messagePartsList;
+    private RealmList<MessagePartRecord> messagePartsList;
     private RealmList<RecipientStatusRecord> recipientStatusesList;
 
     /**
@@ -165,7 +165,7 @@ public class RealmMessageRealmProxy extends Message2
         final BaseRealm.RealmObjectContext context = BaseRealm.g.get();
         // The context must hold a RealmMessageColumnInfo, or this cast throws ClassCastException.
         this.columnInfo = (RealmMessageColumnInfo) context.c();
-        this.proxyState = new ProxyState<Message2>(this);
+        this.proxyState = new ProxyState<MessageRecord>(this);
         proxyState.a(context.a());
         proxyState.a(context.b());
         proxyState.a(context.d());
@@ -217,7 +217,7 @@ public class RealmMessageRealmProxy extends Message2
 
     @Override
     @SuppressWarnings("cast")
-    public RealmList<MessagePart> realmGet$messageParts() {
+    public RealmList<MessagePartRecord> realmGet$messageParts() {
         proxyState.a().e();
         // use the cached value if available
         if (messagePartsList != null) {
@@ -226,7 +226,7 @@ public class RealmMessageRealmProxy extends Message2
             // Created on first use and then kept, so every call on this proxy returns the same
             // RealmList instance.
             LinkView linkView = proxyState.b().n(columnInfo.messagePartsIndex);
-            messagePartsList = new RealmList<MessagePart>(MessagePart.class, linkView, proxyState.a());
+            messagePartsList = new RealmList<MessagePartRecord>(MessagePartRecord.class, linkView, proxyState.a());
             return messagePartsList;
         }
     }
@@ -490,18 +490,18 @@ public class RealmMessageRealmProxy extends Message2
 
     @Override
     @SuppressWarnings("cast")
-    public Conversation realmGet$conversation() {
+    public ConversationRecord realmGet$conversation() {
         proxyState.a().e();
         // A link for which a(index) on the row is true yields null. Otherwise a new object for the
         // linked row is built on every call, unlike the cached lists.
         if (proxyState.b().a(columnInfo.conversationIndex)) {
             return null;
         }
-        return proxyState.a().a(Conversation.class, proxyState.b().m(columnInfo.conversationIndex), false, Collections.<String>emptyList());
+        return proxyState.a().a(ConversationRecord.class, proxyState.b().m(columnInfo.conversationIndex), false, Collections.<String>emptyList());
     }
 
     @Override
-    public void realmSet$conversation(Conversation value) {
+    public void realmSet$conversation(ConversationRecord value) {
         if (proxyState.e()) {
             if (!proxyState.c()) return;
             // A field named in proxyState.d() is left as it is, and nothing else in this method
@@ -612,16 +612,16 @@ public class RealmMessageRealmProxy extends Message2
 
     @Override
     @SuppressWarnings("cast")
-    public Device realmGet$device() {
+    public DeviceRecord realmGet$device() {
         proxyState.a().e();
         if (proxyState.b().a(columnInfo.deviceIndex)) {
             return null;
         }
-        return proxyState.a().a(Device.class, proxyState.b().m(columnInfo.deviceIndex), false, Collections.<String>emptyList());
+        return proxyState.a().a(DeviceRecord.class, proxyState.b().m(columnInfo.deviceIndex), false, Collections.<String>emptyList());
     }
 
     @Override
-    public void realmSet$device(Device value) {
+    public void realmSet$device(DeviceRecord value) {
         if (proxyState.e()) {
             // Same rules as realmSet$conversation.
             if (!proxyState.c()) return;
@@ -934,7 +934,7 @@ public class RealmMessageRealmProxy extends Message2
         return proxyState;
     }
 
-    public static Message2 copyOrUpdate(Realm realm, Message2 object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static MessageRecord copyOrUpdate(Realm realm, MessageRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // This check applies only to proxies whose g_().a() is non-null; a proxy without one falls
         // through and is copied like a plain object. A mismatching c value is rejected with the
         // cross-thread message instead of being copied.
@@ -951,13 +951,13 @@ public class RealmMessageRealmProxy extends Message2
         // repeated references end up as one row.
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
-            return (Message2) cachedRealmObject;
+            return (MessageRecord) cachedRealmObject;
         }
 
-        Message2 realmObject = null;
+        MessageRecord realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.c(Message2.class);
+            Table table = realm.c(MessageRecord.class);
             long pkColumnIndex = table.c();
             String value = ((RealmMessageRealmProxyInterface) object).realmGet$id();
             long rowIndex;
@@ -976,7 +976,7 @@ public class RealmMessageRealmProxy extends Message2
                 // column info and row from that same context. The finally block pairs it with
                 // objectContext.f() even when construction throws.
                 try {
-                    objectContext.a(realm, table.f(rowIndex), realm.f.c(Message2.class), false, Collections.<String> emptyList());
+                    objectContext.a(realm, table.f(rowIndex), realm.f.c(MessageRecord.class), false, Collections.<String> emptyList());
                     realmObject = new RealmMessageRealmProxy();
                     // Cached before update runs, for the same reason copy caches first: a cycle
                     // leading back to this message stops here.
@@ -991,16 +991,16 @@ public class RealmMessageRealmProxy extends Message2
         return (canUpdate) ? update(realm, realmObject, object, cache) : copy(realm, object, update, cache);
     }
 
-    public static Message2 copy(Realm realm, Message2 newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+    public static MessageRecord copy(Realm realm, MessageRecord newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         // copy can be reached directly as well as through copyOrUpdate, so it checks cache itself.
         if (cachedRealmObject != null) {
-            return (Message2) cachedRealmObject;
+            return (MessageRecord) cachedRealmObject;
         }
 
         // id has no setter on this proxy. The primary key is fixed here when the row is created
         // and is never copied afterwards.
-        Message2 realmObject = realm.a(Message2.class, ((RealmMessageRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
+        MessageRecord realmObject = realm.a(MessageRecord.class, ((RealmMessageRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
         // The new object goes into cache before any link or list is followed. A linked object that
         // refers back to this message therefore resolves to this copy instead of starting another
         // one.
@@ -1009,13 +1009,13 @@ public class RealmMessageRealmProxy extends Message2
 
         // Items are appended, not merged, because the row was created just above. A null source
         // list leaves the new list empty.
-        RealmList<MessagePart> messagePartsList = ((RealmMessageRealmProxyInterface) newObject).realmGet$messageParts();
+        RealmList<MessagePartRecord> messagePartsList = ((RealmMessageRealmProxyInterface) newObject).realmGet$messageParts();
         if (messagePartsList != null) {
-            RealmList<MessagePart> messagePartsRealmList = ((RealmMessageRealmProxyInterface) realmObject).realmGet$messageParts();
+            RealmList<MessagePartRecord> messagePartsRealmList = ((RealmMessageRealmProxyInterface) realmObject).realmGet$messageParts();
             for (int i = 0; i < messagePartsList.size(); i++) {
-                MessagePart messagePartsItem = messagePartsList.b(i);
+                MessagePartRecord messagePartsItem = messagePartsList.b(i);
                 // An item already present in cache is reused instead of being copied again.
-                MessagePart cachemessageParts = (MessagePart) cache.get(messagePartsItem);
+                MessagePartRecord cachemessageParts = (MessagePartRecord) cache.get(messagePartsItem);
                 if (cachemessageParts != null) {
                     messagePartsRealmList.a(cachemessageParts);
                 } else {
@@ -1036,11 +1036,11 @@ public class RealmMessageRealmProxy extends Message2
         // Each link follows the same rule. Null stays null, a cached object is reused, and
         // anything else goes through the linked class's copyOrUpdate with the caller's update
         // flag.
-        Conversation conversationObj = ((RealmMessageRealmProxyInterface) newObject).realmGet$conversation();
+        ConversationRecord conversationObj = ((RealmMessageRealmProxyInterface) newObject).realmGet$conversation();
         if (conversationObj == null) {
             ((RealmMessageRealmProxyInterface) realmObject).realmSet$conversation(null);
         } else {
-            Conversation cacheconversation = (Conversation) cache.get(conversationObj);
+            ConversationRecord cacheconversation = (ConversationRecord) cache.get(conversationObj);
             if (cacheconversation != null) {
                 ((RealmMessageRealmProxyInterface) realmObject).realmSet$conversation(cacheconversation);
             } else {
@@ -1060,11 +1060,11 @@ public class RealmMessageRealmProxy extends Message2
             }
         }
 
-        Device deviceObj = ((RealmMessageRealmProxyInterface) newObject).realmGet$device();
+        DeviceRecord deviceObj = ((RealmMessageRealmProxyInterface) newObject).realmGet$device();
         if (deviceObj == null) {
             ((RealmMessageRealmProxyInterface) realmObject).realmSet$device(null);
         } else {
-            Device cachedevice = (Device) cache.get(deviceObj);
+            DeviceRecord cachedevice = (DeviceRecord) cache.get(deviceObj);
             if (cachedevice != null) {
                 ((RealmMessageRealmProxyInterface) realmObject).realmSet$device(cachedevice);
             } else {
@@ -1092,19 +1092,19 @@ public class RealmMessageRealmProxy extends Message2
      * Overwrites every field of an existing row from newObject. Linked objects and list items are
      * always copied with update true, whatever the caller passed to copyOrUpdate.
      */
-    static Message2 update(Realm realm, Message2 realmObject, Message2 newObject, Map<RealmModel, RealmObjectProxy> cache) {
+    static MessageRecord update(Realm realm, MessageRecord realmObject, MessageRecord newObject, Map<RealmModel, RealmObjectProxy> cache) {
         RealmMessageRealmProxyInterface realmObjectTarget = (RealmMessageRealmProxyInterface) realmObject;
         RealmMessageRealmProxyInterface realmObjectSource = (RealmMessageRealmProxyInterface) newObject;
         realmObjectTarget.realmSet$serverId(realmObjectSource.realmGet$serverId());
-        RealmList<MessagePart> messagePartsList = realmObjectSource.realmGet$messageParts();
-        RealmList<MessagePart> messagePartsRealmList = realmObjectTarget.realmGet$messageParts();
+        RealmList<MessagePartRecord> messagePartsList = realmObjectSource.realmGet$messageParts();
+        RealmList<MessagePartRecord> messagePartsRealmList = realmObjectTarget.realmGet$messageParts();
         // Cleared before refilling so the stored list ends up equal to the source. With a null
         // source list it ends up empty instead of keeping its old items.
         messagePartsRealmList.clear();
         if (messagePartsList != null) {
             for (int i = 0; i < messagePartsList.size(); i++) {
-                MessagePart messagePartsItem = messagePartsList.b(i);
-                MessagePart cachemessageParts = (MessagePart) cache.get(messagePartsItem);
+                MessagePartRecord messagePartsItem = messagePartsList.b(i);
+                MessagePartRecord cachemessageParts = (MessagePartRecord) cache.get(messagePartsItem);
                 if (cachemessageParts != null) {
                     messagePartsRealmList.a(cachemessageParts);
                 } else {
@@ -1121,11 +1121,11 @@ public class RealmMessageRealmProxy extends Message2
         realmObjectTarget.realmSet$isRead(realmObjectSource.realmGet$isRead());
         realmObjectTarget.realmSet$messageType(realmObjectSource.realmGet$messageType());
 
-        Conversation conversationObj = realmObjectSource.realmGet$conversation();
+        ConversationRecord conversationObj = realmObjectSource.realmGet$conversation();
         if (conversationObj == null) {
             realmObjectTarget.realmSet$conversation(null);
         } else {
-            Conversation cacheconversation = (Conversation) cache.get(conversationObj);
+            ConversationRecord cacheconversation = (ConversationRecord) cache.get(conversationObj);
             if (cacheconversation != null) {
                 realmObjectTarget.realmSet$conversation(cacheconversation);
             } else {
@@ -1145,11 +1145,11 @@ public class RealmMessageRealmProxy extends Message2
             }
         }
 
-        Device deviceObj = realmObjectSource.realmGet$device();
+        DeviceRecord deviceObj = realmObjectSource.realmGet$device();
         if (deviceObj == null) {
             realmObjectTarget.realmSet$device(null);
         } else {
-            Device cachedevice = (Device) cache.get(deviceObj);
+            DeviceRecord cachedevice = (DeviceRecord) cache.get(deviceObj);
             if (cachedevice != null) {
                 realmObjectTarget.realmSet$device(cachedevice);
             } else {

@@ -1,8 +1,8 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Conversation;
-import im.ananse.realmpersistence.model2.Device;
-import im.ananse.realmpersistence.model2.MessagePart;
+import im.ananse.realmpersistence.model2.ConversationRecord;
+import im.ananse.realmpersistence.model2.DeviceRecord;
+import im.ananse.realmpersistence.model2.MessagePartRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 import im.ananse.realmpersistence.model2.RecipientStatusRecord;
 
@@ -13,31 +13,31 @@ import java.util.Date;
  * here, so changes to them go through the returned RealmList.
  */
 public interface RealmMessageRealmProxyInterface {
-    RealmList<RecipientStatusRecord> getRecipientStatuses();
-    void setConversation2(Conversation conversation2);
-    void setDevice2(Device device2);
-    void setSender2(ParticipantRecord sender2);
-    void setServerId(String serverId);
-    void setIsSent(Boolean isSent);
-    void setMessageType(String messageType);
-    void setSentAt2(Date sentAt2);
-    void setIsDeleted(Boolean isDeleted);
-    void setCreatedAt(Date createdAt);
-    void setIsComplete(Boolean isComplete);
-    void setUpdatedAt(Date updatedAt);
-    void setIsRead(Boolean isRead);
-    String getId();
-    String getServerId();
-    RealmList<MessagePart> getMessageParts();
-    Date getSentAt2();
-    Date getCreatedAt();
-    Date getUpdatedAt();
-    Boolean getIsSent();
-    Boolean getIsDeleted();
-    Boolean getIsComplete();
-    Boolean getIsRead();
-    String getMessageType();
-    Conversation getConversation2();
-    ParticipantRecord getSender2();
-    Device getDevice2();
+    String realmGet$id();
+    String realmGet$serverId();
+    void realmSet$serverId(String value);
+    RealmList<MessagePartRecord> realmGet$messageParts();
+    Date realmGet$sentAt();
+    void realmSet$sentAt(Date value);
+    Date realmGet$createdAt();
+    void realmSet$createdAt(Date value);
+    Date realmGet$updatedAt();
+    void realmSet$updatedAt(Date value);
+    Boolean realmGet$isSent();
+    void realmSet$isSent(Boolean value);
+    Boolean realmGet$isDeleted();
+    void realmSet$isDeleted(Boolean value);
+    Boolean realmGet$isComplete();
+    void realmSet$isComplete(Boolean value);
+    Boolean realmGet$isRead();
+    void realmSet$isRead(Boolean value);
+    String realmGet$messageType();
+    void realmSet$messageType(String value);
+    ConversationRecord realmGet$conversation();
+    void realmSet$conversation(ConversationRecord value);
+    ParticipantRecord realmGet$sender();
+    void realmSet$sender(ParticipantRecord value);
+    DeviceRecord realmGet$device();
+    void realmSet$device(DeviceRecord value);
+    RealmList<RecipientStatusRecord> realmGet$recipientStatuses();
 }

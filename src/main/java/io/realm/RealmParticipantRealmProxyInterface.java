@@ -30,4 +30,25 @@ public interface RealmParticipantRealmProxyInterface {
     Integer getMessageCount();
     Integer getContactId();
     Boolean getActive();
+    String getId6();
+    String getName2();
+    void setName2(String value);
+    String getUsername2();
+    void setUsername2(String value);
+    String getEmail2();
+    void setEmail2(String value);
+    String getAvatarUrl3();
+    void setAvatarUrl3(String value);
+    Boolean getFullUser2();
+    void setFullUser2(Boolean value);
+    void setCreatedAt2(Date value);
+    void setUpdatedAt2(Date value);
+    Boolean getIsDeleted();
+    Integer getMessageCount2();
+    void setMessageCount2(Integer value);
+    Integer getContactId2();
+    void setContactId2(Integer value);
+    Boolean getIsVerified();
+    void setIsVerified(Boolean value);
+    void setIsDeleted(Boolean value);
 }

@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Device;
+import im.ananse.realmpersistence.model2.DeviceRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 import im.ananse.realmpersistence.model2.RecipientStatusRecord;
 
@@ -116,12 +116,12 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
     return proxyState.a().a(ParticipantRecord.class, proxyState.b().m(columnInfo.participantIndex), false, Collections.<String>emptyList());
   }
 
-  @Override public Device realmGetDevice() {
+  @Override public DeviceRecord realmGetDevice() {
     proxyState.a().e();
     if (proxyState.b().a(columnInfo.deviceIndex)) {
       return null;
     }
-    return proxyState.a().a(Device.class, proxyState.b().m(columnInfo.deviceIndex), false, Collections.<String>emptyList());
+    return proxyState.a().a(DeviceRecord.class, proxyState.b().m(columnInfo.deviceIndex), false, Collections.<String>emptyList());
   }
 
   @Override public String realmGetStatus() {
@@ -180,7 +180,7 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
   /**
    * Same rules as realmSetParticipant, applied to the device column.
    */
-  @Override public void realmSetDevice(Device value) {
+  @Override public void realmSetDevice(DeviceRecord value) {
     if (proxyState.e()) {
       if (!proxyState.c() || proxyState.d().contains("device")) {
         return;
@@ -396,11 +396,11 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
       }
     }
 
-    final Device cdevice = realmObjectSource.realmGetDevice();
+    final DeviceRecord cdevice = realmObjectSource.realmGetDevice();
     if (cdevice == null) {
       realmObjectCopy.realmSetDevice(null);
     } else {
-      final Device cachecdevice = (Device) cache.get(cdevice);
+      final DeviceRecord cachecdevice = (DeviceRecord) cache.get(cdevice);
       if (cachecdevice != null) {
         realmObjectCopy.realmSetDevice(cachecdevice);
       } else {

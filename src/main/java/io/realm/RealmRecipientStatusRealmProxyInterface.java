@@ -1,6 +1,6 @@
 package io.realm;
 
-import im.ananse.realmpersistence.model2.Device;
+import im.ananse.realmpersistence.model2.DeviceRecord;
 import im.ananse.realmpersistence.model2.ParticipantRecord;
 
 /**
@@ -8,9 +8,9 @@ import im.ananse.realmpersistence.model2.ParticipantRecord;
  */
 public interface RealmRecipientStatusRealmProxyInterface {
   public ParticipantRecord realmGetParticipant();
-  public Device realmGetDevice();
+  public DeviceRecord realmGetDevice();
   public String realmGetStatus();
   public void realmSetParticipant(ParticipantRecord value);
-  public void realmSetDevice(Device value);
+  public void realmSetDevice(DeviceRecord value);
   public void realmSetStatus(String value);
 }

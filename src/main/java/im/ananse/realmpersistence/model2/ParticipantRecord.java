@@ -1,7 +1,6 @@
 package im.ananse.realmpersistence.model2;
 
 import io.realm.RealmObject;
-import io.realm.RealmParticipantRealmProxyInterface;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.Required;
@@ -14,7 +13,7 @@ import java.util.Date;
  * Realm proxy subclass that overrides them reads and writes managed data instead of these plain
  * fields.
  */
-public class ParticipantRecord extends RealmObject implements RealmParticipantRealmProxyInterface
+public class ParticipantRecord extends RealmObject
 {
     /**
      * Primary key: Realm keeps ids unique in this table.
@@ -33,7 +32,9 @@ public class ParticipantRecord extends RealmObject implements RealmParticipantRe
     private Boolean fullUser;
     private Date createdAt;
     private Date updatedAt;
-    private Boolean verified;
+    @Required
+    private Boolean isVerified;
+    private Boolean isDeleted;
     @Required
     private Integer messageCount;
     private Integer contactId;
@@ -45,7 +46,7 @@ public class ParticipantRecord extends RealmObject implements RealmParticipantRe
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy)
         {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
+            ((RealmObjectProxy) this).f_();
         }
     }
 
@@ -161,141 +162,128 @@ public class ParticipantRecord extends RealmObject implements RealmParticipantRe
      * c, d, e and f are overloaded. The argument type selects the field: d(Boolean) sets fullUser,
      * d(Integer) sets contactId and d(Date) sets updatedAt.
      */
-    @Override
     public void c(Integer messageCount)
     {
         this.messageCount = messageCount;
     }
 
-    @Override
     public void c(Date createdAt)
     {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void d(Boolean fullUser)
     {
         this.fullUser = fullUser;
     }
 
-    @Override
     public void d(Integer contactId)
     {
         this.contactId = contactId;
     }
 
-    @Override
     public void d(Date updatedAt)
     {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public void e(Boolean verified)
     {
-        this.verified = verified;
+        this.isVerified = verified;
     }
 
-    @Override
     public void e(String username)
     {
         this.username = username;
     }
 
-    @Override
     public void f(Boolean active)
     {
         this.active = active;
     }
 
-    @Override
     public void f(String email)
     {
         this.email = email;
     }
 
-    @Override
     public void g(String name)
     {
         this.name = name;
     }
 
-    @Override
     public void h(String avatarUrl)
     {
         this.avatarUrl = avatarUrl;
     }
 
-    @Override
     public String j()
     {
         return id;
     }
 
-    @Override
     public String k()
     {
         return username;
     }
 
-    @Override
     public String l()
     {
         return email;
     }
 
-    @Override
     public String m()
     {
         return name;
     }
 
-    @Override
     public String n()
     {
         return avatarUrl;
     }
 
-    @Override
     public Boolean o()
     {
         return fullUser;
     }
 
-    @Override
     public Date p()
     {
         return createdAt;
     }
 
-    @Override
     public Date q()
     {
         return updatedAt;
     }
 
-    @Override
     public Boolean r()
     {
-        return verified;
+        return isVerified;
     }
 
-    @Override
     public Integer s()
     {
         return messageCount;
     }
 
-    @Override
     public Integer t()
     {
         return contactId;
     }
 
-    @Override
     public Boolean u()
     {
         return active;
+    }
+
+    public Boolean getVerified()
+    {
+        return r();
+    }
+
+    public void setIsDeleted(Boolean isDeleted)
+    {
+        this.isDeleted = isDeleted;
     }
 }

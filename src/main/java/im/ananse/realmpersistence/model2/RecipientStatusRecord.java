@@ -1,25 +1,25 @@
 package im.ananse.realmpersistence.model2;
 
 import io.realm.RealmObject;
-import io.realm.RealmRecipientStatusRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm row tying a recipient id to its participant and device. Accessors go through the interface
  * methods so a Realm proxy can override them.
  */
-public class RecipientStatusRecord extends RealmObject implements RealmRecipientStatusRealmProxyInterface {
+public class RecipientStatusRecord extends RealmObject {
     private ParticipantRecord participant;
     /**
-     * Written and read only through a(Device) and d().
+     * Written and read only through a(DeviceRecord) and d().
      */
-    private Device recipient;
+    private DeviceRecord recipient;
     private String recipientId;
+    private String status;
 
     public RecipientStatusRecord() {
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
+            ((RealmObjectProxy) this).f_();
         }
     }
 
@@ -39,33 +39,35 @@ public class RecipientStatusRecord extends RealmObject implements RealmRecipient
         return e();
     }
 
-    @Override
-    public void a(Device recipient) {
+    public void a(DeviceRecord recipient) {
         this.recipient = recipient;
     }
 
-    @Override
     public void b(ParticipantRecord participant) {
         this.participant = participant;
     }
 
-    @Override
     public void b(String recipientId) {
         this.recipientId = recipientId;
     }
 
-    @Override
     public ParticipantRecord c() {
         return participant;
     }
 
-    @Override
-    public Device d() {
+    public DeviceRecord d() {
         return recipient;
     }
 
-    @Override
     public String e() {
         return recipientId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

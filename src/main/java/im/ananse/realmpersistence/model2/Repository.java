@@ -1089,12 +1089,14 @@ public class Repository {
                     .a("id", userId)
                     .c();
 
-            if (record == null) {
+            // As in updatePreKeyBundle, no device is made for an unknown participant: a device
+            // without its user could never be found again by "user.id".
+            if (record == null && userRecord != null) {
                 record = realm.a(DeviceRecord.class);
                 record.setUser(userRecord);
                 record.setDeviceId(deviceId);
                 record.setStateBlob(stateBlob);
-            } else {
+            } else if (record != null) {
                 record.setStateBlob(stateBlob);
             }
 
@@ -1130,12 +1132,14 @@ public class Repository {
                     .a("id", userId)
                     .c();
 
-            if (record == null) {
+            // As in updatePreKeyBundle, no device is made for an unknown participant: a device
+            // without its user could never be found again by "user.id".
+            if (record == null && userRecord != null) {
                 record = realm.a(DeviceRecord.class);
                 record.setUser(userRecord);
                 record.setDeviceId(deviceId);
                 record.setRootStore(rootStore);
-            } else {
+            } else if (record != null) {
                 record.setRootStore(rootStore);
 
             }

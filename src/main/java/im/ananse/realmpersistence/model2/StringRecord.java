@@ -14,14 +14,14 @@ public class StringRecord extends RealmObject implements RealmStringRealmProxyIn
      * Primary key, so each string value occurs at most once.
      */
     @PrimaryKey
-    private String value;
+    private String val;
 
     public StringRecord()
     {
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy)
         {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
+            ((RealmObjectProxy) this).f_();
         }
     }
 
@@ -33,6 +33,6 @@ public class StringRecord extends RealmObject implements RealmStringRealmProxyIn
     @Override
     public String b()
     {
-        return value;
+        return val;
     }
 }

@@ -1,6 +1,5 @@
 package im.ananse.realmpersistence.model2;
 
-import io.realm.RealmFileTransferHistoryRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
@@ -10,7 +9,7 @@ import java.util.Date;
 /**
  * Links a stored message to a file transfer record and its creation time.
  */
-public class FileTransferHistory extends RealmObject implements RealmFileTransferHistoryRealmProxyInterface {
+public class FileTransferHistoryRecord extends RealmObject {
 
     /**
      * The id is the primary key and must be unique per transfer record.
@@ -18,10 +17,11 @@ public class FileTransferHistory extends RealmObject implements RealmFileTransfe
     @PrimaryKey
     String id;
 
-    Message2 message;
+    MessageRecord message;
     Date createdAt;
+    Date transferDate;
 
-    public FileTransferHistory() {
+    public FileTransferHistoryRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -33,9 +33,9 @@ public class FileTransferHistory extends RealmObject implements RealmFileTransfe
     }
 
     /**
-     * b(Message2) and b(Date) write different fields. Only the argument type chooses between them.
+     * b(MessageRecord) and b(Date) write different fields. Only the argument type chooses between them.
      */
-    public void setMessage(Message2 message) {
+    public void setMessage(MessageRecord message) {
         b(message);
     }
 
@@ -43,7 +43,7 @@ public class FileTransferHistory extends RealmObject implements RealmFileTransfe
         b(createdAt);
     }
 
-    public Message2 getMessage() {
+    public MessageRecord getMessage() {
         return e();
     }
 
@@ -51,28 +51,31 @@ public class FileTransferHistory extends RealmObject implements RealmFileTransfe
         return f();
     }
 
-    @Override
-    public void b(Message2 message) {
+    public void b(MessageRecord message) {
         this.message = message;
     }
 
-    @Override
     public void b(Date createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public String d() {
         return this.id;
     }
 
-    @Override
-    public Message2 e() {
+    public MessageRecord e() {
         return this.message;
     }
 
-    @Override
     public Date f() {
         return this.createdAt;
+    }
+
+    public Date getTransferDate() {
+        return transferDate;
+    }
+
+    public void setTransferDate(Date transferDate) {
+        this.transferDate = transferDate;
     }
 }

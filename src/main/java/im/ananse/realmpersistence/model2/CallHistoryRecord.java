@@ -1,9 +1,9 @@
 package im.ananse.realmpersistence.model2;
 
-import io.realm.RealmCallHistoryRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.Required;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -12,7 +12,7 @@ import java.util.Date;
  * One stored call record. Public accessors delegate to the interface methods, so a managed proxy
  * can override them and read or write the Realm row instead of the plain fields.
  */
-public class CallHistory extends RealmObject implements RealmCallHistoryRealmProxyInterface {
+public class CallHistoryRecord extends RealmObject {
 
     /**
      * The id is the primary key, so it must be unique among stored call records.
@@ -29,12 +29,20 @@ public class CallHistory extends RealmObject implements RealmCallHistoryRealmPro
     protected int duration;
     protected int type;
     protected int state;
-    protected Date startTime;
-    protected Date endTime;
+    protected Date startDate;
+    protected Date endDate;
     protected Date createdAt;
     protected Boolean answered;
+    String conversationId;
+    @Required
+    boolean isGroup;
+    int historyType;
+    int callType;
+    int historyStatus;
+    Date ringDate;
+    Boolean isRead;
 
-    public CallHistory() {
+    public CallHistoryRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -125,108 +133,159 @@ public class CallHistory extends RealmObject implements RealmCallHistoryRealmPro
         return u();
     }
 
-    @Override
     public void b(RealmList participants) {
         this.participants = participants;
     }
 
-    @Override
     public void b(Boolean answered) {
         this.answered = answered;
     }
 
-    @Override
     public void b(String name) {
         this.name = name;
     }
 
-    @Override
     public void b(boolean incoming) {
         this.incoming = incoming;
     }
 
-    @Override
     public void d(int duration) {
         this.duration = duration;
     }
 
-    @Override
     public void d(Date startTime) {
-        this.startTime = startTime;
+        this.startDate = startTime;
     }
 
-    @Override
     public void e(int type) {
         this.type = type;
     }
 
-    @Override
     public void e(Date endTime) {
-        this.endTime = endTime;
+        this.endDate = endTime;
     }
 
-    @Override
     public void f(int state) {
         this.state = state;
     }
 
-    @Override
     public void f(Date createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public String k() {
         return this.id;
     }
 
-    @Override
     public String l() {
         return this.name;
     }
 
-    @Override
     public RealmList m() {
         return this.participants;
     }
 
-    @Override
     public boolean n() {
         return this.incoming;
     }
 
-    @Override
     public int o() {
         return this.duration;
     }
 
-    @Override
     public int p() {
         return this.type;
     }
 
-    @Override
     public int q() {
         return this.state;
     }
 
-    @Override
     public Date r() {
-        return this.startTime;
+        return this.startDate;
     }
 
-    @Override
     public Date s() {
-        return this.endTime;
+        return this.endDate;
     }
 
-    @Override
     public Date t() {
         return this.createdAt;
     }
 
-    @Override
     public Boolean u() {
         return this.answered;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
+    }
+
+    public boolean getIsGroup() {
+        return isGroup;
+    }
+
+    public void setIsGroup(boolean isGroup) {
+        this.isGroup = isGroup;
+    }
+
+    public int getHistoryType() {
+        return historyType;
+    }
+
+    public void setHistoryType(int historyType) {
+        this.historyType = historyType;
+    }
+
+    public int getCallType() {
+        return callType;
+    }
+
+    public void setCallType(int callType) {
+        this.callType = callType;
+    }
+
+    public int getHistoryStatus() {
+        return historyStatus;
+    }
+
+    public void setHistoryStatus(int historyStatus) {
+        this.historyStatus = historyStatus;
+    }
+
+    public Date getStartDate() {
+        return r();
+    }
+
+    public void setStartDate(Date startDate) {
+        d(startDate);
+    }
+
+    public Date getEndDate() {
+        return s();
+    }
+
+    public void setEndDate(Date endDate) {
+        e(endDate);
+    }
+
+    public Date getRingDate() {
+        return ringDate;
+    }
+
+    public void setRingDate(Date ringDate) {
+        this.ringDate = ringDate;
+    }
+
+    public Boolean getIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(Boolean isRead) {
+        this.isRead = isRead;
     }
 }

@@ -1,6 +1,5 @@
 package im.ananse.realmpersistence.model2;
 
-import io.realm.RealmEncryptedMessageRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -12,7 +11,7 @@ import java.util.Date;
  * Stored encrypted message. The cipher text and initialization vector are kept as separate
  * strings, with lists of recipients and of those delivered to.
  */
-public class EncryptedMessage2 extends RealmObject implements RealmEncryptedMessageRealmProxyInterface {
+public class EncryptedMessageRecord extends RealmObject {
 
     /**
      * The id is the primary key and must be unique among stored encrypted messages.
@@ -24,14 +23,17 @@ public class EncryptedMessage2 extends RealmObject implements RealmEncryptedMess
      * serverId is a boxed Long and stays null until a value is set.
      */
     private Long serverId;
-    private String cipherText;
+    private String encryptedMessage;
     private Date sentAt;
     private String initVector;
 
-    private RealmList<StringRecord> recipients;
+    private RealmList<StringRecord> receivers;
     private RealmList<StringRecord> deliveredTo;
+    private RealmList<StringRecord> devices;
+    private Date createdAt;
+    private String conversationId;
 
-    public EncryptedMessage2() {
+    public EncryptedMessageRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -86,68 +88,95 @@ public class EncryptedMessage2 extends RealmObject implements RealmEncryptedMess
         return m();
     }
 
-    @Override
     public void a(Long serverId) {
         this.serverId = serverId;
     }
 
-    @Override
     public void b(Date sentAt) {
         this.sentAt = sentAt;
     }
 
-    @Override
     public void c(RealmList recipients) {
-        this.recipients = recipients;
+        this.receivers = recipients;
     }
 
-    @Override
     public void c(String cipherText) {
-        this.cipherText = cipherText;
+        this.encryptedMessage = cipherText;
     }
 
-    @Override
     public void d(RealmList deliveredTo) {
         this.deliveredTo = deliveredTo;
     }
 
-    @Override
     public void d(String initVector) {
         this.initVector = initVector;
     }
 
-    @Override
     public String g() {
         return this.id;
     }
 
-    @Override
     public Long h() {
         return this.serverId;
     }
 
-    @Override
     public String i() {
-        return this.cipherText;
+        return this.encryptedMessage;
     }
 
-    @Override
     public Date j() {
         return this.sentAt;
     }
 
-    @Override
     public String k() {
         return this.initVector;
     }
 
-    @Override
     public RealmList l() {
-        return this.recipients;
+        return this.receivers;
     }
 
-    @Override
     public RealmList m() {
         return this.deliveredTo;
+    }
+
+    public String getEncryptedMessage() {
+        return i();
+    }
+
+    public void setEncryptedMessage(String encryptedMessage) {
+        c(encryptedMessage);
+    }
+
+    public RealmList<StringRecord> getReceivers() {
+        return l();
+    }
+
+    public void setReceivers(RealmList<StringRecord> receivers) {
+        c(receivers);
+    }
+
+    public RealmList<StringRecord> getDevices() {
+        return devices;
+    }
+
+    public void setDevices(RealmList<StringRecord> devices) {
+        this.devices = devices;
+    }
+
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 }

@@ -1,6 +1,5 @@
 package im.ananse.realmpersistence.model2;
 
-import io.realm.RealmDeviceRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.Index;
 import io.realm.internal.RealmObjectProxy;
@@ -10,7 +9,7 @@ import java.util.Date;
 /**
  * One device of a participant. It has no primary key, so rows with the same deviceId can coexist.
  */
-public class Device extends RealmObject implements RealmDeviceRealmProxyInterface {
+public class DeviceRecord extends RealmObject {
 
     ParticipantRecord user;
 
@@ -24,8 +23,12 @@ public class Device extends RealmObject implements RealmDeviceRealmProxyInterfac
     String pushToken;
 
     Date lastSeenAt;
+    String preKeyBundle;
+    String sessionState;
+    String rootStore;
+    Date updateDate;
 
-    public Device() {
+    public DeviceRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -82,63 +85,82 @@ public class Device extends RealmObject implements RealmDeviceRealmProxyInterfac
         g(platform);
     }
 
-    @Override
     public void b(ParticipantRecord user) {
         this.user = user;
     }
 
-    @Override
     public void b(Date lastSeenAt) {
         this.lastSeenAt = lastSeenAt;
     }
 
-    @Override
     public ParticipantRecord e() {
         return this.user;
     }
 
-    @Override
     public void e(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    @Override
     public String f() {
         return this.deviceId;
     }
 
-    @Override
     public void f(String deviceName) {
         this.deviceName = deviceName;
     }
 
-    @Override
     public String g() {
         return this.deviceName;
     }
 
-    @Override
     public void g(String platform) {
         this.platform = platform;
     }
 
-    @Override
     public String h() {
         return this.platform;
     }
 
-    @Override
     public void h(String pushToken) {
         this.pushToken = pushToken;
     }
 
-    @Override
     public String i() {
         return this.pushToken;
     }
 
-    @Override
     public Date j() {
         return this.lastSeenAt;
+    }
+
+    public String getPreKeyBundle() {
+        return preKeyBundle;
+    }
+
+    public void setPreKeyBundle(String preKeyBundle) {
+        this.preKeyBundle = preKeyBundle;
+    }
+
+    /**
+     * The session state blob, stored in the sessionState column.
+     */
+    public String getStateBlob() {
+        return sessionState;
+    }
+
+    public void setStateBlob(String stateBlob) {
+        this.sessionState = stateBlob;
+    }
+
+    public String getRootStore() {
+        return rootStore;
+    }
+
+    public void setRootStore(String rootStore) {
+        this.rootStore = rootStore;
+    }
+
+    public void setUpdateDate(Date updateDate) {
+        this.updateDate = updateDate;
     }
 }

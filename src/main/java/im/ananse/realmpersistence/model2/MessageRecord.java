@@ -1,7 +1,6 @@
 package im.ananse.realmpersistence.model2;
 
 import io.realm.RealmList;
-import io.realm.RealmMessageRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
@@ -13,7 +12,7 @@ import java.util.Date;
  * One stored message. Public accessors delegate to interface methods so a managed proxy can
  * override them against the Realm row.
  */
-public class Message2 extends RealmObject implements RealmMessageRealmProxyInterface {
+public class MessageRecord extends RealmObject {
 
     /**
      * The id is the primary key and must be unique across stored messages.
@@ -27,7 +26,7 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
     @Index
     private String conversationId;
 
-    private RealmList<MessagePart> parts;
+    private RealmList<MessagePartRecord> messageParts;
 
     @Index
     private Date sentAt;
@@ -36,10 +35,10 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
     /**
      * All flags are boxed Booleans, so each may be null, meaning unset.
      */
-    private Boolean sent;
+    private Boolean isSent;
     private Boolean delivered;
     private Boolean encrypted;
-    private Boolean deleted;
+    private Boolean isDeleted;
 
     private String body;
 
@@ -47,13 +46,21 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
      * The conversation is stored both as a link here and as the plain conversationId string. The
      * two setters are independent, so each must be set separately.
      */
-    private Conversation conversation;
+    private ConversationRecord conversation;
     private ParticipantRecord sender;
-    private Device device;
+    private DeviceRecord device;
 
-    private RealmList<RecipientStatusRecord> attachments;
+    private RealmList<RecipientStatusRecord> recipientStatuses;
 
-    public Message2() {
+    @Index
+    private String serverId;
+    private Date createdAt;
+    private Date updatedAt;
+    private Boolean isComplete;
+    private Boolean isRead;
+    private String messageType;
+
+    public MessageRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -64,11 +71,11 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
         return r();
     }
 
-    public void setConversation(Conversation conversation) {
+    public void setConversation(ConversationRecord conversation) {
         b(conversation);
     }
 
-    public void setDevice(Device device) {
+    public void setDevice(DeviceRecord device) {
         b(device);
     }
 
@@ -92,7 +99,7 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
         e(deliveredAt);
     }
 
-    public Conversation getConversation() {
+    public ConversationRecord getConversation() {
         return x();
     }
 
@@ -135,7 +142,7 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
         return n();
     }
 
-    public RealmList<MessagePart> getParts() {
+    public RealmList<MessagePartRecord> getParts() {
         return o();
     }
 
@@ -143,7 +150,7 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
         return y();
     }
 
-    public Device getDevice() {
+    public DeviceRecord getDevice() {
         return z();
     }
 
@@ -159,138 +166,167 @@ public class Message2 extends RealmObject implements RealmMessageRealmProxyInter
         return w();
     }
 
-    @Override
     public RealmList A() {
-        return this.attachments;
+        return this.recipientStatuses;
     }
 
-    @Override
-    public void b(Conversation conversation) {
+    public void b(ConversationRecord conversation) {
         this.conversation = conversation;
     }
 
-    @Override
-    public void b(Device device) {
+    public void b(DeviceRecord device) {
         this.device = device;
     }
 
-    @Override
     public void b(ParticipantRecord sender) {
         this.sender = sender;
     }
 
-    @Override
     public void c(String conversationId) {
         this.conversationId = conversationId;
     }
 
-    @Override
     public void d(Boolean sent) {
-        this.sent = sent;
+        this.isSent = sent;
     }
 
-    @Override
     public void d(String body) {
         this.body = body;
     }
 
-    @Override
     public void d(Date sentAt) {
         this.sentAt = sentAt;
     }
 
-    @Override
     public void e(Boolean delivered) {
         this.delivered = delivered;
     }
 
-    @Override
     public void e(Date deliveredAt) {
         this.deliveredAt = deliveredAt;
     }
 
-    @Override
     public void f(Boolean encrypted) {
         this.encrypted = encrypted;
     }
 
-    @Override
     public void f(Date readAt) {
         this.readAt = readAt;
     }
 
-    @Override
     public void g(Boolean deleted) {
-        this.deleted = deleted;
+        this.isDeleted = deleted;
     }
 
-    @Override
     public String m() {
         return this.id;
     }
 
-    @Override
     public String n() {
         return this.conversationId;
     }
 
-    @Override
     public RealmList o() {
-        return this.parts;
+        return this.messageParts;
     }
 
-    @Override
     public Date p() {
         return this.sentAt;
     }
 
-    @Override
     public Date q() {
         return this.deliveredAt;
     }
 
-    @Override
     public Date r() {
         return this.readAt;
     }
 
-    @Override
     public Boolean s() {
-        return this.sent;
+        return this.isSent;
     }
 
-    @Override
     public Boolean t() {
         return this.delivered;
     }
 
-    @Override
     public Boolean u() {
         return this.encrypted;
     }
 
-    @Override
     public Boolean v() {
-        return this.deleted;
+        return this.isDeleted;
     }
 
-    @Override
     public String w() {
         return this.body;
     }
 
-    @Override
-    public Conversation x() {
+    public ConversationRecord x() {
         return this.conversation;
     }
 
-    @Override
     public ParticipantRecord y() {
         return this.sender;
     }
 
-    @Override
-    public Device z() {
+    public DeviceRecord z() {
         return this.device;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public RealmList<MessagePartRecord> getMessageParts() {
+        return o();
+    }
+
+    public RealmList<RecipientStatusRecord> getRecipientStatuses() {
+        return A();
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public Date getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public Boolean getIsSent() {
+        return s();
+    }
+
+    public void setIsSent(Boolean isSent) {
+        d(isSent);
+    }
+
+    public Boolean getIsRead() {
+        return isRead;
+    }
+
+    public void setIsRead(Boolean isRead) {
+        this.isRead = isRead;
+    }
+
+    public void setIsComplete(Boolean isComplete) {
+        this.isComplete = isComplete;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
     }
 }

@@ -1,6 +1,5 @@
 package im.ananse.realmpersistence.model2;
 
-import io.realm.RealmConversationRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Index;
@@ -14,7 +13,7 @@ import java.util.Date;
  * One stored conversation. Every public getter and setter goes through an interface method, so a
  * managed proxy can override it and work against the Realm row.
  */
-public class Conversation extends RealmObject implements RealmConversationRealmProxyInterface {
+public class ConversationRecord extends RealmObject {
 
     /**
      * The id is the primary key and must be unique per conversation.
@@ -32,8 +31,8 @@ public class Conversation extends RealmObject implements RealmConversationRealmP
     @Index
     String subject;
 
-    Message2 lastMessage;
-    Boolean archived;
+    MessageRecord lastMessage;
+    Boolean isArchived;
     Boolean pinned;
     Boolean muted;
 
@@ -41,20 +40,32 @@ public class Conversation extends RealmObject implements RealmConversationRealmP
     Date updatedAt;
 
     /**
-     * Realm rejects null for type and group. Every other boxed field here may be null.
+     * Realm rejects null for unreadCount, isAxolotlInitial and flag. Every other boxed field here
+     * may be null.
      */
-    @Required
     Integer type;
-    @Required
-    Boolean group;
+    Boolean isGroup;
     /**
-     * unreadCount, color and position are boxed, so null means unset rather than 0.
+     * color and position are boxed, so null means unset rather than 0.
      */
+    @Required
     Integer unreadCount;
     Integer color;
     Integer position;
 
-    public Conversation() {
+    String avatarFilePath;
+    @Index
+    String participantsIdString;
+    Boolean isVerified;
+    @Required
+    Boolean isAxolotlInitial;
+    Integer invitationStatus;
+    Integer notificationId;
+    @Required
+    Boolean flag;
+    Integer category;
+
+    public ConversationRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -65,7 +76,7 @@ public class Conversation extends RealmObject implements RealmConversationRealmP
         return m();
     }
 
-    public void setLastMessage(Message2 lastMessage) {
+    public void setLastMessage(MessageRecord lastMessage) {
         b(lastMessage);
     }
 
@@ -148,7 +159,7 @@ public class Conversation extends RealmObject implements RealmConversationRealmP
         h(position);
     }
 
-    public Message2 getLastMessage() {
+    public MessageRecord getLastMessage() {
         return r();
     }
 
@@ -180,158 +191,203 @@ public class Conversation extends RealmObject implements RealmConversationRealmP
         return B();
     }
 
-    @Override
     public Integer A() {
         return this.color;
     }
 
-    @Override
     public Integer B() {
         return this.position;
     }
 
-    @Override
-    public void b(Message2 lastMessage) {
+    public void b(MessageRecord lastMessage) {
         this.lastMessage = lastMessage;
     }
 
-    @Override
     public void b(RealmList participants) {
         this.participants = participants;
     }
 
-    @Override
     public void c(Date createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void d(String title) {
         this.title = title;
     }
 
-    @Override
     public void d(Date updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public void e(Boolean archived) {
-        this.archived = archived;
+        this.isArchived = archived;
     }
 
-    @Override
     public void e(Integer type) {
         this.type = type;
     }
 
-    @Override
     public void e(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
-    @Override
     public void f(Boolean pinned) {
         this.pinned = pinned;
     }
 
-    @Override
     public void f(Integer unreadCount) {
         this.unreadCount = unreadCount;
     }
 
-    @Override
     public void f(String subject) {
         this.subject = subject;
     }
 
-    @Override
     public void g(Boolean muted) {
         this.muted = muted;
     }
 
-    @Override
     public void g(Integer color) {
         this.color = color;
     }
 
-    @Override
     public void h(Boolean group) {
-        this.group = group;
+        this.isGroup = group;
     }
 
-    @Override
     public void h(Integer position) {
         this.position = position;
     }
 
-    @Override
     public String m() {
         return this.id;
     }
 
-    @Override
     public String n() {
         return this.title;
     }
 
-    @Override
     public String o() {
         return this.avatarUrl;
     }
 
-    @Override
     public RealmList p() {
         return this.participants;
     }
 
-    @Override
     public String q() {
         return this.subject;
     }
 
-    @Override
-    public Message2 r() {
+    public MessageRecord r() {
         return this.lastMessage;
     }
 
-    @Override
     public Boolean s() {
-        return this.archived;
+        return this.isArchived;
     }
 
-    @Override
     public Boolean t() {
         return this.pinned;
     }
 
-    @Override
     public Boolean u() {
         return this.muted;
     }
 
-    @Override
     public Date v() {
         return this.createdAt;
     }
 
-    @Override
     public Date w() {
         return this.updatedAt;
     }
 
-    @Override
     public Integer x() {
         return this.type;
     }
 
-    @Override
     public Boolean y() {
-        return this.group;
+        return this.isGroup;
     }
 
-    @Override
     public Integer z() {
         return this.unreadCount;
+    }
+
+    public String getAvatarFilePath() {
+        return avatarFilePath;
+    }
+
+    public void setAvatarFilePath(String avatarFilePath) {
+        this.avatarFilePath = avatarFilePath;
+    }
+
+    public void setParticipantsIdString(String participantsIdString) {
+        this.participantsIdString = participantsIdString;
+    }
+
+    public Boolean getIsArchived() {
+        return s();
+    }
+
+    public void setIsArchived(Boolean isArchived) {
+        e(isArchived);
+    }
+
+    public Boolean getIsGroup() {
+        return y();
+    }
+
+    public void setIsGroup(Boolean isGroup) {
+        h(isGroup);
+    }
+
+    public Boolean getIsVerified() {
+        return isVerified;
+    }
+
+    public void setIsVerified(Boolean isVerified) {
+        this.isVerified = isVerified;
+    }
+
+    public Integer getUnreadCount() {
+        return z();
+    }
+
+    public int getUnreadCountValue() {
+        return z();
+    }
+
+    public void setUnreadCountValue(int unreadCount) {
+        f(unreadCount);
+    }
+
+    public Integer getNotificationId() {
+        return notificationId;
+    }
+
+    public void setNotificationId(Integer notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    public Boolean getFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    public void setCategory(Integer category) {
+        this.category = category;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        c(createdAt);
+    }
+
+    public void setUpdatedAt(Date updatedAt) {
+        d(updatedAt);
     }
 }

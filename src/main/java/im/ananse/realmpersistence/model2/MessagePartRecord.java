@@ -1,6 +1,5 @@
 package im.ananse.realmpersistence.model2;
 
-import io.realm.RealmMessagePartRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
@@ -9,13 +8,13 @@ import io.realm.internal.RealmObjectProxy;
  * One part of a message: inline bytes or a file reference with a local or remote path, plus media
  * details.
  */
-public class MessagePart extends RealmObject implements RealmMessagePartRealmProxyInterface {
+public class MessagePartRecord extends RealmObject {
 
     /**
      * The id is the primary key and must be unique across stored parts.
      */
     @PrimaryKey
-    private String id;
+    private String partId;
     protected String name;
     protected byte[] data;
     protected String mimeType;
@@ -32,8 +31,15 @@ public class MessagePart extends RealmObject implements RealmMessagePartRealmPro
     protected String caption;
     protected int width;
     protected int height;
+    protected String filePassword;
+    protected String objectName;
+    protected Long fileSize;
+    protected String filePath;
+    protected String fileEncryptedPath;
+    protected int progress;
+    protected int fileStatus;
 
-    public MessagePart() {
+    public MessagePartRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).f_();
@@ -146,128 +152,155 @@ public class MessagePart extends RealmObject implements RealmMessagePartRealmPro
         return t();
     }
 
-    @Override
     public void b(long size) {
         this.size = size;
     }
 
-    @Override
     public void b(Long duration) {
         this.duration = duration;
     }
 
-    @Override
     public void b(byte[] data) {
         this.data = data;
     }
 
-    @Override
     public void c(int width) {
         this.width = width;
     }
 
-    @Override
     public void d(int height) {
         this.height = height;
     }
 
-    @Override
     public void h(String name) {
         this.name = name;
     }
 
-    @Override
     public void i(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    @Override
     public void j(String localPath) {
         this.localPath = localPath;
     }
 
-    @Override
     public void k(String remotePath) {
         this.remotePath = remotePath;
     }
 
-    @Override
     public void l(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public String m() {
-        return this.id;
+        return this.partId;
     }
 
-    @Override
     public void m(String url) {
         this.url = url;
     }
 
-    @Override
     public String n() {
         return this.name;
     }
 
-    @Override
     public void n(String caption) {
         this.caption = caption;
     }
 
-    @Override
     public byte[] o() {
         return this.data;
     }
 
-    @Override
     public String p() {
         return this.mimeType;
     }
 
-    @Override
     public long q() {
         return this.size;
     }
 
-    @Override
     public String r() {
         return this.localPath;
     }
 
-    @Override
     public String s() {
         return this.remotePath;
     }
 
-    @Override
     public String t() {
         return this.fileName;
     }
 
-    @Override
     public Long u() {
         return this.duration;
     }
 
-    @Override
     public String v() {
         return this.url;
     }
 
-    @Override
     public String w() {
         return this.caption;
     }
 
-    @Override
     public int x() {
         return this.width;
     }
 
-    @Override
     public int y() {
         return this.height;
+    }
+
+    public long getSize() {
+        return q();
+    }
+
+    public String getFilePassword() {
+        return filePassword;
+    }
+
+    public void setFilePassword(String filePassword) {
+        this.filePassword = filePassword;
+    }
+
+    public String getObjectName() {
+        return objectName;
+    }
+
+    public void setObjectName(String objectName) {
+        this.objectName = objectName;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getEncryptedFilePath() {
+        return fileEncryptedPath;
+    }
+
+    public void setEncryptedFilePath(String encryptedFilePath) {
+        this.fileEncryptedPath = encryptedFilePath;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getFileStatus() {
+        return fileStatus;
+    }
+
+    public void setFileStatus(int fileStatus) {
+        this.fileStatus = fileStatus;
     }
 }

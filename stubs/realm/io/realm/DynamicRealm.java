@@ -1,0 +1,11 @@
+// Stand-in for Realm Java 3.x's io.realm.DynamicRealm, as a migration receives it.
+package io.realm;
+
+public class DynamicRealm {
+    private final RealmSchema schema = new RealmSchema();
+
+    /** getSchema() */
+    public RealmSchema k() {
+        return schema;
+    }
+}

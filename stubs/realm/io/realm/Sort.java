@@ -1,0 +1,6 @@
+// Stand-in for Realm Java 3.x's io.realm.Sort.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
