@@ -3,6 +3,7 @@
 package com.google.firebase.iid;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -11,7 +12,7 @@ public final class FirebaseInstanceId {
     private final SharedPreferences preferences;
 
     private FirebaseInstanceId(Application application) {
-        preferences = application.getSharedPreferences("com.google.firebase.iid", 0);
+        preferences = application.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
     }
 
     /** The instance of the running application (real Firebase learns it from its init provider). */

@@ -3,7 +3,6 @@ package im.ananse.realmpersistence.model2;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.annotations.Required;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -34,7 +33,6 @@ public class CallHistoryRecord extends RealmObject {
     protected Date createdAt;
     protected Boolean answered;
     String conversationId;
-    @Required
     boolean isGroup;
     int historyType;
     int callType;
