@@ -45,7 +45,7 @@ public class CallHistoryQuery implements ItemList {
     }
 
     @Override
-    public int getCount() {
+    public int size() {
         return callHistoryDb.getCallHistoryCount();
     }
 
@@ -72,7 +72,7 @@ public class CallHistoryQuery implements ItemList {
     }
 
     @Override
-    public Item getItem(int index) {
+    public Item get(int index) {
         return getHistoryItem(index);
     }
 

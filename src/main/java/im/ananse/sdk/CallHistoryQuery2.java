@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import im.ananse.realmpersistence.model.AnanseCallHistory;
+import im.ananse.realmpersistence.model.AnanseFileTransferHistory;
 import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.Item;
@@ -32,7 +32,7 @@ public class CallHistoryQuery2 implements ItemList {
                 if (listener != null) {
                     Bundle data = msg.getData();
                     Uri uri = data.getParcelable("URI");
-                    Log.i("HistQuery", "CallHistory changed: " + uri.toString());
+                    Log.i("HistQuery", "FileTransferHistory changed: " + uri.toString());
 
                     uri.getPathSegments();
                     listener.onStart(null);
@@ -42,7 +42,7 @@ public class CallHistoryQuery2 implements ItemList {
     }
 
     @Override
-    public int size2() {
+    public int size() {
         return store.getFileTransferHistoryCount();
     }
 
@@ -69,7 +69,7 @@ public class CallHistoryQuery2 implements ItemList {
     }
 
     @Override
-    public Item get2(int index) {
+    public Item get(int index) {
         return getItem(index);
     }
 
@@ -77,7 +77,7 @@ public class CallHistoryQuery2 implements ItemList {
     public void refresh() {
         Log.d("HistQuery", "registerDataChanged");
         String packageName = context.getPackageName();
-        context.getContentResolver().registerContentObserver(AnanseCallHistory.getContentUri(packageName), true, observer);
+        context.getContentResolver().registerContentObserver(AnanseFileTransferHistory.getContentUri(packageName), true, observer);
     }
 
     @Override

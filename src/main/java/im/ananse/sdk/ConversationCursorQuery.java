@@ -23,7 +23,7 @@ public class ConversationCursorQuery implements ItemList {
     }
 
     @Override
-    public int getCount() {
+    public int size() {
         return conversationDb.getArchivedDirectConversationCount();
     }
 
@@ -52,7 +52,7 @@ public class ConversationCursorQuery implements ItemList {
     }
 
     @Override
-    public Item getItem(int index) {
+    public Item get(int index) {
         return getArchivedConversation(index);
     }
 

@@ -23,8 +23,8 @@ public class ConversationQuery implements ItemList {
     }
 
     @Override
-    public int getCount() {
-        return conversationDb.getGroupUnreadConversationCount();
+    public int size() {
+        return conversationDb.getArchivedGroupConversationCount();
     }
 
     private Request2.Callback2 listener;
@@ -52,7 +52,7 @@ public class ConversationQuery implements ItemList {
     }
 
     @Override
-    public Item getItem(int index) {
+    public Item get(int index) {
         return getGroupArchivedConversation(index);
     }
 

@@ -53,7 +53,7 @@ public class ConversationQuery2 implements ItemList {
     }
 
     @Override
-    public int size2() {
+    public int size() {
         return store.countConversations(conversationId, position, false);
     }
 
@@ -81,7 +81,7 @@ public class ConversationQuery2 implements ItemList {
     }
 
     @Override
-    public Item get2(int position) {
+    public Item get(int position) {
         return getItem(position);
     }
 

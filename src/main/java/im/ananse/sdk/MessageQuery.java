@@ -27,9 +27,9 @@ import im.ananse.sdk.ui.api.ObservableList;
 import im.ananse.sdk.ui.cells.system.SystemMessages;
 import im.ananse.sdk.ui.cells.file.FileCellPresenter;
 import im.ananse.sdk.ui.cells.file.MessageParts;
-import im.ananse.sdk.ui.cells.image.ImageCell;
-import im.ananse.sdk.ui.cells.image.ImageCellParts;
-import im.ananse.sdk.ui.cells.video.VideoCell;
+import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
+import im.ananse.sdk.ui.cells.image.ImageMessageParts;
+import im.ananse.sdk.ui.cells.video.VideoCellPresenter;
 import im.ananse.sdk.ui.cells.video.VideoCellParts;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
@@ -73,7 +73,7 @@ public class MessageQuery implements ObservableList {
                     List<String> paths = uri.getPathSegments();
                     if (paths.size() == 2) {
                         if ("insert".equals(paths.get(1))) {
-                            int mCount = size2();
+                            int mCount = size();
                             if (mCount > 0 && !positionById.containsValue(mCount - 1)) {
                                 listener.onFailure(null, mCount - 1);
                             }
@@ -83,7 +83,7 @@ public class MessageQuery implements ObservableList {
                     } else if (paths.size() == 3){
                         String conversationId = store.getConversationIdByMessage(paths.get(2));
                         if (conversationId != null && conversationId.equals(MessageQuery.this.conversationId)) {
-                            int mCount = size2();
+                            int mCount = size();
                             if ("insert".equals(paths.get(1))) {
                                 if (mCount > 0 && positionById.get(paths.get(2)) == null) {
                                     listener.onFailure(null, mCount - 1);
@@ -107,7 +107,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public int size2() {
+    public int size() {
         return store.getMessageCount(conversationId);
     }
 
@@ -127,12 +127,12 @@ public class MessageQuery implements ObservableList {
         if (item == null) {
             item = store.getMessageByPosition(conversationId, position);
             if (item != null) {
-                if (ImageCell.isImage(item)) {
-                    MessagePart thumbnailPart = ImageCellParts.getThumbnailPart(item);
+                if (ImageCellPresenter.isImage(item)) {
+                    MessagePart thumbnailPart = ImageMessageParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
                         host.authenticate(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
-                } else if (VideoCell.isVideo(item)) {
+                } else if (VideoCellPresenter.isVideo(item)) {
                     MessagePart thumbnailPart = VideoCellParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
                         host.authenticate(item.getId(), thumbnailPart.getMessageId(), 0);
@@ -157,8 +157,8 @@ public class MessageQuery implements ObservableList {
                 Message.MessageStatus status = statuses.get(item.getSender().getId());
                 Date now = new Date();
                 if (status == Message.MessageStatus.PENDING && now.getTime() - item.getUpdatedAt().getTime() > context.getResources().getInteger(Resources2.IntegerIds.timeout_millisecond)) {
-                    if ((!ImageCell.isImage(item) || ImageCellParts.getFilePart(item).getProgress() <= 0) &&
-                            (!VideoCell.isVideo(item) || VideoCellParts.getFilePart(item).getProgress() <= 0)) {
+                    if ((!ImageCellPresenter.isImage(item) || ImageMessageParts.getFilePart(item).getProgress() <= 0) &&
+                            (!VideoCellPresenter.isVideo(item) || VideoCellParts.getFilePart(item).getProgress() <= 0)) {
                         store.updateMessageStatus(item.getId(), item.getSender().getId(), item.getDeviceId(), Message.MessageStatus.SENT_FAILED.toString());
                         item = store.getMessageByPosition(conversationId, position);
                         if (item != null) {
@@ -212,7 +212,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setRead2(final Message message, final Boolean update) {
+    public void setRead(final Message message, final Boolean update) {
         try {
             if (message.getConversation() == null) {
                 return;
@@ -221,16 +221,16 @@ public class MessageQuery implements ObservableList {
             message.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff));
             SystemMessages.prepareSystemMessage(message);
 
-            boolean isImage = ImageCell.isImage(message);
-            boolean isVideo = VideoCell.isVideo(message);
+            boolean isImage = ImageCellPresenter.isImage(message);
+            boolean isVideo = VideoCellPresenter.isVideo(message);
             boolean isOctetStream = FileCellPresenter.isOctetStream(message);
 
             if (isImage || isVideo) {
                 MessagePart filePart;
                 MessagePart thumbnailPart;
                 if (isImage) {
-                    filePart = ImageCellParts.getFilePart(message);
-                    thumbnailPart = ImageCellParts.getThumbnailPart(message);
+                    filePart = ImageMessageParts.getFilePart(message);
+                    thumbnailPart = ImageMessageParts.getThumbnailPart(message);
                 } else {
                     filePart = VideoCellParts.getFilePart(message);
                     thumbnailPart = VideoCellParts.getThumbnailPart(message);
@@ -405,7 +405,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public Item get2(int index) {
+    public Item get(int index) {
         return getItem(index);
     }
 
@@ -432,7 +432,7 @@ public class MessageQuery implements ObservableList {
 
     @Override
     public void setSearchText(String messageId) {
-        store.markMessageRead(messageId);
+        store.updateMessageRead(messageId);
         Message item = itemCache.get(positionById.get(messageId));
         item.setRead(true);
     }

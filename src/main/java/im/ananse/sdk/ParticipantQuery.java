@@ -26,7 +26,7 @@ public class ParticipantQuery implements ItemList {
 	private Request2.Callback2 listener;
 	Context context;
 	/**
-	 * Starts empty so size2() and get2() can be called before setQuery().
+	 * Starts empty so size() and get() can be called before setQuery().
 	 */
 	private String filter = "";
 	private UriChangeObserver observer;
@@ -47,7 +47,7 @@ public class ParticipantQuery implements ItemList {
 				Set<String> iqn = uri.getQueryParameterNames();
 				// only a change of the whole participant list triggers a reload
 				if(iqn.size() == 0) {
-					// setListener must have been called before the first change arrives, or this
+					// setFilter must have been called before the first change arrives, or this
 					// throws NullPointerException.
 					listener.onStart(null);
 				}
@@ -57,7 +57,7 @@ public class ParticipantQuery implements ItemList {
 
 
 	@Override
-	public int size2() {
+	public int size() {
 		// This uses the same filter as getParticipant, so positions stay within the counted range.
 		return this.repository.countParticipants(filter);
 	}
@@ -67,7 +67,7 @@ public class ParticipantQuery implements ItemList {
 	}
 
 	@Override
-	public Integer getItemId(Item item, int position) {
+	public Integer indexOf(Item item, int position) {
 		// The item must be a User; any other Item type throws ClassCastException.
 		return getItemIdFor((User) item, position);
 	}
@@ -77,7 +77,7 @@ public class ParticipantQuery implements ItemList {
 	}
 
 	@Override
-	public void setListener(Request2.Callback2 listener) {
+	public void setFilter(Request2.Callback2 listener) {
 		this.listener = listener;
 	}
 
@@ -87,7 +87,7 @@ public class ParticipantQuery implements ItemList {
 	}
 
 	@Override
-	public Item get2(int position) {
+	public Item get(int position) {
 		return getParticipant(position);
 	}
 

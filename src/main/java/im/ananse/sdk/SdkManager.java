@@ -19,19 +19,18 @@ import com.google.firebase.crash.FirebaseCrash;
 import im.ananse.realmpersistence.model.AnanseConversation;
 import im.ananse.realmpersistence.model.AnanseMessage;
 import im.ananse.realmpersistence.model.AnanseParticipant;
-import im.ananse.sdk.common.MessageSerializer;
+import im.ananse.sdk.common.FileUtility;
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.storage.DownloadListener;
 import im.ananse.sdk.storage.FileEncryptionIntentService;
 import im.ananse.sdk.storage.UploadListener;
-import im.ananse.sdk.ui.ResourceIds;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.api.ObservableList;
-import im.ananse.sdk.ui.cells.util.MessageParts;
+import im.ananse.sdk.ui.cells.file.MessageParts;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.listeners.PlaybackListener;
 import im.ananse.sdk.ui.messages.CallStatus;
@@ -45,7 +44,7 @@ import im.ananse.sdk.ui.messages.HistoryItem;
 import im.ananse.sdk.ui.messages.MessageOptions;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.TransferStatus;
-import im.ananse.sdk.ui.util.LogUtil;
+import im.ananse.sdk.ui.util.LayerAtlasLogger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -119,11 +118,11 @@ public class SdkManager implements ChatClient {
             // wrapper needs the flag too.
             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                Intent intentChooser = Intent.createChooser(newIntent, context.getString(SdkResources.StringIds.app_chooser_text));
+                Intent intentChooser = Intent.createChooser(newIntent, context.getString(Resources2.StringIds.app_chooser_text));
                 intentChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentChooser);
             } catch (ActivityNotFoundException e) {
-                LogUtil.logError(e.getMessage(), e);
+                LayerAtlasLogger.logException(e.getMessage(), e);
             }
         }
     }
@@ -152,7 +151,7 @@ public class SdkManager implements ChatClient {
                     if (filePath != null) {
                         part.setLocalPath(filePath);
                         cacheService.updateDeviceStatus(messageId, getUserId(), getDeviceId(), Message.MessageStatus.OK);
-                        cacheService.updateSessionData(messageId, messagePartId, filePath);
+                        cacheService.setMessagePartFilePath(messageId, messagePartId, filePath);
                         if (mode == 1)
                             shareFile(part);
                         else if (mode == 2)
@@ -178,7 +177,7 @@ public class SdkManager implements ChatClient {
         sendIntent.setType(part.getMimeType());
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent intentChooser = Intent.createChooser(sendIntent, context.getString(ResourceIds.StringIds.share));
+        Intent intentChooser = Intent.createChooser(sendIntent, context.getString(Resources2.StringIds.share));
         intentChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intentChooser);
     }
@@ -244,16 +243,16 @@ public class SdkManager implements ChatClient {
     public ItemList<Conversation> getMessageList(int mode) {
         // Mode 2 replaces the pinned query; every other mode replaces the main conversation query.
         if (mode == 2) {
-            pinnedConversationQuery = new ConversationListQuery(this, context, mode);
+            pinnedConversationQuery = new ConversationQuery2(this, context, mode);
             return pinnedConversationQuery;
         } else {
-            conversationQuery = new ConversationListQuery(this, context, mode);
+            conversationQuery = new ConversationQuery2(this, context, mode);
             return conversationQuery;
         }
     }
 
     @Override
-    public ObservableList<Message> addEventListener(Request2.Callback2 callback) {
+    public ObservableList<Message> observeMessages(Request2.Callback2 callback) {
         // Each call replaces messageQuery, which removeConversation, setConversationStatus,
         // updateConversation, connect, disconnect and sync then use.
         messageQuery = new MessageQuery(this, context);
@@ -267,12 +266,12 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public Conversation getMessage(String messageId) {
-        return cacheService.getConversation(messageId);
+    public Conversation getConversation(String conversationId) {
+        return cacheService.getConversation(conversationId);
     }
 
     @Override
-    public Conversation sendMessage(String participantId, ConversationOptions options, List<String> participantIdList) {
+    public Conversation newConversation(String participantId, ConversationOptions options, List<String> participantIdList) {
         Conversation conversation = new AnanseConversation();
         conversation.setId(SdkHelpers.generateConversationId(participantId, participantIdList));
         conversation.addParticipants(participantIdList);
@@ -283,7 +282,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public Message newConversation(MessageOptions options, MessagePart... parts) {
+    public Message newMessage(MessageOptions options, MessagePart... parts) {
         // The sender is the participant stored under the USER_ID preference at the time of the
         // call.
         Message message = new AnanseMessage(options, Arrays.asList(parts));
@@ -292,7 +291,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public Message newConversationWithParts(MessagePart... parts) {
+    public Message newMessage(MessagePart... parts) {
         Message message = new AnanseMessage(null, Arrays.asList(parts));
         message.setSender(getProvider());
         return message;
@@ -342,15 +341,15 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void setPlaybackState(PlaybackListener.PlaybackState state) {
+    public void addEventListener(PlaybackListener listener) {
     }
 
     @Override
-    public void removeConversation(Message message) {
+    public void sendMessage(Message message) {
         // This is the only caller that creates messageQuery on demand. The false flag marks the
         // message unread.
         if (messageQuery == null)
-            messageQuery = addEventListener(null);
+            messageQuery = observeMessages(null);
         messageQuery.setRead(message, false);
     }
 
@@ -446,7 +445,7 @@ public class SdkManager implements ChatClient {
                     }
                     if (text.getObjectName() != null && !"".equals(text.getObjectName()) &&
                             file.getObjectName() != null && !"".equals(file.getObjectName())) {
-                        String content = MessageSerializer.messageToJson(conversation);
+                        String content = FileUtility.messageToJson(conversation);
                         Intent service = new Intent(context, AnanseEndpointSyncService.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("MESSAGE_ID", conversation.getId());
@@ -468,8 +467,8 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public Message getConversation(String messageId) {
-        return cacheService.getLastMessage(messageId);
+    public Message getMessage(String conversationId) {
+        return cacheService.getLastMessage(conversationId);
     }
 
     @Override
@@ -557,14 +556,14 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ItemList<HistoryItem> getParticipantList() {
+    public ItemList<HistoryItem> getCallHistory() {
         callHistoryQuery = new CallHistoryQuery(this, context);
         return callHistoryQuery;
     }
 
     @Override
-    public ItemList<FileTransfer> getAllMessages() {
-        participantQuery = new FileTransferQuery(this, context);
+    public ItemList<FileTransfer> getFileTransfers() {
+        participantQuery = new CallHistoryQuery2(this, context);
         return participantQuery;
     }
 

@@ -153,27 +153,27 @@ public class CallService extends Service {
      ******************************************************************************/
     private void sendBusyNotification(String conversationId, String callId) {
         MessagePart part = messageRepository.createPartFromText(callId, null, "Busy call:");
-        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
+        Message msg = messageRepository.newMessage(new MessagePart[]{part});
         msg.setConversation(messageRepository.getConversation(conversationId));
         msg.setConvId(conversationId);
-        messageRepository.removeConversation(msg);
+        messageRepository.sendMessage(msg);
     }
 
 
     private void sendIncomingNotification(String peer) {
         MessagePart part = messageRepository.createPartFromText(callId, peer, "Incoming call:");
-        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
+        Message msg = messageRepository.newMessage(new MessagePart[]{part});
         msg.setConversation(conversation);
         msg.setConvId(conversation.getId());
-        messageRepository.removeConversation(msg);
+        messageRepository.sendMessage(msg);
     }
 
     private void sendAcceptNotification(String peer) {
         MessagePart part = messageRepository.createPartFromText(callId, peer, "Accept call:");
-        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
+        Message msg = messageRepository.newMessage(new MessagePart[]{part});
         msg.setConversation(conversation);
         msg.setConvId(conversation.getId());
-        messageRepository.removeConversation(msg);
+        messageRepository.sendMessage(msg);
     }
 
     /**
@@ -214,10 +214,10 @@ public class CallService extends Service {
 
     private void sendStopNotification() {
         MessagePart part = messageRepository.createPartFromText(callId, null, "Stop call:");
-        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
+        Message msg = messageRepository.newMessage(new MessagePart[]{part});
         msg.setConversation(conversation);
         msg.setConvId(conversation.getId());
-        messageRepository.removeConversation(msg);
+        messageRepository.sendMessage(msg);
     }
 
 
@@ -345,7 +345,7 @@ public class CallService extends Service {
 
         String json = FileUtility.toJson(history);
         MessagePart part = messageRepository.createPartFromBytes("asm/call-history", json.getBytes());
-        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
+        Message msg = messageRepository.newMessage(new MessagePart[]{part});
         msg.setMessageType(MessageType.CallAudio);
         msg.setSender(controller.getParticipant((String) conversation.getParticipants().get(0)));
         msg.setConversation(conversation);
@@ -453,7 +453,7 @@ public class CallService extends Service {
 
         String json = FileUtility.toJson(history);
         MessagePart part = messageRepository.createPartFromBytes("asm/call-history", json.getBytes());
-        Message msg = messageRepository.newConversationWithParts(new MessagePart[]{part});
+        Message msg = messageRepository.newMessage(new MessagePart[]{part});
         msg.setMessageType(MessageType.CallAudio);
         // Incoming calls are attributed to the conversation's first participant, and outgoing ones
         // to the local user read from USER_ID.

@@ -112,7 +112,7 @@ public class SdkHelpers {
         extras.putString("MESSAGE_ID", message2.getId());
         extras.putString("SENDER_ID", senderId);
         if (message2.getMessageType() != null) {
-            extras.putString("MESSAGE_TYPE", message2.getMessageType().getValue());
+            extras.putString("MESSAGE_TYPE", message2.getMessageType().getLabel());
         }
         extras.putString("MESSAGE", message_json);
         extras.putBoolean("IS_CALL", isPhoneCall);

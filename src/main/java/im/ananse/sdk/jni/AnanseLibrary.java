@@ -111,7 +111,7 @@ public class AnanseLibrary {
         String bundle = new String(Base64.encode(serializedSession, Base64.DEFAULT));
         String username = new String(userAndId);
         Log.d(LOG_TAG, "saveSessionState - " + username);
-        ananseService.storeMessageBundle(username, id, bundle);
+        ananseService.saveStateBlob(username, id, bundle);
     }
 
     /**
@@ -211,7 +211,7 @@ public class AnanseLibrary {
         i.putExtra("CALL_AUDIOSTACK_TYPE", type);
         i.putExtra("CALL_AUDIOSTACK_CODE", code);
         i.putExtra("CALL_AUDIOSTACK_DATA", data);
-        bm.a(i);
+        bm.sendBroadcast(i);
     }
 
 }

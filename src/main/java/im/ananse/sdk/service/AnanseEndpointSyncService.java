@@ -150,6 +150,8 @@ public class AnanseEndpointSyncService extends IntentService {
         final String accessToken = prefs.getString("ACCESS_TOKEN", "");
         final String userId = prefs.getString("USER_ID", "");
         final String deviceId = prefs.getString("DEVICE_ID", "");
+        // The ENDPOINT_URL setting points the client at another chat server.
+        final String endpointUrl = prefs.getString("ENDPOINT_URL", "https://endpoint.example/api");
 
         // Does nothing while a socket is open. Credentials are read once, with empty strings when
         // absent, and used by the callbacks below.
@@ -159,7 +161,7 @@ public class AnanseEndpointSyncService extends IntentService {
             connecting.set(true);
 
             AsyncHttpClient.getDefaultInstance().
-                    websocket("https://endpoint.example/api", null, new AsyncHttpClient.WebSocketConnectCallback() {
+                    websocket(endpointUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
                         @Override
                         public void onCompleted(Exception ex, final WebSocket _webSocket) {
                             // Cleared on success and failure alike. After a failure, queued
@@ -287,7 +289,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     Intent msgIntent = new Intent();
                                                     msgIntent.setAction("ACTION_AUTHORIZE_USER_RESULT");
                                                     msgIntent.putExtra("RESULT", result);
-                                                    LocalBroadcastManager.getInstance(context).a(msgIntent);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
 
                                                     break;
 
@@ -300,7 +302,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     Intent loginIntent = new Intent();
                                                     loginIntent.setAction("ACTION_LOGIN_RESULT");
                                                     loginIntent.putExtra("USER_NAME", username);
-                                                    LocalBroadcastManager.getInstance(context).a(loginIntent);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(loginIntent);
 
                                                     break;
 
@@ -313,7 +315,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     Intent checkUserIntent = new Intent();
                                                     checkUserIntent.setAction("ACTION_CHECK_USER_RESULT");
                                                     checkUserIntent.putExtra("RESULT", checkResult);
-                                                    LocalBroadcastManager.getInstance(context).a(checkUserIntent);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(checkUserIntent);
 
                                                     break;
 
@@ -325,7 +327,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     Intent createUserIntent = new Intent();
                                                     createUserIntent.setAction("ACTION_CREATE_USER_RESULT");
                                                     createUserIntent.putExtra("RESULT", serverId);
-                                                    LocalBroadcastManager.getInstance(context).a(createUserIntent);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(createUserIntent);
 
                                                     break;
 
@@ -404,7 +406,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // The acknowledgement is keyed by localMsgId, the id
                                                     // this client sent. The server id is recorded and
                                                     // only the sender's own device is marked SENT.
-                                                    messageStore.setTitle(localMsgId, messageId);
+                                                    messageStore.setConversationInfo(localMsgId, messageId);
                                                     messageStore.updateDeviceStatus(localMsgId, userId, deviceId, Message.MessageStatus.SENT);
                                                     messageStore.removeConversation(localMsgId);
 
@@ -503,7 +505,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // Messages are removed only for ids that exist
                                                     // locally but not on the server.
                                                     if (nonExistDevices.size() != 0) {
-                                                        messageStore.removeMessages(nonExistDevices);
+                                                        messageStore.removeByIds(nonExistDevices);
                                                     }
 
                                                     break;
@@ -574,7 +576,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                 _webSocket.setDataCallback(new DataCallback() {
                                     public void onDataAvailable(DataEmitter dataEmitter, ByteBufferList byteBufferList) {
                                         System.out.println("I got some bytes!");
-                                        byteBufferList.m();
+                                        byteBufferList.recycle();
                                     }
                                 });
 
@@ -1033,7 +1035,10 @@ public class AnanseEndpointSyncService extends IntentService {
                                 requestObject.put("data", dataObject);
 
                                 Log.i(ENDPOINT_TAG, "resendMessage - id=" + msg.getId());
+                                webSocket.send(requestObject.toString());
                             }
+                            // Each stored message went out above, so nothing is left to send.
+                            requestObject.remove("action");
 
                             break;
 

@@ -20,8 +20,8 @@ import im.ananse.realmpersistence.model.AnanseFileTransferHistory;
 import im.ananse.realmpersistence.model.AnanseMessage;
 import im.ananse.realmpersistence.model.AnanseParticipant;
 import im.ananse.realmpersistence.model.EncryptedMessage;
+import im.ananse.sdk.Resources2;
 import im.ananse.sdk.SdkManager;
-import im.ananse.sdk.SdkResourceIds;
 import im.ananse.sdk.UrlSigner;
 import im.ananse.sdk.common.DeliveryStatus;
 import im.ananse.sdk.common.ErrorCode;
@@ -31,7 +31,6 @@ import im.ananse.sdk.audio.CallActions;
 import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.audio.HostPort;
 import im.ananse.sdk.jni.AnanseLibrary;
-import im.ananse.sdk.ui.ResourceIds;
 import im.ananse.sdk.ui.cells.file.FileCellPresenter;
 import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
 import im.ananse.sdk.ui.cells.text.TextCellPresenter;
@@ -128,7 +127,7 @@ public class ChatController {
                 messageStatusHashMap.put(selfOriginator, Message.MessageStatus.OK);
 
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, messageStatusHashMap);
-                notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_file);
+                notificationText = appContext.getString(Resources2.StringIds.atlas_message_preview_file);
 
                 FileTransfer transfer = new AnanseFileTransferHistory();
                 transfer.setMessage(message);
@@ -136,7 +135,7 @@ public class ChatController {
             } else if (ImageCellPresenter.isImage(message)) {
                 message.setMessageType(MessageType.Image);
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
-                notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_image);
+                notificationText = appContext.getString(Resources2.StringIds.atlas_message_preview_image);
 
                 FileTransfer transfer = new AnanseFileTransferHistory();
                 transfer.setMessage(message);
@@ -144,7 +143,7 @@ public class ChatController {
             } else if (VideoCellPresenter.isVideo(message)) {
                 message.setMessageType(MessageType.Video);
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
-                notificationText = appContext.getString(ResourceIds.Strings.atlas_message_preview_video);
+                notificationText = appContext.getString(Resources2.StringIds.atlas_message_preview_video);
 
                 FileTransfer transfer = new AnanseFileTransferHistory();
                 transfer.setMessage(message);
@@ -194,7 +193,7 @@ public class ChatController {
                     if (SdkManager.EMPTY_VALUE != null &&
                             !SdkManager.EMPTY_VALUE.equals(conversationId) &&
                             !selfOriginator.equals(senderData.first)) {
-                        Intent updateIntent = new Intent(appContext.getPackageName() + "." + appContext.getString(SdkResourceIds.StringIds.BROADCAST_ACTION_NEW_MESSAGE))
+                        Intent updateIntent = new Intent(appContext.getPackageName() + "." + appContext.getString(Resources2.StringIds.BROADCAST_ACTION_NEW_MESSAGE))
                                 .putExtra("NAME", title)
                                 .putExtra("MESSAGE", notificationText)
                                 .putExtra("CONVERSATION_ID", conversationId)
@@ -405,7 +404,7 @@ public class ChatController {
     }
 
     public void updateDeviceStatus(String messageId, String userId, String deviceId, Message.MessageStatus status) {
-        repository.updateDeviceStatus(messageId, userId, deviceId, status.toString());
+        repository.updateMessageStatus(messageId, userId, deviceId, status.toString());
     }
 
     public void setEnabled(String conversationId, boolean verify) {
@@ -489,15 +488,15 @@ public class ChatController {
     }
 
     public void setConversationInfo(String conversationId, String value) {
-        repository.updateConversationInfo(conversationId, value);
+        repository.updateMessageServerId(conversationId, value);
     }
 
-    public void setMessagePartState(String messageId, String uuid, int state) {
-        repository.updateMessagePartState(messageId, uuid, state);
+    public void updateSessionInt(String messageId, String uuid, int state) {
+        repository.updateMessagePartFileStatus(messageId, uuid, state);
     }
 
-    public void setMessagePartLocalPath(String messageId, String uuid, String path) {
-        repository.updateMessagePartLocalPath(messageId, uuid, path);
+    public void saveSessionData(String messageId, String uuid, String objectName) {
+        repository.updateMessagePartObjectName(messageId, uuid, objectName);
     }
 
     public void sendLeaveCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
@@ -516,13 +515,13 @@ public class ChatController {
     }
 
     public void setConversationSetting(String conversationId, boolean value) {
-        repository.updateConversationSetting(conversationId, value);
+        repository.updateParticipantVerified(conversationId, value);
     }
 
     public void removeByIds(List<String> ids) {
         String[] idArray = new String[ids.size()];
         ids.toArray(idArray);
-        repository.removeByIds(idArray);
+        repository.deleteDevices(idArray);
     }
 
     public void storeMessageBundles(JSONArray bundles) {
@@ -552,7 +551,7 @@ public class ChatController {
     }
 
     public void setParticipantIds(String conversationId, List<String> participants) {
-        repository.replaceConversationParticipants(conversationId, participants);
+        repository.updateConversationParticipants(conversationId, participants);
     }
 
     public void setTitleFor(String conversationId, String title) {
@@ -610,7 +609,7 @@ public class ChatController {
                         Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
                         requestDeleteIntent.setAction("SET_MESSAGE_STATUS");
                         Bundle messageBundle = new Bundle();
-                        messageBundle.putString("MESSAGE_ID", sm.getMessageId());
+                        messageBundle.putStringArrayList("MESSAGE_ID", new ArrayList<>(Collections.singletonList(sm.getMessageId())));
                         messageBundle.putString("MESSAGE_STATUS", DeliveryStatus.OK.toString());
                         requestDeleteIntent.putExtras(messageBundle);
                         requestDeleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -623,7 +622,7 @@ public class ChatController {
                     User newParticipant = new AnanseParticipant();
                     newParticipant.setId(senderData.first);
                     newParticipant.setUsername(senderData.first);
-                    newParticipant.setName(appContext.getString(ResourceIds.Strings.new_user));
+                    newParticipant.setName(appContext.getString(Resources2.StringIds.new_user));
                     newParticipant.setFullUser(false);
                     newParticipant.setVerified(false);
                     this.repository.upsertParticipant(newParticipant);
@@ -840,7 +839,7 @@ public class ChatController {
     }
 
     public void clearMessages() {
-        repository.markAllCallHistoryRead();
+        repository.markCallHistoryRead();
     }
 
     public void resendPendingMessages() {
@@ -884,15 +883,15 @@ public class ChatController {
     }
 
     public Boolean isParticipantKnown(String qualifiedPath) {
-        return repository.getConversationVerified(qualifiedPath);
+        return repository.getConversationFlag(qualifiedPath);
     }
 
     public void removeParticipant(String conversationId) {
-        repository.markConversationRead(conversationId);
+        repository.archiveConversation(conversationId);
     }
 
     public void deleteParticipant(String conversationId) {
-        repository.markConversationUnread(conversationId);
+        repository.unarchiveConversation(conversationId);
     }
 
     public void updateUserId(String newUsername) {

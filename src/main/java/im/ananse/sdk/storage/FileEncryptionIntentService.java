@@ -12,6 +12,9 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import im.ananse.sdk.common.FileUtility;
 
+import org.cryptonode.jncryptor.AES256JNCryptorInputStream;
+import org.cryptonode.jncryptor.AES256JNCryptorOutputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,7 +78,7 @@ public class FileEncryptionIntentService  extends IntentService {
 
             OutputStream fout = new FileOutputStream(outFile);
 
-            org.a.a.c out = new org.a.a.c(fout, password.toCharArray());
+            AES256JNCryptorOutputStream out = new AES256JNCryptorOutputStream(fout, password.toCharArray());
 
             byte[] buffer = new byte[4096];
             int count = -1;
@@ -150,7 +153,7 @@ public class FileEncryptionIntentService  extends IntentService {
 
             OutputStream fout = new FileOutputStream(outFile);
 
-            org.a.a.b_2 in = new org.a.a.b_2(fis, password.toCharArray());
+            AES256JNCryptorInputStream in = new AES256JNCryptorInputStream(fis, password.toCharArray());
 
             while ((count = in.read(buffer)) != -1) {
                 fout.write(buffer, 0, count);

@@ -59,7 +59,7 @@ public interface ChatClient {
 
 
 
-    void addEventListener(PlaybackListener.PlaybackState listener);
+    void addEventListener(PlaybackListener listener);
     Message getMessage(String messageId);
     MessagePart getPartById(String messageId);
     void sendMessage(Message message);

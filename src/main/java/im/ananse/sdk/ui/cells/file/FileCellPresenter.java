@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.support.v4.b.a_2;
-import android.support.v4.content.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -138,10 +138,10 @@ public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellMod
         Activity activity = activityRef.get();
       if(activity != null) {
           // From M on, a WRITE_EXTERNAL_STORAGE result other than PERMISSION_GRANTED means this
-          // tap hands nothing to the client; both storage permissions go to a_2.a with code 27.
+          // tap hands nothing to the client; both storage permissions are requested with code 27.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                  && d.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-              a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 27);
+                  && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 27);
           }else {
               // The tag was set in bindCell, so only views bound by this presenter may use this
               // listener.

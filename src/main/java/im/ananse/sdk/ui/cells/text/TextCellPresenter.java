@@ -13,6 +13,8 @@ import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 
+import java.util.List;
+
 /**
  * Fallback cell that handles any message and lists the size and MIME type of each of its parts.
  */
@@ -20,6 +22,14 @@ public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellMod
 
     public TextCellPresenter() {
         super(262144);
+    }
+
+    /**
+     * True when the first part is plain text.
+     */
+    public static boolean isText(Message message) {
+        List<MessagePart> parts = message.getMessageParts();
+        return parts != null && !parts.isEmpty() && "text/plain".equals(parts.get(0).getMimeType());
     }
 
     /**

@@ -1,0 +1,33 @@
+package im.ananse.sdk.ui.cells.image;
+
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
+
+/**
+ * The parts of an image message: the full image (MIME type image/...) and its preview, whose MIME
+ * type ends with PREVIEW_SUFFIX. Both are uploaded encrypted; the preview is fetched first.
+ */
+public class ImageMessageParts {
+    public static final String PREVIEW_SUFFIX = "+preview";
+
+    public static MessagePart getFilePart(Message message) {
+        for (MessagePart part : message.getMessageParts()) {
+            if (part.getMimeType().startsWith("image/") && !part.getMimeType().endsWith(PREVIEW_SUFFIX)) {
+                return part;
+            }
+        }
+        return message.getMessageParts().get(0);
+    }
+
+    /**
+     * The preview part, or the full image when the message has no preview.
+     */
+    public static MessagePart getThumbnailPart(Message message) {
+        for (MessagePart part : message.getMessageParts()) {
+            if (part.getMimeType().endsWith(PREVIEW_SUFFIX)) {
+                return part;
+            }
+        }
+        return getFilePart(message);
+    }
+}

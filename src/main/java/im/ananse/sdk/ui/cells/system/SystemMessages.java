@@ -1,0 +1,24 @@
+package im.ananse.sdk.ui.cells.system;
+
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessageType;
+
+/**
+ * Cell for system messages: messages that carry a command for the conversation rather than
+ * content.
+ */
+public class SystemMessages {
+
+    public static boolean isSystemMessage(Message message) {
+        return message.getCommand() != null || message.getMessageType() == MessageType.Command;
+    }
+
+    /**
+     * Before sending, a message carrying a command is typed Command, so it is sent as one.
+     */
+    public static void prepareSystemMessage(Message message) {
+        if (message.getCommand() != null) {
+            message.setMessageType(MessageType.Command);
+        }
+    }
+}
