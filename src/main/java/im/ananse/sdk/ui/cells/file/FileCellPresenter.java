@@ -32,8 +32,8 @@ import java.util.List;
  * part's text with a progress bar, and a tap hands the part to the client once storage
  * permission is granted.
  */
-public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellModel,
-        FileCellPresenter.FileCellViewHolder> implements View.OnClickListener, View.OnLongClickListener {
+public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellViewHolder,
+        FileCellPresenter.FileCellModel> implements View.OnClickListener, View.OnLongClickListener {
     private final WeakReference<Activity> activityRef;
     private final ChatClient layerClient;
     private int position = 0;
@@ -91,14 +91,14 @@ public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellMod
         view.setBackgroundResource(isMe ? R.drawable.atlas_message_item_cell_me : R.drawable.atlas_message_item_cell_them);
         // The cast requires both bubble drawables to be GradientDrawables, or it throws.
         GradientDrawable bubbleDrawable = (GradientDrawable) view.getBackground();
-        bubbleDrawable.setColor(isMe ? style.getMyBubbleColor() : style.getOtherBubbleColor());
+        bubbleDrawable.setColor(isMe ? style.getColorMe() : style.getColorThem());
 
         TextView textView = (TextView) view.findViewById(R.id.cell_text);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isMe ? style.getMyTextSize() : style.getOtherTextSize());
-        textView.setTextColor(isMe ? style.getMyTextColor() : style.getOtherTextColor());
-        textView.setLinkTextColor(isMe ? style.getMyTextColor() : style.getOtherTextColor());
-        textView.setTypeface(isMe ? style.getMyTextTypeface() : style.getOtherTextTypeface(),
-                isMe ? style.getMyTextStyle() : style.getOtherTextStyle());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isMe ? style.getTextSizeMe() : style.getTextSizeThem());
+        textView.setTextColor(isMe ? style.getTextColorMe() : style.getTextColorThem());
+        textView.setLinkTextColor(isMe ? style.getTextColorMe() : style.getTextColorThem());
+        textView.setTypeface(isMe ? style.getFontMe() : style.getFontThem(),
+                isMe ? style.getFontStyleMe() : style.getFontStyleThem());
         // ORs the underline flag in, so paint flags set by the typeface call above are kept.
         textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         return new FileCellViewHolder(view);
@@ -114,7 +114,7 @@ public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellMod
     }
 
     @Override
-    public void bindCell(FileCellViewHolder viewHolder, FileCellModel model, Message message, CellLayout bindLayout) {
+    public void bind(FileCellViewHolder viewHolder, FileCellModel model, Message message, CellLayout bindLayout) {
         // The model rides on the view's tag so the single shared click listener can tell which
         // part was tapped.
         viewHolder.textView.setTag(model);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Fallback cell that handles any message and lists the size and MIME type of each of its parts.
  */
-public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellModel, TextCellPresenter.TextCellViewHolder> {
+public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellViewHolder, TextCellPresenter.TextCellModel> {
 
     public TextCellPresenter() {
         super(262144);
@@ -96,7 +96,7 @@ public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellMod
     }
 
     @Override
-    public void bindCell(TextCellViewHolder viewHolder, TextCellModel model, Message message, CellLayout bindLayout) {
+    public void bind(TextCellViewHolder viewHolder, TextCellModel model, Message message, CellLayout bindLayout) {
         // toString returns the model's text as built in buildCellModel.
         viewHolder.textView.setText(model.toString());
     }
