@@ -131,7 +131,7 @@ public class App extends Application {
                         historyStatus = SendResult.values()[intent.getIntExtra("CALL_HISTORY_STATUS", SendResult.Success.value())];
                     }
                     String conversationId = intent.getStringExtra("CONVERSATION_ID");
-                    Conversation conversation = App.getMessageStore().getMessage(conversationId);
+                    Conversation conversation = App.getMessageStore().getConversation(conversationId);
                     User user = App.getMessageStore().getIdentity(conversation.getParticipants().get(0));
 
                     Bundle payload = new Bundle();

@@ -82,7 +82,7 @@ public class UserCache implements UserStore {
                 @Override
                 protected Void doInBackground(Void... arguments) {
                     try {
-                        List<User> participants = userService.getParticipants();
+                        List<User> participants = userService.getParticipants4();
                         updateUsers(participants);
                     } catch (Exception e) {
                         Log.i("Ananse", e.getMessage());

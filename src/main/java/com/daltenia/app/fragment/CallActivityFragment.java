@@ -381,7 +381,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
         sdkService.setEnabled(conversationId, true);
         // The participant flag is set only for one-to-one conversations.
         if (conversation.getParticipants().size() == 1) {
-            sdkService.setFlagValue(conversation.getParticipants().get(0), true);
+            sdkService.setConversationSetting(conversation.getParticipants().get(0), true);
         }
     }
 

@@ -198,20 +198,20 @@ public class GroupCreateFragment extends BaseFragment {
 
                     try {
 
-                        Conversation conversation = conversationService.findConversation(SdkHelpers.getGroupConversationId(App.getMessageStore().getUserId(), selectedParticipants));
+                        Conversation conversation = conversationService.loadConversation(SdkHelpers.buildConversationId(App.getMessageStore().getUserId(), selectedParticipants));
 
                         if (conversation == null) {
-                            conversation = App.getMessageStore().createConversation(App.getMessageStore().getUserId(), new ConversationOptions().setDistinct(true), selectedParticipants);
+                            conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(), new ConversationOptions().setDistinct(true), selectedParticipants);
                         }
 
                         String name = nameInput.getText().toString();
 
                         if (!"".equals(name)) {
-                            conversationService.setConversationTitle(conversation.getId(), name);
+                            conversationService.setTitleFor(conversation.getId(), name);
                         }
 
                         if (!"".equals(photoPath.get())) {
-                            conversationService.setConversationImage(conversation.getId(), photoPath.get());
+                            conversationService.updateMessageBody(conversation.getId(), photoPath.get());
                         }
 
                         Intent intent = new Intent(getActivity(), MessageActivity.class);

@@ -124,7 +124,7 @@ public class GroupInviteFragment extends BaseFragment {
 
                     try {
 
-                        String senderId = SdkHelpers.getCurrentUserId(getContext());
+                        String senderId = SdkHelpers.getUserId(getContext());
 
                         List<String> oldParticipants = new ArrayList<>();
                         oldParticipants.addAll(conversation.getParticipants());
@@ -136,12 +136,12 @@ public class GroupInviteFragment extends BaseFragment {
                         conversationService.setParticipants(conversation.getId(), newParticipants);
 
                         // Only replace the title if it is still the default one built from the participants
-                        String oldTitle = conversationService.getDefaultTitle(senderId, oldParticipants);
+                        String oldTitle = conversationService.buildParticipantTitle(senderId, oldParticipants);
                         if (oldTitle.equals(conversation.getTitle())) {
-                            conversationService.setConversationTitle(conversation.getId(), conversationService.getDefaultTitle(senderId, newParticipants));
+                            conversationService.setTitleFor(conversation.getId(), conversationService.buildParticipantTitle(senderId, newParticipants));
                         }
 
-                        conversationService.notifyParticipantsAdded(senderId, oldParticipants, conversation, selectedParticipants);
+                        conversationService.sendUpdateCommand(senderId, (ArrayList<String>) oldParticipants, conversation, selectedParticipants);
 
                         Intent intent = new Intent(getActivity(), MessageActivity.class);
                         intent.putExtra("CONVERSATION_ID", conversation.getId());

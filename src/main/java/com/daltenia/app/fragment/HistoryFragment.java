@@ -88,7 +88,7 @@ public class HistoryFragment extends BaseFragment {
         typeSpinner.setSelection(0);
 
         ItemList<HistoryItem> historyAdapter = App.getMessageStore().getCallHistory();
-        ItemList<FileTransfer> fileAdapter = App.getMessageStore().getFileHistory();
+        ItemList<FileTransfer> fileAdapter = App.getMessageStore().getFileTransfers();
 
         historyList = (AnanseHistoryRecyclerView) rootView.findViewById(R.id.history_list);
         historyList.init(App.getMessageStore(),
@@ -150,7 +150,7 @@ public class HistoryFragment extends BaseFragment {
                         // popup. Any other message type does nothing.
                         if(FileCellPresenter.isType(message)) {
                             MessagePart messagePart = MessageParts.getFirstPart(message);
-                            App.getMessageStore().downloadMessagePart(item.getMessage().getId(), messagePart.getMessageId(), 2);
+                            App.getMessageStore().authenticate(item.getMessage().getId(), messagePart.getMessageId(), 2);
                         } else if(ImageCellPresenter.isType(message)) {
                             // The popup gets the message store, user provider and Picasso from
                             // this static setup, so it runs before the activity starts.
@@ -164,7 +164,7 @@ public class HistoryFragment extends BaseFragment {
                             if(fullPart.getLocalPath() == null || "".equals(fullPart.getLocalPath())) {
                                 // An empty local path counts as not downloaded, the same as null.
                                 // The popup is started whether or not the download has finished.
-                                App.getMessageStore().downloadMessagePart(message.getId(), fullPart.getMessageId(), 0);
+                                App.getMessageStore().authenticate(message.getId(), fullPart.getMessageId(), 0);
                             }
                             Intent intent = new Intent(getActivity(), AtlasImagePopupActivity.class);
                             intent.putExtra("previewId", messagePart.getMessageId());
@@ -244,7 +244,7 @@ public class HistoryFragment extends BaseFragment {
 
         // enterForeground runs in both onStart and onResume. Each call is paired with
         // leaveForeground in onStop and onPause, so the calls stay balanced.
-        App.getMessageStore().enterForeground();
+        App.getMessageStore().flush();
         registerNetworkChanged(errorText);
         // History is reloaded each time the fragment returns, and the tab badge is cleared.
         historyList.refresh();
@@ -254,20 +254,20 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        App.getMessageStore().leaveForeground();
+        App.getMessageStore().close();
         unregisterNetworkChanged();
-        endpointService.release();
+        endpointService.clearMessages();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        App.getMessageStore().enterForeground();
+        App.getMessageStore().flush();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        App.getMessageStore().leaveForeground();
+        App.getMessageStore().close();
     }
 }

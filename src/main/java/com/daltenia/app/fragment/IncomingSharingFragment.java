@@ -86,7 +86,7 @@ public class IncomingSharingFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         conversationsList.setLayoutManager(layoutManager);
 
-        conversationsAdapter = new SharingAdapter(getContext(), App.getMessageStore(), App.getUserProvider(), App.getPicasso(), App.getMessageStore().queryConversations(0), new SharingAdapter.SharingEvents() {
+        conversationsAdapter = new SharingAdapter(getContext(), App.getMessageStore(), App.getUserProvider(), App.getPicasso(), App.getMessageStore().getMessageList(0), new SharingAdapter.SharingEvents() {
         });
 
         conversationsList.setAdapter(conversationsAdapter);
@@ -148,11 +148,11 @@ public class IncomingSharingFragment extends BaseFragment {
             if (userId != null) {
                 List<String> userIds = new ArrayList<>();
                 userIds.add(userId);
-                String convId = SdkHelpers.getConversationId(App.getMessageStore().getUserId(), userIds);
+                String convId = SdkHelpers.generateConversationId(App.getMessageStore().getUserId(), userIds);
                 Collection<Conversation> shareTo = new ArrayList<>();
                 Conversation conversation = App.getMessageStore().getConversation(convId);
                 if(conversation == null)
-                    conversation = App.getMessageStore().createConversation(App.getMessageStore().getUserId(), new ConversationOptions().setDistinct(true), userIds);
+                    conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(), new ConversationOptions().setDistinct(true), userIds);
 
                 shareTo.add(conversation);
                 shareToConversations(shareTo);
@@ -165,8 +165,8 @@ public class IncomingSharingFragment extends BaseFragment {
         switch (shareType) {
             case 1:
                 for (Conversation conversation : shareToConversations) {
-                    MessagePart messagePart = App.getMessageStore().createTextPart(sharedText);
-                    Message message = App.getMessageStore().createMessage(new MessagePart[]{messagePart});
+                    MessagePart messagePart = App.getMessageStore().getPartById(sharedText);
+                    Message message = App.getMessageStore().newMessage(new MessagePart[]{messagePart});
 
                     message.setMessageType(MessageType.Text);
                     message.setConversation(conversation);
@@ -219,11 +219,11 @@ public class IncomingSharingFragment extends BaseFragment {
                     String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                     for (Conversation conversation : shareToConversations) {
 
-                        MessagePart msgPart = App.getMessageStore().createFilePart("application/octet-stream", fileName.getBytes(), filePath, file.length());
+                        MessagePart msgPart = App.getMessageStore().createPartFromBytesWithType("application/octet-stream", fileName.getBytes(), filePath, file.length());
                         msgPart.setFileName(file.getName());
                         msgPart.setSize(file.length());
                         msgPart.setFilePath(filePath);
-                        Message message = App.getMessageStore().createMessage(new MessagePart[]{msgPart});
+                        Message message = App.getMessageStore().newMessage(new MessagePart[]{msgPart});
                         message.setMessageType(MessageType.File);
                         message.setConversation(conversation);
                         message.setConvId(conversation.getId());

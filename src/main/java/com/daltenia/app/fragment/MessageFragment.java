@@ -185,7 +185,7 @@ public class MessageFragment extends BaseFragment {
         sheetView.findViewById(R.id.message_bottom_sheet_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.getMessageStore().resendMessage(message, position);
+                App.getMessageStore().setConversationStatus(message, position);
                 messageFailBottomSheet.hide();
             }
         });
@@ -194,7 +194,7 @@ public class MessageFragment extends BaseFragment {
         deleteMessageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.getMessageStore().deleteMessage(message, position);
+                App.getMessageStore().updateConversation(message, position);
                 messageFailBottomSheet.hide();
             }
         });
@@ -286,7 +286,7 @@ public class MessageFragment extends BaseFragment {
             } else if (intent.hasExtra("participantIds")) {
                 String[] participantIds = intent.getStringArrayExtra("participantIds");
                 try {
-                    conversation = App.getMessageStore().createConversation(App.getMessageStore().getCurrentUser(), new ConversationOptions().withVibrate(true), Arrays.asList(participantIds));
+                    conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(), new ConversationOptions().withVibrate(true), Arrays.asList(participantIds));
                 } catch (Exception e) {
                 }
             }
@@ -327,7 +327,7 @@ public class MessageFragment extends BaseFragment {
         // Update title to show correct state
         updateTitle(this.conversation != null);
 
-        App.getMessageStore().refresh();
+        App.getMessageStore().connect();
 
         setErrorView(errorText2);
 
@@ -342,7 +342,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void D() {
         super.D();
-        App.getMessageStore().unregister();
+        App.getMessageStore().sync();
         al();
         SdkManager.EMPTY_VALUE = "";
 
@@ -387,9 +387,9 @@ public class MessageFragment extends BaseFragment {
                         } else if (!addresses.isEmpty()) {
 
                             // Create or load conversation
-                            conversation = conversationService.loadConversation(SdkHelpers.getConversationKey(App.getMessageStore().getCurrentUser(), addresses));
+                            conversation = conversationService.loadConversation(SdkHelpers.buildConversationId(App.getMessageStore().getUserId(), addresses));
                             if (conversation == null) {
-                                conversation = App.getMessageStore().createConversation(App.getMessageStore().getCurrentUser(),
+                                conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(),
                                         new ConversationOptions().withVibrate(true), addresses);
                             }
                             setConversation(conversation, true);
@@ -849,12 +849,12 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void c() {
         super.c();
-        App.getMessageStore().register();
+        App.getMessageStore().disconnect();
     }
     @Override
     public void d() {
         super.d();
-        App.getMessageStore().unregister();
+        App.getMessageStore().sync();
     }
     @Override
     public void e(Bundle outState) {

@@ -63,7 +63,7 @@ public class UserFragment extends BaseFragment {
                 // The indicator is cleared at once because the fetch runs in the sync service. The
                 // list is refreshed later by the content observer when participant data changes.
                 refreshLayout.setRefreshing(false);
-                User ourUser = App.getMessageStore().getAuthenticatedUser();
+                User ourUser = App.getMessageStore().getProvider();
                 // Without an authenticated user the pull does nothing.
                 if(ourUser != null) {
                     // Ask the sync service to fetch contacts matching the hashed address book
@@ -107,11 +107,11 @@ public class UserFragment extends BaseFragment {
                             // one is created.
                             String conversationId = SdkHelpers.buildConversationId(App.getMessageStore().getUserId(), userId);
 
-                            Conversation conversation = endpointService.findConversation(conversationId);
+                            Conversation conversation = endpointService.loadConversation(conversationId);
 
                             // Start a new conversation when none exists with this user yet
                             if (conversation == null) {
-                                conversation = App.getMessageStore().createConversation(App.getMessageStore().getUserId(),
+                                conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(),
                                         new ConversationOptions().withVibrate(true),
                                         userId);
                             }

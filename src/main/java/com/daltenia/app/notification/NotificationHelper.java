@@ -202,7 +202,7 @@ public class NotificationHelper {
      * leaves the SDK data in place.
      */
     public static void resetSession(Context context) {
-        App.getMessageStore().clear();
+        App.getMessageStore().reset();
         cancelAllNotifications(context);
         //Clears Session
         SharedPreferences sharedPreferences = context.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
@@ -426,7 +426,7 @@ public class NotificationHelper {
      * Same as resetSession, but it also clears all SDK data through ChatController.
      */
     public static void logout(Context context) {
-        App.getMessageStore().clear();
+        App.getMessageStore().reset();
         // Logout from the SDK
         ChatController.getInstance(context).clearAllData();
         cancelAllNotifications(context);

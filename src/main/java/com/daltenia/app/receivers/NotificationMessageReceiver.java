@@ -18,7 +18,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(App.getMessageStore().isActive()) {
+        if(App.getMessageStore().isConnected()) {
             String conversationId = intent.getStringExtra("CONVERSATION_ID");
             // Falls back to id 1 when the sender set no NOTIFICATION_ID.
             Integer notificationId = intent.getIntExtra("NOTIFICATION_ID", 1);

@@ -86,13 +86,13 @@ public class TaskIntentService extends Service {
                         // Defaults to 0 when the NOTIFICATION_ID extra is missing.
                         int notId = intent.getIntExtra("NOTIFICATION_ID", 0);
 
-                        Message textMessage = sdkManager.createMessage(new MessagePart[]{sdkManager.createTextPart(text)});
+                        Message textMessage = sdkManager.newMessage(new MessagePart[]{sdkManager.getPartById(text)});
                         textMessage.setMessageType(MessageType.Text);
                         textMessage.setConversation(sdkManager.getConversation(convId));
                         textMessage.setConvId(convId);
                         textMessage.setRead(false);
 
-                        sdkManager.saveMessage(textMessage);
+                        sdkManager.sendMessage(textMessage);
                         NotificationHelper.cancelNotification(getApplicationContext(), notId, convId);
                     } else {
                         String conversationId = intent.getStringExtra("CONVERSATION_ID");

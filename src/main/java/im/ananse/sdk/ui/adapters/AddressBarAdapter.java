@@ -43,7 +43,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
      */
     @Override
     public int getItemCount() {
-        return contacts.size2();
+        return contacts.size();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
      */
     public void bindContact(ContactViewHolder holder, int position) {
         // Bind Values
-        User contact = contacts.get2(position);
+        User contact = contacts.get(position);
         holder.titleView.setText(contact.getName());
 
         holder.avatar.setParticipant(contact.getId());
@@ -172,13 +172,13 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
         public void onClick(View v) {
             // There is no null check, so setListener must be called before any row can be clicked.
             int conversationsPosition = e();
-            listener.onContactClicked(contacts.get2(conversationsPosition));
+            listener.onContactClicked(contacts.get(conversationsPosition));
         }
 
         @Override
         public boolean onLongClick(View v) {
             int conversationsPosition = e();
-            listener.onContactClicked(contacts.get2(conversationsPosition));
+            listener.onContactClicked(contacts.get(conversationsPosition));
             // Reports the same contact as a click. Returning false leaves the long press
             // unconsumed.
             return false;

@@ -67,7 +67,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     @Override
     public int getItemCount() {
-        return messageStore.size2();
+        return messageStore.size();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * @param position the position of the item being bound.
      */
     public void bindCall(CallViewHolder holder, int position) {
-        HistoryItem item = messageStore.get2(position);
+        HistoryItem item = messageStore.get(position);
         // Bind Values
 
         User user = contactStore.getUser(item.getParticipantIds().get(0));
@@ -229,13 +229,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         public void onClick(View v) {
             // Without a listener the click is ignored.
             if (listener != null)
-                listener.onItemClicked(messageStore.get2((e())));
+                listener.onItemClicked(messageStore.get((e())));
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemLongClicked(messageStore.get2((e())));
+                listener.onItemLongClicked(messageStore.get((e())));
                 return true;
             }
             return false;

@@ -186,7 +186,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
         Conversation conversation = conversations.get(position);
         if (conversation != null) {
 
-            Message message = client.getConversation(conversation.getId());
+            Message message = client.getMessage(conversation.getId());
             Context context = viewHolder.a.getContext();
             if (viewHolder.h() == Conversation.INVITATION.intValue()) {
                 InvitationViewHolder holder = (InvitationViewHolder) viewHolder;

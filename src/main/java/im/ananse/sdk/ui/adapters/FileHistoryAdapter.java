@@ -69,7 +69,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     @Override
     public int getItemCount() {
-        return messageStore.size2();
+        return messageStore.size();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     public void bindFile(FileViewHolder holder, int position) {
         // Entries that are neither image nor file messages leave the holder as it is.
-        FileTransfer entry = messageStore.get2(position);
+        FileTransfer entry = messageStore.get(position);
         Message message = entry.getMessage();
 
         // Bind Values
@@ -213,13 +213,13 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
         public void onClick(View v) {
             // Without a listener the click is ignored.
             if (listener != null)
-                listener.onItemClicked(messageStore.get2((e())));
+                listener.onItemClicked(messageStore.get((e())));
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemLongClicked(messageStore.get2((e())));
+                listener.onItemLongClicked(messageStore.get((e())));
                 return true;
             }
             return false;
