@@ -7,7 +7,7 @@ import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.Message;
-import im.ananse.sdk.ui.util.Logger;
+import im.ananse.sdk.ui.util.LayerAtlasLogger;
 
 /**
  * The base of all <code>IMessage</code> factory options and effects
@@ -48,8 +48,8 @@ public abstract class CellBase {
         // before it is attached to the conversation or handed to the client.
         if (sendFilter != null && !sendFilter.allow(this, client, provider, conversation, message)) {
             // The level check avoids building the log string when verbose logging is off.
-            if (Logger.isLoggable(Log.VERBOSE)) {
-                Logger.logVerbose("IMessage sending aborted by " + getClass().getSimpleName());
+            if (LayerAtlasLogger.isLoggable(Log.VERBOSE)) {
+                LayerAtlasLogger.logVerbose("IMessage sending aborted by " + getClass().getSimpleName());
             }
             result = false;
         } else {
@@ -58,8 +58,8 @@ public abstract class CellBase {
             message.setConversation(conversation);
             message.setConvId(conversation.getId());
             client.sendMessage(message);
-            if (Logger.isLoggable(Log.VERBOSE)) {
-                Logger.logVerbose("IMessage sent by " + getClass().getSimpleName());
+            if (LayerAtlasLogger.isLoggable(Log.VERBOSE)) {
+                LayerAtlasLogger.logVerbose("IMessage sent by " + getClass().getSimpleName());
             }
             result = true;
         }

@@ -62,28 +62,34 @@ public abstract class MessagePart implements Serializable {
     /** A TransferStatus code of the part's file. */
     protected transient int fileStatus;
 
+    @JsonIgnore
     public String getId() {
         return messageId;
     }
 
     /** The decrypted file is the part's local path. */
+    @JsonIgnore
     public void setFilePath(String filePath) {
         this.localPath = filePath;
     }
 
+    @JsonIgnore
     public String getFilePath() {
         return localPath;
     }
 
     /** The encrypted (uploaded or downloaded) copy is the part's local URL. */
+    @JsonIgnore
     public void setEncryptedFilePath(String encryptedFilePath) {
         this.localUrl = encryptedFilePath;
     }
 
+    @JsonIgnore
     public String getEncryptedFilePath() {
         return localUrl;
     }
 
+    @JsonIgnore
     public void setFileStatus(int fileStatus) {
         this.fileStatus = fileStatus;
     }
