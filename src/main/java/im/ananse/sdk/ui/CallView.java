@@ -149,34 +149,34 @@ public class CallView extends RelativeLayout {
         TextLayout.Builder builder = new TextLayout.Builder();
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                ResourceIds.styleable.CallView,
-                ResourceIds.style.CallView, defStyle);
+                R.styleable.CallView,
+                R.style.CallView, defStyle);
 
-        builder.withPaddingLeft(typedArray.getColor(ResourceIds.styleable.CallView_textColor,
-                context.getResources().getColor(ResourceIds.color.atlas_color_primary_text)));
+        builder.withPaddingLeft(typedArray.getColor(R.styleable.CallView_textColor,
+                context.getResources().getColor(R.color.atlas_color_primary_text)));
 
-        builder.withPaddingTop(typedArray.getColor(ResourceIds.styleable.CallView_endButtonBackgroundColor,
-                context.getResources().getColor(ResourceIds.color.atlas_button_red)));
+        builder.withPaddingTop(typedArray.getColor(R.styleable.CallView_endButtonBackgroundColor,
+                context.getResources().getColor(R.color.atlas_button_red)));
 
-        builder.withPaddingRight(typedArray.getColor(ResourceIds.styleable.CallView_answerButtonBackgroundColor,
-                context.getResources().getColor(ResourceIds.color.atlas_button_green)));
+        builder.withPaddingRight(typedArray.getColor(R.styleable.CallView_answerButtonBackgroundColor,
+                context.getResources().getColor(R.color.atlas_button_green)));
 
-        builder.withLetterSpacing(typedArray.getColor(ResourceIds.styleable.CallView_enabledButtonBackgroundColor,
-                context.getResources().getColor(ResourceIds.color.atlas_color_primary_gray)));
+        builder.withLetterSpacing(typedArray.getColor(R.styleable.CallView_enabledButtonBackgroundColor,
+                context.getResources().getColor(R.color.atlas_color_primary_gray)));
 
-        builder.withLineSpacing(typedArray.getColor(ResourceIds.styleable.CallView_disabledButtonBackgroundColor,
-                context.getResources().getColor(ResourceIds.color.atlas_color_primary_black)));
+        builder.withLineSpacing(typedArray.getColor(R.styleable.CallView_disabledButtonBackgroundColor,
+                context.getResources().getColor(R.color.atlas_color_primary_black)));
 
         TextStyle.Builder styleBuilder = new TextStyle.Builder();
 
-        styleBuilder.withFontWeight(typedArray.getColor(ResourceIds.styleable.CallView_avatarTextColor,
-                context.getResources().getColor(ResourceIds.color.atlas_avatar_text)));
+        styleBuilder.withFontWeight(typedArray.getColor(R.styleable.CallView_avatarTextColor,
+                context.getResources().getColor(R.color.atlas_avatar_text)));
 
-        styleBuilder.withFontSize(typedArray.getColor(ResourceIds.styleable.CallView_avatarBackgroundColor,
-                context.getResources().getColor(ResourceIds.color.atlas_avatar_background)));
+        styleBuilder.withFontSize(typedArray.getColor(R.styleable.CallView_avatarBackgroundColor,
+                context.getResources().getColor(R.color.atlas_avatar_background)));
 
-        styleBuilder.withFontColor(typedArray.getColor(ResourceIds.styleable.CallView_avatarBorderColor,
-                context.getResources().getColor(ResourceIds.color.atlas_avatar_border)));
+        styleBuilder.withFontColor(typedArray.getColor(R.styleable.CallView_avatarBorderColor,
+                context.getResources().getColor(R.color.atlas_avatar_border)));
 
         builder.withTextStyle(styleBuilder.build());
         // Must come after the last read, because a recycled TypedArray must not be used again.
@@ -191,12 +191,12 @@ public class CallView extends RelativeLayout {
      */
     private void showOutputSheet(final LayoutInflater liInflater, List<OutputSourceAdapter.OutputSource> outputSources) {
         // setup sheet
-        View sheetView = liInflater.inflate(ResourceIds.layout.bottom_sheet_audio_output, null);
+        View sheetView = liInflater.inflate(R.layout.bottom_sheet_audio_output, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(sheetView);
 
         // bind views
-        RecyclerView outputList = (RecyclerView) sheetView.findViewById(ResourceIds.id.output_sources);
+        RecyclerView outputList = (RecyclerView) sheetView.findViewById(R.id.output_sources);
         LinearLayoutManager outputLlm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         outputList.setLayoutManager(outputLlm);
 
@@ -207,13 +207,13 @@ public class CallView extends RelativeLayout {
                 dialog.dismiss();
                 if (type == 1) {
                     CallView.this.listener.onChangeAudioOutput(1);
-                    volumeButton.setImageResource(ResourceIds.drawable.speaker_phone);
+                    volumeButton.setImageResource(R.drawable.speaker_phone);
                 } else if (type == 2) {
                     CallView.this.listener.onChangeAudioOutput(2);
-                    volumeButton.setImageResource(ResourceIds.drawable.speaker_handset);
+                    volumeButton.setImageResource(R.drawable.speaker_handset);
                 } else if (type == 3) {
                     CallView.this.listener.onChangeAudioOutput(3);
-                    volumeButton.setImageResource(ResourceIds.drawable.speaker_bluetooth_active);
+                    volumeButton.setImageResource(R.drawable.speaker_bluetooth_active);
                     Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
                     for (BluetoothDevice bondedDevice : bondedDevices) {
                         if (name.equals(bondedDevice.getName())) {
@@ -240,11 +240,11 @@ public class CallView extends RelativeLayout {
         // native sources
         outputSources.add(new OutputSourceAdapter.OutputSource(
                 1,
-                getResources().getString(ResourceIds.string.call_speaker_phone)));
+                getResources().getString(R.string.call_speaker_phone)));
 
         outputSources.add(new OutputSourceAdapter.OutputSource(
                 2,
-                getResources().getString(ResourceIds.string.call_phone_speaker)));
+                getResources().getString(R.string.call_phone_speaker)));
 
         // request bluetooth devices
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -306,13 +306,13 @@ public class CallView extends RelativeLayout {
     private void updateAudioOutputIcon() {
         if (audioManager.isBluetoothScoOn()) {
             // bluetooth active
-            volumeButton.setImageResource(ResourceIds.drawable.speaker_bluetooth_active);
+            volumeButton.setImageResource(R.drawable.speaker_bluetooth_active);
         } else if (audioManager.isSpeakerphoneOn()) {
             // speaker phone active
-            volumeButton.setImageResource(ResourceIds.drawable.speaker_phone);
+            volumeButton.setImageResource(R.drawable.speaker_phone);
         } else {
             // phone speaker active
-            volumeButton.setImageResource(ResourceIds.drawable.speaker_handset);
+            volumeButton.setImageResource(R.drawable.speaker_handset);
         }
     }
 
@@ -322,7 +322,7 @@ public class CallView extends RelativeLayout {
      */
     public CallView setup(ChatClient chatClient, UserStore userStore, Picasso picasso) {
         final LayoutInflater liInflater = LayoutInflater.from(getContext());
-        View view = liInflater.inflate(ResourceIds.layout.atlas_call_view, this, true);
+        View view = liInflater.inflate(R.layout.atlas_call_view, this, true);
 
         this.picasso = picasso;
 
@@ -333,20 +333,20 @@ public class CallView extends RelativeLayout {
         verified = false;
         callStatus = CallStatus.Waiting;
 
-        avatarView = (ImageView) view.findViewById(ResourceIds.id.call_avatar);
-        verifyButton = (Button) view.findViewById(ResourceIds.id.call_verify_button);
-        volumeButton = (ImageButton) view.findViewById(ResourceIds.id.call_volume_button);
-        endButton = (ImageButton) view.findViewById(ResourceIds.id.call_end_button);
-        answerButton = (ImageButton) view.findViewById(ResourceIds.id.call_answer_button);
-        micButton = (ImageButton) view.findViewById(ResourceIds.id.call_mic_off_button);
-        securityDesc = (TextView) view.findViewById(ResourceIds.id.call_security_desc);
-        securityDesc2 = (TextView) view.findViewById(ResourceIds.id.call_security_desc_2);
-        statusText = (TextView) view.findViewById(ResourceIds.id.call_status_text);
-        securityImage1 = (ImageView) view.findViewById(ResourceIds.id.call_security_image_1);
-        securityImage2 = (ImageView) view.findViewById(ResourceIds.id.call_security_image_2);
-        verifyDesc = (TextView) view.findViewById(ResourceIds.id.call_verify_button_desc);
-        verifiedImage = (ImageView) view.findViewById(ResourceIds.id.call_verified_image);
-        verifiedText = (TextView) view.findViewById(ResourceIds.id.call_verified_text);
+        avatarView = (ImageView) view.findViewById(R.id.call_avatar);
+        verifyButton = (Button) view.findViewById(R.id.call_verify_button);
+        volumeButton = (ImageButton) view.findViewById(R.id.call_volume_button);
+        endButton = (ImageButton) view.findViewById(R.id.call_end_button);
+        answerButton = (ImageButton) view.findViewById(R.id.call_answer_button);
+        micButton = (ImageButton) view.findViewById(R.id.call_mic_off_button);
+        securityDesc = (TextView) view.findViewById(R.id.call_security_desc);
+        securityDesc2 = (TextView) view.findViewById(R.id.call_security_desc_2);
+        statusText = (TextView) view.findViewById(R.id.call_status_text);
+        securityImage1 = (ImageView) view.findViewById(R.id.call_security_image_1);
+        securityImage2 = (ImageView) view.findViewById(R.id.call_security_image_2);
+        verifyDesc = (TextView) view.findViewById(R.id.call_verify_button_desc);
+        verifiedImage = (ImageView) view.findViewById(R.id.call_verified_image);
+        verifiedText = (TextView) view.findViewById(R.id.call_verified_text);
 
         // Marks the call verified locally even when no listener is set, then refreshes the
         // controls.
@@ -389,12 +389,12 @@ public class CallView extends RelativeLayout {
                     if (audioManager.isSpeakerphoneOn()) {
                         audioManager.setSpeakerphoneOn(false);
                         listener.onChangeAudioOutput(2);
-                        volumeButton.setImageResource(ResourceIds.drawable.speaker_handset);
+                        volumeButton.setImageResource(R.drawable.speaker_handset);
                         Log.d("CallView", "CALL_AUDIO_OUTPUT_SPEAKER_PHONE");
                     } else {
                         audioManager.setSpeakerphoneOn(true);
                         listener.onChangeAudioOutput(1);
-                        volumeButton.setImageResource(ResourceIds.drawable.speaker_phone);
+                        volumeButton.setImageResource(R.drawable.speaker_phone);
                         Log.d("CallView", "CALL_AUDIO_OUTPUT_PHONE_SPEAKER");
                     }
                 }
@@ -411,10 +411,10 @@ public class CallView extends RelativeLayout {
             public void onClick(View v) {
                 if (audioManager.isMicrophoneMute()) {
                     listener.onChangeAudioOutput(5);
-                    micButton.setImageResource(ResourceIds.drawable.micoff);
+                    micButton.setImageResource(R.drawable.micoff);
                 } else {
                     listener.onChangeAudioOutput(4);
-                    micButton.setImageResource(ResourceIds.drawable.micoff_active);
+                    micButton.setImageResource(R.drawable.micoff_active);
                 }
             }
         });
@@ -515,7 +515,7 @@ public class CallView extends RelativeLayout {
                     micButton.setVisibility(VISIBLE);
                     endButton.setVisibility(VISIBLE);
                     answerButton.setVisibility(GONE);
-                    statusText.setText(ResourceIds.string.call_ringing);
+                    statusText.setText(R.string.call_ringing);
 
                 } else {
                     // show end and answer buttons
@@ -523,19 +523,19 @@ public class CallView extends RelativeLayout {
                     micButton.setVisibility(GONE);
                     endButton.setVisibility(VISIBLE);
                     answerButton.setVisibility(VISIBLE);
-                    statusText.setText(ResourceIds.string.call_calling);
+                    statusText.setText(R.string.call_calling);
                 }
 
                 break;
             case Negotiating:
-                statusText.setText(ResourceIds.string.call_connecting);
+                statusText.setText(R.string.call_connecting);
                 volumeButton.setVisibility(VISIBLE);
                 micButton.setVisibility(VISIBLE);
                 endButton.setVisibility(VISIBLE);
                 answerButton.setVisibility(GONE);
                 break;
             case NegotiationFail:
-                statusText.setText(ResourceIds.string.call_connecting_fail);
+                statusText.setText(R.string.call_connecting_fail);
                 break;
             case Started:
                 // hide description
@@ -628,7 +628,7 @@ public class CallView extends RelativeLayout {
 
             // set description and enlarge the corresponding icon
             if (incoming) {
-                verifyDesc.setText(ResourceIds.string.call_verify_desc_left);
+                verifyDesc.setText(R.string.call_verify_desc_left);
 
                 ViewGroup.LayoutParams params = securityImage1.getLayoutParams();
                 // Changes the height and width to the specified *pixels*
@@ -636,7 +636,7 @@ public class CallView extends RelativeLayout {
                 securityImage1.setLayoutParams(params);
                 securityImage1.requestLayout();
             } else {
-                verifyDesc.setText(ResourceIds.string.call_verify_desc_right);
+                verifyDesc.setText(R.string.call_verify_desc_right);
 
                 ViewGroup.LayoutParams params = securityImage2.getLayoutParams();
                 params.height = params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());

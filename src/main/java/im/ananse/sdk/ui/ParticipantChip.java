@@ -26,18 +26,18 @@ public class ParticipantChip extends LinearLayout {
 
         this.participantId = participantId;
 
-        liInflater.inflate(ResourceIds.layout.participant_avatar_chip, this, true);
-        avatar = (AtlasAvatar) findViewById(ResourceIds.id.avatar);
+        liInflater.inflate(R.layout.participant_avatar_chip, this, true);
+        avatar = (AtlasAvatar) findViewById(R.id.avatar);
 
         // setup size
-        int height = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_chip_height);
-        int margin = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_chip_margin);
+        int height = resources.getDimensionPixelSize(R.dimen.atlas_chip_height);
+        int margin = resources.getDimensionPixelSize(R.dimen.atlas_chip_margin);
 
         // setup style
         if (chipSize == ChipSize.SMALL) {
             // setup size
-            height = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_chip_height_small);
-            margin = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_chip_margin_small);
+            height = resources.getDimensionPixelSize(R.dimen.atlas_chip_height_small);
+            margin = resources.getDimensionPixelSize(R.dimen.atlas_chip_margin_small);
             // Only SMALL resizes the avatar. MEDIUM and LARGE both use the default dimensions.
             avatar.setLayoutParams(new LayoutParams(height, height));
         }
@@ -50,7 +50,7 @@ public class ParticipantChip extends LinearLayout {
         setLayoutParams(lp);
         setOrientation(HORIZONTAL);
 
-        setBackgroundDrawable(getResources().getDrawable(ResourceIds.drawable.atlas_participant_chip_background));
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.atlas_participant_chip_background));
 
         // fetch user and update avatar
         userStore.getUser(participantId);

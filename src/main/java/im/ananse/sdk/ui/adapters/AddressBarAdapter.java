@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import im.ananse.sdk.ui.AtlasAvatar;
-import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.R;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.contacts.User;
@@ -133,7 +133,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
     public ContactViewHolder createContactViewHolder(ViewGroup parent, int viewType) {
         // setColorScheme must be called before the first row is created, because colors is read
         // for the avatar style below.
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.atlas_address_bar_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.atlas_address_bar_item, parent, false);
         view.setFocusable(true);
         ContactViewHolder holder = new ContactViewHolder(view, viewType);
 
@@ -161,10 +161,10 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
         public ContactViewHolder(View root, int position) {
             super(root);
             this.itemView = root;
-            avatar = (AtlasAvatar) root.findViewById(ResourceIds.id.avatar);
-            titleView = (TextView) root.findViewById(ResourceIds.id.title);
-            emailView = (TextView) root.findViewById(ResourceIds.id.email);
-            verifiedIcon = (ImageView) root.findViewById(ResourceIds.id.verified_image);
+            avatar = (AtlasAvatar) root.findViewById(R.id.avatar);
+            titleView = (TextView) root.findViewById(R.id.title);
+            emailView = (TextView) root.findViewById(R.id.email);
+            verifiedIcon = (ImageView) root.findViewById(R.id.verified_image);
             itemView.setOnClickListener(this);
         }
 

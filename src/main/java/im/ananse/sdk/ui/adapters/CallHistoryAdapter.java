@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import im.ananse.sdk.ui.AtlasAvatar;
-import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.R;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.contacts.User;
@@ -127,21 +127,21 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
             // directions.
             if (item.getCallType() == CallType.Incoming) {
                 if (item.getHistoryStatus() == SendResult.Success) {
-                    holder.callTypeIcon.setImageResource(ResourceIds.drawable.income_call);
+                    holder.callTypeIcon.setImageResource(R.drawable.income_call);
                 } else {
-                    holder.callTypeIcon.setImageResource(ResourceIds.drawable.missed_call);
+                    holder.callTypeIcon.setImageResource(R.drawable.missed_call);
                 }
             } else {
                 if (item.getHistoryStatus() == SendResult.Success) {
-                    holder.callTypeIcon.setImageResource(ResourceIds.drawable.forward_call);
+                    holder.callTypeIcon.setImageResource(R.drawable.forward_call);
                 } else {
-                    holder.callTypeIcon.setImageResource(ResourceIds.drawable.missed_call);
+                    holder.callTypeIcon.setImageResource(R.drawable.missed_call);
                 }
             }
 
             // Only unread items have their background set, to the hint-text color.
             if (!item.getRead()) {
-                holder.itemView.setBackgroundColor(context.getResources().getColor(ResourceIds.color.atlas_color_hint_text));
+                holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.atlas_color_hint_text));
             }
         }
     }
@@ -181,7 +181,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * @return a ViewHolder that displays the data of a single history item
      */
     public CallViewHolder createCallViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.history_call_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_call_item, parent, false);
         view.setFocusable(true);
         // setColorScheme must be called before the first row is created, because colors is
         // dereferenced for the avatar style just below.
@@ -217,11 +217,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         public CallViewHolder(View root, int position) {
             super(root);
             this.itemView = root;
-            avatar = (AtlasAvatar) root.findViewById(ResourceIds.id.avatar);
-            titleView = (TextView) root.findViewById(ResourceIds.id.title);
-            emailView = (TextView) root.findViewById(ResourceIds.id.email);
-            timeView = (TextView) root.findViewById(ResourceIds.id.time);
-            callTypeIcon = (ImageView) root.findViewById(ResourceIds.id.call_type);
+            avatar = (AtlasAvatar) root.findViewById(R.id.avatar);
+            titleView = (TextView) root.findViewById(R.id.title);
+            emailView = (TextView) root.findViewById(R.id.email);
+            timeView = (TextView) root.findViewById(R.id.time);
+            callTypeIcon = (ImageView) root.findViewById(R.id.call_type);
             itemView.setOnClickListener(this);
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import im.ananse.sdk.ui.AtlasAvatar;
-import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.R;
 import im.ananse.sdk.ui.cells.calls.CallHistoryCell;
 import im.ananse.sdk.ui.cells.system.SystemMessages;
 import im.ananse.sdk.ui.api.ChatClient;
@@ -217,7 +217,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
                 // The first listed participant's name is placed before the invite text, so an
                 // invitation needs at least one participant. This branch also reads the message
                 // without a null check.
-                String messageString = client.getIdentity(conversation.getParticipants().get(0)).getName() + " " + context.getString(ResourceIds.string.conversation_invite_message);
+                String messageString = client.getIdentity(conversation.getParticipants().get(0)).getName() + " " + context.getString(R.string.conversation_invite_message);
                 holder.lastMessage.setText(messageString);
                 holder.setUnread(!message.isRead());
                 if (message.getSentAt() == null) {
@@ -266,7 +266,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
                     if (SystemMessages.isSystemMessage(message)){
                         if (conversation.isGroup()){
                             if (message.getSender().getId().equals(client.getUserId())){
-                                messageString = context.getString(ResourceIds.string.you_cap) + ": " + messageString;
+                                messageString = context.getString(R.string.you_cap) + ": " + messageString;
                             } else {
                                 messageString = message.getSender().getName() + ": " + messageString;
                             }
@@ -288,19 +288,19 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
                             // An unparseable record (null item) is worded the same as a failed
                             // call.
                             if (item != null && item.getHistoryStatus() == SendResult.Success) {
-                                messageString = context.getString(ResourceIds.string.you_cap) + " " + context.getString(ResourceIds.string.atlas_message_preview_call_completed) + " " + participant.getName();
+                                messageString = context.getString(R.string.you_cap) + " " + context.getString(R.string.atlas_message_preview_call_completed) + " " + participant.getName();
                             } else {
-                                messageString = participant.getName() + " " + context.getString(ResourceIds.string.atlas_message_preview_call_missed) + " " + context.getString(ResourceIds.string.you);
+                                messageString = participant.getName() + " " + context.getString(R.string.atlas_message_preview_call_missed) + " " + context.getString(R.string.you);
                             }
                         } else {
                             if (item != null && item.getHistoryStatus() == SendResult.Success) {
-                                messageString = participant.getName() + " " + context.getString(ResourceIds.string.atlas_message_preview_call_completed) + " " + context.getString(ResourceIds.string.you);
+                                messageString = participant.getName() + " " + context.getString(R.string.atlas_message_preview_call_completed) + " " + context.getString(R.string.you);
                             } else {
-                                messageString = context.getString(ResourceIds.string.you_cap) + " " + context.getString(ResourceIds.string.atlas_message_preview_call_missed) + " " + participant.getName();
+                                messageString = context.getString(R.string.you_cap) + " " + context.getString(R.string.atlas_message_preview_call_missed) + " " + participant.getName();
                             }
                         }
                     } else if (message.getSender().getId().equals(client.getUserId())) {
-                        messageString = context.getString(ResourceIds.string.you_cap) + " " + messageString;
+                        messageString = context.getString(R.string.you_cap) + " " + messageString;
                     } else {
                         messageString = message.getSender().getName() + " " + messageString;
                     }
@@ -376,7 +376,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
      * Row for a conversation the user has been invited to, with accept and deny buttons.
      */
     static class InvitationViewHolder extends RecyclerView.w implements View.OnClickListener{
-        public static final int layoutId = ResourceIds.layout.atlas_conversation_item_invite;
+        public static final int layoutId = R.layout.atlas_conversation_item_invite;
 
         protected Conversation conversation;
         protected AtlasAvatar avatar;
@@ -394,14 +394,14 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
             super(view);
             view.setOnClickListener(this);
             this.style = style;
-            avatar = (AtlasAvatar) view.findViewById(ResourceIds.id.avatar);
-            groupAvatar = (ImageView) view.findViewById(ResourceIds.id.avatarGroup);
-            title = (TextView) view.findViewById(ResourceIds.id.title);
-            lastMessage = (TextView) view.findViewById(ResourceIds.id.last_message);
-            time = (TextView) view.findViewById(ResourceIds.id.time);
-            verifiedImage = (ImageView) view.findViewById(ResourceIds.id.verified_image);
-            acceptButton = (Button) view.findViewById(ResourceIds.id.accept_button);
-            denyButton = (Button) view.findViewById(ResourceIds.id.deny_button);
+            avatar = (AtlasAvatar) view.findViewById(R.id.avatar);
+            groupAvatar = (ImageView) view.findViewById(R.id.avatarGroup);
+            title = (TextView) view.findViewById(R.id.title);
+            lastMessage = (TextView) view.findViewById(R.id.last_message);
+            time = (TextView) view.findViewById(R.id.time);
+            verifiedImage = (ImageView) view.findViewById(R.id.verified_image);
+            acceptButton = (Button) view.findViewById(R.id.accept_button);
+            denyButton = (Button) view.findViewById(R.id.deny_button);
             view.setBackgroundColor(style.getLinkColor());
             acceptButton.setOnClickListener(this);
             denyButton.setOnClickListener(this);
@@ -463,7 +463,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
      * Row for a regular conversation, with a call button and a selection checkbox.
      */
     static class ConversationViewHolder extends RecyclerView.w implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener{
-        public static final int layoutId = ResourceIds.layout.atlas_conversation_item;
+        public static final int layoutId = R.layout.atlas_conversation_item;
 
         protected Conversation conversation;
         protected AtlasAvatar avatar;
@@ -483,14 +483,14 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             this.style = style;
-            avatar = (AtlasAvatar) view.findViewById(ResourceIds.id.avatar);
-            groupAvatar = (ImageView) view.findViewById(ResourceIds.id.avatarGroup);
-            title = (TextView) view.findViewById(ResourceIds.id.title);
-            lastMessage = (TextView) view.findViewById(ResourceIds.id.last_message);
-            time = (TextView) view.findViewById(ResourceIds.id.time);
-            callButton = (ImageView) view.findViewById(ResourceIds.id.call_button);
-            selectCheckBox = (CheckBox) view.findViewById(ResourceIds.id.selectCheckbox);
-            verifiedImage = (ImageView) view.findViewById(ResourceIds.id.verified_image);
+            avatar = (AtlasAvatar) view.findViewById(R.id.avatar);
+            groupAvatar = (ImageView) view.findViewById(R.id.avatarGroup);
+            title = (TextView) view.findViewById(R.id.title);
+            lastMessage = (TextView) view.findViewById(R.id.last_message);
+            time = (TextView) view.findViewById(R.id.time);
+            callButton = (ImageView) view.findViewById(R.id.call_button);
+            selectCheckBox = (CheckBox) view.findViewById(R.id.selectCheckbox);
+            verifiedImage = (ImageView) view.findViewById(R.id.verified_image);
             view.setBackgroundColor(style.getLinkColor());
             callButton.setOnClickListener(this);
             selectCheckBox.setOnCheckedChangeListener(this);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.R;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.cells.file.FileCellPresenter;
@@ -128,7 +128,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
             holder.userNameView.setText(message.getSender().getName());
             // The conversation line is the history_shared_in string, a space, then the title, for
             // example "<shared-in text> Team".
-            holder.conversationNameView.setText(context.getString(ResourceIds.string.history_shared_in) + " " + message.getConversation().getTitle());
+            holder.conversationNameView.setText(context.getString(R.string.history_shared_in) + " " + message.getConversation().getTitle());
         } else if (FileCellPresenter.isFileMessage(message)) {
             // Plain file messages take their name from the first part and load no thumbnail.
             MessagePart file = MessageParts.getFirstPart(message);
@@ -136,7 +136,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
             holder.fileNameView.setText(file.getFileName());
             holder.timeView.setText(ImageUtils.formatDate(context, entry.getTransferDate()));
             holder.userNameView.setText(message.getSender().getName());
-            holder.conversationNameView.setText(context.getString(ResourceIds.string.history_shared_in) + " " + message.getConversation().getTitle());
+            holder.conversationNameView.setText(context.getString(R.string.history_shared_in) + " " + message.getConversation().getTitle());
         }
     }
 
@@ -175,7 +175,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     public FileViewHolder createFileViewHolder(ViewGroup parent, int viewType) {
         // Unlike the call and contact rows, creating a file row reads nothing from colors.
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.history_file_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_file_item, parent, false);
         view.setFocusable(true);
         FileViewHolder holder = new FileViewHolder(view, viewType);
         return holder;
@@ -200,11 +200,11 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
         public FileViewHolder(View root, int position) {
             super(root);
             this.itemView = root;
-            thumbnail = (ImageView) root.findViewById(ResourceIds.id.thumbnail);
-            fileNameView = (TextView) root.findViewById(ResourceIds.id.file_name);
-            userNameView = (TextView) root.findViewById(ResourceIds.id.user_name);
-            timeView = (TextView) root.findViewById(ResourceIds.id.time);
-            conversationNameView = (TextView) root.findViewById(ResourceIds.id.conversation_name);
+            thumbnail = (ImageView) root.findViewById(R.id.thumbnail);
+            fileNameView = (TextView) root.findViewById(R.id.file_name);
+            userNameView = (TextView) root.findViewById(R.id.user_name);
+            timeView = (TextView) root.findViewById(R.id.time);
+            conversationNameView = (TextView) root.findViewById(R.id.conversation_name);
             // Only the click listener is set on the row.
             itemView.setOnClickListener(this);
         }

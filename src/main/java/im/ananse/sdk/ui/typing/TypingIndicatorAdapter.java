@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import im.ananse.sdk.ui.LayerView;
-import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.R;
 import im.ananse.sdk.ui.listeners.PlaybackListener;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class TypingIndicatorAdapter implements LayerView.ViewFactory {
     private static final String TAG = TypingIndicatorAdapter.class.getSimpleName();
-    private static final int dotDrawableId = ResourceIds.drawable.atlas_typing_indicator_dot;
+    private static final int dotDrawableId = R.drawable.atlas_typing_indicator_dot;
     private final Interpolator interpolator = new Interpolator() {
         @Override
         public float getInterpolation(float input) {
@@ -143,10 +143,10 @@ public class TypingIndicatorAdapter implements LayerView.ViewFactory {
      */
     public LinearLayout createDotsLayout(Context context) {
         Resources resources = context.getResources();
-        int messageCellMinWidth = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_message_item_cell_min_width);
-        int messageCellMinHeight = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_message_item_cell_min_height);
-        int dotDimension = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_typing_indicator_dot_size);
-        int dotSpace = resources.getDimensionPixelSize(ResourceIds.dimen.atlas_typing_indicator_dot_space);
+        int messageCellMinWidth = resources.getDimensionPixelSize(R.dimen.atlas_message_item_cell_min_width);
+        int messageCellMinHeight = resources.getDimensionPixelSize(R.dimen.atlas_message_item_cell_min_height);
+        int dotDimension = resources.getDimensionPixelSize(R.dimen.atlas_typing_indicator_dot_size);
+        int dotSpace = resources.getDimensionPixelSize(R.dimen.atlas_typing_indicator_dot_space);
 
         // Root layout
         LinearLayout layout = new LinearLayout(context);
@@ -155,7 +155,7 @@ public class TypingIndicatorAdapter implements LayerView.ViewFactory {
         layout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Drawable messageThemDrawable = resources.getDrawable(ResourceIds.drawable.atlas_message_item_cell_them);
+        Drawable messageThemDrawable = resources.getDrawable(R.drawable.atlas_message_item_cell_them);
         layout.setBackgroundDrawable(messageThemDrawable);
         List<View> dots = new ArrayList<>(3);
         // Dots

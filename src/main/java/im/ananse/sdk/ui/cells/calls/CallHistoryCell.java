@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
-import im.ananse.sdk.ui.ResourceIds;
+import im.ananse.sdk.ui.R;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.cells.CellFactory;
 import im.ananse.sdk.ui.contacts.User;
@@ -53,10 +53,10 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
 
         public ViewHolder(View view) {
             titleView = (TextView) view
-                    .findViewById(ResourceIds.id.cell_text);
-            timeView = (TextView) view.findViewById(ResourceIds.id.cell_time);
-            iconView = (ImageView) view.findViewById(ResourceIds.id.cell_icon);
-            callBackView = (TextView) view.findViewById(ResourceIds.id.call_back);
+                    .findViewById(R.id.cell_text);
+            timeView = (TextView) view.findViewById(R.id.cell_time);
+            iconView = (ImageView) view.findViewById(R.id.cell_icon);
+            callBackView = (TextView) view.findViewById(R.id.call_back);
         }
 
     }
@@ -108,18 +108,18 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
             // A completed incoming call names "you". A completed outgoing call names the sender.
             if (historyItem.getHistoryStatus() == SendResult.Success) {
                 if (historyItem.getCallType() == CallType.Incoming) {
-                    lastMessage = context.getString(ResourceIds.string.atlas_message_preview_call_completed) + " " +
-                            context.getString(ResourceIds.string.you);
+                    lastMessage = context.getString(R.string.atlas_message_preview_call_completed) + " " +
+                            context.getString(R.string.you);
                 } else {
-                    lastMessage = context.getString(ResourceIds.string.atlas_message_preview_call_completed) + " " + message.getSender().getName();
+                    lastMessage = context.getString(R.string.atlas_message_preview_call_completed) + " " + message.getSender().getName();
                 }
             } else if (historyItem.getHistoryStatus() == SendResult.Busy) {
-                lastMessage = context.getString(ResourceIds.string.atlas_message_preview_call_busy);
+                lastMessage = context.getString(R.string.atlas_message_preview_call_busy);
             } else {
                 if (historyItem.getCallType() == CallType.Incoming) {
-                    lastMessage = context.getString(ResourceIds.string.atlas_message_preview_call_missed) + " " + message.getSender().getName();
+                    lastMessage = context.getString(R.string.atlas_message_preview_call_missed) + " " + message.getSender().getName();
                 } else {
-                    lastMessage = context.getString(ResourceIds.string.atlas_message_preview_call_missed) + " " + context.getString(ResourceIds.string.you);
+                    lastMessage = context.getString(R.string.atlas_message_preview_call_missed) + " " + context.getString(R.string.you);
 
                 }
             }
@@ -181,12 +181,12 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
     }
 
     public ViewHolder inflateCell(ViewGroup parent, boolean isMe, LayoutInflater inflater) {
-        View ret = inflater.inflate(ResourceIds.layout.atlas_message_item_cell_call, parent, true);
+        View ret = inflater.inflate(R.layout.atlas_message_item_cell_call, parent, true);
 
-        ret.setBackgroundResource(isMe ? ResourceIds.drawable.atlas_message_item_cell_me : ResourceIds.drawable.atlas_message_item_cell_them);
+        ret.setBackgroundResource(isMe ? R.drawable.atlas_message_item_cell_me : R.drawable.atlas_message_item_cell_them);
         ((GradientDrawable) ret.getBackground()).setColor(isMe ? style.getColorMe() : style.getColorThem());
 
-        TextView text = (TextView) ret.findViewById(ResourceIds.id.cell_text);
+        TextView text = (TextView) ret.findViewById(R.id.cell_text);
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, isMe ? style.getTextSizeMe() : style.getTextSizeThem());
         text.setTextColor(isMe ? style.getTextColorMe() : style.getTextColorThem());
         text.setLinkTextColor(isMe ? style.getTextColorMe() : style.getTextColorThem());
@@ -229,28 +229,28 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
         // shows missed with the end time.
         if (historyItem.getCallType() == CallType.Incoming) {
             if (historyItem.getHistoryStatus()  == SendResult.Success) {
-                title = user.getName() + " " + activity.getString(ResourceIds.string.call_call_you);
-                iconRes = ResourceIds.drawable.income_call;
+                title = user.getName() + " " + activity.getString(R.string.call_call_you);
+                iconRes = R.drawable.income_call;
                 // Both dates must be non-null here. For example, a ring at 10:00:00 and an end at
                 // 10:02:30 pass 150000 ms to formatDuration.
                 duration = ImageUtils.formatDuration(activity, historyItem
                         .getEndDate().getTime()
                         - historyItem.getRingDate().getTime());
-                actionLabel = activity.getString(ResourceIds.string.call_call_again);
+                actionLabel = activity.getString(R.string.call_call_again);
             } else {
-                title = activity.getString(ResourceIds.string.call_miss_call) + " "
+                title = activity.getString(R.string.call_miss_call) + " "
                         + user.getName();
-                iconRes = ResourceIds.drawable.missed_call;
+                iconRes = R.drawable.missed_call;
                 duration = ImageUtils.formatTimestamp(activity,
                         historyItem.getEndDate(), timeFormat, dateFormat);
-                actionLabel = activity.getString(ResourceIds.string.call_call_back);
+                actionLabel = activity.getString(R.string.call_call_back);
             }
         } else {
             if (historyItem.getHistoryStatus()  == SendResult.Success) {
 
-                title = activity.getString(ResourceIds.string.call_you_call) + " "
+                title = activity.getString(R.string.call_you_call) + " "
                         + user.getName();
-                iconRes = ResourceIds.drawable.forward_call;
+                iconRes = R.drawable.forward_call;
 
                 // The duration stays 0 when either date is missing, so a completed outgoing call
                 // with no timestamps shows a zero duration.
@@ -262,23 +262,23 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
                             - historyItem.getRingDate().getTime();
                 }
                 duration = ImageUtils.formatDuration(activity, diff);
-                actionLabel = activity.getString(ResourceIds.string.call_call_again);
+                actionLabel = activity.getString(R.string.call_call_again);
             } else if (historyItem.getHistoryStatus() == SendResult.Busy) {
                 title = user.getName() + " "
-                        + activity.getString(ResourceIds.string.atlas_message_preview_call_busy);
-                iconRes = ResourceIds.drawable.missed_call;
+                        + activity.getString(R.string.atlas_message_preview_call_busy);
+                iconRes = R.drawable.missed_call;
                 duration = ImageUtils.formatTimestamp(activity,
                         historyItem.getEndDate(), timeFormat, dateFormat);
-                actionLabel = activity.getString(ResourceIds.string.call_call_again);
+                actionLabel = activity.getString(R.string.call_call_again);
 
             } else {
                 title = user.getName() + " "
-                        + activity.getString(ResourceIds.string.atlas_message_preview_call_missed) + " " +
-                         activity.getString(ResourceIds.string.you);
-                iconRes = ResourceIds.drawable.missed_call;
+                        + activity.getString(R.string.atlas_message_preview_call_missed) + " " +
+                         activity.getString(R.string.you);
+                iconRes = R.drawable.missed_call;
                 duration = ImageUtils.formatTimestamp(activity,
                         historyItem.getEndDate(), timeFormat, dateFormat);
-                actionLabel = activity.getString(ResourceIds.string.call_call_back);
+                actionLabel = activity.getString(R.string.call_call_back);
 
             }
         }
