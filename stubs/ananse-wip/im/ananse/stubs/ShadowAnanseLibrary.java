@@ -54,10 +54,6 @@ public class ShadowAnanseLibrary {
     private static volatile LoopbackAudioStack audioStack;
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
-
-    @Implementation
     protected static int getDeviceId(byte[] publicKey) {
         return Axolotl.getDeviceId(publicKey);
     }
