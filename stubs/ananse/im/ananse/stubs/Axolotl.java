@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Byte formats (DataOutputStream, big-endian; "bytes" is an int length, then the bytes):
@@ -58,6 +60,7 @@ public class Axolotl {
     private static final int SIGNED_PRE_KEY_ID = 1;
 
     private final Store store;
+    private final Map<String, Object> locks = new ConcurrentHashMap<>();
 
     public Axolotl(Store store) {
         this.store = store;
@@ -80,15 +83,17 @@ public class Axolotl {
         store.savePreKeyBundle(userId.getBytes(), root.deviceId, root.bundle());
     }
 
-    public synchronized void resetSessionState(byte[] userId, long context) {
-        store.saveSessionState(userId, (int) context, new byte[0]);
+    public void resetSessionState(byte[] userId, long context) {
+        synchronized (lock(new String(userId), (int) context)) {
+            store.saveSessionState(userId, (int) context, new byte[0]);
+        }
     }
 
     /**
      * One part for each listed device that has a session or a published bundle; a device with
      * neither is left out. Null when no part could be made.
      */
-    public synchronized byte[] encryptGroup(byte[] input, byte[][] userIds, long[][] contexts) throws Exception {
+    public byte[] encryptGroup(byte[] input, byte[][] userIds, long[][] contexts) throws Exception {
         Root root = Root.load(store.retrieveRootStore());
         if (root == null) {
             throw new NoSessionException("no root store: initAxolotl has not run");
@@ -98,17 +103,10 @@ public class Axolotl {
         int count = 0;
         for (int i = 0; i < userIds.length; i++) {
             for (long context : contexts[i]) {
-                SignalProtocolAddress address = new SignalProtocolAddress(new String(userIds[i]), (int) context);
-                InMemorySignalProtocolStore session = open(root, address);
-                if (!session.containsSession(address)) {
-                    byte[] bundle = store.retrievePreKeyBundle(userIds[i], (int) context);
-                    if (bundle == null) {
-                        continue;
-                    }
-                    new SessionBuilder(session, address).process(readBundle(bundle));
+                CiphertextMessage message = encrypt(root, input, userIds[i], (int) context);
+                if (message == null) {
+                    continue;
                 }
-                CiphertextMessage message = new SessionCipher(session, address).encrypt(input);
-                store.saveSessionState(userIds[i], (int) context, session.loadSession(address).serialize());
                 writeBytes(out, userIds[i]);
                 out.writeInt((int) context);
                 out.writeByte(message.getType());
@@ -126,7 +124,7 @@ public class Axolotl {
     }
 
     /** Decrypts this device's part of a group blob from the given sender; null when it has none. */
-    public synchronized byte[] decrypt(byte[] input, byte[] userId, long context) throws Exception {
+    public byte[] decrypt(byte[] input, byte[] userId, long context) throws Exception {
         Root root = Root.load(store.retrieveRootStore());
         if (root == null) {
             throw new NoSessionException("no root store: initAxolotl has not run");
@@ -141,15 +139,40 @@ public class Axolotl {
                 continue;
             }
             SignalProtocolAddress address = new SignalProtocolAddress(new String(userId), (int) context);
-            InMemorySignalProtocolStore session = open(root, address);
-            SessionCipher cipher = new SessionCipher(session, address);
-            byte[] plaintext = type == CiphertextMessage.PREKEY_TYPE
-                    ? cipher.decrypt(new PreKeySignalMessage(message))
-                    : cipher.decrypt(new SignalMessage(message));
-            store.saveSessionState(userId, (int) context, session.loadSession(address).serialize());
-            return plaintext;
+            synchronized (lock(address.getName(), address.getDeviceId())) {
+                InMemorySignalProtocolStore session = open(root, address);
+                SessionCipher cipher = new SessionCipher(session, address);
+                byte[] plaintext = type == CiphertextMessage.PREKEY_TYPE
+                        ? cipher.decrypt(new PreKeySignalMessage(message))
+                        : cipher.decrypt(new SignalMessage(message));
+                store.saveSessionState(userId, (int) context, session.loadSession(address).serialize());
+                return plaintext;
+            }
         }
         return null;
+    }
+
+    /** One device's message, its session built from its bundle if needed; null without either. */
+    private CiphertextMessage encrypt(Root root, byte[] input, byte[] userId, int deviceId) throws Exception {
+        SignalProtocolAddress address = new SignalProtocolAddress(new String(userId), deviceId);
+        synchronized (lock(address.getName(), deviceId)) {
+            InMemorySignalProtocolStore session = open(root, address);
+            if (!session.containsSession(address)) {
+                byte[] bundle = store.retrievePreKeyBundle(userId, deviceId);
+                if (bundle == null) {
+                    return null;
+                }
+                new SessionBuilder(session, address).process(readBundle(bundle));
+            }
+            CiphertextMessage message = new SessionCipher(session, address).encrypt(input);
+            store.saveSessionState(userId, deviceId, session.loadSession(address).serialize());
+            return message;
+        }
+    }
+
+    /** One session is read, advanced and written back by one thread at a time. */
+    private Object lock(String userId, int deviceId) {
+        return locks.computeIfAbsent(userId + "/" + deviceId, key -> new Object());
     }
 
     /** A libsignal store for one operation: own keys from the root store, the peer's session if any. */
