@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -157,8 +156,14 @@ public class SdkCoreTest {
         assertEquals("hello", new String(plain.getMessageParts().get(0).getData(), "UTF-8"));
     }
 
+    private ServerMessage envelopeFromBob(String messageId) throws Exception {
+        return new ObjectMapper().readValue("{\"messageId\":\"" + messageId + "\",\"senderOriginatorId\":\"bob/5\","
+                + "\"receiverOriginatorIds\":[\"alice/7\"],\"body\":\"x\",\"timestamp\":1000,"
+                + "\"deviceStatus\":{\"alice/7\":\"PENDING\"}}", ServerMessage.class);
+    }
+
     @Test
-    public void fileIsEncryptedUploadedThenSentAndDownloadedBack() throws Exception {
+    public void fileIsEncryptedAndSentOnceUploaded() throws Exception {
         Conversation conversation = conversationWithBob();
         File file = new File(app.getFilesDir(), "notes.txt");
         Files.write(file.toPath(), "file content".getBytes("UTF-8"));
@@ -176,8 +181,8 @@ public class SdkCoreTest {
 
         Intent presign = nextService();
         assertEquals("GET_PUT_PRESIGNED_URL", presign.getStringExtra("ACTION"));
-        String encryptedPath = presign.getStringExtra("FILE_PATH");
-        assertFalse(Arrays.equals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(encryptedPath).toPath())));
+        byte[] encrypted = Files.readAllBytes(new File(presign.getStringExtra("FILE_PATH")).toPath());
+        assertFalse(new String(encrypted, "ISO-8859-1").contains("file content"));
         assertEquals(1, client.getFileTransfers().size());
 
         client.getUploadListener().onUploadComplete(message.getId(), part.getId(), "object-1");
@@ -186,19 +191,36 @@ public class SdkCoreTest {
         MessagePart sentPart = FileUtility.readMessageJson(send.getStringExtra("MESSAGE")).getMessageParts().get(0);
         assertEquals("object-1", sentPart.getObjectName());
         assertNotNull(sentPart.getFilePassword());
+    }
 
-        client.authenticate(message.getId(), part.getId(), 0);
+    @Test
+    public void receivedFileIsDownloadedAndDecrypted() throws Exception {
+        conversationWithBob();
+        File plain = new File(app.getFilesDir(), "report.txt");
+        Files.write(plain.toPath(), "report content".getBytes("UTF-8"));
+        String encrypted = Robolectric.buildIntentService(FileEncryptionIntentService.class).create().get()
+                .encryptFile(plain.getPath(), "0A1B");
+        MessagePart part = client.createPartFromBytes("application/octet-stream", "report.txt".getBytes());
+        part.setFileName("report.txt");
+        part.setObjectName("object-2");
+        part.setFilePassword("0A1B");
+        Message sent = client.newMessage(part);
+        sent.setConvId("alice_bob");
+        AnanseMessage received = (AnanseMessage) FileUtility.readMessageJson(FileUtility.messageToJson(sent));
+        assertEquals(1, controller.storeIncomingMessage(envelopeFromBob("s2"), received));
+
+        client.authenticate("s2", part.getId(), 0);
         Intent fetch = nextService();
         assertEquals("GET_GET_PRESIGNED_URL", fetch.getStringExtra("ACTION"));
-        assertEquals("object-1", fetch.getStringExtra("NAME"));
+        assertEquals("object-2", fetch.getStringExtra("NAME"));
 
-        client.getDownloadListener().onDownloadComplete(message.getId(), part.getId(), encryptedPath, 0);
+        client.getDownloadListener().onDownloadComplete("s2", part.getId(), encrypted, 0);
         Intent decrypt = nextService();
         assertEquals("DECRYPT_FILE", decrypt.getAction());
         Robolectric.buildIntentService(FileEncryptionIntentService.class, decrypt).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         String decrypted = client.getPart(part.getId()).getLocalPath();
-        assertEquals("file content", new String(Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
+        assertEquals("report content", new String(Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
     }
 
     @Test
@@ -224,11 +246,7 @@ public class SdkCoreTest {
         sent.setMessageType(MessageType.Text);
         sent.setConvId("alice_bob");
         AnanseMessage received = (AnanseMessage) FileUtility.readMessageJson(FileUtility.messageToJson(sent));
-        ServerMessage envelope = new ObjectMapper().readValue("{\"messageId\":\"s1\",\"senderOriginatorId\":\"bob/5\","
-                + "\"receiverOriginatorIds\":[\"alice/7\"],\"body\":\"x\",\"timestamp\":1000,"
-                + "\"deviceStatus\":{\"alice/7\":\"PENDING\"}}", ServerMessage.class);
-
-        assertEquals(1, controller.storeIncomingMessage(envelope, received));
+        assertEquals(1, controller.storeIncomingMessage(envelopeFromBob("s1"), received));
 
         ObservableList<Message> messages = client.observeMessages(null);
         messages.setFilterText("alice_bob");

@@ -124,7 +124,7 @@ public class ChatController {
             if (FileCellPresenter.isOctetStream(message)) {
                 message.setMessageType(MessageType.File);
                 Map<String, Message.MessageStatus> messageStatusHashMap = new HashMap<>();
-                messageStatusHashMap.put(selfOriginator, Message.MessageStatus.OK);
+                messageStatusHashMap.put(SdkHelpers.combinePath(selfOriginator, SdkHelpers.getDeviceId(appContext)), Message.MessageStatus.OK);
 
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, messageStatusHashMap);
                 notificationText = appContext.getString(Resources2.StringIds.atlas_message_preview_file);
