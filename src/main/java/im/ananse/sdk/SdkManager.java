@@ -253,7 +253,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public ObservableList<Message> observeMessages(Request2.Callback2 callback) {
-        // Each call replaces messageQuery, which removeConversation, setConversationStatus,
+        // Each call replaces messageQuery, which sendMessage, setConversationStatus,
         // updateConversation, connect, disconnect and sync then use.
         messageQuery = new MessageQuery(this, context);
         messageQuery.refresh();
@@ -355,7 +355,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public void setConversationStatus(Message message, Integer status) {
-        // Requires messageQuery to exist, through addEventListener or removeConversation.
+        // Requires messageQuery to exist, through observeMessages or sendMessage.
         messageQuery.setRead(message, true);
     }
 
@@ -473,7 +473,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public void updateConversation(Message message, Integer state) {
-        // Requires messageQuery to exist, through addEventListener or removeConversation.
+        // Requires messageQuery to exist, through observeMessages or sendMessage.
         messageQuery.setPosition(message, state);
     }
 
