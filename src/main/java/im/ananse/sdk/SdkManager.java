@@ -51,7 +51,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -70,6 +72,8 @@ public class SdkManager implements ChatClient {
     private Context context;
     private DownloadListener downloadListener;
     private UploadListener uploadListener;
+    // What to do with each part once downloaded (1 share, 2 open), by part id.
+    private final Map<String, Integer> postActions = new HashMap<>();
 
     private SdkManager(Context context) {
         this.context = context;
@@ -213,7 +217,8 @@ public class SdkManager implements ChatClient {
                 cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Downloaded.value());
                 cacheService.updateUserName(messageId, messagePartId, localUrl);
                 MessagePart part = cacheService.getMessageContent(messagePartId);
-                decryptFile(messageId, messagePartId, localUrl, part, mode);
+                Integer postAction = postActions.remove(messagePartId);
+                decryptFile(messageId, messagePartId, localUrl, part, postAction != null ? postAction : mode);
             }
         };
         return downloadListener;
@@ -375,6 +380,7 @@ public class SdkManager implements ChatClient {
         if (part.getLocalUrl() == null || "".equals(part.getLocalUrl())) {
             if (part.getProgress() < 100) {
                 cacheService.updateSessionInt(user, messagePartId, TransferStatus.Downloading.value());
+                postActions.put(messagePartId, mode);
                 String fileName = part.getFileName();
                 if (fileName == null || "".equals(fileName))
                     fileName = part.getObjectName() + ".jpg";

@@ -2,6 +2,7 @@ package im.ananse.sdk;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -209,7 +211,9 @@ public class SdkCoreTest {
         AnanseMessage received = (AnanseMessage) FileUtility.readMessageJson(FileUtility.messageToJson(sent));
         assertEquals(1, controller.storeIncomingMessage(envelopeFromBob("s2"), received));
 
-        client.authenticate("s2", part.getId(), 0);
+        // Robolectric keeps public directories apart from the external storage root; a device does not.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        client.authenticate("s2", part.getId(), 2);
         Intent fetch = nextService();
         assertEquals("GET_GET_PRESIGNED_URL", fetch.getStringExtra("ACTION"));
         assertEquals("object-2", fetch.getStringExtra("NAME"));
@@ -221,6 +225,10 @@ public class SdkCoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         String decrypted = client.getPart(part.getId()).getLocalPath();
         assertEquals("report content", new String(Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, open.getAction());
+        Intent view = open.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.daltenia.app.staging.provider", view.getData().getAuthority());
     }
 
     @Test
