@@ -1,5 +1,6 @@
 package im.ananse.sdk.service;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -1136,6 +1137,12 @@ public class AnanseEndpointSyncService extends IntentService {
 
                         // Every sent request re-arms the idle check, as every received frame does.
                         scheduleIdleCheck();
+
+                        // A caller waiting for the request, such as an invite, learns it went out.
+                        ResultReceiver sentReceiver = intent.getParcelableExtra("RESULT_RECEIVER");
+                        if (sentReceiver != null) {
+                            sentReceiver.send(Activity.RESULT_OK, null);
+                        }
                     }
                 } catch (IllegalArgumentException e) {
                     // Handled the same way as the general catch below. The failure is reported to
@@ -1156,8 +1163,7 @@ public class AnanseEndpointSyncService extends IntentService {
                         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(im.ananse.sdk.common.ErrorCode.NetworkNotSend.name(), bundle);
                     }
 
-                    // Any RESULT_RECEIVER on the failed intent is sent code 0. Successful sends
-                    // never answer it.
+                    // Any RESULT_RECEIVER on the failed intent is sent code 0.
                     ResultReceiver resultReceiver = intent.getParcelableExtra("RESULT_RECEIVER");
                     if (resultReceiver != null) {
                         resultReceiver.send(0, null);
