@@ -115,7 +115,7 @@ public class SdkCoreTest {
     @Test
     public void conversationIdIsBuiltFromParticipants() {
         assertEquals("alice_bob", SdkHelpers.generateConversationId("bob", Collections.singletonList("alice")));
-        assertEquals("alice_bob_carol", SdkHelpers.buildConversationId("bob", Arrays.asList("carol/3", "alice")));
+        assertEquals("alice_bob_carol", SdkHelpers.buildConversationId("bob", Arrays.asList("carol/3", "alice/7", "alice/8", "bob/6")));
 
         Conversation direct = conversationWithBob();
         assertEquals("alice_bob", direct.getId());

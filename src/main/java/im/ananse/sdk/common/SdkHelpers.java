@@ -24,8 +24,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class SdkHelpers {
@@ -71,20 +73,21 @@ public class SdkHelpers {
 
     /**
      * Sorting makes the id independent of participant order. A participant with '/' contributes
-     * only the part before the last '/'; userId is used as given. Example: "u2" with ["u3/dev",
-     * "u1"] gives "u1_u2_u3".
+     * only the part before the last '/'; userId is used as given, and each user counts once, however
+     * many devices it has. Example: "u2" with ["u3/dev", "u1", "u2/dev"] gives "u1_u2_u3".
      */
     public static String buildConversationId(String userId, List<String> participants) {
-        List<String> sortedUserIds = new ArrayList<>();
+        Set<String> userIds = new HashSet<>();
         for(String participant: participants) {
             if (participant.contains("/")) {
-                sortedUserIds.add(SdkHelpers.splitPath(participant).first);
+                userIds.add(SdkHelpers.splitPath(participant).first);
             }
             else {
-                sortedUserIds.add(participant);
+                userIds.add(participant);
             }
         }
-        sortedUserIds.add(userId);
+        userIds.add(userId);
+        List<String> sortedUserIds = new ArrayList<>(userIds);
         Collections.sort(sortedUserIds);
         String prefix = TextUtils.join("_", sortedUserIds);
         return prefix;
