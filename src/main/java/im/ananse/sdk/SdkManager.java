@@ -261,6 +261,7 @@ public class SdkManager implements ChatClient {
         // Each call replaces messageQuery, which sendMessage, setConversationStatus,
         // updateConversation, connect, disconnect and sync then use.
         messageQuery = new MessageQuery(this, context);
+        messageQuery.setFilter(callback);
         messageQuery.refresh();
         return messageQuery;
     }
