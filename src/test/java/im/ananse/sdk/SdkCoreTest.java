@@ -29,6 +29,7 @@ import im.ananse.sdk.ui.messages.HistoryType;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
+import im.ananse.sdk.ui.messages.Request2;
 import im.ananse.sdk.ui.messages.SendResult;
 
 import org.json.JSONArray;
@@ -48,6 +49,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -130,7 +132,12 @@ public class SdkCoreTest {
     @Test
     public void composedMessageIsStoredPendingListedAndSent() throws Exception {
         Conversation conversation = conversationWithBob();
-        ObservableList<Message> messages = client.observeMessages(null);
+        final List<Integer> inserted = new ArrayList<>();
+        ObservableList<Message> messages = client.observeMessages(new Request2.Callback2() {
+            public void onStart(Request2 request) {}
+            public void onProgress(Request2 request, int position) {}
+            public void onFailure(Request2 request, int position) { inserted.add(position); }
+        });
         messages.setFilterText(conversation.getId());
 
         Message message = client.newMessage(client.getPartById("hello"));
@@ -139,6 +146,7 @@ public class SdkCoreTest {
         message.setConvId(conversation.getId());
         client.sendMessage(message);
 
+        assertEquals(Collections.singletonList(0), inserted);
         assertEquals(1, messages.size());
         Message stored = messages.get(0);
         assertEquals("hello", new String(stored.getMessageParts().get(0).getData(), "UTF-8"));
