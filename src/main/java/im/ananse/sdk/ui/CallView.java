@@ -39,7 +39,7 @@ import im.ananse.sdk.ui.messages.CallStatus;
 import im.ananse.sdk.ui.util.EmojiAssets;
 import im.ananse.sdk.ui.util.TextLayout;
 import im.ananse.sdk.ui.util.TextStyle;
-import im.ananse.sdk.ui.util.imaging.picasso.AvatarTag;
+import im.ananse.sdk.ui.util.images.avatars.AvatarTag;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -481,7 +481,7 @@ public class CallView extends RelativeLayout {
      * updateCallControls and loadVerificationIcons unbox it.
      */
     public void setParticipant(User user, Boolean incoming, Boolean verified) {
-        picasso.a(user.getAvatarUrl()).a(new AvatarTag("call_avatar")).a(avatarView);
+        picasso.load(user.getAvatarUrl()).tag(new AvatarTag("call_avatar")).into(avatarView);
         this.incoming = incoming;
         this.verified = verified;
     }

@@ -68,7 +68,7 @@ public class LayerView extends FrameLayout implements PlaybackListener.ExtendedP
      *                    for this {@link LayerView}
      * @return this {@link LayerView} for chaining purposes
      */
-    public LayerView setViewFactory(final ViewFactory viewFactory) {
+    public LayerView setIndicatorAdapter(final ViewFactory viewFactory) {
         // Drops any previous content first. A null factory leaves the view empty. The new content
         // is bound only on the next attach.
         this.viewFactory = viewFactory;
@@ -88,7 +88,7 @@ public class LayerView extends FrameLayout implements PlaybackListener.ExtendedP
      * @param layerClient the client to register with; must not be null
      * @return this {@link LayerView} for chaining purposes
      */
-    public LayerView setLayerClient(final ChatClient layerClient) {
+    public LayerView init(final ChatClient layerClient) {
         if (layerClient == null) {
             throw new IllegalArgumentException("LayerClient cannot be null");
         }

@@ -19,7 +19,7 @@ public class ParticipantChip extends LinearLayout {
     private AtlasAvatar avatar;
     private String participantId;
 
-    public ParticipantChip(Context context, UserStore userStore, String participantId, Picasso picasso, ChipSize chipSize) {
+    public ParticipantChip(Context context, UserStore userStore, String participantId, Picasso picasso, Size chipSize) {
         super(context);
         LayoutInflater liInflater = LayoutInflater.from(context);
         Resources resources = getContext().getResources();
@@ -34,7 +34,7 @@ public class ParticipantChip extends LinearLayout {
         int margin = resources.getDimensionPixelSize(R.dimen.atlas_chip_margin);
 
         // setup style
-        if (chipSize == ChipSize.SMALL) {
+        if (chipSize == Size.SMALL) {
             // setup size
             height = resources.getDimensionPixelSize(R.dimen.atlas_chip_height_small);
             margin = resources.getDimensionPixelSize(R.dimen.atlas_chip_margin_small);
@@ -64,7 +64,7 @@ public class ParticipantChip extends LinearLayout {
         });
     }
 
-    public enum ChipSize {
+    public enum Size {
         SMALL,
         MEDIUM,
         LARGE

@@ -171,13 +171,13 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
         @Override
         public void onClick(View v) {
             // There is no null check, so setListener must be called before any row can be clicked.
-            int conversationsPosition = e();
+            int conversationsPosition = getAdapterPosition();
             listener.onContactClicked(contacts.get(conversationsPosition));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            int conversationsPosition = e();
+            int conversationsPosition = getAdapterPosition();
             listener.onContactClicked(contacts.get(conversationsPosition));
             // Reports the same contact as a click. Returning false leaves the long press
             // unconsumed.

@@ -157,7 +157,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     @Override
     public void onProgress(Request2 request, int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void setColorScheme(TextDecor colors) {
@@ -170,7 +170,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     @Override
     public void onFailure(Request2 request, int position) {
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -229,13 +229,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         public void onClick(View v) {
             // Without a listener the click is ignored.
             if (listener != null)
-                listener.onItemClicked(messageStore.get((e())));
+                listener.onItemClicked(messageStore.get(getAdapterPosition()));
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemLongClicked(messageStore.get((e())));
+                listener.onItemLongClicked(messageStore.get(getAdapterPosition()));
                 return true;
             }
             return false;

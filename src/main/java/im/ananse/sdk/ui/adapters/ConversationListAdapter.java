@@ -43,7 +43,7 @@ import java.util.Set;
  * Lists conversations and pending invitations as two row kinds. Holder events are forwarded to
  * whichever ItemActionListener or InvitationActionListener is set at the moment of the event.
  */
-public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> implements Request2.Callback2 {
+public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Request2.Callback2 {
 
     private final LayoutInflater inflater;
 
@@ -124,18 +124,18 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
             }
         };
         // Inherited adapter setting, called with false.
-        a(false);
+        setHasStableIds(false);
     }
 
     // Number of items in the list.
     @Override
-    public int a() {
+    public int getItemCount() {
         return conversations.size();
     }
 
     // View type of the item at the given position.
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         Conversation conversation = conversations.get(position);
         // An item with no type is shown as a regular conversation.
         return conversation.getType() == null ? Conversation.CONVERSATION.intValue() : conversation.getType().intValue();
@@ -143,8 +143,8 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
 
     // Creates the view holder for the given view type.
     @Override
-    public RecyclerView.w a(ViewGroup parent, int type) {
-        RecyclerView.w holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        RecyclerView.ViewHolder holder;
         // Every type other than CONVERSATION gets the invitation layout here, while binding treats
         // everything other than INVITATION as a regular conversation. The two agree only while
         // each item's type is one of those two constants.
@@ -181,14 +181,14 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
 
     // Binds the conversation at the given position to the holder.
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // A null entry skips binding entirely.
         Conversation conversation = conversations.get(position);
         if (conversation != null) {
 
             Message message = client.getMessage(conversation.getId());
-            Context context = viewHolder.a.getContext();
-            if (viewHolder.h() == Conversation.INVITATION.intValue()) {
+            Context context = viewHolder.itemView.getContext();
+            if (viewHolder.getItemViewType() == Conversation.INVITATION.intValue()) {
                 InvitationViewHolder holder = (InvitationViewHolder) viewHolder;
                 holder.setConversation(conversation);
                 // The participants are copied, so removing the current user does not change the
@@ -201,7 +201,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
                 if (conversation.isGroup() && conversation.getAvatarFilePath() != null){
                     holder.groupAvatar.setVisibility(View.VISIBLE);
                     holder.avatar.setVisibility(View.GONE);
-                    imageLoader.a(new File(conversation.getAvatarFilePath())).a(new AvatarTag(conversation.getId())).b().a(holder.groupAvatar);
+                    imageLoader.load(new File(conversation.getAvatarFilePath())).tag(new AvatarTag(conversation.getId())).fit().into(holder.groupAvatar);
                 } else {
                     holder.groupAvatar.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
                 if (conversation.isGroup() && conversation.getAvatarFilePath() != null){
                     holder.groupAvatar.setVisibility(View.VISIBLE);
                     holder.avatar.setVisibility(View.GONE);
-                    imageLoader.a(new File(conversation.getAvatarFilePath())).a(new AvatarTag(conversation.getId())).b().a(holder.groupAvatar);
+                    imageLoader.load(new File(conversation.getAvatarFilePath())).tag(new AvatarTag(conversation.getId())).fit().into(holder.groupAvatar);
                 } else {
                     holder.groupAvatar.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.VISIBLE);
@@ -336,12 +336,12 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
 
     @Override
     public void onStart(Request2 request) {
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
     public void onProgress(Request2 request, int i) {
-        c(i);
+        notifyItemChanged(i);
     }
 
     public void setStyle(ChatTheme style){
@@ -351,7 +351,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
 
     @Override
     public void onFailure(Request2 request, int i) {
-        d(i);
+        notifyItemInserted(i);
     }
 
     public void setSelectionMode(boolean selectionMode){
@@ -375,7 +375,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
     /**
      * Row for a conversation the user has been invited to, with accept and deny buttons.
      */
-    static class InvitationViewHolder extends RecyclerView.w implements View.OnClickListener{
+    static class InvitationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public static final int layoutId = R.layout.atlas_conversation_item_invite;
 
         protected Conversation conversation;
@@ -462,7 +462,7 @@ public class ConversationListAdapter extends RecyclerView.a_2<RecyclerView.w> im
     /**
      * Row for a regular conversation, with a call button and a selection checkbox.
      */
-    static class ConversationViewHolder extends RecyclerView.w implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener{
+    static class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener{
         public static final int layoutId = R.layout.atlas_conversation_item;
 
         protected Conversation conversation;

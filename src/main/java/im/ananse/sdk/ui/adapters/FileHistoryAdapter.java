@@ -106,7 +106,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
 
         // Bind Values
 
-        if (ImageCellPresenter.isImageMessage(message)) {
+        if (ImageCellPresenter.isImage(message)) {
             // Image messages have two parts. The thumbnail part supplies the preview image and the
             // file part supplies the displayed file name.
             MessagePart info = ImageMessageParts.getThumbnailPart(message);
@@ -129,7 +129,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
             // The conversation line is the history_shared_in string, a space, then the title, for
             // example "<shared-in text> Team".
             holder.conversationNameView.setText(context.getString(R.string.history_shared_in) + " " + message.getConversation().getTitle());
-        } else if (FileCellPresenter.isFileMessage(message)) {
+        } else if (FileCellPresenter.isOctetStream(message)) {
             // Plain file messages take their name from the first part and load no thumbnail.
             MessagePart file = MessageParts.getFirstPart(message);
 
@@ -150,7 +150,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     @Override
     public void onProgress(Request2 request, int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void setColorScheme(TextDecor colors) {
@@ -163,7 +163,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      */
     @Override
     public void onFailure(Request2 request, int position) {
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -213,13 +213,13 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
         public void onClick(View v) {
             // Without a listener the click is ignored.
             if (listener != null)
-                listener.onItemClicked(messageStore.get((e())));
+                listener.onItemClicked(messageStore.get(getAdapterPosition()));
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemLongClicked(messageStore.get((e())));
+                listener.onItemLongClicked(messageStore.get(getAdapterPosition()));
                 return true;
             }
             return false;

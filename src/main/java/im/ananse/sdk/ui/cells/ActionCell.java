@@ -33,6 +33,11 @@ public abstract class ActionCell extends CellBase {
     public abstract boolean canExecute();
 
     /**
+     * Runs the action, e.g. starts the activity whose result onActivityResult takes.
+     */
+    public abstract void execute();
+
+    /**
      * The state and result hooks do nothing by default: no state is saved, and onActivityResult
      * returns false.
      */

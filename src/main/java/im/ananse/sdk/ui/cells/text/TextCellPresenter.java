@@ -16,7 +16,8 @@ import im.ananse.sdk.ui.messages.MessagePart;
 import java.util.List;
 
 /**
- * Fallback cell that handles any message and lists the size and MIME type of each of its parts.
+ * Cell for text messages, showing their text. As the fallback it handles any other message too,
+ * listing the size and MIME type of each of its parts.
  */
 public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellViewHolder, TextCellPresenter.TextCellModel> {
 
@@ -81,10 +82,13 @@ public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellVie
     }
 
     /**
-     * One line per part, indexed from 0, e.g. "[0]: 12-byte `text/plain`" then "[1]: 300-byte
-     * `image/png`"; no parts give an empty string.
+     * The text of a text message. Any other message gets one line per part, indexed from 0, e.g.
+     * "[0]: 12-byte `image/png`" then "[1]: 300-byte `image/png`"; no parts give an empty string.
      */
     public TextCellModel buildCellModel(ChatClient client, UserStore userStore, Message message) {
+        if (isText(message) && message.getMessageParts().get(0).isReady()) {
+            return new TextCellModel(new String(message.getMessageParts().get(0).getData(), java.nio.charset.StandardCharsets.UTF_8));
+        }
         StringBuilder builder = new StringBuilder();
         int i = 0;
         for (MessagePart part : message.getMessageParts()) {
