@@ -1,0 +1,348 @@
+package im.ananse.sdk.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import im.ananse.realmpersistence.model.AnanseCallHistory;
+import im.ananse.realmpersistence.model.AnanseFileTransferHistory;
+import im.ananse.realmpersistence.model.AnanseParticipant;
+import im.ananse.realmpersistence.model2.Repository;
+import im.ananse.sdk.ConversationCursorQuery;
+import im.ananse.sdk.ParticipantQuery;
+import im.ananse.sdk.SdkManager;
+import im.ananse.sdk.service.ChatController;
+import im.ananse.sdk.ui.adapters.AddressBarAdapter;
+import im.ananse.sdk.ui.adapters.ConversationListAdapter;
+import im.ananse.sdk.ui.cells.file.FileCellPresenter;
+import im.ananse.sdk.ui.cells.system.ComposerSystemMessages;
+import im.ananse.sdk.ui.cells.system.SystemMessages;
+import im.ananse.sdk.ui.cells.text.TextCellPresenter;
+import im.ananse.sdk.ui.contacts.User;
+import im.ananse.sdk.ui.contacts.UserStore;
+import im.ananse.sdk.ui.messages.CallStatus;
+import im.ananse.sdk.ui.messages.CallType;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.ConversationOptions;
+import im.ananse.sdk.ui.messages.HistoryType;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
+import im.ananse.sdk.ui.messages.MessageType;
+import im.ananse.sdk.ui.messages.SendResult;
+import im.ananse.sdk.ui.util.EmojiAssets;
+import im.ananse.sdk.ui.util.image.download.AvatarDownloader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SDK's widgets bound the way the app's fragments bind them, with data put in through the SDK
+ * as the app's flows put it: Alice (this device), Bob and Carol.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkUiTest {
+    private Application app;
+    private Activity activity;
+    private SdkManager client;
+    private ChatController controller;
+    private Picasso picasso;
+    private final UserStore users = new UserStore() {
+        @Override
+        public User getUser(String userId) {
+            return controller.getParticipant(userId);
+        }
+
+        @Override
+        public Map<String, User> fillUsers(String messages, Map<String, User> users) {
+            return users;
+        }
+
+        @Override
+        public void clear() {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("USER_ID", "alice").putString("USER_NAME", "alice").putString("DEVICE_ID", "7").commit();
+        controller = ChatController.getInstance(app);
+        controller.clearAllData();
+        client = SdkManager.getInstance(app);
+        client.configure("alice", "alice", "Alice", "alice@example.org", null, "token");
+        saveUser("bob", "Bob", "bob@example.org");
+        saveUser("carol", "Carol", "carol@example.org");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        picasso = new Picasso.Builder(activity).downloader(new AvatarDownloader(client)).build();
+    }
+
+    private void saveUser(String id, String name, String email) {
+        User user = new AnanseParticipant();
+        user.setId(id);
+        user.setName(name);
+        user.setUsername(id);
+        user.setEmail(email);
+        user.setFullUser(true);
+        user.setVerified(false);
+        controller.saveParticipant(user);
+    }
+
+    private Conversation conversationWithBob() {
+        return client.newConversation("alice", new ConversationOptions().withVibrate(true), Collections.singletonList("bob"));
+    }
+
+    /**
+     * Puts the view on screen and lays it out.
+     */
+    private <T extends View> T show(T view) {
+        activity.setContentView(view, new ViewGroup.LayoutParams(480, 1600));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        return view;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void archivedConversationListShowsTitleAndLastMessageAndReportsTaps() {
+        Conversation conversation = conversationWithBob();
+        Message message = client.newMessage(client.getPartById("see you at noon"));
+        message.setMessageType(MessageType.Text);
+        message.setConversation(conversation);
+        client.sendMessage(message);
+        controller.removeParticipant(conversation.getId());
+
+        final List<String> tapped = new ArrayList<>();
+        AtlasConversationsRecyclerView list = show(new AtlasConversationsRecyclerView(activity, null));
+        list.init(client, users, new ConversationCursorQuery(app), picasso)
+                .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
+                    @Override
+                    public void onItemClick(ConversationListAdapter adapter, Conversation conversation) {
+                        tapped.add(conversation.getId());
+                    }
+
+                    @Override
+                    public boolean onItemLongClick(ConversationListAdapter adapter, Conversation conversation) {
+                        return false;
+                    }
+
+                    @Override
+                    public void onCallClick(ConversationListAdapter adapter, Conversation conversation) {
+                    }
+                });
+        show(list);
+
+        assertEquals(1, list.getCount());
+        List<String> shown = texts(row(list, 0));
+        assertTrue(shown.toString(), shown.contains("Bob"));
+        assertTrue(shown.toString(), shown.contains("You see you at noon"));
+        row(list, 0).performClick();
+        assertEquals(Collections.singletonList("alice_bob"), tapped);
+
+        list.setSelectMode(true);
+        show(list);
+        ((android.widget.CheckBox) row(list, 0).findViewById(R.id.selectCheckbox)).setChecked(true);
+        assertEquals(Collections.singletonList("alice_bob"), list.getCheckedConversationIds());
+    }
+
+    @Test
+    public void composerSendsTypedTextAndMessagesListShowsTextAndFile() {
+        Conversation conversation = conversationWithBob();
+        AtlasMessagesRecyclerView messages = show(new AtlasMessagesRecyclerView(activity, null));
+        messages.init(client, users, picasso)
+                .addCellFactories(new SystemMessages(), new FileCellPresenter(activity, client), new TextCellPresenter());
+        messages.setConversation(conversation);
+
+        AtlasMessageComposer composer = new AtlasMessageComposer(activity, null)
+                .init(client, users).setSystemMessages(new ComposerSystemMessages());
+        composer.setConversation(conversation);
+        EditText text = (EditText) composer.findViewById(R.id.atlas_message_composer_text);
+        text.setText("  hello Bob ");
+        composer.findViewById(R.id.atlas_message_composer_send).performClick();
+        assertEquals("", text.getText().toString());
+        Message sent = client.getMessage(conversation.getId());
+        assertEquals("hello Bob", new String(sent.getMessageParts().get(0).getData()));
+        assertEquals("text/plain", sent.getMessageParts().get(0).getMimeType());
+
+        MessagePart file = client.createPartFromBytesWithType("application/octet-stream", "notes.txt".getBytes(), app.getFilesDir() + "/notes.txt", 12);
+        file.setFileName("notes.txt");
+        Message fileMessage = client.newMessage(file);
+        fileMessage.setMessageType(MessageType.File);
+        fileMessage.setConversation(conversation);
+        client.sendMessage(fileMessage);
+
+        show(messages);
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("hello Bob", ((TextView) row(messages, 0).findViewById(R.id.cell_text)).getText().toString());
+        assertEquals("notes.txt", ((TextView) row(messages, 1).findViewById(R.id.cell_text)).getText().toString());
+        assertTrue(texts(row(messages, 0)).contains(app.getString(R.string.atlas_message_item_pending)));
+    }
+
+    @Test
+    public void addressBarAndAddUserViewSelectParticipants() {
+        final List<List<String>> changes = new ArrayList<>();
+        AtlasAddressBar bar = new AtlasAddressBar(activity, null);
+        bar.init(client, users, picasso)
+                .setOnParticipantsChangedListener(new AtlasAddressBar.OnParticipantsChangedListener() {
+                    @Override
+                    public void onParticipantsChanged(AtlasAddressBar addressBar, List<String> participantIds) {
+                        changes.add(participantIds);
+                    }
+                });
+        show(bar);
+        ((EditText) bar.findViewById(R.id.atlas_address_bar_text)).setText("car");
+        show(bar);
+        RecyclerView suggestions = (RecyclerView) bar.findViewById(R.id.atlas_address_bar_suggestions);
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        assertTrue(texts(row(suggestions, 0)).contains("Carol"));
+        row(suggestions, 0).performClick();
+        assertEquals(Collections.singletonList(Collections.singletonList("carol")), changes);
+        assertEquals("", ((EditText) bar.findViewById(R.id.atlas_address_bar_text)).getText().toString());
+
+        AddUserView invite = new AddUserView(activity, null).init(client, users, picasso)
+                .setInviteMode(true).setExistingParticipants(Collections.singletonList("bob"));
+        invite.addParticipant("bob");
+        invite.addParticipant("carol");
+        invite.addParticipant("carol");
+        assertEquals(Collections.singletonList("carol"), invite.getSelectedParticipantIds());
+        assertEquals(2, ((ViewGroup) invite.findViewById(R.id.atlas_address_bar_chips)).getChildCount());
+    }
+
+    @Test
+    public void historySwitchesBetweenCallsAndFiles() {
+        AnanseCallHistory call = new AnanseCallHistory();
+        call.setId("call-1");
+        call.setConversationId("alice_bob");
+        call.setParticipantIds(Collections.singletonList("bob"));
+        call.setRingDate(new Date());
+        call.setEndDate(new Date());
+        call.setHistoryType(HistoryType.Call);
+        call.setCallType(CallType.Incoming);
+        call.setHistoryStatus(SendResult.Success);
+        call.setRead(true);
+        controller.saveCallHistory(call);
+
+        MessagePart part = client.createPartFromBytesWithType("application/octet-stream", "plan.pdf".getBytes(), null, 3);
+        part.setFileName("plan.pdf");
+        Message message = client.newMessage(part);
+        message.setMessageType(MessageType.File);
+        message.setConversation(conversationWithBob());
+        client.sendMessage(message);
+        AnanseFileTransferHistory transfer = new AnanseFileTransferHistory();
+        transfer.setMessage(message);
+        Repository.getInstance(app).insertFileTransferHistory(transfer);
+
+        AnanseHistoryRecyclerView history = show(new AnanseHistoryRecyclerView(activity, null));
+        history.init(client, users, client.getCallHistory(), client.getFileTransfers(), picasso);
+        show(history);
+        assertEquals(1, history.getCount());
+        assertTrue(texts(row(history, 0)).contains("Bob"));
+
+        history.showFiles();
+        show(history);
+        assertEquals(1, history.getCount());
+        List<String> shown = texts(row(history, 0));
+        assertTrue(shown.toString(), shown.contains("plan.pdf"));
+        assertTrue(shown.toString(), shown.contains("Alice"));
+
+        history.showCalls();
+        show(history);
+        assertTrue(texts(row(history, 0)).contains("bob@example.org"));
+    }
+
+    @Test
+    public void userListFiltersByItsQuery() {
+        ParticipantQuery query = new ParticipantQuery(client, app);
+        final List<String> tapped = new ArrayList<>();
+        AnanseUserRecyclerView list = show(new AnanseUserRecyclerView(activity, null));
+        list.init(client, users, query, picasso).setContactClickListener(new AddressBarAdapter.ContactClickListener() {
+            @Override
+            public void onContactClicked(User contact) {
+                tapped.add(contact.getId());
+            }
+        });
+        show(list);
+        assertTrue(list.getCount() >= 2);
+
+        query.setQuery("car");
+        query.refresh();
+        list.refresh();
+        show(list);
+        assertEquals(1, list.getCount());
+        assertTrue(texts(row(list, 0)).contains("Carol"));
+        row(list, 0).performClick();
+        assertEquals(Collections.singletonList("carol"), tapped);
+    }
+
+    @Test
+    public void callViewShowsStateAndTheTwoVerificationIcons() {
+        CallView call = show(new CallView(activity, null));
+        call.setup(client, users, picasso);
+        call.setParticipant(controller.getParticipant("bob"), true, false);
+        call.setCallStatus(CallStatus.Waiting);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = (TextView) call.findViewById(R.id.call_status_text);
+        assertEquals(app.getString(R.string.call_ringing), status.getText().toString());
+        assertEquals(View.GONE, call.findViewById(R.id.call_answer_button).getVisibility());
+
+        call.setVerificationCodes(new String[]{"3", "200"});
+        call.setCallStatus(CallStatus.Started);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object[] icon : new Object[][]{{R.id.call_security_image_1, 3}, {R.id.call_security_image_2, 200}}) {
+            ImageView image = (ImageView) call.findViewById((Integer) icon[0]);
+            assertEquals(View.VISIBLE, image.getVisibility());
+            String name = "icon_" + EmojiAssets.emojiFiles[(Integer) icon[1]].replace(".png", "");
+            assertEquals(app.getResources().getIdentifier(name, "drawable", app.getPackageName()),
+                    shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(View.VISIBLE, call.findViewById(R.id.call_verify_button).getVisibility());
+    }
+}
