@@ -132,6 +132,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
         } else if (FileCellPresenter.isOctetStream(message)) {
             // Plain file messages take their name from the first part and load no thumbnail.
             MessagePart file = MessageParts.getFirstPart(message);
+            holder.thumbnail.setImageDrawable(null);
 
             holder.fileNameView.setText(file.getFileName());
             holder.timeView.setText(ImageUtils.formatDate(context, entry.getTransferDate()));
