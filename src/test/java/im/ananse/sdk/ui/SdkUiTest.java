@@ -2,6 +2,9 @@ package im.ananse.sdk.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,9 @@ import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.ui.adapters.AddressBarAdapter;
 import im.ananse.sdk.ui.adapters.ConversationListAdapter;
 import im.ananse.sdk.ui.cells.file.FileCellPresenter;
+import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
+import im.ananse.sdk.ui.cells.image.ImageMessageParts;
+import im.ananse.sdk.ui.cells.media.GalleryAttachmentItem;
 import im.ananse.sdk.ui.cells.system.ComposerSystemMessages;
 import im.ananse.sdk.ui.cells.system.SystemMessages;
 import im.ananse.sdk.ui.cells.text.TextCellPresenter;
@@ -41,6 +47,7 @@ import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.util.EmojiAssets;
 import im.ananse.sdk.ui.util.image.download.AvatarDownloader;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -224,6 +232,28 @@ public class SdkUiTest {
         assertEquals("hello Bob", ((TextView) row(messages, 0).findViewById(R.id.cell_text)).getText().toString());
         assertEquals("notes.txt", ((TextView) row(messages, 1).findViewById(R.id.cell_text)).getText().toString());
         assertTrue(texts(row(messages, 0)).contains(app.getString(R.string.atlas_message_item_pending)));
+    }
+
+    @Test
+    public void galleryPictureIsSentAsImageWithPreviewAndInfo() throws Exception {
+        Conversation conversation = conversationWithBob();
+        File picture = new File(app.getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        AtlasMessageComposer composer = new AtlasMessageComposer(activity, null).init(client, users)
+                .addAttachmentItems(new GalleryAttachmentItem(R.string.atlas_gallery_sender_chooser, R.drawable.atlas_attach, activity));
+        composer.setConversation(conversation);
+
+        composer.handleActivityResult(activity, 62, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Message sent = client.getMessage(conversation.getId());
+        assertTrue(ImageCellPresenter.isImage(sent));
+        assertEquals(picture.getPath(), ImageMessageParts.getFullPart(sent).getLocalPath());
+        assertTrue(ImageMessageParts.getPreviewPart(sent).getMimeType().endsWith(ImageMessageParts.PREVIEW_SUFFIX));
+        assertTrue(new File(ImageMessageParts.getPreviewPart(sent).getLocalPath()).length() > 0);
+        JSONObject info = new JSONObject(new String(ImageMessageParts.getInfoPart(sent).getData(), "UTF-8"));
+        assertEquals(1200, info.getInt("width"));
+        assertEquals(800, info.getInt("height"));
     }
 
     @Test
