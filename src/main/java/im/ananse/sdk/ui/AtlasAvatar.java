@@ -82,10 +82,6 @@ public class AtlasAvatar extends ImageView {
         return this;
     }
 
-    public Set<String> getParticipants() {
-        return participants;
-    }
-
     private Bitmap drawInitials(String initials) {
         Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

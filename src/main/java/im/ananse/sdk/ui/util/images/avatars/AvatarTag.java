@@ -20,9 +20,4 @@ public class AvatarTag {
     public int hashCode() {
         return id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "avatar:" + id;
-    }
 }
