@@ -148,16 +148,16 @@ public class HistoryFragment extends BaseFragment {
 
                         // A plain file is only queued for download here and an image opens the
                         // popup. Any other message type does nothing.
-                        if(FileCellPresenter.isType(message)) {
+                        if(FileCellPresenter.isOctetStream(message)) {
                             MessagePart messagePart = MessageParts.getFirstPart(message);
                             App.getMessageStore().authenticate(item.getMessage().getId(), messagePart.getMessageId(), 2);
-                        } else if(ImageCellPresenter.isType(message)) {
+                        } else if(ImageCellPresenter.isImage(message)) {
                             // The popup gets the message store, user provider and Picasso from
                             // this static setup, so it runs before the activity starts.
                             AtlasImagePopupActivity.init(App.getMessageStore(), App.getUserProvider(), App.getPicasso());
 
-                            MessagePart messagePart = ImageMessageParts.getPreviewPart(message);
-                            MessagePart fullPart = ImageMessageParts.getFullPart(message);
+                            MessagePart messagePart = ImageMessageParts.getThumbnailPart(message);
+                            MessagePart fullPart = ImageMessageParts.getFilePart(message);
                             MessagePart infoPart = ImageMessageParts.getInfoPart(message);
 
                             // Fetch the full image if it is not stored locally yet

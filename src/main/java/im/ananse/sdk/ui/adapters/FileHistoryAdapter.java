@@ -106,7 +106,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
 
         // Bind Values
 
-        if (ImageCellPresenter.isImageMessage(message)) {
+        if (ImageCellPresenter.isImage(message)) {
             // Image messages have two parts. The thumbnail part supplies the preview image and the
             // file part supplies the displayed file name.
             MessagePart info = ImageMessageParts.getThumbnailPart(message);
