@@ -285,6 +285,24 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void messageThatFailedForADeviceIsSentAgain() throws Exception {
+        Message message = client.newMessage(client.getPartById("again"));
+        message.setMessageType(MessageType.Text);
+        message.setConversation(conversationWithBob());
+        client.sendMessage(message);
+        nextService();
+        controller.setConversationInfo(message.getId(), "s5");
+
+        ServerMessageStatus failed = new ObjectMapper().readValue(
+                "{\"messageId\":\"s5\",\"deviceStatus\":{\"bob/5\":\"ERROR\",\"bob/6\":\"OK\"}}", ServerMessageStatus.class);
+        controller.updateMessageStatuses(Collections.singletonList(failed));
+        Intent resend = nextService();
+        assertEquals("SEND_MESSAGE", resend.getStringExtra("ACTION"));
+        assertTrue(resend.getBooleanExtra("IS_RESEND", false));
+        assertEquals("s5", resend.getStringExtra("SERVER_ID"));
+    }
+
+    @Test
     public void contactsFoundByEmailHashBecomeUsers() throws Exception {
         String hash = SdkHelpers.sha256Hex("carol@example.org");
         User contact = new AnanseParticipant();
