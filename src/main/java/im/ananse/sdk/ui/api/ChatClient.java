@@ -60,7 +60,10 @@ public interface ChatClient {
 
 
     void addEventListener(PlaybackListener listener);
-    Message getMessage(String messageId);
+    /**
+     * The latest message of the conversation.
+     */
+    Message getMessage(String conversationId);
     MessagePart getPartById(String messageId);
     void sendMessage(Message message);
     void setConversationStatus(Message  message, Integer metadata);
