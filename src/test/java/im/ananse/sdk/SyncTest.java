@@ -1,22 +1,50 @@
 package im.ananse.sdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 
+import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
+import im.ananse.sdk.ui.contacts.User;
+import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.ConversationOptions;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
+import im.ananse.sdk.ui.messages.MessageType;
 
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sync jobs against the stub server: this device (Alice) through the SDK, Bob as a peer device.
+ * The sync jobs against the stub server: this device (Alice) through the SDK, Bob as peer devices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,11 +65,194 @@ public class SyncTest {
         return new Intent(env.app, AnanseEndpointSyncService.class).setAction(action);
     }
 
+    private Message sendToBob(TwoDevices.Peer bob, MessagePart part, MessageType type) {
+        Conversation conversation = env.client.newConversation(env.userId, new ConversationOptions(), Collections.singletonList(bob.userId));
+        Message message = env.client.newMessage(part);
+        message.setMessageType(type);
+        message.setConversation(conversation);
+        env.client.sendMessage(message);
+        env.runServices();
+        return message;
+    }
+
+    private static String text(Message message) throws Exception {
+        return new String(message.getMessageParts().get(0).getData(), "UTF-8");
+    }
+
     @Test
     public void signedInUserIsAuthorisedAndItsUsernameLookedUp() throws Exception {
-        env.peer("bob@example.org", "bob");
         env.signIn("alice@example.org");
         env.app.startService(service("GET_USERNAME").putExtra("USER_ID", env.userId));
         assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
+    }
+
+    @Test
+    public void usernameIsCheckedAndUserCreated() throws Exception {
+        env.peer("bob@example.org", "bob");
+        env.signIn("alice@example.org");
+        env.app.startService(service("CHECK_USER").putExtra("USER_NAME", "bob"));
+        assertTrue(env.awaitLocal("ACTION_CHECK_USER_RESULT").getBooleanExtra("RESULT", false));
+        env.app.startService(service("CHECK_USER").putExtra("USER_NAME", "alice"));
+        assertFalse(env.awaitLocal("ACTION_CHECK_USER_RESULT").getBooleanExtra("RESULT", true));
+
+        env.app.startService(service("CREATE_USER").putExtra("USER_ID", env.userId).putExtra("USER_NAME", "alice")
+                .putExtra("HASHES", new String[]{SdkHelpers.sha256Hex("alice@example.org")}));
+        assertEquals(env.userId, env.awaitLocal("ACTION_CREATE_USER_RESULT").getStringExtra("RESULT"));
+        env.app.startService(service("GET_USERNAME").putExtra("USER_ID", env.userId));
+        assertEquals("alice", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
+    }
+
+    @Test
+    public void contactsFoundByEmailHashBecomeUsers() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        User found = env.controller.getParticipant(bob.userId);
+        assertEquals("bob", found.getUsername());
+        assertEquals("bob@example.org", found.getEmail());
+        assertTrue(found.getFullUser());
+    }
+
+    @Test
+    public void bundlesArePublishedAndFetched() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        assertEquals(Collections.singletonList(String.valueOf(bob.deviceId)), env.controller.getMessageIds(bob.userId));
+
+        env.await(() -> {
+            bob.send("GET_MESSAGE_BUNDLES", new JSONObject().put("participantIds", new JSONArray().put(env.userId)));
+            JSONArray bundles = bob.await("GET_MESSAGE_BUNDLES").getJSONArray("data");
+            return bundles.length() == 1 && env.deviceId.equals(bundles.getJSONObject(0).getString("deviceId"));
+        });
+    }
+
+    @Test
+    public void textIsEncryptedForEveryDeviceAndAcked() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        TwoDevices.Peer otherAlice = env.peer("alice@example.org", "alice");
+        env.signUp("alice@example.org", "alice", bob);
+        assertTrue(env.controller.getMessageIds(env.userId).contains(String.valueOf(otherAlice.deviceId)));
+
+        Message sent = sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
+        Message atBob = bob.receive();
+        assertEquals("hello", text(atBob));
+        assertEquals("hello", text(otherAlice.receive()));
+        env.await(() -> atBob.getId().equals(env.controller.getMessage(sent.getId()).getServerId()));
+    }
+
+    @Test
+    public void receivedMessageIsDecryptedStoredAckedAndAnnounced() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        Message message = env.client.newMessage(env.client.getPartById("hi Alice"));
+        message.setMessageType(MessageType.Text);
+        message.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
+        String serverId = bob.sendMessage(message, env.userId + "/" + env.deviceId);
+
+        env.await(() -> env.client.getMessage(message.getConvId()) != null);
+        assertEquals("hi Alice", text(env.client.getMessage(message.getConvId())));
+        JSONObject status = bob.await("GET_MESSAGE_STATUS").getJSONArray("data").getJSONObject(0);
+        assertEquals(serverId, status.getString("messageId"));
+        assertEquals("OK", status.getJSONObject("deviceStatus").getString(env.userId + "/" + env.deviceId));
+        env.await(() -> !shadowOf(env.app).getBroadcastIntents().isEmpty());
+        Intent notice = shadowOf(env.app).getBroadcastIntents().get(0);
+        assertEquals("hi Alice", notice.getStringExtra("MESSAGE"));
+        assertEquals("bob", notice.getStringExtra("NAME"));
+    }
+
+    @Test
+    public void undecryptableMessageIsReportedAndTheSessionRepaired() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        TwoDevices.Peer newBob = env.peer("bob@example.org", "bob");
+        newBob.sendBody(Base64.getEncoder().encodeToString("not for you".getBytes()),
+                new JSONArray().put(env.userId + "/" + env.deviceId));
+
+        JSONObject status = newBob.await("GET_MESSAGE_STATUS").getJSONArray("data").getJSONObject(0);
+        assertEquals("ERROR", status.getJSONObject("deviceStatus").getString(env.userId + "/" + env.deviceId));
+        // Alice starts a new session with the device she did not know, its bundle fetched for it.
+        assertEquals("dummy", newBob.receive().getCommand());
+        assertEquals("dummy", bob.receive().getCommand());
+    }
+
+    @Test
+    public void deliveredMessageIsDeletedOnTheServer() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        Message sent = sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
+        String serverId = bob.receive().getId();
+
+        env.await(() -> {
+            for (Intent intent : env.started) {
+                if ("DELETE_MESSAGES".equals(intent.getAction())
+                        && intent.getStringArrayListExtra("MESSAGE_ID").contains(serverId)) return true;
+            }
+            return false;
+        });
+        assertEquals(Message.MessageStatus.OK, env.controller.getMessage(sent.getId()).getRecipientStatus().get(bob.userId));
+    }
+
+    @Test
+    public void messageThatFailedOnOneDeviceIsSentAgain() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        TwoDevices.Peer otherBob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob, otherBob);
+        sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
+        String serverId = bob.await("GET_MESSAGES").getJSONArray("data").getJSONObject(0).getString("messageId");
+        bob.send("SET_MESSAGE_STATUS", new JSONArray().put(new JSONObject().put("messageId", serverId).put("status", "ERROR")));
+
+        Message again = bob.receive();
+        assertEquals(serverId, again.getId());
+        assertEquals("hello", text(again));
+    }
+
+    @Test
+    public void fileIsEncryptedUploadedSentAndDownloadedOnTheOtherSide() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        File file = new File(env.app.getFilesDir(), "notes.txt");
+        Files.write(file.toPath(), "file content".getBytes("UTF-8"));
+        MessagePart part = env.client.createPartFromBytesWithType("application/octet-stream", "notes.txt".getBytes(), file.getPath(), file.length());
+        part.setFileName("notes.txt");
+        sendToBob(bob, part, MessageType.File);
+
+        MessagePart atBob = bob.receive().getMessageParts().get(0);
+        bob.send("GET_GET_PRESIGNED_URL", new JSONObject().put("objectName", atBob.getObjectName()));
+        String url = bob.await("GET_GET_PRESIGNED_URL").getJSONObject("data").getString("url");
+        byte[] stored;
+        try (InputStream in = new URL(url).openStream()) {
+            stored = in.readAllBytes();
+        }
+        assertEquals("file content", new String(new AES256JNCryptor().decryptData(stored, atBob.getFilePassword().toCharArray()), "UTF-8"));
+
+        // Bob sends the same object back to Alice, who fetches and decrypts it.
+        MessagePart back = env.client.createPartFromBytes("application/octet-stream", "notes.txt".getBytes());
+        back.setFileName("notes.txt");
+        back.setObjectName(atBob.getObjectName());
+        back.setFilePassword(atBob.getFilePassword());
+        Message forward = env.client.newMessage(back);
+        forward.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
+        String serverId = bob.sendMessage(forward, env.userId + "/" + env.deviceId);
+        env.await(() -> env.client.getPart(back.getId()) != null);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        env.client.authenticate(serverId, back.getId(), 0);
+        env.await(() -> env.client.getPart(back.getId()).getLocalPath() != null);
+        assertEquals("file content", new String(Files.readAllBytes(new File(env.client.getPart(back.getId()).getLocalPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void friendIsInvitedByEmail() throws Exception {
+        env.signIn("alice@example.org");
+        final int[] result = {0};
+        env.app.startService(service("INVITE_FRIEND").putExtra("EMAIL", "carol@example.org").putExtra("FROM_NAME", "Alice")
+                .putExtra("TO_NAME", "Carol").putExtra("RESULT_RECEIVER", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        result[0] = resultCode;
+                    }
+                }));
+        env.await(() -> result[0] == Activity.RESULT_OK);
+        Map<String, String> invite = env.server.getInvites().get(0);
+        assertEquals(Arrays.asList(env.userId, "carol@example.org", "Alice", "Carol"), Arrays.asList(invite.get("fromUserId"),
+                invite.get("toEmail"), invite.get("fromName"), invite.get("toName")));
     }
 }

@@ -62,6 +62,8 @@ public final class TwoDevices {
     public final StubServer server;
     /** The local broadcasts of the sign-in screens' actions, as they arrived. */
     public final List<Intent> localBroadcasts = new CopyOnWriteArrayList<>();
+    /** Every service intent that runServices started, in order. */
+    public final List<Intent> started = new CopyOnWriteArrayList<>();
     public SdkManager client;
     public ChatController controller;
     public String userId;
@@ -165,16 +167,19 @@ public final class TwoDevices {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            started.add(intent);
             service.withIntent(intent).startCommand(0, ++startId);
         }
     }
 
-    /** Runs services and the main looper until the condition holds; fails after TIMEOUT_MS. */
+    /** Runs services and the main looper (on the test's thread) until the condition holds; fails after TIMEOUT_MS. */
     public void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            runServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                runServices();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (Boolean.TRUE.equals(condition.call())) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(50);
@@ -199,7 +204,7 @@ public final class TwoDevices {
 
     /** A peer device, signed in, its user created with its own address's hash and its bundle published. */
     public Peer peer(String email, String username) throws Exception {
-        Peer peer = new Peer(server, email, username);
+        Peer peer = new Peer(this, email, username, peers.size());
         peers.add(peer);
         return peer;
     }
@@ -254,19 +259,23 @@ public final class TwoDevices {
         public final String username;
         public final String userId;
         public final int deviceId;
+        private final TwoDevices host;
         private final List<JSONObject> frames = new ArrayList<>();
         private final Map<String, byte[]> state = new ConcurrentHashMap<>();
         private final Axolotl axolotl = new Axolotl(new Axolotl.Store() {
             public byte[] retrieveRootStore() { return state.get("root"); }
             public void saveRootStore(byte[] store) { state.put("root", store); }
+            /** Asks the server until the bundle is there (the SDK's SET_MESSAGE_BUNDLE may still be on its way). */
             public byte[] retrievePreKeyBundle(byte[] user, int device) {
                 try {
-                    send("GET_MESSAGE_BUNDLES", new JSONObject().put("participantIds", new JSONArray().put(new String(user))));
-                    JSONArray found = await("GET_MESSAGE_BUNDLES").getJSONArray("data");
-                    for (int i = 0; i < found.length(); i++) {
-                        JSONObject bundle = found.getJSONObject(i);
-                        if (bundle.getString("deviceId").equals(String.valueOf(device))) {
-                            return Base64.getMimeDecoder().decode(bundle.getString("payload"));
+                    for (long end = System.currentTimeMillis() + TIMEOUT_MS; System.currentTimeMillis() < end; Thread.sleep(100)) {
+                        send("GET_MESSAGE_BUNDLES", new JSONObject().put("participantIds", new JSONArray().put(new String(user))));
+                        JSONArray found = await("GET_MESSAGE_BUNDLES").getJSONArray("data");
+                        for (int i = 0; i < found.length(); i++) {
+                            JSONObject bundle = found.getJSONObject(i);
+                            if (bundle.getString("deviceId").equals(String.valueOf(device))) {
+                                return Base64.getMimeDecoder().decode(bundle.getString("payload"));
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -282,13 +291,15 @@ public final class TwoDevices {
             public void saveSessionState(byte[] user, int device, byte[] session) { state.put(new String(user) + "/" + device, session); }
         });
 
-        Peer(StubServer server, String email, String username) throws Exception {
-            super(new URI(server.getEndpointUrl().replace("http:", "ws:")));
+        Peer(TwoDevices host, String email, String username, int index) throws Exception {
+            super(new URI(host.server.getEndpointUrl().replace("http:", "ws:")));
+            this.host = host;
+            StubServer server = host.server;
             this.email = email;
             this.username = username;
             String token = accessToken(server, email);
             userId = userIdOf(server, token);
-            deviceId = AnanseLibrary.getDeviceId(("peer " + email).getBytes());
+            deviceId = AnanseLibrary.getDeviceId(("peer " + index + email).getBytes());
             if (!connectBlocking()) throw new AssertionError("peer did not connect");
             send("AUTHORIZE_USER", map("accessToken", token, "userId", userId));
             if (!await("AUTHORIZE_USER").getJSONObject("data").getBoolean("result")) throw new AssertionError("peer not authorised");
@@ -312,23 +323,27 @@ public final class TwoDevices {
             }
         }
 
-        /** Takes the first frame with this action that arrived or arrives within TIMEOUT_MS. */
+        /**
+         * Takes the first frame with this action that arrived or arrives within TIMEOUT_MS; on the
+         * test's thread the host's part (services, main looper) goes on meanwhile.
+         */
         public JSONObject await(String action) throws Exception {
-            long end = System.currentTimeMillis() + TIMEOUT_MS;
-            synchronized (frames) {
-                while (true) {
+            final JSONObject[] found = new JSONObject[1];
+            host.await(() -> {
+                synchronized (frames) {
                     for (Iterator<JSONObject> it = frames.iterator(); it.hasNext(); ) {
                         JSONObject frame = it.next();
                         if (action.equals(frame.optString("action"))) {
                             it.remove();
-                            return frame;
+                            found[0] = frame;
                         }
+                        if (found[0] != null) return true;
                     }
-                    long left = end - System.currentTimeMillis();
-                    if (left <= 0) throw new AssertionError(username + " got no " + action);
-                    frames.wait(left);
+                    frames.wait(20);
+                    return false;
                 }
-            }
+            });
+            return found[0];
         }
 
         /** Encrypts the message for the given "user/device" paths and sends it; returns the server id. */

@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
+import com.koushikdutta.async.http.WebSocket;
 
 import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.realmpersistence.model.AnanseCallHistory;
@@ -452,9 +453,17 @@ public class ChatController {
         messageBundle.putStringArrayList("PARTICIPANTS", arrayList);
         sendMessageBundles.putExtras(messageBundle);
         sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext.startService(sendMessageBundles);
 
         try {
+            // Sent at once on an open socket: as a service intent the request would wait behind
+            // the send that waits here for its answer, which the socket's own thread stores.
+            WebSocket socket = AnanseEndpointSyncService.webSocket;
+            if (socket != null && socket.isOpen()) {
+                socket.send(new JSONObject().put("userId", SdkHelpers.getUserId(appContext)).put("deviceId", SdkHelpers.getDeviceId(appContext))
+                        .put("action", "GET_MESSAGE_BUNDLES").put("data", new JSONObject().put("participantIds", new JSONArray(arrayList))).toString());
+            } else {
+                appContext.startService(sendMessageBundles);
+            }
             Integer attempts = 10;
             while (attempts > 0) {
                 Thread.sleep(2000);
