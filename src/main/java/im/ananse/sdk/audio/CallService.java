@@ -403,6 +403,7 @@ public class CallService extends Service {
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         stopForeground(true);
+        stopAudio();
     }
 
     public void failNegotiation(int code) {
@@ -419,7 +420,15 @@ public class CallService extends Service {
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         stopForeground(true);
+        stopAudio();
     }
+    /** Queues the audio teardown (what=2) for a call that has already ended and been recorded. */
+    private void stopAudio() {
+        callStatus = CallStatus.Stoped;
+        callEnded = true;
+        callHandler.handler.sendEmptyMessage(2);
+    }
+
     public void stopRingtone() {
         if(ringtonePlayer != null) {
             ringtonePlayer.stop();
@@ -476,14 +485,11 @@ public class CallService extends Service {
 
         stopRingtone();
         // A drop on a call that is already stopped only rebroadcasts and resets. Audio is stopped
-        // only if this side placed the call or the call had started. The stop is queued, so case 2
-        // runs later, and its stopCall finds the status Stoped and saves nothing more.
+        // only if this side placed the call or the call had started. The stop is queued once the
+        // drop is recorded, so case 2's stopCall finds the status Stoped and saves nothing more.
+        boolean stopAudio = false;
         if (!CallStatus.Stoped.equals(callStatus)) {
-            if(isCaller || CallStatus.Started.equals(callStatus)) {
-                android.os.Message msg = callHandler.handler.obtainMessage();
-                msg.what = 2; // stop audio
-                callHandler.handler.sendMessage(msg);
-            }
+            stopAudio = isCaller || CallStatus.Started.equals(callStatus);
 
             if (conversation != null && callStatus != CallStatus.Stoped) {
                 if(CallStatus.Started.equals(callStatus)) {
@@ -505,6 +511,8 @@ public class CallService extends Service {
         if(wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         stopForeground(true);
+        if (stopAudio)
+            callHandler.handler.sendEmptyMessage(2); // stop audio
     }
 
     private class CallHandler extends HandlerThread implements AudioManager.OnAudioFocusChangeListener {
@@ -764,7 +772,7 @@ public class CallService extends Service {
                             // Queues silence before play() so the track has data to start from.
                             // Its head then begins to advance, which drives the periodic callbacks
                             // that feed real audio.
-                            int write_result = player.write(new short[playBufferSize*4], 0, playBufferSize*4);
+                            int write_result = player.write(new short[playBufferShorts*4], 0, playBufferShorts*4);
                             Log.d("CallService", "AudioTrack.write written : " + write_result);
                             Log.d("CallService", "AudioTrack.getPlaybackHeadPosition : " + player.getPlaybackHeadPosition());
 
@@ -1017,7 +1025,7 @@ public class CallService extends Service {
                     switch (type) {
                         case 0: {
                             if(code == 0)
-                                onCallStarted(data & 0xff, data >> 8);
+                                onCallStarted(data & 0xff, (data >> 8) & 0xff);
                             break;
                         }
                         case 1: {
@@ -1257,7 +1265,9 @@ public class CallService extends Service {
                         recordMissedCall(conversationId);
                     } else {
                         historyStatus = SendResult.Busy;
-                        stopCall();
+                        callEnded = true;
+                        cancelPendingMessages();
+                        callHandler.handler.sendEmptyMessage(2);
                     }
                     stopForeground(true);
                     break;

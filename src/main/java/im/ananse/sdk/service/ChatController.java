@@ -317,14 +317,34 @@ public class ChatController {
             String callInfo = jsonString.replaceAll("Accept call:", "");
             String[] hostPort = callInfo.split("@");
 
-            HostPort hp = new HostPort(hostPort[1]);
+            final HostPort hp = new HostPort(hostPort[1]);
 
-            CallActions.acceptCall(appContext, hp.getHost(), Integer.valueOf(hp.getPort()), 0);
+            onCurrentCall(callId, new Runnable() {
+                public void run() { CallActions.acceptCall(appContext, hp.getHost(), Integer.valueOf(hp.getPort()), 0); }
+            });
         } else if (jsonString.startsWith("Stop call:")) {
-            CallActions.stopCall(appContext, false);
+            onCurrentCall(callId, new Runnable() {
+                public void run() { CallActions.stopCall(appContext, false); }
+            });
         } else if (jsonString.startsWith("Busy call:")) {
-            CallActions.notifyBusy(appContext, convId, callId, false);
+            onCurrentCall(callId, new Runnable() {
+                public void run() { CallActions.notifyBusy(appContext, convId, callId, false); }
+            });
         }
+    }
+
+    // Runs the answer to a call signal only when the signal is for the call that CallService has.
+    private void onCurrentCall(final String callId, final Runnable action) {
+        Intent lsIntent = new Intent(appContext, CallService.class);
+        lsIntent.setAction("im.ananse.action.exist");
+        lsIntent.putExtra("RESULT_RECEIVER", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == 1 && resultData.getString("CALL_ID").equals(callId))
+                    action.run();
+            }
+        });
+        appContext.startService(lsIntent);
     }
 
     public void saveEncryptedMessage(EncryptedMessage item) {
