@@ -196,12 +196,14 @@ public class CallTest {
     public void declinedIncomingCallIsRecordedAsMissed() throws Exception {
         signal(bob, conversationId, "Incoming call:", "CALL1", bobStack.getAddress());
         state(CallStatus.Waiting);
+        assertEquals(AudioManager.MODE_RINGTONE, audioMode());
         CallActions.dismissCall(env.app);
 
         assertEquals("CALL1", signalAtBob("Stop call:")[0]);
         assertEquals(SendResult.Canceled.value(), state(CallStatus.Stoped).getIntExtra("CALL_HISTORY_STATUS", -1));
         assertFalse(history(conversationId, SendResult.Canceled, CallType.Incoming, bob.userId).getRead());
         assertEquals(1, Repository.getInstance(env.app).getUnreadCallHistoryCount());
+        env.await(() -> audioMode() == AudioManager.MODE_NORMAL);
     }
 
     @Test

@@ -922,6 +922,7 @@ public class CallService extends Service {
                         case 6: { // dismiss call
                             handler.removeMessages(6);
                             stopRingtone();
+                            audioManager.setMode(AudioManager.MODE_NORMAL);
                             Boolean stopPressed = Boolean.valueOf(data.getBoolean("CALL_STOP_PRESSED"));
                             if(stopPressed)
                                 sendStopNotification();
