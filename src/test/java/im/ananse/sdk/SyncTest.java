@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
 
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
@@ -57,7 +58,7 @@ public class SyncTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         env.stop();
     }
 
@@ -81,6 +82,11 @@ public class SyncTest {
 
     @Test
     public void signedInUserIsAuthorisedAndItsUsernameLookedUp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(env.app).edit().putString("USER_ID", "alice")
+                .putString("ACCESS_TOKEN", "not issued").putString("DEVICE_ID", "7").commit();
+        env.app.startService(service("AUTHORIZE_USER"));
+        assertFalse(env.awaitLocal("ACTION_AUTHORIZE_USER_RESULT").getBooleanExtra("RESULT", true));
+
         env.signIn("alice@example.org");
         env.app.startService(service("GET_USERNAME").putExtra("USER_ID", env.userId));
         assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
@@ -194,8 +200,8 @@ public class SyncTest {
     @Test
     public void messageThatFailedOnOneDeviceIsSentAgain() throws Exception {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
-        TwoDevices.Peer otherBob = env.peer("bob@example.org", "bob");
-        env.signUp("alice@example.org", "alice", bob, otherBob);
+        env.peer("alice@example.org", "alice");
+        env.signUp("alice@example.org", "alice", bob);
         sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
         String serverId = bob.await("GET_MESSAGES").getJSONArray("data").getJSONObject(0).getString("messageId");
         bob.send("SET_MESSAGE_STATUS", new JSONArray().put(new JSONObject().put("messageId", serverId).put("status", "ERROR")));

@@ -80,13 +80,7 @@ public final class TwoDevices {
         for (String name : new String[]{"mContext", "ananseService", "axolotlEncryption"}) {
             set(AnanseLibrary.class, name, null);
         }
-        Object socket = get(AnanseEndpointSyncService.class, "webSocket");
-        if (socket != null) ((com.koushikdutta.async.http.WebSocket) socket).close();
-        set(AnanseEndpointSyncService.class, "webSocket", null);
-        set(AnanseEndpointSyncService.class, "messageStore", null);
-        ((java.util.Collection<?>) get(AnanseEndpointSyncService.class, "pendingIntents")).clear();
-        ((java.util.concurrent.atomic.AtomicBoolean) get(AnanseEndpointSyncService.class, "connecting")).set(false);
-        AnanseEndpointSyncService.serverTimeDiff = 0L;
+        closeSocket();
         SdkHelpers.contacts.clear();
         SdkManager.EMPTY_VALUE = "";
         controller = ChatController.getInstance(app);
@@ -116,7 +110,7 @@ public final class TwoDevices {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USER_ID", userId)
                 .putString("ACCESS_TOKEN", token).putString("DEVICE_ID", deviceId).putString("EMAIL", email).commit();
         app.startService(new Intent(app, AnanseEndpointSyncService.class).setAction("AUTHORIZE_USER"));
-        awaitLocal("ACTION_AUTHORIZE_USER_RESULT");
+        if (!awaitLocal("ACTION_AUTHORIZE_USER_RESULT").getBooleanExtra("RESULT", false)) throw new AssertionError("not authorised");
     }
 
     /** signIn, then the user is created and saved, axolotl set up and contacts found, as UsernameFragment does. */
@@ -209,9 +203,21 @@ public final class TwoDevices {
         return peer;
     }
 
-    public void stop() {
+    public void stop() throws Exception {
         for (Peer peer : peers) peer.close();
+        closeSocket();
         server.stop();
+    }
+
+    /** The endpoint service's socket and what it keeps beside it, back to a process that never connected. */
+    private static void closeSocket() throws Exception {
+        Object socket = get(AnanseEndpointSyncService.class, "webSocket");
+        if (socket != null) ((com.koushikdutta.async.http.WebSocket) socket).close();
+        set(AnanseEndpointSyncService.class, "webSocket", null);
+        set(AnanseEndpointSyncService.class, "messageStore", null);
+        ((java.util.Collection<?>) get(AnanseEndpointSyncService.class, "pendingIntents")).clear();
+        ((java.util.concurrent.atomic.AtomicBoolean) get(AnanseEndpointSyncService.class, "connecting")).set(false);
+        AnanseEndpointSyncService.serverTimeDiff = 0L;
     }
 
     /** The access token of the stub's sign-in: the auth endpoint redirects with a code, the token endpoint trades it. */
