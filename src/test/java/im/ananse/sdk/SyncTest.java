@@ -200,8 +200,8 @@ public class SyncTest {
     @Test
     public void messageThatFailedOnOneDeviceIsSentAgain() throws Exception {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
-        env.peer("alice@example.org", "alice");
-        env.signUp("alice@example.org", "alice", bob);
+        TwoDevices.Peer otherBob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob, otherBob);
         sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
         String serverId = bob.await("GET_MESSAGES").getJSONArray("data").getJSONObject(0).getString("messageId");
         bob.send("SET_MESSAGE_STATUS", new JSONArray().put(new JSONObject().put("messageId", serverId).put("status", "ERROR")));

@@ -38,6 +38,8 @@ import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1240,7 +1242,16 @@ public class Repository {
 
                 realm.b();
 
-                for (Map.Entry<String, MessageStatus> entry : recipientStatus.entrySet()) {
+                // ERROR entries come last, so that another device of the same user does not
+                // overwrite the error and that user is sent the message again.
+                List<Map.Entry<String, MessageStatus>> entries = new ArrayList<>(recipientStatus.entrySet());
+                Collections.sort(entries, new Comparator<Map.Entry<String, MessageStatus>>() {
+                    @Override
+                    public int compare(Map.Entry<String, MessageStatus> a, Map.Entry<String, MessageStatus> b) {
+                        return Boolean.compare(a.getValue() == MessageStatus.ERROR, b.getValue() == MessageStatus.ERROR);
+                    }
+                });
+                for (Map.Entry<String, MessageStatus> entry : entries) {
                     // Each key is split by PathUtils.splitPath and only the first half is used as
                     // the participant id.
                     Pair pair = PathUtils.splitPath(entry.getKey());
