@@ -136,7 +136,7 @@ public class SyncTest {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         TwoDevices.Peer otherAlice = env.peer("alice@example.org", "alice");
         env.signUp("alice@example.org", "alice", bob);
-        assertTrue(env.controller.getMessageIds(env.userId).contains(String.valueOf(otherAlice.deviceId)));
+        env.await(() -> env.controller.getMessageIds(env.userId).contains(String.valueOf(otherAlice.deviceId)));
 
         Message sent = sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
         Message atBob = bob.receive();

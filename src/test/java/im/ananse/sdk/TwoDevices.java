@@ -53,7 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
  * This process's SDK as one device against the stub server, and peers that speak the chat
  * protocol themselves with the same stand-in crypto. The test plays the host: {@link #await}
  * starts the services that the SDK asked for, one instance per class as Android would, and runs
- * the main looper, until a condition holds. Call {@link #stop()} in @After.
+ * the main looper, until a condition holds. Use: {@code env = new TwoDevices(); Peer bob =
+ * env.peer("bob@example.org", "bob"); env.signUp("alice@example.org", "alice", bob);} then the
+ * SDK's calls, {@code bob.sendMessage(message, env.userId + "/" + env.deviceId)},
+ * {@code bob.receive()} and {@code env.await(condition)}; {@link #stop()} in @After.
  */
 public final class TwoDevices {
     public static final long TIMEOUT_MS = 8000;
