@@ -70,7 +70,7 @@ public class CallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         bobStack.close();
         AnanseLibrary.destroyAudioStack();
         env.stop();
