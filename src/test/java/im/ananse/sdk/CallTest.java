@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.support.v4.content.LocalBroadcastManager;
 
 import im.ananse.realmpersistence.model.AnanseCallHistory;
 import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.audio.CallActions;
+import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.audio.HostPort;
 import im.ananse.sdk.jni.AnanseLibrary;
 import im.ananse.sdk.ui.messages.CallStatus;
@@ -27,8 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -142,6 +149,34 @@ public class CallTest {
         return incoming[0];
     }
 
+    /**
+     * The audio hardware's part: the microphone hears a tone and each record period reaches
+     * CallService's recorder callback, until Bob's stack plays the tone.
+     */
+    private void bobHearsAliceSay(final short level) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, level);
+                return size;
+            }
+        });
+        Field handler = CallService.class.getDeclaredField("callHandler");
+        handler.setAccessible(true);
+        Object callHandler = handler.get(env.service(CallService.class));
+        Field recorder = callHandler.getClass().getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Method period = AudioRecord.class.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class, int.class, Object.class);
+        period.setAccessible(true);
+        short[] heard = new short[240];
+        env.await(() -> {
+            Object mic = recorder.get(callHandler);
+            if (mic != null) period.invoke(null, new WeakReference<>(mic), 3 /* NATIVE_EVENT_NEW_POS */, 0, 0, null);
+            bobStack.fill(heard, heard.length);
+            return heard[0] == level;
+        });
+    }
+
     private int audioMode() {
         return ((AudioManager) env.app.getSystemService(Context.AUDIO_SERVICE)).getMode();
     }
@@ -162,7 +197,7 @@ public class CallTest {
     }
 
     @Test
-    public void placedCallIsAnsweredAndStartedWithTheSameCodesOnBothSides() throws Exception {
+    public void placedCallIsAnsweredStartedWithTheSameCodesAndCarriesTheMicrophone() throws Exception {
         String[] incoming = placeCall();
         assertTrue(incoming[1].startsWith("127.0.0.1:"));
         signal(bob, conversationId, "Accept call:", incoming[0], bobStack.getAddress());
@@ -173,6 +208,7 @@ public class CallTest {
         assertTrue(started.getBooleanExtra("IS_CALLER", false));
         assertTrue(started.hasExtra("CALL_START_DATE"));
         assertSameCodes(started);
+        bobHearsAliceSay((short) 1000);
     }
 
     @Test

@@ -150,6 +150,12 @@ public final class TwoDevices {
         });
     }
 
+    /** The instance of this service that runServices created, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : type.cast(service.get());
+    }
+
     /** Starts, with its intent, each service that was asked for since the last call. */
     public void runServices() {
         Intent intent;
