@@ -73,6 +73,8 @@ public final class TwoDevices {
     public String deviceId;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Peer> peers = new ArrayList<>();
+    /** Device ids differ from test to test: a session of an earlier test may still be locked by its threads. */
+    private final String run = UUID.randomUUID().toString();
     private int startId;
 
     /** Clears what the last test left in the SDK's statics, starts the server and names it in ENDPOINT_URL. */
@@ -109,7 +111,7 @@ public final class TwoDevices {
     public void signIn(String email) throws Exception {
         String token = accessToken(server, email);
         userId = userIdOf(server, token);
-        deviceId = String.valueOf(AnanseLibrary.getDeviceId(email.getBytes()));
+        deviceId = String.valueOf(AnanseLibrary.getDeviceId((run + email).getBytes()));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USER_ID", userId)
                 .putString("ACCESS_TOKEN", token).putString("DEVICE_ID", deviceId).putString("EMAIL", email).commit();
         app.startService(new Intent(app, AnanseEndpointSyncService.class).setAction("AUTHORIZE_USER"));
@@ -208,6 +210,7 @@ public final class TwoDevices {
 
     public void stop() throws Exception {
         for (Peer peer : peers) peer.close();
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
         closeSocket();
         server.stop();
     }
@@ -308,7 +311,7 @@ public final class TwoDevices {
             this.username = username;
             String token = accessToken(server, email);
             userId = userIdOf(server, token);
-            deviceId = AnanseLibrary.getDeviceId(("peer " + index + email).getBytes());
+            deviceId = AnanseLibrary.getDeviceId((host.run + index + email).getBytes());
             if (!connectBlocking()) throw new AssertionError("peer did not connect");
             send("AUTHORIZE_USER", map("accessToken", token, "userId", userId));
             if (!await("AUTHORIZE_USER").getJSONObject("data").getBoolean("result")) throw new AssertionError("peer not authorised");
