@@ -13,13 +13,23 @@ import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 
+import java.util.List;
+
 /**
  * Fallback cell that handles any message and lists the size and MIME type of each of its parts.
  */
-public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellModel, TextCellPresenter.TextCellViewHolder> {
+public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellViewHolder, TextCellPresenter.TextCellModel> {
 
     public TextCellPresenter() {
         super(262144);
+    }
+
+    /**
+     * True when the first part is plain text.
+     */
+    public static boolean isText(Message message) {
+        List<MessagePart> parts = message.getMessageParts();
+        return parts != null && !parts.isEmpty() && "text/plain".equals(parts.get(0).getMimeType());
     }
 
     /**
@@ -86,7 +96,7 @@ public class TextCellPresenter extends CellFactory<TextCellPresenter.TextCellMod
     }
 
     @Override
-    public void bindCell(TextCellViewHolder viewHolder, TextCellModel model, Message message, CellLayout bindLayout) {
+    public void bind(TextCellViewHolder viewHolder, TextCellModel model, Message message, CellLayout bindLayout) {
         // toString returns the model's text as built in buildCellModel.
         viewHolder.textView.setText(model.toString());
     }
