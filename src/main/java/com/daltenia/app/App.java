@@ -57,7 +57,7 @@ public class App extends Application {
     public static Picasso getPicasso() {
         if (picasso == null) {
             picasso = new Picasso.Builder(instance)
-                    .a(new AvatarDownloader(getMessageStore()))
+                    .downloader(new AvatarDownloader(getMessageStore()))
                 .build();
         }
         return picasso;

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (ab == null) {
             super.setTitle(titleId);
         } else {
-            ab.a(titleId);
+            ab.setTitle(titleId);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (ab == null) {
             super.setTitle(title);
         } else {
-            ab.a(title);
+            ab.setTitle(title);
         }
     }
 

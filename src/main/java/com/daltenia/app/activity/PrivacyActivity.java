@@ -15,10 +15,10 @@ public class PrivacyActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_white_24dp);
-        getSupportActionBar().c(R.string.action_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setHomeActionContentDescription(R.string.action_back);
 
         // The toolbar arrow goes through onBackPressed, so it behaves exactly like the system back
         // key.

@@ -55,13 +55,13 @@ public class ArchivedGroupFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_archived_group, container, false);
         this.emptyStates = (RelativeLayout) v.findViewById(R.id.empty_states);
         conversationsList = (AtlasConversationsRecyclerView) v.findViewById(R.id.conversations_list);
-        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ConversationQuery(l()), App.getPicasso())
+        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ConversationQuery(getContext()), App.getPicasso())
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(ConversationListAdapter adapter, Conversation conversation) {
-                        Intent intent = new Intent(m(), MessageActivity.class);
+                        Intent intent = new Intent(getActivity(), MessageActivity.class);
                         intent.putExtra("CONVERSATION_ID", conversation.getId());
-                        a(intent);
+                        startActivity(intent);
                     }
 
                     @Override
@@ -78,9 +78,9 @@ public class ArchivedGroupFragment extends BaseFragment {
                         bundle.putStringArrayList("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
                         bundle.putBoolean("IS_CALLER", true);
                         bundle.putString("CONVERSATION_ID", conversation.getId());
-                        Intent intent = new Intent(m(), CallActivity.class);
+                        Intent intent = new Intent(getActivity(), CallActivity.class);
                         intent.putExtras(bundle);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
         return v;
@@ -102,16 +102,16 @@ public class ArchivedGroupFragment extends BaseFragment {
     public void unarchiveSelected() {
         List<String> conversations = conversationsList.getCheckedConversationIds();
         if (conversations.size() > 0) {
-            ChatController endpointService = ChatController.getInstance(l());
+            ChatController endpointService = ChatController.getInstance(getContext());
             for (String conversationId:conversations) {
                 endpointService.deleteParticipant(conversationId);
             }
-            Intent intent = new Intent(l(), MainActivity.class);
+            Intent intent = new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP brings forward an existing MainActivity and closes the activities above it
             // instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ACTION", "ACTION_UNARCHIVE_SUCCESS");
-            l().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 }

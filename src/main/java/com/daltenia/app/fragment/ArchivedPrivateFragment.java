@@ -51,13 +51,13 @@ public class ArchivedPrivateFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_archived_private, container, false);
         this.emptyStates = (RelativeLayout) v.findViewById(R.id.empty_states);
         conversationsList = (AtlasConversationsRecyclerView) v.findViewById(R.id.conversations_list);
-        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ConversationCursorQuery(l()), App.getPicasso())
+        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ConversationCursorQuery(getContext()), App.getPicasso())
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(ConversationListAdapter adapter, Conversation conversation) {
-                        Intent intent = new Intent(m(), MessageActivity.class);
+                        Intent intent = new Intent(getActivity(), MessageActivity.class);
                         intent.putExtra("CONVERSATION_ID", conversation.getId());
-                        a(intent);
+                        startActivity(intent);
                     }
 
                     @Override
@@ -74,9 +74,9 @@ public class ArchivedPrivateFragment extends BaseFragment {
                         bundle.putStringArrayList("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
                         bundle.putBoolean("IS_CALLER", true);
                         bundle.putString("CONVERSATION_ID", conversation.getId());
-                        Intent intent = new Intent(m(), CallActivity.class);
+                        Intent intent = new Intent(getActivity(), CallActivity.class);
                         intent.putExtras(bundle);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
         return v;
@@ -101,16 +101,16 @@ public class ArchivedPrivateFragment extends BaseFragment {
         List<String> conversations = conversationsList.getCheckedConversationIds();
         if (conversations.size() > 0) {
             // The controller is obtained with the application context here, not the activity.
-            ChatController endpointService = ChatController.getInstance(m().getApplicationContext());
+            ChatController endpointService = ChatController.getInstance(getActivity().getApplicationContext());
             for (String conversationId:conversations) {
                 endpointService.deleteParticipant(conversationId);
             }
-            Intent intent = new Intent(l(), MainActivity.class);
+            Intent intent = new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP reuses an existing MainActivity and closes the activities above it. The
             // ACTION extra reports the unarchive to it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ACTION", "ACTION_UNARCHIVE_SUCCESS");
-            l().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 

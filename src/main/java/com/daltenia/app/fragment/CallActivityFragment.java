@@ -73,16 +73,16 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
-        ((App) m().getApplication()).setCallNotificationsSuppressed(true);
+        ((App) getActivity().getApplication()).setCallNotificationsSuppressed(true);
 
         // micPermitted is false only while the RECORD_AUDIO request on API 23+ is pending or
         // denied. Until then, no arguments are applied and no state is requested.
         if (micPermitted) {
 
-            Intent intent = m().getIntent();
+            Intent intent = getActivity().getIntent();
 
             if (intent != null) {
 
@@ -93,31 +93,31 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
 
                 registerNetworkChanged(errorText);
 
-                Intent intentResume = new Intent(l(), CallService.class);
+                Intent intentResume = new Intent(getContext(), CallService.class);
                 intentResume.setAction("im.ananse.action.getstate");
-                m().startService(intentResume);
+                getActivity().startService(intentResume);
             }
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         // While paused, state broadcasts still update the view but do not restart the timer.
         paused = true;
         callView.stopTimer();
         unregisterNetworkChanged();
 
-        ((App) m().getApplication()).setCallNotificationsSuppressed(false);
+        ((App) getActivity().getApplication()).setCallNotificationsSuppressed(false);
 
-        Intent intentPause = new Intent(l(), CallService.class);
+        Intent intentPause = new Intent(getContext(), CallService.class);
         intentPause.setAction("im.ananse.action.getstate");
-        m().startService(intentPause);
+        getActivity().startService(intentPause);
 
     }
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
@@ -127,7 +127,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     }
 
     AudioManager getAudioManager() {
-        return (AudioManager) m().getSystemService(Context.AUDIO_SERVICE);
+        return (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     }
 
 
@@ -147,8 +147,8 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
         stateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Broadcasts that arrive while m() returns null are dropped.
-                if (m() != null) {
+                // Broadcasts that arrive while getActivity() returns null are dropped.
+                if (getActivity() != null) {
 
 
                     Boolean isCaller = intent.getBooleanExtra("IS_CALLER", false);
@@ -166,7 +166,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
                     // at least one participant.
                     contact = sdkService.getParticipant(conversation.getParticipants().get(0));
 
-                    ((CallActivity) m()).setTitle(contact.getName());
+                    ((CallActivity) getActivity()).setTitle(contact.getName());
 
                     callView.setParticipant(contact, isCaller, conversation.isVerified());
 
@@ -188,9 +188,9 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
                     if (status == CallStatus.Stoped || status == CallStatus.NegotiationFail) {
                         // call ended, so let the arguments be applied again and cancel the call notification
                         verifiedArgs = false;
-                        NotificationHelper.cancelNotification(l(), 2);
-                        if (m() != null) {
-                            m().finish();
+                        NotificationHelper.cancelNotification(getContext(), 2);
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
                     }
                 }
@@ -219,19 +219,19 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // With no network, a non-cancelable dialog only lets the user leave the screen.
-        if (!NotificationHelper.isNetworkAvailable(l())) {
-            permissionDialog = new AlertDialog.Builder(l())
+        if (!NotificationHelper.isNetworkAvailable(getContext())) {
+            permissionDialog = new AlertDialog.Builder(getContext())
                     .setTitle(R.string.error_no_internet)
                     .setMessage(R.string.error_no_internet_desc)
                     .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            m().onBackPressed();
+                            getActivity().onBackPressed();
 
                         }
                     })
@@ -240,11 +240,11 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
             // The title view is found through the platform id name so that its colour can be set.
             int alertTitle = permissionDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
             TextView textView = (TextView) permissionDialog.findViewById(alertTitle);
-            textView.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+            textView.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
 
         }
 
-        sdkService = ChatController.getInstance(m().getApplicationContext());
+        sdkService = ChatController.getInstance(getActivity().getApplicationContext());
     }
 
     @Override
@@ -254,30 +254,30 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         switch (item.getItemId()) {
 
             case R.id.action_message:
-                intent = new Intent(m(), MessageActivity.class);
+                intent = new Intent(getActivity(), MessageActivity.class);
                 intent.putExtra("CONVERSATION_ID", conversationId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Adds CALL_ID, CONVERSATION_ID and ACTION "None" from buildStateBundle.
                 // CONVERSATION_ID is written again with the same value.
                 intent.putExtras(buildStateBundle());
-                a(intent);
+                startActivity(intent);
                 break;
 
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         paused = false;
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(l());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter("im.ananse.action.statechanged");
         // Pairs with the unregisterReceiver call further down, which also clears verifiedArgs.
         // State broadcasts only arrive between the two.
@@ -308,7 +308,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
 
                         // Runs even without CONVERSATION_ID, using whatever conversationId was
                         // already set.
-                        CallActions.startCall(l(), conversationId);
+                        CallActions.startCall(getContext(), conversationId);
 
                         break;
                 }
@@ -317,25 +317,25 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         paused = true;
         callView.stopTimer();
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(stateReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stateReceiver);
         // Cleared so that the arguments are applied again the next time they are read.
         verifiedArgs = false;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The runtime check runs only on API 23+. Below that, micPermitted stays true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(l(), Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 micPermitted = false;
                 String[] permissionRequests = {Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
-                ActivityCompat.requestPermissions(m(),
+                ActivityCompat.requestPermissions(getActivity(),
                         permissionRequests,
                         22);
 
@@ -344,15 +344,15 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in j(Bundle). ACTION "None" keeps a restore from starting a second call.
         outState.putBundle("MESSAGE_BUNDLE", buildStateBundle());
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             Bundle messageBundle = savedInstanceState.getBundle("MESSAGE_BUNDLE");
             if (messageBundle != null) {
@@ -363,16 +363,16 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
 
     @Override
     public void onCallAnswer() {
-        CallActions.answerCall(l());
+        CallActions.answerCall(getContext());
     }
 
     @Override
     public void onCallEnd() {
-        // Stops the call and releases the view, then finishes the screen if m() is non-null.
-        CallActions.stopCall(l(), true);
+        // Stops the call and releases the view, then finishes the screen if getActivity() is non-null.
+        CallActions.stopCall(getContext(), true);
         callView.release();
-        if (m() != null) {
-            m().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 

@@ -62,8 +62,8 @@ public class GroupCreateFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         Intent intent = getActivity().getIntent();
 
@@ -137,7 +137,7 @@ public class GroupCreateFragment extends BaseFragment {
             return;
         }
         try {
-            App.getPicasso().a(new File(photoPath.get())).b().a(addPhotoButton);
+            App.getPicasso().load(new File(photoPath.get())).fit().into(addPhotoButton);
 
         } catch (Exception e) {
             Log.e("GroupCreate", e.getMessage(), e);

@@ -36,8 +36,8 @@ public class GroupInviteFragment extends BaseFragment {
     private Conversation conversation;
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

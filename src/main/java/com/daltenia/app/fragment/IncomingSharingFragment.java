@@ -312,7 +312,7 @@ public class IncomingSharingFragment extends BaseFragment {
             imageLayout.setVisibility(View.VISIBLE);
             sharingImage.setVisibility(View.VISIBLE);
 
-            App.getPicasso().a(streamUri).a(sharingImage);
+            App.getPicasso().load(streamUri).into(sharingImage);
         }
     }
 
@@ -367,7 +367,7 @@ public class IncomingSharingFragment extends BaseFragment {
                 View view = getActivity().getLayoutInflater().inflate(R.layout.image_view, null);
                 ImageView sharingImageMultiple = (ImageView) view.findViewById(R.id.sharing_image);
 
-                App.getPicasso().a(uri).a(sharingImageMultiple);
+                App.getPicasso().load(uri).into(sharingImageMultiple);
                 sharingImages.addView(view);
             }
         }

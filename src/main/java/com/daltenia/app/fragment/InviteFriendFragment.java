@@ -187,12 +187,12 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
 
         // Without READ_CONTACTS the contact query waits for onRequestPermissionsResult with
         // request code 1.
-        if (android.support.v4.content.d.b(getActivity(), Manifest.permission.READ_CONTACTS)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
             ActivityCompat.requestPermissions(getActivity(), permissions, 1);
         } else {
-            getLoaderManager().a(5, null, this);
+            getLoaderManager().initLoader(5, null, this);
         }
         return rootView;
     }
@@ -206,7 +206,7 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    getLoaderManager().a(5, null, this);
+                    getLoaderManager().initLoader(5, null, this);
 
                 }
                 break;
@@ -218,7 +218,7 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

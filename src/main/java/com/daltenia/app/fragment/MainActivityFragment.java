@@ -76,7 +76,7 @@ public class MainActivityFragment extends BaseFragment {
         privateFragment = new ConversationFragment();
         userFragment = new UserFragment();
         groupFragment = new GroupFragment();
-        TabPagerAdapter adapter = new TabPagerAdapter(o());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(privateFragment, getString(R.string.tab_name_private));
         adapter.addFragment(groupFragment, getString(R.string.tab_name_group));
         adapter.addFragment(userFragment, getString(R.string.tab_name_user));
@@ -91,11 +91,11 @@ public class MainActivityFragment extends BaseFragment {
         // Notification id 1 is cancelled whenever this screen comes to the front.
         NotificationHelper.cancelNotification(getContext(), 1);
         // check for needed permissions
-        if (!(android.support.v4.content.d.b(getActivity(), Manifest.permission.RECORD_AUDIO)
+        if (!(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED)) {
             String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(getActivity(), permissions, 1);
-        } else if (!(android.support.v4.content.d.b(getActivity(), Manifest.permission.READ_CONTACTS)
+        } else if (!(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED)) {
             String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
             ActivityCompat.requestPermissions(getActivity(), permissions, 2);
@@ -223,7 +223,7 @@ public class MainActivityFragment extends BaseFragment {
                 updateBadges();
             }
         });
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class MessageFragment extends BaseFragment {
             setComposerMode(ComposerMode.CONVERSATION_COMPOSER);
         } else {
             setComposerMode(ComposerMode.ADDRESS_CONVERSATION_COMPOSER);
-            m().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -178,7 +178,7 @@ public class MessageFragment extends BaseFragment {
      */
     private void showMessageFailSheet(final Message message, final Integer position, final LayoutInflater inflater) {
         final View sheetView = inflater.inflate(R.layout.bottom_sheet_message_fail, null);
-        final BottomSheetDialog messageFailBottomSheet = new BottomSheetDialog(l());
+        final BottomSheetDialog messageFailBottomSheet = new BottomSheetDialog(getContext());
         messageFailBottomSheet.setContentView(sheetView);
         messageFailBottomSheet.show();
 
@@ -209,16 +209,16 @@ public class MessageFragment extends BaseFragment {
      */
     private void showChangePhotoSheet() {
         // Inflate change photo
-        LayoutInflater layoutInflater = LayoutInflater.from(l());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         final View sheetView = layoutInflater.inflate(R.layout.bottom_sheet_change_photo, null);
-        final BottomSheetDialog changePhotoBottomSheet = new BottomSheetDialog(l());
+        final BottomSheetDialog changePhotoBottomSheet = new BottomSheetDialog(getContext());
         changePhotoBottomSheet.setContentView(sheetView);
         changePhotoBottomSheet.show();
 
         sheetView.findViewById(R.id.message_bottom_sheet_photo_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((android.support.v4.content.d.b(MessageFragment.this.m(), Manifest.permission.CAMERA)
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(MessageFragment.this.m(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED)) {
                     MessageFragment.this.a(
                             new String[]{Manifest.permission.CAMERA},
@@ -233,7 +233,7 @@ public class MessageFragment extends BaseFragment {
         sheetView.findViewById(R.id.message_bottom_sheet_photo_file).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((android.support.v4.content.d.b(MessageFragment.this.m(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(MessageFragment.this.m(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     MessageFragment.this.a(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             32);
@@ -249,13 +249,13 @@ public class MessageFragment extends BaseFragment {
         // The timestamp gives each capture its own file, so a new photo never overwrites one still
         // being sent.
         String fileName = "cameraOutput" + System.currentTimeMillis() + ".jpg";
-        File outputFile = new File(l().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
+        File outputFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
         this.cameraOutputPath.set(outputFile.getAbsolutePath());
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The authority is the package name plus ".provider". It must match the FileProvider
         // declared for the app, or getUriForFile throws.
-        String fileProviderAuthority = l().getPackageName() + ".provider";
-        Uri captureUri = FileProvider.getUriForFile(l(), fileProviderAuthority, outputFile);
+        String fileProviderAuthority = getContext().getPackageName() + ".provider";
+        Uri captureUri = FileProvider.getUriForFile(getContext(), fileProviderAuthority, outputFile);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
         // Request code 21 is matched in the activity result handler, which reads cameraOutputPath
         // for this capture.
@@ -265,18 +265,18 @@ public class MessageFragment extends BaseFragment {
     private void startGalleryPick(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        activity.startActivityForResult(Intent.createChooser(intent, l().getString(R.string.atlas_gallery_sender_chooser)), 22);
+        activity.startActivityForResult(Intent.createChooser(intent, getContext().getString(R.string.atlas_gallery_sender_chooser)), 22);
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // This local shadows the field until setConversation assigns it. After that,
         // this.conversation and the local are the same object.
         Conversation conversation = null;
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             // CONVERSATION_ID wins over participantIds. If creating from participants fails,
             // conversation stays null and the "select conversation" title is shown.
@@ -306,7 +306,7 @@ public class MessageFragment extends BaseFragment {
                 participantsLayout.removeAllViews();
                 for (int i = 0; i < conversation.getParticipants().size(); i++) {
                     String id = (String) conversation.getParticipants().get(i);
-                    ParticipantChip participantChip = new ParticipantChip(l(), App.getUserProvider(), id, App.getPicasso(), ParticipantChip.Size.MEDIUM);
+                    ParticipantChip participantChip = new ParticipantChip(getContext(), App.getUserProvider(), id, App.getPicasso(), ParticipantChip.Size.MEDIUM);
                     // Each chip goes in before the current last child. On an empty layout the
                     // index is -1, which appends. So for participants A, B, C the order becomes B,
                     // C, A.
@@ -321,7 +321,7 @@ public class MessageFragment extends BaseFragment {
             updateParticipantNotice(conversation);
 
             // Clear out any notifications relating to this conversation
-            NotificationHelper.cancelNotification(l(), conversation.getNotificationId());
+            NotificationHelper.cancelNotification(getContext(), conversation.getNotificationId());
         }
 
         // Update title to show correct state
@@ -329,21 +329,21 @@ public class MessageFragment extends BaseFragment {
 
         App.getMessageStore().connect();
 
-        setErrorView(errorText2);
+        registerNetworkChanged(errorText2);
 
         // The bundle is empty, so the service gets only the ACTION extra.
         Bundle bundle = new Bundle();
-        Intent getMessagesStatusIntent = new Intent(l(), AnanseEndpointSyncService.class);
+        Intent getMessagesStatusIntent = new Intent(getContext(), AnanseEndpointSyncService.class);
         getMessagesStatusIntent.putExtra("ACTION", "GET_MESSAGE_STATUS");
         getMessagesStatusIntent.putExtras(bundle);
-        m().startService(getMessagesStatusIntent);
+        getActivity().startService(getMessagesStatusIntent);
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         App.getMessageStore().sync();
-        al();
+        unregisterNetworkChanged();
         SdkManager.EMPTY_VALUE = "";
 
         if (conversation != null) {
@@ -352,7 +352,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.fragment_message, container, false);
         errorText2 = (TextView) v.findViewById(R.id.error_text);
         participantsLayout = (FlowLayout) v.findViewById(R.id.participants);
@@ -365,9 +365,9 @@ public class MessageFragment extends BaseFragment {
                 // The spinner is cleared at once and the sync runs on its own. The indicator does
                 // not track when the sync finishes.
                 refreshLayout2.setRefreshing(false);
-                Intent getMessagesIntent = new Intent(m(), AnanseEndpointSyncService.class);
+                Intent getMessagesIntent = new Intent(getActivity(), AnanseEndpointSyncService.class);
                 getMessagesIntent.putExtra("ACTION", "GET_MESSAGES");
-                m().startService(getMessagesIntent);
+                getActivity().startService(getMessagesIntent);
             }
         });
 
@@ -395,7 +395,7 @@ public class MessageFragment extends BaseFragment {
                             setConversation(conversation, true);
                             updateTitle(true);
                             // Hide soft keyboard
-                            InputMethodManager inputManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // The keyboard is hidden using the fragment root's window token.
                             inputManager.hideSoftInputFromWindow(MessageFragment.this.B().getWindowToken(), 0);
                             updateParticipantNotice(conversation);
@@ -424,7 +424,7 @@ public class MessageFragment extends BaseFragment {
         messagesList = ((AtlasMessagesRecyclerView) v.findViewById(R.id.messages_list))
                 .init(App.getMessageStore(), App.getUserProvider(), App.getPicasso())
                 .addCellFactories(new SystemMessages(),
-                        new CallHistoryCell(m(), App.getMessageStore(), new CallHistoryCell.Callback2() {
+                        new CallHistoryCell(getActivity(), App.getMessageStore(), new CallHistoryCell.Callback2() {
 
                             @Override
                             public void onCallClicked() {
@@ -435,11 +435,11 @@ public class MessageFragment extends BaseFragment {
                                 }
                             }
                         }),
-                        new MediaCellPresenter(m(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
-                        new ContactCellPresenter(m(), App.getPicasso()),
-                        new ImageCellPresenter(m(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
-                        new LocationCellPresenter(m(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
-                        new FileCellPresenter(m(), App.getMessageStore()),
+                        new MediaCellPresenter(getActivity(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
+                        new ContactCellPresenter(getActivity(), App.getPicasso()),
+                        new ImageCellPresenter(getActivity(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
+                        new LocationCellPresenter(getActivity(), App.getMessageStore(), App.getUserProvider(), App.getPicasso()),
+                        new FileCellPresenter(getActivity(), App.getMessageStore()),
                         new TextCellPresenter()
                 )
                 .setMessageListener(new MessageAdapter.Listener() {
@@ -453,7 +453,7 @@ public class MessageFragment extends BaseFragment {
                         showMessageFailSheet(message, position, inflater);
                     }
                 });
-        addressAdapter = new im.ananse.sdk.ui.LayerView(m())
+        addressAdapter = new im.ananse.sdk.ui.LayerView(getActivity())
                 .init(App.getMessageStore())
                 .setIndicatorAdapter(new TypingIndicatorAdapter())
                 .setRenderer(new im.ananse.sdk.ui.LayerView.Renderer() {
@@ -464,10 +464,10 @@ public class MessageFragment extends BaseFragment {
                 .setSystemMessages(new ComposerSystemMessages()).addAttachmentItems(
                         new CameraAttachmentItem(R.string.attachment_menu_camera,
                                 R.drawable.ic_photo_camera_white_24dp,
-                                m()),
+                                getActivity()),
                         new GalleryAttachmentItem(R.string.attachment_menu_gallery,
                                 R.drawable.ic_photo_white_24dp,
-                                m())
+                                getActivity())
                 )
                 .setOnTextFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -496,7 +496,7 @@ public class MessageFragment extends BaseFragment {
                 Uri lookupUri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI,
                         Uri.encode(participant.getEmail()));
 
-                Cursor c = m().getContentResolver().query(lookupUri,
+                Cursor c = getActivity().getContentResolver().query(lookupUri,
                         new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
                 // Only the first matching row is used when an email maps to several contacts.
                 if (c != null && c.getCount() >= 1) {
@@ -505,9 +505,9 @@ public class MessageFragment extends BaseFragment {
                     c.close();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } else {
-                    AlertDialog dialog = new AlertDialog.Builder(m())
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.alert_message_no_contact)
                             .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -517,8 +517,8 @@ public class MessageFragment extends BaseFragment {
                             })
                             .show();
                     TextView textView = (TextView) dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
-                    textView.setTextColor(n().getColor(R.color.atlas_color_primary_black));
-                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+                    textView.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.atlas_color_accent));
                 }
             }
 
@@ -526,11 +526,11 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The composer gets every result first, so its own attachment request codes are handled
         // there. The codes handled below are only 21 (camera) and 22 (gallery).
-        composer.handleActivityResult(m(), requestCode, resultCode, data);
-        super.a(requestCode, resultCode, data);
+        composer.handleActivityResult(getActivity(), requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or failed pick is only logged, so the conversation photo stays as it was.
         if (resultCode != Activity.RESULT_OK) {
             Log.e("MessageFragment", "Result: " + requestCode + ", data: " + data);
@@ -539,22 +539,22 @@ public class MessageFragment extends BaseFragment {
                 case 21:
                     // camera
                     conversationService.updateMessageBody(conversation.getId(), this.cameraOutputPath.get());
-                    Snackbar.make(B(), b(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(getView(), getString(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
                     break;
                 case 22:
                     // gallery
-                    String path = ImageUtils.getPath(l(), data.getData());
+                    String path = ImageUtils.getPath(getContext(), data.getData());
                     conversationService.updateMessageBody(conversation.getId(), path);
-                    Snackbar.make(B(), b(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(getView(), getString(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
                     break;
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         composer.handleRequestPermissionsResult(requestCode, permissions, grantResults);
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes pair with the callers: 23 shows the contact, 24 starts a call, 30 opens
         // the camera and 32 opens the gallery. An empty grantResults means the prompt was
         // cancelled, so nothing proceeds.
@@ -574,14 +574,14 @@ public class MessageFragment extends BaseFragment {
             }
             case 30: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startCameraCapture(m());
+                    startCameraCapture(getActivity());
                 }
                 break;
             }
             case 32: {
                 // image
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startGalleryPick(m());
+                    startGalleryPick(getActivity());
                 }
                 break;
             }
@@ -589,16 +589,16 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        e(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
         // The application context is used, so the controller does not hold on to this activity.
-        conversationService = ChatController.getInstance(m().getApplicationContext());
+        conversationService = ChatController.getInstance(getActivity().getApplicationContext());
     }
 
  @Override
- public void a(final Menu menu, MenuInflater inflater) {
-  super.a(menu, inflater);
+ public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
+  super.onCreateOptionsMenu(menu, inflater);
   if (conversation != null) {
    // Group and one-to-one conversations use different menus. The calls to findItem below need
    // these ids in the inflated menu.
@@ -658,7 +658,7 @@ public class MessageFragment extends BaseFragment {
                 if (participants.size() == 1) {
                     notificationText.setText(R.string.update_private_friend);
                 } else {
-                    String showModule = TextUtils.join(",", current) + " " + b(R.string.update_group_friend);
+                    String showModule = TextUtils.join(",", current) + " " + getString(R.string.update_group_friend);
                     notificationText.setText(showModule);
                 }
                 composer.setEnabledView(false);
@@ -677,18 +677,18 @@ public class MessageFragment extends BaseFragment {
      */
     public void updateTitle(boolean isConversation) {
         if (!isConversation) {
-            ((BaseActivity) m()).setTitle(R.string.title_select_conversation);
+            ((BaseActivity) getActivity()).setTitle(R.string.title_select_conversation);
         } else if (this.conversation != null){
             if (this.conversation.getTitle() != null && !"".equals(this.conversation.getTitle())) {
-                ((BaseActivity) m()).setTitle(this.conversation.getTitle());
+                ((BaseActivity) getActivity()).setTitle(this.conversation.getTitle());
             } else {
-                ((BaseActivity) m()).setTitle(ImageUtils.getConversationTitle(App.getMessageStore(), App.getUserProvider(), this.conversation));
+                ((BaseActivity) getActivity()).setTitle(ImageUtils.getConversationTitle(App.getMessageStore(), App.getUserProvider(), this.conversation));
             }
         }
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intent intent;
 
         switch (menuItem.getItemId()) {
@@ -696,10 +696,10 @@ public class MessageFragment extends BaseFragment {
             case R.id.action_call:
                 // Below Android M, permissions are granted at install, so no runtime check is
                 // needed.
-                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (android.support.v4.content.d.b(l(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
                     startCall();
                 } else {
-                    ActivityCompat.requestPermissions(m(),
+                    ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS},
                         24);
                     // Returning here skips super. The action resumes from permission result 24
@@ -708,10 +708,10 @@ public class MessageFragment extends BaseFragment {
                 }
                 break;
             case R.id.action_view_contact:
-                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (android.support.v4.content.d.b(l(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                     showContact();
                 } else {
-                    ActivityCompat.requestPermissions(m(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.READ_CONTACTS},
                             23);
                     return true;
@@ -721,19 +721,19 @@ public class MessageFragment extends BaseFragment {
 
             // Group info
             case R.id.action_create_group:
-                intent = new Intent(m(), GroupCreateActivity.class);
+                intent = new Intent(getActivity(), GroupCreateActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putStringArrayListExtra("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.action_invite:
-                intent = new Intent(l(), GroupInviteActivity.class);
+                intent = new Intent(getContext(), GroupInviteActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("CONVERSATION_ID", conversation.getId());
-                l().startActivity(intent);
+                getContext().startActivity(intent);
                 break;
             case R.id.action_leave_group:
-                String owner = SdkHelpers.getUserId(l());
+                String owner = SdkHelpers.getUserId(getContext());
                 // The current user is both the sender and the only member leaving. The command is
                 // sent before the local conversation is deleted, because both the participants and
                 // the conversation are read from it.
@@ -742,11 +742,11 @@ public class MessageFragment extends BaseFragment {
                 conversationService.deleteConversation(conversation.getId());
 
                 // Go back to all conversations
-                intent = new Intent(l(), MainActivity.class);
+                intent = new Intent(getContext(), MainActivity.class);
                 // CLEAR_TOP removes the activities above an existing MainActivity, so Back does
                 // not return to the deleted conversation.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                l().startActivity(intent);
+                getContext().startActivity(intent);
                 break;
           case R.id.action_change_name:
               showChangeNameDialog();
@@ -761,22 +761,22 @@ public class MessageFragment extends BaseFragment {
               if (!conversation.isArchived()) {
                   conversationService.removeParticipant(conversation.getId());
                   // Call a new Intent for archive succeed
-                  Intent archiveSucceedIntent = new Intent(l(), MainActivity.class);
+                  Intent archiveSucceedIntent = new Intent(getContext(), MainActivity.class);
                   archiveSucceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   archiveSucceedIntent.putExtra("ACTION", "ACTION_ARCHIVE_SUCCESS");
-                  l().startActivity(archiveSucceedIntent);
+                  getContext().startActivity(archiveSucceedIntent);
               } else {
                   conversationService.deleteParticipant(conversation.getId());
                   // Call a new Intent for unarchive succeed
-                  Intent unarchiveSucceedIntent = new Intent(l(), MainActivity.class);
+                  Intent unarchiveSucceedIntent = new Intent(getContext(), MainActivity.class);
                   unarchiveSucceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   unarchiveSucceedIntent.putExtra("ACTION", "ACTION_UNARCHIVE_SUCCESS");
-                  l().startActivity(unarchiveSucceedIntent);
+                  getContext().startActivity(unarchiveSucceedIntent);
               }
               break;
         }
 
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     void startCall() {
@@ -796,29 +796,29 @@ public class MessageFragment extends BaseFragment {
                     bundle.putString("CONVERSATION_ID", conversation.getId());
                     bundle.putString("ACTION", "im.ananse.app.START_CALL");
 
-                    Intent intent = new Intent(m(), CallActivity.class);
+                    Intent intent = new Intent(getActivity(), CallActivity.class);
                     intent.putExtras(bundle);
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } else {
-                    Intent intent = new Intent(m(), CallActivity.class);
+                    Intent intent = new Intent(getActivity(), CallActivity.class);
                     intent.putExtras(resultData);
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         };
 
-        Intent callServiceIntent = new Intent(l(), CallService.class);
+        Intent callServiceIntent = new Intent(getContext(), CallService.class);
         // Before a call starts, the service is asked through this action and answers on
         // RESULT_RECEIVER.
         callServiceIntent.setAction("im.ananse.action.exist");
         callServiceIntent.putExtra("RESULT_RECEIVER", resultReceiver);
-        l().startService(callServiceIntent);
+        getContext().startService(callServiceIntent);
     }
 
     void showChangeNameDialog() {
-        View changeNameDialogView = m().getLayoutInflater().inflate(R.layout.view_change_group_name, null);
+        View changeNameDialogView = getActivity().getLayoutInflater().inflate(R.layout.view_change_group_name, null);
         final EditText nameEditText = (EditText) changeNameDialogView.findViewById(R.id.name);
-        AlertDialog dialog = new AlertDialog.Builder(m()).
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).
                 setView(changeNameDialogView).
                 setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -834,31 +834,31 @@ public class MessageFragment extends BaseFragment {
                         // is accepted.
                         if (!"".equals(name)) {
                             conversationService.setTitleFor(conversation.getId(), name);
-                            ((BaseActivity) m()).setTitle(name);
+                            ((BaseActivity) getActivity()).setTitle(name);
                         }
                     }
                 }).
                 show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.atlas_color_accent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.atlas_color_accent));
     }
 
     /**
      * Registering here and unregistering in d() keeps the two calls paired.
      */
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         App.getMessageStore().disconnect();
     }
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         App.getMessageStore().sync();
     }
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The list's scroll state and the conversation id are saved together and read back in j().
         outState.putParcelable("MESSAGE_LIST_STATE", messagesList.getLayoutManager().c());
         if (conversation != null) {
@@ -867,8 +867,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             Parcelable listState = savedInstanceState.getParcelable("MESSAGE_LIST_STATE");
             messagesList.getLayoutManager().a(listState);

@@ -16,11 +16,11 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.a_2;
-import android.support.v4.b.ad;
-import android.support.v4.content.d;
-import android.support.v4.content.k;
-import android.support.v4.content.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -47,13 +47,13 @@ import java.util.List;
  * Lists device contacts that have an email address, leaving out addresses already returned by
  * getParticipants4, and lets the user invite a picked contact or the typed search text.
  */
-public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Cursor> {
+public class UserAddActivityFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 
     private ContactsAdapter adapter2;
     private ChatController endpointService;
     private LinearLayout noContactLayout;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
     private Button noContactButton;
     private TextView inviteFriendsButton;
@@ -84,7 +84,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
     }
 
     @Override
-    public n<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = {
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
@@ -97,7 +97,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
         String selection = buildExcludeSelection();
         String[] selectionArgs = new String[1];
         selectionArgs[0] = filterText;
-        return new k(m(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, null, null);
+        return new CursorLoader(getActivity(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, null, null);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_user_add, container, false);
-        this.endpointService = ChatController.getInstance(m().getApplicationContext());
+        this.endpointService = ChatController.getInstance(getActivity().getApplicationContext());
         this.noContactLayout = (LinearLayout) v.findViewById(R.id.add_user_no_contact_layout);
         this.noContactButton = (Button) v.findViewById(R.id.add_user_no_contact_button);
         this.inviteFriendsButton = (TextView) v.findViewById(R.id.invite_friends_button);
@@ -114,7 +114,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
         // not trigger a relayout of the RecyclerView.
         this.recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Hides the keyboard before opening the invite dialog. getCurrentFocus is null when
@@ -124,9 +124,9 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
             public void onContactSelected(int position, String contactName, String contactEmail) {
                 Log.i("UserAdd", contactEmail);
                 // Check if no view has focus:
-                View view = m().getCurrentFocus();
+                View view = getActivity().getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 showInviteDialog(contactEmail, contactName);
@@ -140,13 +140,13 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
             @Override
             public void onClick(View view) {
                 // Check if no view has focus:
-                View view1 = m().getCurrentFocus();
+                View view1 = getActivity().getCurrentFocus();
                 if (view1 != null) {
-                    InputMethodManager imm = (InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                 }
                 if (!NotificationHelper.isValidEmail(filterText)) {
-                    AlertDialog dialog = new AlertDialog.Builder(m())
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.error_invalid_email)
                             .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -157,10 +157,10 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
                     // Alert Title
                     int titleDividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
                     TextView tvTitle = (TextView) dialog.findViewById(titleDividerId);
-                    tvTitle.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+                    tvTitle.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
                     // getButton returns a button only after show() has run, so the colour is set
                     // after show().
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.atlas_color_accent));
 
                 } else {
                     showInviteDialog(filterText, null);
@@ -174,29 +174,29 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
         // picker every time, not a remembered default app.
         inviteFriendsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String message = n().getString(R.string.invitation_message);
+                String message = getResources().getString(R.string.invitation_message);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                 sendIntent.setType("text/plain");
-                a(Intent.createChooser(sendIntent, n().getText(R.string.send_message_to)));
+                startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.send_message_to)));
             }
         });
 
 
 
         // Check for the READ_CONTACTS permission and prompt the user for it if it is missing.
-        if (d.b(m(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.READ_CONTACTS};
             int REQUEST_EXTERNAL_STORAGE = 1;
-            a_2.a(m(),
+            ActivityCompat.requestPermissions(getActivity(),
                     PERMISSIONS_STORAGE,
                     REQUEST_EXTERNAL_STORAGE);
 
         } else {
             // Initializes the loader
-            A().a(5, null, this);
+            getLoaderManager().initLoader(5, null, this);
         }
 
         return v;
@@ -215,7 +215,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    A().a(5, null, this);
+                    getLoaderManager().initLoader(5, null, this);
 
                 }
             }
@@ -226,7 +226,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
      * Leaves the adapter with no cursor.
      */
     @Override
-    public void a(n<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter2.swapCursor(null);
     }
 
@@ -235,7 +235,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
      * the no-contact layout is shown, and keeps its previous value otherwise.
      */
     @Override
-    public void a(n<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursor.getCount() > 0) {
             adapter2.swapCursor(cursor);
             noContactLayout.setVisibility(View.GONE);
@@ -266,8 +266,8 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
      * contact.
      */
     public void showInviteDialog(final String email, final String toName) {
-        View content = m().getLayoutInflater().inflate(R.layout.organisation_selection, null);
-        AlertDialog dialog = new AlertDialog.Builder(m())
+        View content = getActivity().getLayoutInflater().inflate(R.layout.organisation_selection, null);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(content)
                 .setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -279,14 +279,14 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // fromName is "" if NAME was never saved.
-                        final String fromName = PreferenceManager.getDefaultSharedPreferences(l()).getString("NAME", "");
+                        final String fromName = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("NAME", "");
                         Bundle bundle = new Bundle();
                         bundle.putString("EMAIL", email);
                         bundle.putString("TO_NAME", toName);
                         bundle.putString("FROM_NAME", fromName);
 
                         // Invite a single friend
-                        final Intent intent = new Intent(m(), AnanseEndpointSyncService.class);
+                        final Intent intent = new Intent(getActivity(), AnanseEndpointSyncService.class);
                         // INVITE_FRIEND is sent as an "ACTION" extra, not as the intent action.
                         intent.putExtra("ACTION", "INVITE_FRIEND");
                         intent.putExtras(bundle);
@@ -299,20 +299,20 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
                                 // Any arg1 other than RESULT_OK is reported as a failed invite.
                                 if (msg.arg1 == Activity.RESULT_OK) {
                                     Snackbar
-                                            .a(visibleView, a(R.string.add_user_invite_email_sent), Snackbar.LENGTH_LONG)
-                                            .a();
+                                            .make(visibleView, getText(R.string.add_user_invite_email_sent), Snackbar.LENGTH_LONG)
+                                            .show();
                                 } else {
                                     Snackbar
-                                            .a(visibleView, a(R.string.add_user_invite_failed), Snackbar.LENGTH_LONG)
-                                            .a();
+                                            .make(visibleView, getText(R.string.add_user_invite_failed), Snackbar.LENGTH_LONG)
+                                            .show();
                                 }
 
                             }
 
                         });
-                        resultReceiver.setContext(l());
+                        resultReceiver.setContext(getContext());
                         intent.putExtra("RESULT_RECEIVER", resultReceiver);
-                        m().startService(intent);
+                        getActivity().startService(intent);
                         dialog.dismiss();
                     }
                 })
@@ -320,11 +320,11 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
         // Alert Title
         int titleDividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
         TextView tvTitle = (TextView) dialog.findViewById(titleDividerId);
-        tvTitle.setTextColor(n().getColor(R.color.atlas_color_primary_black));
+        tvTitle.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
 
 // Alert Buttons
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(n().getColor(R.color.atlas_color_accent));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.atlas_color_accent));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.atlas_color_accent));
     }
 
     public void setSearchText(String searchText) {
@@ -336,7 +336,7 @@ public class UserAddActivityFragment extends BaseFragment implements ad.a_2<Curs
             inviteFriendsButton.setVisibility(View.GONE);
         }
         // Reload the contacts for the new search text
-        A().b(5, null, this);
+        getLoaderManager().restartLoader(5, null, this);
     }
 
 

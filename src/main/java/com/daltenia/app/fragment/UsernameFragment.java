@@ -74,16 +74,16 @@ public class UsernameFragment extends BaseFragment{
     }
 
     private void checkUsername() {
-        final Intent intent = new Intent(m(), AnanseEndpointSyncService.class);
+        final Intent intent = new Intent(getActivity(), AnanseEndpointSyncService.class);
         intent.setAction("CHECK_USER");
         Bundle params = new Bundle();
         params.putString("USER_NAME", username);
         intent.putExtras(params);
-        m().startService(intent);
+        getActivity().startService(intent);
     }
 
     private void createUser() {
-        final Intent intent = new Intent(m(), AnanseEndpointSyncService.class);
+        final Intent intent = new Intent(getActivity(), AnanseEndpointSyncService.class);
         intent.setAction("CREATE_USER");
 
         Bundle params = new Bundle();
@@ -94,7 +94,7 @@ public class UsernameFragment extends BaseFragment{
         String[] hashes =  new String[]{SdkHelpers.sha256Hex(email)};
         params.putStringArray("HASHES", hashes);
         intent.putExtras(params);
-        m().startService(intent);
+        getActivity().startService(intent);
 
     }
 
@@ -103,7 +103,7 @@ public class UsernameFragment extends BaseFragment{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_username, container, false);
-        this.endpointService = ChatController.getInstance(m());
+        this.endpointService = ChatController.getInstance(getActivity());
 
         errorText3 = (TextView) v.findViewById(R.id.error);
         usernameField = (EditText) v.findViewById(R.id.username);
@@ -138,9 +138,9 @@ public class UsernameFragment extends BaseFragment{
 
         // The spinner cannot be cancelled by the user. It is dismissed only when
         // ACTION_CREATE_USER_RESULT arrives.
-        progressDialog = new ProgressDialog(m(), R.style.AtlasAlertDialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.AtlasAlertDialog);
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(b(R.string.progress_creating));
+        progressDialog.setMessage(getString(R.string.progress_creating));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
 
@@ -151,9 +151,9 @@ public class UsernameFragment extends BaseFragment{
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         // Include menu with actions for this section
-        e(true);
+        setHasOptionsMenu(true);
         // Get saved preferences
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         this.userId = preferences.getString("USER_ID", "");
         this.email = preferences.getString("EMAIL", "");
         this.name = preferences.getString("NAME", "");
@@ -169,8 +169,8 @@ public class UsernameFragment extends BaseFragment{
                 // screen.
                 if ("ACTION_CREATE_USER_RESULT".equals(intent.getAction())  ) {
                     progressDialog.dismiss();
-                    SdkHelpers.enableNotificationPrefs(l());
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(l());
+                    SdkHelpers.enableNotificationPrefs(getContext());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     final SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("USER_NAME", username);
                     editor.apply();
@@ -178,25 +178,25 @@ public class UsernameFragment extends BaseFragment{
                     App.getMessageStore().configure(userId, username, name, email, avatarUrl, accessToken);
 
 
-                    final ArrayList<String> emails = SdkHelpers.findContactsByEmail(l(), email);
+                    final ArrayList<String> emails = SdkHelpers.findContactsByEmail(getContext(), email);
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("HASHES", emails);
-                    final Intent emailIntent = new Intent(m(), AnanseEndpointSyncService.class);
+                    final Intent emailIntent = new Intent(getActivity(), AnanseEndpointSyncService.class);
                     emailIntent.setAction("GET_CONTACTS");
                     emailIntent.putExtras(bundle);
-                    m().startService(emailIntent);
+                    getActivity().startService(emailIntent);
 
 
-                    final String deviceId = SdkHelpers.getDeviceId(l());
+                    final String deviceId = SdkHelpers.getDeviceId(getContext());
                     // deviceId must be decimal digits that fit in an int, or parseInt throws
                     // NumberFormatException.
                     if (userId != null && !"".equals(deviceId)) {
                         AnanseLibrary.initAxolotl(userId, Integer.parseInt(deviceId));
                     }
 
-                    Intent intent2 = new Intent(m(), InviteFriendActivity.class);
+                    Intent intent2 = new Intent(getActivity(), InviteFriendActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    a(intent2);
+                    startActivity(intent2);
                 } else if ("ACTION_CHECK_USER_RESULT".equals(intent.getAction()) ) {
                         // RESULT true is treated as the name being unavailable; a missing extra
                         // counts as available.
@@ -213,7 +213,7 @@ public class UsernameFragment extends BaseFragment{
                 }
         };
         // The filter must list every action onReceive handles, or that branch never runs.
-        o localBroadcastManager = o.a(l());
+        o localBroadcastManager = o.a(getContext());
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_CHECK_USER_RESULT");
         filter.addAction("ACTION_CREATE_USER_RESULT");
@@ -252,7 +252,7 @@ public class UsernameFragment extends BaseFragment{
     @Override
     public void onStop() {
         super.onStop();
-        o.a(l()).a(resultReceiver);
+        o.a(getContext()).a(resultReceiver);
     }
 
 }

@@ -71,7 +71,7 @@ public class NotificationHelper {
 
 
         // Adds the intent to the top of the stack
-        stackBuilder.b(notifyIntent);
+        stackBuilder.addNextIntentWithParentStack(notifyIntent);
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // The notification id as request code gives each call notification its own content
@@ -116,16 +116,16 @@ public class NotificationHelper {
         // Some of these settings are overridden below for incoming non-silent calls and for missed
         // calls.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_notification)
-                .d(context.getResources().getColor(R.color.atlas_color_primary_black))
-                .a((CharSequence) title)
-                .b(false)
-                .a(resultPendingIntent)
-                .e(1)
-                .a(Notification.CATEGORY_SERVICE)
-                .a(true)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
+                .setContentTitle((CharSequence) title)
+                .setAutoCancel(false)
+                .setContentIntent(resultPendingIntent)
+                .setVisibility(1)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .setOngoing(true)
                 .setVibrate(new long[0])
-                .c(Notification.PRIORITY_DEFAULT);
+                .setPriority(Notification.PRIORITY_DEFAULT);
 
         NotificationManager notifyManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,7 +148,7 @@ public class NotificationHelper {
               if (!isSilent) {
 
                   // Set priority
-                  builder.c(Notification.PRIORITY_HIGH);
+                  builder.setPriority(Notification.PRIORITY_HIGH);
               }
 
           }else{
@@ -175,8 +175,8 @@ public class NotificationHelper {
                 text = context.getString(R.string.you_cap) + " " +
                         context.getString(R.string.atlas_message_preview_call_missed) + " " + title;
 
-                builder.b(true);
-                builder.a(false);
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
             }else{
                 notifyManager.cancel(notificationId);
             }
@@ -185,8 +185,8 @@ public class NotificationHelper {
 
 
         // Set last, so each branch above only has to choose the text.
-        builder.b(text);
-        notifyManager.notify(notificationId, builder.a());
+        builder.setContentText(text);
+        notifyManager.notify(notificationId, builder.build());
 
         return notificationId;
     }
@@ -235,7 +235,7 @@ public class NotificationHelper {
         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the intent to the top of the stack
-        stackBuilder.b(notifyIntent);
+        stackBuilder.addNextIntentWithParentStack(notifyIntent);
 
         int requestCode = notificationId;
         // FLAG_ONE_SHOT lets the content intent fire once. FLAG_UPDATE_CURRENT refreshes the
@@ -326,7 +326,7 @@ public class NotificationHelper {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the intent to the top of the stack
-        stackBuilder.b(notifyIntent);
+        stackBuilder.addNextIntentWithParentStack(notifyIntent);
 
         // The request code is the notification id, so each message notification has its own
         // content PendingIntent. It is one-shot, and its extras are refreshed on repost.
@@ -337,22 +337,22 @@ public class NotificationHelper {
                 stackBuilder.getPendingIntent(notificationId, flags);
 
 
-        NotificationCompat.c secondPageStyle = new NotificationCompat.c();
-        secondPageStyle.a(title);
-        secondPageStyle.b(body);
+        NotificationCompat.BigTextStyle secondPageStyle = new NotificationCompat.BigTextStyle();
+        secondPageStyle.setBigContentTitle(title);
+        secondPageStyle.bigText(body);
 
         // A reduced copy that shows the app name and senderTag instead of the title and body. It
         // is passed to setPublicVersion below, for lock screens that hide private content.
         NotificationCompat.Builder secondPageNotification =
                 new NotificationCompat.Builder(context)
-                        .a(R.drawable.ic_notification)
-                        .d(context.getResources().getColor(R.color.atlas_color_primary_black))
-                        .a((CharSequence) context.getString(R.string.app_name))
-                        .b(senderTag)
-                    .b(Notification.DEFAULT_ALL)
-                    .b(true)
-                    .a(resultPendingIntent)
-                    .e(1);
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
+                        .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                        .setContentText(senderTag)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setVisibility(1);
 
 
 
@@ -396,24 +396,24 @@ public class NotificationHelper {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                    .a(R.drawable.ic_notification)
-                    .d(context.getResources().getColor(R.color.atlas_color_primary_black))
-                    .a((CharSequence) title)
-                    .b(body)
-                    .b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(body)
+                    .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                             + "://" + context.getPackageName() + "/" + soundId))
-                    .b(true)
-                    .a(resultPendingIntent)
-                    .e(0)
-                    .setPublicVersion(secondPageNotification.a())
+                    .setAutoCancel(true)
+                    .setContentIntent(resultPendingIntent)
+                    .setVisibility(0)
+                    .setPublicVersion(secondPageNotification.build())
                     .setStyle(secondPageStyle)
                     .addAction(replyAction);
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(notificationId, builder.a());
+        mNotifyMgr.notify(notificationId, builder.build());
 
     }
 
