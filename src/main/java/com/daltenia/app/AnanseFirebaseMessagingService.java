@@ -26,11 +26,11 @@ public class AnanseFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Log data to Logcat
-        Log.d(logTag, remoteMessage.a());
+        Log.d(logTag, remoteMessage.getFrom());
         // The notification block is present only on notification messages. Data-only messages have
         // none.
         if (remoteMessage.getNotification() != null) {
-            Log.d(logTag, remoteMessage.getNotification().a());
+            Log.d(logTag, remoteMessage.getNotification().getBody());
         }
         // Pushes that arrive while the store is disconnected are dropped. They are not queued for
         // later.

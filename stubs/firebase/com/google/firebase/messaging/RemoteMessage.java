@@ -23,8 +23,7 @@ public class RemoteMessage {
         }
     }
 
-    /** getFrom() */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
@@ -43,8 +42,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** getBody() */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -104,7 +104,7 @@ public class IntroActivity extends BaseActivity {
         // The file and key names must match loadAuthState, or a saved state is never found again.
         SharedPreferences authPrefs = getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
         authPrefs.edit()
-            .putString("AUTH_STATE", authState.g())
+            .putString("AUTH_STATE", authState.jsonSerializeString())
             .apply();
         // apply() updates the in-memory preferences at once, so the read in refreshAuthState
         // already sees the new state.
@@ -164,7 +164,7 @@ public class IntroActivity extends BaseActivity {
                                 Log.i(logTag, "Token Response received");
                             }
                         }
-                        authService.a();
+                        authService.dispose();
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class IntroActivity extends BaseActivity {
         // Null when nothing valid is stored.
         authState = loadAuthState();
         fetchUserInfo();
-        if ((authState != null) && authState.e()) {
+        if ((authState != null) && authState.isAuthorized()) {
         }
     }
 
@@ -220,7 +220,7 @@ public class IntroActivity extends BaseActivity {
                 redirectUri);
 
         authRequestBuilder.setScopes(Arrays.asList(scopes));
-        authRequestBuilder.g(null);
+        authRequestBuilder.setCodeVerifier(null);
 
         Map<String, String> additionalParam = new ArrayMap<>();
         additionalParam.put("client_secret", "YOUR_CLIENT_SECRET");
@@ -300,7 +300,7 @@ public class IntroActivity extends BaseActivity {
                             email = userInfo.optString("email", null);
 
                             IntroActivity.this.accessToken = accessToken;
-                            IntroActivity.this.refreshToken = authState.a();
+                            IntroActivity.this.refreshToken = authState.getRefreshToken();
 
                             String defaultProfileUrlString = IntroActivity.this.getResources()
                                 .getString(R.string.default_profile_image);
@@ -314,7 +314,7 @@ public class IntroActivity extends BaseActivity {
                                 }
                             }
 
-                            authService.a();
+                            authService.dispose();
 
                             // Stored before AUTHORIZE_USER starts. Its result reaches
                             // loginReceiver only while this activity is started.

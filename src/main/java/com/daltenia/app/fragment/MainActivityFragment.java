@@ -119,7 +119,7 @@ public class MainActivityFragment extends BaseFragment {
         tabLayout = (TabLayout)rootView.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Switching tabs empties the search box without submitting it, clears the selected

@@ -218,13 +218,13 @@ public class MessageFragment extends BaseFragment {
         sheetView.findViewById(R.id.message_bottom_sheet_photo_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((android.support.v4.content.ContextCompat.checkSelfPermission(MessageFragment.this.m(), Manifest.permission.CAMERA)
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(MessageFragment.this.getActivity(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED)) {
-                    MessageFragment.this.a(
+                    MessageFragment.this.requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
                             30);
                 } else {
-                    startCameraCapture(MessageFragment.this.m());
+                    startCameraCapture(MessageFragment.this.getActivity());
                 }
                 // The sheet closes whether the action started or a permission prompt was shown.
                 changePhotoBottomSheet.hide();
@@ -233,12 +233,12 @@ public class MessageFragment extends BaseFragment {
         sheetView.findViewById(R.id.message_bottom_sheet_photo_file).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((android.support.v4.content.ContextCompat.checkSelfPermission(MessageFragment.this.m(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    MessageFragment.this.a(
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(MessageFragment.this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    MessageFragment.this.requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             32);
                 } else {
-                    startGalleryPick(MessageFragment.this.m());
+                    startGalleryPick(MessageFragment.this.getActivity());
                 }
                 changePhotoBottomSheet.hide();
             }
@@ -397,7 +397,7 @@ public class MessageFragment extends BaseFragment {
                             // Hide soft keyboard
                             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // The keyboard is hidden using the fragment root's window token.
-                            inputManager.hideSoftInputFromWindow(MessageFragment.this.B().getWindowToken(), 0);
+                            inputManager.hideSoftInputFromWindow(MessageFragment.this.getView().getWindowToken(), 0);
                             updateParticipantNotice(conversation);
                         }
                     }
@@ -859,8 +859,8 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The list's scroll state and the conversation id are saved together and read back in j().
-        outState.putParcelable("MESSAGE_LIST_STATE", messagesList.getLayoutManager().c());
+        // The list's scroll state and the conversation id are saved together and read back in onViewStateRestored().
+        outState.putParcelable("MESSAGE_LIST_STATE", messagesList.getLayoutManager().onSaveInstanceState());
         if (conversation != null) {
             outState.putString("CONVERSATION_ID", conversation.getId());
         }
@@ -871,7 +871,7 @@ public class MessageFragment extends BaseFragment {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             Parcelable listState = savedInstanceState.getParcelable("MESSAGE_LIST_STATE");
-            messagesList.getLayoutManager().a(listState);
+            messagesList.getLayoutManager().onRestoreInstanceState(listState);
             String conversationId = savedInstanceState.getString("CONVERSATION_ID");
             // Without a saved id, the current conversation is left as it is. An id that no longer
             // resolves clears the screen to the address bar.

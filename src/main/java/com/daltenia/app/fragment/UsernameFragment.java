@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -213,11 +213,11 @@ public class UsernameFragment extends BaseFragment{
                 }
         };
         // The filter must list every action onReceive handles, or that branch never runs.
-        o localBroadcastManager = o.a(getContext());
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_CHECK_USER_RESULT");
         filter.addAction("ACTION_CREATE_USER_RESULT");
-        localBroadcastManager.a(resultReceiver, filter);
+        localBroadcastManager.registerReceiver(resultReceiver, filter);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class UsernameFragment extends BaseFragment{
     @Override
     public void onStop() {
         super.onStop();
-        o.a(getContext()).a(resultReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resultReceiver);
     }
 
 }

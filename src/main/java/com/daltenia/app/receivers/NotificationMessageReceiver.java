@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.daltenia.app.App;
-import com.daltenia.app.session.NotificationHelper;
+import com.daltenia.app.notification.NotificationHelper;
 import com.daltenia.app.staging.R;
 
 /**

@@ -12,11 +12,10 @@ import android.os.Process;
 import android.support.v4.app.RemoteInput;
 
 import com.daltenia.app.activity.MessageActivity;
-import com.daltenia.app.session.NotificationHelper;
+import com.daltenia.app.notification.NotificationHelper;
 
 import im.ananse.sdk.SdkManager;
 import im.ananse.sdk.audio.CallActions;
-import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 
@@ -86,14 +85,14 @@ public class TaskIntentService extends Service {
                         // Defaults to 0 when the NOTIFICATION_ID extra is missing.
                         int notId = intent.getIntExtra("NOTIFICATION_ID", 0);
 
-                        Message textMessage = sdkManager.newMessage(new MessagePart[]{sdkManager.getPartById(text)});
+                        im.ananse.sdk.ui.messages.Message textMessage = sdkManager.newMessage(new MessagePart[]{sdkManager.getPartById(text)});
                         textMessage.setMessageType(MessageType.Text);
                         textMessage.setConversation(sdkManager.getConversation(convId));
                         textMessage.setConvId(convId);
                         textMessage.setRead(false);
 
                         sdkManager.sendMessage(textMessage);
-                        NotificationHelper.cancelNotification(getApplicationContext(), notId, convId);
+                        NotificationHelper.cancelNotification(getApplicationContext(), notId);
                     } else {
                         String conversationId = intent.getStringExtra("CONVERSATION_ID");
 
