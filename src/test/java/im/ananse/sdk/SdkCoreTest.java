@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The SDK core's jobs that run without a server: Alice (this device) and Bob.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SdkCoreTest {
     private Application app;
     private SdkManager client;
