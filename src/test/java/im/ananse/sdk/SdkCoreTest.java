@@ -2,6 +2,7 @@ package im.ananse.sdk;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -28,6 +29,7 @@ import im.ananse.sdk.ui.messages.HistoryType;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
+import im.ananse.sdk.ui.messages.Request2;
 import im.ananse.sdk.ui.messages.SendResult;
 
 import org.json.JSONArray;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +48,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -111,7 +115,7 @@ public class SdkCoreTest {
     @Test
     public void conversationIdIsBuiltFromParticipants() {
         assertEquals("alice_bob", SdkHelpers.generateConversationId("bob", Collections.singletonList("alice")));
-        assertEquals("alice_bob_carol", SdkHelpers.buildConversationId("bob", Arrays.asList("carol/3", "alice")));
+        assertEquals("alice_bob_carol", SdkHelpers.buildConversationId("bob", Arrays.asList("carol/3", "alice/7", "alice/8", "bob/6")));
 
         Conversation direct = conversationWithBob();
         assertEquals("alice_bob", direct.getId());
@@ -126,7 +130,12 @@ public class SdkCoreTest {
     @Test
     public void composedMessageIsStoredPendingListedAndSent() throws Exception {
         Conversation conversation = conversationWithBob();
-        ObservableList<Message> messages = client.observeMessages(null);
+        final List<Integer> inserted = new ArrayList<>();
+        ObservableList<Message> messages = client.observeMessages(new Request2.Callback2() {
+            public void onStart(Request2 request) {}
+            public void onProgress(Request2 request, int position) {}
+            public void onFailure(Request2 request, int position) { inserted.add(position); }
+        });
         messages.setFilterText(conversation.getId());
 
         Message message = client.newMessage(client.getPartById("hello"));
@@ -135,6 +144,7 @@ public class SdkCoreTest {
         message.setConvId(conversation.getId());
         client.sendMessage(message);
 
+        assertEquals(Collections.singletonList(0), inserted);
         assertEquals(1, messages.size());
         Message stored = messages.get(0);
         assertEquals("hello", new String(stored.getMessageParts().get(0).getData(), "UTF-8"));
@@ -207,7 +217,9 @@ public class SdkCoreTest {
         AnanseMessage received = (AnanseMessage) FileUtility.readMessageJson(FileUtility.messageToJson(sent));
         assertEquals(1, controller.storeIncomingMessage(envelopeFromBob("s2"), received));
 
-        client.authenticate("s2", part.getId(), 0);
+        // Robolectric keeps public directories apart from the external storage root; a device does not.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        client.authenticate("s2", part.getId(), 2);
         Intent fetch = nextService();
         assertEquals("GET_GET_PRESIGNED_URL", fetch.getStringExtra("ACTION"));
         assertEquals("object-2", fetch.getStringExtra("NAME"));
@@ -219,6 +231,10 @@ public class SdkCoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         String decrypted = client.getPart(part.getId()).getLocalPath();
         assertEquals("report content", new String(Files.readAllBytes(new File(decrypted).toPath()), "UTF-8"));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, open.getAction());
+        Intent view = open.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.daltenia.app.staging.provider", view.getData().getAuthority());
     }
 
     @Test
@@ -264,6 +280,24 @@ public class SdkCoreTest {
         Intent delete = nextService();
         assertEquals("DELETE_MESSAGES", delete.getAction());
         assertEquals(Collections.singletonList("s9"), delete.getStringArrayListExtra("MESSAGE_ID"));
+    }
+
+    @Test
+    public void messageThatFailedForADeviceIsSentAgain() throws Exception {
+        Message message = client.newMessage(client.getPartById("again"));
+        message.setMessageType(MessageType.Text);
+        message.setConversation(conversationWithBob());
+        client.sendMessage(message);
+        nextService();
+        controller.setConversationInfo(message.getId(), "s5");
+
+        ServerMessageStatus failed = new ObjectMapper().readValue(
+                "{\"messageId\":\"s5\",\"deviceStatus\":{\"bob/5\":\"ERROR\",\"bob/6\":\"OK\"}}", ServerMessageStatus.class);
+        controller.updateMessageStatuses(Collections.singletonList(failed));
+        Intent resend = nextService();
+        assertEquals("SEND_MESSAGE", resend.getStringExtra("ACTION"));
+        assertTrue(resend.getBooleanExtra("IS_RESEND", false));
+        assertEquals("s5", resend.getStringExtra("SERVER_ID"));
     }
 
     @Test
