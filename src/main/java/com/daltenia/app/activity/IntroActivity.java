@@ -201,13 +201,20 @@ public class IntroActivity extends BaseActivity {
     }
 
     /**
+     * Scheme and host of the sign-in server; the AUTH_SERVER setting points them at another one.
+     */
+    private String authServer() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("AUTH_SERVER", "https://sso.example");
+    }
+
+    /**
      * Builds the authorization-code request and hands it to authService, which onCreate creates.
      * The result comes back as an IntroActivity intent with one of the two actions below.
      */
     private void startGoogleSignIn() {
         final AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(
-            Uri.parse("https://sso.example/auth/realms/app-stage/protocol/openid-connect/auth"), // authorization endpoint
-            Uri.parse("https://sso.example/auth/realms/app-stage/protocol/openid-connect/token"), // token endpoint
+            Uri.parse(authServer() + "/auth/realms/app-stage/protocol/openid-connect/auth"), // authorization endpoint
+            Uri.parse(authServer() + "/auth/realms/app-stage/protocol/openid-connect/token"), // token endpoint
             null);
 
         Uri redirectUri = Uri.parse(getApplicationContext().getPackageName() + "://oauth2callback");
@@ -265,7 +272,7 @@ public class IntroActivity extends BaseActivity {
                     protected JSONObject doInBackground(String... tokens) {
                         OkHttpClient client = new OkHttpClient();
                         Request request = new Request.Builder()
-                            .url("https://sso.example/auth/realms/app-stage/protocol/openid-connect/userinfo")
+                            .url(authServer() + "/auth/realms/app-stage/protocol/openid-connect/userinfo")
                             .addHeader("Authorization", String.format("Bearer %s", tokens[0]))
                             .build();
 
