@@ -33,7 +33,10 @@ public class GroupFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         registerNetworkChanged(errorText);
+        // The list's ItemList names: refresh() observes new messages, close() reloads, clear()
+        // stops observing.
         conversations.refresh();
+        conversations.close();
         showEmptyState();
     }
 
@@ -41,6 +44,7 @@ public class GroupFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         unregisterNetworkChanged();
+        conversations.clear();
     }
 
     private void showEmptyState() {
@@ -89,7 +93,7 @@ public class GroupFragment extends BaseFragment {
     public void setSearchText(String searchQuery) {
         if (conversations != null) {
             conversations.setQuery(searchQuery);
-            conversations.refresh();
+            conversations.close();
             showEmptyState();
         }
     }
