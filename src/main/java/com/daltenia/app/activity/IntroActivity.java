@@ -104,7 +104,7 @@ public class IntroActivity extends BaseActivity {
         // The file and key names must match loadAuthState, or a saved state is never found again.
         SharedPreferences authPrefs = getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
         authPrefs.edit()
-            .putString("AUTH_STATE", authState.g())
+            .putString("AUTH_STATE", authState.jsonSerializeString())
             .apply();
         // apply() updates the in-memory preferences at once, so the read in refreshAuthState
         // already sees the new state.
@@ -164,7 +164,7 @@ public class IntroActivity extends BaseActivity {
                                 Log.i(logTag, "Token Response received");
                             }
                         }
-                        authService.a();
+                        authService.dispose();
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class IntroActivity extends BaseActivity {
         // Null when nothing valid is stored.
         authState = loadAuthState();
         fetchUserInfo();
-        if ((authState != null) && authState.e()) {
+        if ((authState != null) && authState.isAuthorized()) {
         }
     }
 
@@ -201,13 +201,20 @@ public class IntroActivity extends BaseActivity {
     }
 
     /**
+     * Scheme and host of the sign-in server; the AUTH_SERVER setting points them at another one.
+     */
+    private String authServer() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("AUTH_SERVER", "https://sso.example");
+    }
+
+    /**
      * Builds the authorization-code request and hands it to authService, which onCreate creates.
      * The result comes back as an IntroActivity intent with one of the two actions below.
      */
     private void startGoogleSignIn() {
         final AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(
-            Uri.parse("https://sso.example/auth/realms/app-stage/protocol/openid-connect/auth"), // authorization endpoint
-            Uri.parse("https://sso.example/auth/realms/app-stage/protocol/openid-connect/token"), // token endpoint
+            Uri.parse(authServer() + "/auth/realms/app-stage/protocol/openid-connect/auth"), // authorization endpoint
+            Uri.parse(authServer() + "/auth/realms/app-stage/protocol/openid-connect/token"), // token endpoint
             null);
 
         Uri redirectUri = Uri.parse(getApplicationContext().getPackageName() + "://oauth2callback");
@@ -220,7 +227,7 @@ public class IntroActivity extends BaseActivity {
                 redirectUri);
 
         authRequestBuilder.setScopes(Arrays.asList(scopes));
-        authRequestBuilder.g(null);
+        authRequestBuilder.setCodeVerifier(null);
 
         Map<String, String> additionalParam = new ArrayMap<>();
         additionalParam.put("client_secret", "YOUR_CLIENT_SECRET");
@@ -265,7 +272,7 @@ public class IntroActivity extends BaseActivity {
                     protected JSONObject doInBackground(String... tokens) {
                         OkHttpClient client = new OkHttpClient();
                         Request request = new Request.Builder()
-                            .url("https://sso.example/auth/realms/app-stage/protocol/openid-connect/userinfo")
+                            .url(authServer() + "/auth/realms/app-stage/protocol/openid-connect/userinfo")
                             .addHeader("Authorization", String.format("Bearer %s", tokens[0]))
                             .build();
 
@@ -300,7 +307,7 @@ public class IntroActivity extends BaseActivity {
                             email = userInfo.optString("email", null);
 
                             IntroActivity.this.accessToken = accessToken;
-                            IntroActivity.this.refreshToken = authState.a();
+                            IntroActivity.this.refreshToken = authState.getRefreshToken();
 
                             String defaultProfileUrlString = IntroActivity.this.getResources()
                                 .getString(R.string.default_profile_image);
@@ -314,7 +321,7 @@ public class IntroActivity extends BaseActivity {
                                 }
                             }
 
-                            authService.a();
+                            authService.dispose();
 
                             // Stored before AUTHORIZE_USER starts. Its result reaches
                             // loginReceiver only while this activity is started.
