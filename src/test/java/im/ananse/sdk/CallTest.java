@@ -88,7 +88,7 @@ public class CallTest {
         final Intent[] found = new Intent[1];
         env.await(() -> {
             for (Intent intent : env.localBroadcasts) {
-                if ("im.ananse.action.statechanged".equals(intent.getAction())
+                if (found[0] == null && "im.ananse.action.statechanged".equals(intent.getAction())
                         && intent.getIntExtra("CALL_STATUS", -1) == status.value()) found[0] = intent;
             }
             return found[0] != null;
