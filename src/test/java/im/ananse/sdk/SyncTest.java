@@ -170,8 +170,8 @@ public class SyncTest {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob);
         TwoDevices.Peer newBob = env.peer("bob@example.org", "bob");
-        newBob.sendBody(Base64.getEncoder().encodeToString("not for you".getBytes()),
-                new JSONArray().put(env.userId + "/" + env.deviceId));
+        // A group blob with no part for this device.
+        newBob.sendBody(Base64.getEncoder().encodeToString(new byte[4]), new JSONArray().put(env.userId + "/" + env.deviceId));
 
         JSONObject status = newBob.await("GET_MESSAGE_STATUS").getJSONArray("data").getJSONObject(0);
         assertEquals("ERROR", status.getJSONObject("deviceStatus").getString(env.userId + "/" + env.deviceId));
