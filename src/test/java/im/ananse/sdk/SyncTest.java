@@ -1,7 +1,6 @@
 package im.ananse.sdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The sync jobs against the stub server: this device (Alice) through the SDK, Bob as peer devices.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncTest {
     private TwoDevices env;
 

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertEquals;
  * An encrypted file goes to a presigned URL with PUT and comes back with GET.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileTransferTest {
 
     @Test
