@@ -1,7 +1,6 @@
 package im.ananse.sdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The sync jobs against the stub server: this device (Alice) through the SDK, Bob as peer devices.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncTest {
     private TwoDevices env;
 
@@ -170,8 +167,8 @@ public class SyncTest {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob);
         TwoDevices.Peer newBob = env.peer("bob@example.org", "bob");
-        newBob.sendBody(Base64.getEncoder().encodeToString("not for you".getBytes()),
-                new JSONArray().put(env.userId + "/" + env.deviceId));
+        // A group blob with no part for this device.
+        newBob.sendBody(Base64.getEncoder().encodeToString(new byte[4]), new JSONArray().put(env.userId + "/" + env.deviceId));
 
         JSONObject status = newBob.await("GET_MESSAGE_STATUS").getJSONArray("data").getJSONObject(0);
         assertEquals("ERROR", status.getJSONObject("deviceStatus").getString(env.userId + "/" + env.deviceId));
