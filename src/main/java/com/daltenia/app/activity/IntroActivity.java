@@ -36,6 +36,9 @@ import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.jni.AnanseLibrary;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -48,10 +51,11 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.browser.BrowserWhitelist;
+import net.openid.appauth.browser.BrowserBlacklist;
 import net.openid.appauth.browser.Browsers;
 import net.openid.appauth.browser.VersionRange;
 import net.openid.appauth.browser.VersionedBrowserMatcher;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -514,11 +518,19 @@ public class IntroActivity extends BaseActivity {
             }
         };
 
-        // AppAuth init
+        // AppAuth init: any browser but Samsung's custom tabs opens sign-in. The token request
+        // goes to the AUTH_SERVER setting's scheme, which AppAuth's default builder allows only
+        // when it is https.
         AppAuthConfiguration configuration = new AppAuthConfiguration.Builder()
-            .setBrowserMatcher(new BrowserWhitelist(new VersionedBrowserMatcher("com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION))).build();
+            .setBrowserMatcher(new BrowserBlacklist(new VersionedBrowserMatcher("com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION)))
+            .setConnectionBuilder(new ConnectionBuilder() {
+                @Override
+                public HttpURLConnection openConnection(Uri uri) throws IOException {
+                    return (HttpURLConnection) new URL(uri.toString()).openConnection();
+                }
+            }).build();
 
-        // Only this instance carries the browser whitelist. The instances created lazily elsewhere
+        // Only this instance carries the browser blacklist. The instances created lazily elsewhere
         // use the default configuration.
         if (authService == null) {
             authService = new AuthorizationService(this, configuration);

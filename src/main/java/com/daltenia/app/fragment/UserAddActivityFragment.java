@@ -97,7 +97,10 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
         String selection = buildExcludeSelection();
         String[] selectionArgs = new String[1];
         selectionArgs[0] = filterText;
-        return new CursorLoader(getActivity(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, null, null);
+        // The search text keeps the contacts whose name or address contains it.
+        String search = "(display_name LIKE '%' || ?1 || '%' OR data1 LIKE '%' || ?1 || '%')";
+        selection = selection == null ? search : selection + " AND " + search;
+        return new CursorLoader(getActivity(), ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
