@@ -77,7 +77,7 @@ public final class TwoDevices {
     private final String run = UUID.randomUUID().toString();
     private int startId;
 
-    /** Clears what the last test left in the SDK's statics, starts the server and names it in ENDPOINT_URL. */
+    /** Clears what the last test left in the SDK's statics, starts the server, names it in ENDPOINT_URL and AUTH_SERVER, and gives this device an id as App does. */
     public TwoDevices() throws Exception {
         for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class, LocalBroadcastManager.class}) {
             set(c, c == LocalBroadcastManager.class ? "mInstance" : "instance", null);
@@ -92,8 +92,9 @@ public final class TwoDevices {
         controller.clearAllData();
         client = SdkManager.getInstance(app);
         server = new StubServer(0).start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear()
-                .putString("ENDPOINT_URL", server.getEndpointUrl()).commit();
+        deviceId = String.valueOf(AnanseLibrary.getDeviceId(run.getBytes()));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().putString("DEVICE_ID", deviceId)
+                .putString("ENDPOINT_URL", server.getEndpointUrl()).putString("AUTH_SERVER", server.getAuthServer()).commit();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"ACTION_AUTHORIZE_USER_RESULT", "ACTION_LOGIN_RESULT",
                 "ACTION_CHECK_USER_RESULT", "ACTION_CREATE_USER_RESULT"}) {
