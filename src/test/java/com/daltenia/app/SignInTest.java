@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,11 +119,17 @@ public class SignInTest {
         RecyclerView list = (RecyclerView) friends.findViewById(R.id.recyclerview_list);
         assertEquals("[Carol, Dave]", rows(list).toString());
         list.getChildAt(0).performClick();
-        friends.findViewById(R.id.invite_button).performClick();
+        list.getChildAt(1).performClick();
+        list.getChildAt(1).performClick();
+        Button inviteButton = (Button) friends.findViewById(R.id.invite_button);
+        assertEquals(env.app.getString(R.string.invite_friends_invite_button) + "(1)", inviteButton.getText().toString());
+        inviteButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         env.await(() -> env.server.getInvites().size() == 1);
         assertEquals("carol@example.org", env.server.getInvites().get(0).get("toEmail"));
         assertEquals("Carol", env.server.getInvites().get(0).get("toName"));
+        env.await(() -> true);
+        assertEquals(1, env.server.getInvites().size());
         shadowOf(friends).clickMenuItem(R.id.action_skip);
         awaitStart(MainActivity.class);
     }
