@@ -87,6 +87,8 @@ public class SyncTest {
         env.signIn("alice@example.org");
         env.app.startService(service("GET_USERNAME").putExtra("USER_ID", env.userId));
         assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
+        // Answered once: the queued AUTHORIZE_USER is not sent again after the connection's own.
+        assertFalse(env.localBroadcasts.stream().anyMatch(i -> "ACTION_AUTHORIZE_USER_RESULT".equals(i.getAction())));
     }
 
     @Test

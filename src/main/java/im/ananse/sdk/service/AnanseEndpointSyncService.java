@@ -1194,8 +1194,9 @@ public class AnanseEndpointSyncService extends IntentService {
             // no connection is attempted.
             String senderId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("USER_ID", "");
             if (!"".equals(senderId)) {
-                //Add to pending intents if userid is present
-                pendingIntents.add(intent);
+                //Add to pending intents if userid is present. An AUTHORIZE_USER is not: the
+                // connection authorizes itself and answers it.
+                if (!"AUTHORIZE_USER".equals(intent.getAction())) pendingIntents.add(intent);
 
                 // Only one connect attempt runs at a time; later intents just wait in the queue.
                 if (!connecting.get()) {
