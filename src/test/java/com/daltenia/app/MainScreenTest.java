@@ -1,0 +1,176 @@
+package com.daltenia.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltenia.app.activity.CallActivity;
+import com.daltenia.app.activity.MainActivity;
+import com.daltenia.app.activity.MessageActivity;
+import com.daltenia.app.activity.UserAddActivity;
+import com.daltenia.app.staging.R;
+
+import im.ananse.sdk.TwoDevices;
+import im.ananse.sdk.common.SdkHelpers;
+import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessageType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's jobs, with Alice signed in on this device and Bob a peer device. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private TwoDevices env;
+    private TwoDevices.Peer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new TwoDevices();
+        bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        env.stop();
+    }
+
+    /** Bob sends Alice a message of this type in their 1:1 conversation; returns its conversation id. */
+    private String fromBob(Message message, MessageType type) throws Exception {
+        message.setMessageType(type);
+        message.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
+        bob.sendMessage(message, env.userId + "/" + env.deviceId);
+        env.await(() -> env.client.getMessage(message.getConvId()) != null);
+        return message.getConvId();
+    }
+
+    private Activity main() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Selects the tab and returns its page. */
+    private static View page(Activity main, int position) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** The position of the row whose text shows this name. */
+    private static int row(RecyclerView list, String name) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(name)) return list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(text(((ViewGroup) view).getChildAt(i))).append(' ');
+        }
+        return all.toString();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    private static TextView badge(Activity main, int position) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        return (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.badge);
+    }
+
+    /** Clicks the view with this id in the list's first row, or the row itself for id 0. */
+    private static void clickRow(RecyclerView list, int position, int id) {
+        layOut(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    @Test
+    public void tabsShowUnreadCountsAndSearchFiltersTheFirstThree() throws Exception {
+        fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        Activity main = main();
+        assertEquals("1", badge(main, 0).getText().toString());
+        assertEquals(View.GONE, badge(main, 1).getVisibility());
+        assertEquals(View.GONE, badge(main, 3).getVisibility());
+
+        View privateTab = page(main, 0);
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("nobody", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, privateTab.findViewById(R.id.empty_states).getVisibility());
+        View users = page(main, 2);
+        search.setQuery("BO", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) users.findViewById(R.id.users_list)).getAdapter().getItemCount());
+        search.setQuery("carol", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, users.findViewById(R.id.empty_search_states).getVisibility());
+        page(main, 3);
+        assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void usersTabListsContactsRefreshesAndOpensTheirConversation() throws Exception {
+        TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
+        DeviceContacts.set(new String[]{"bob@example.org", "Bob"}, new String[]{"carol@example.org", "Carol"});
+        Activity main = main();
+        View users = page(main, 2);
+        RecyclerView list = (RecyclerView) users.findViewById(R.id.users_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) users.findViewById(R.id.user_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        env.await(() -> list.getAdapter().getItemCount() == 2);
+
+        String withBob = SdkHelpers.generateConversationId(env.userId, Collections.singletonList(bob.userId));
+        for (int i = 0; i < 2; i++) {
+            clickRow(list, row(list, "bob"), 0);
+            Intent open = next(main);
+            assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(withBob, open.getStringExtra("CONVERSATION_ID"));
+        }
+        assertNotNull(env.client.getConversation(withBob));
+        users.findViewById(R.id.floating_action_button).performClick();
+        assertEquals(UserAddActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+}
