@@ -1,7 +1,9 @@
 package com.daltenia.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,6 +14,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.daltenia.app.activity.CallActivity;
@@ -21,9 +24,14 @@ import com.daltenia.app.activity.UserAddActivity;
 import com.daltenia.app.staging.R;
 
 import im.ananse.sdk.TwoDevices;
+import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
+
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -172,5 +185,54 @@ public class MainScreenTest {
         assertNotNull(env.client.getConversation(withBob));
         users.findViewById(R.id.floating_action_button).performClick();
         assertEquals(UserAddActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void historyTabCallsBackAndDownloadsAndOpensFiles() throws Exception {
+        String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        // Bob rang while Alice was busy: CallService tells him so and records the missed call.
+        env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
+                .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", withBob).putExtra("CALL_ID", "call-1"));
+        env.await(() -> env.controller.getConversationCount() == 1);
+        // Bob's file, stored encrypted under a presigned URL.
+        bob.send("GET_PUT_PRESIGNED_URL", new JSONObject());
+        JSONObject upload = bob.await("GET_PUT_PRESIGNED_URL").getJSONObject("data");
+        HttpURLConnection put = (HttpURLConnection) new URL(upload.getString("url")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new AES256JNCryptor().encryptData("file content".getBytes("UTF-8"), "secret".toCharArray()));
+        assertEquals(200, put.getResponseCode());
+        MessagePart part = env.client.createPartFromBytes("application/octet-stream", "notes.txt".getBytes());
+        part.setFileName("notes.txt");
+        part.setObjectName(upload.getString("objectName"));
+        part.setFilePassword("secret");
+        fromBob(env.client.newMessage(part), MessageType.File);
+
+        Activity main = main();
+        assertEquals("1", badge(main, 3).getText().toString());
+        View history = page(main, 3);
+        assertEquals(View.GONE, badge(main, 3).getVisibility());
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.history_list);
+        clickRow(list, 0, 0);
+        Intent call = next(main);
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("im.ananse.app.START_CALL", call.getStringExtra("ACTION"));
+        assertEquals(withBob, call.getStringExtra("CONVERSATION_ID"));
+        assertEquals(Collections.singletonList(bob.userId), call.getStringArrayListExtra("PARTICIPANTS"));
+
+        ((Spinner) history.findViewById(R.id.history_type_spinner)).setSelection(1);
+        shadowOf(env.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        clickRow(list, 0, 0);
+        Intent[] view = new Intent[1];
+        env.await(() -> {
+            for (Intent started; (started = shadowOf(env.app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_CHOOSER.equals(started.getAction())) view[0] = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            return view[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("text/plain", view[0].getType());
+        assertEquals("file content", new String(Files.readAllBytes(new File(env.client.getPart(part.getId()).getLocalPath()).toPath()), "UTF-8"));
     }
 }
