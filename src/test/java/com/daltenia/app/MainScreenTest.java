@@ -23,6 +23,7 @@ import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.activity.UserAddActivity;
 import com.daltenia.app.staging.R;
 
+import im.ananse.sdk.ConversationCursorQuery;
 import im.ananse.sdk.TwoDevices;
 import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.common.SdkHelpers;
@@ -234,5 +235,55 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("text/plain", view[0].getType());
         assertEquals("file content", new String(Files.readAllBytes(new File(env.client.getPart(part.getId()).getLocalPath()).toPath()), "UTF-8"));
+    }
+
+    /** Starts the activity that the shown one asked for, from the main menu item with this id. */
+    private static Activity fromMenu(Activity shown, int item) throws Exception {
+        shadowOf(shown).clickMenuItem(item);
+        Intent intent;
+        do intent = next(shown); while (intent.getComponent() == null);
+        Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    @Test
+    public void archivedConversationsAreListedOpenedCalledAndUnarchived() throws Exception {
+        TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
+        String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        Message toGroup = env.client.newMessage(env.client.getPartById("hi all"));
+        toGroup.setMessageType(MessageType.Text);
+        toGroup.setConvId(SdkHelpers.generateConversationId(bob.userId, java.util.Arrays.asList(env.userId, carol.userId)));
+        bob.sendMessage(toGroup, env.userId + "/" + env.deviceId, carol.path());
+        env.await(() -> env.client.getMessage(toGroup.getConvId()) != null);
+        // The conversation menus' Archive.
+        env.controller.removeParticipant(withBob);
+        env.controller.removeParticipant(toGroup.getConvId());
+        Activity main = main();
+
+        Activity groups = fromMenu(main, R.id.action_archived_group);
+        RecyclerView groupList = (RecyclerView) groups.findViewById(R.id.conversations_list);
+        assertEquals(1, groupList.getAdapter().getItemCount());
+        clickRow(groupList, 0, 0);
+        assertEquals(toGroup.getConvId(), next(groups).getStringExtra("CONVERSATION_ID"));
+
+        Activity archived = fromMenu(main, R.id.action_archived_private);
+        RecyclerView list = (RecyclerView) archived.findViewById(R.id.conversations_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickRow(list, 0, 0);
+        assertEquals(withBob, next(archived).getStringExtra("CONVERSATION_ID"));
+        clickRow(list, 0, R.id.call_button);
+        Intent call = next(archived);
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(Collections.singletonList(bob.userId), call.getStringArrayListExtra("PARTICIPANTS"));
+
+        shadowOf(archived).clickMenuItem(R.id.action_select);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(list, 0, R.id.selectCheckbox);
+        shadowOf(archived).clickMenuItem(R.id.action_unarchive);
+        Intent back = next(archived);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("ACTION_UNARCHIVE_SUCCESS", back.getStringExtra("ACTION"));
+        assertEquals(0, new ConversationCursorQuery(env.app).size());
     }
 }
