@@ -2,9 +2,16 @@ package com.daltenia.app;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,10 +21,12 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.daltenia.app.activity.CallActivity;
+import com.daltenia.app.activity.IntroActivity;
 import com.daltenia.app.activity.MainActivity;
 import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.activity.UserAddActivity;
@@ -40,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -50,6 +60,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,10 +249,19 @@ public class MainScreenTest {
     }
 
     /** Starts the activity that the shown one asked for, from the main menu item with this id. */
-    private static Activity fromMenu(Activity shown, int item) throws Exception {
-        shadowOf(shown).clickMenuItem(item);
+    /** The next activity of this app that the shown one started (the system's permission prompt left aside). */
+    private static Intent started(Activity shown) {
         Intent intent;
         do intent = next(shown); while (intent.getComponent() == null);
+        return intent;
+    }
+
+    private static Activity fromMenu(Activity shown, int item) throws Exception {
+        shadowOf(shown).clickMenuItem(item);
+        return start(started(shown));
+    }
+
+    private static Activity start(Intent intent) throws Exception {
         Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return started;
@@ -285,5 +305,64 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("ACTION_UNARCHIVE_SUCCESS", back.getStringExtra("ACTION"));
         assertEquals(0, new ConversationCursorQuery(env.app).size());
+    }
+
+    @Test
+    public void settingsShowTheAddressPushSwitchAndToneAndOpenTheSecurityPage() throws Exception {
+        Activity settings = fromMenu(main(), R.id.action_settings);
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals("Signed in as alice@example.org", fragment.findPreference(settings.getString(R.string.pref_key_log_in)).getTitle().toString());
+        ListView items = (ListView) fragment.getView().findViewById(android.R.id.list);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(env.app);
+        items.performItemClick(null, 1, 1);
+        assertFalse(prefs.getBoolean(settings.getString(R.string.pref_key_push_notification_switch), true));
+        items.performItemClick(null, 2, 2);
+        ListView tones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        tones.performItemClick(null, 1, 1);
+        String[] values = settings.getResources().getStringArray(R.array.pref_alerttone_values);
+        assertEquals(values[1], prefs.getString(settings.getString(R.string.pref_key_sound_alerttone), null));
+
+        items.performItemClick(null, 3, 3);
+        Intent intent = next(settings);
+        intent.setComponent(intent.resolveActivity(settings.getPackageManager()));
+        Activity security = start(intent);
+        assertEquals(security.getString(R.string.pref_title_security), security.getTitle().toString());
+        fragment = (PreferenceFragment) security.getFragmentManager().findFragmentById(R.id.fragment);
+        ((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void privacyPageShowsAndLogOutGoesBackToTheIntroScreen() throws Exception {
+        Activity main = main();
+        Activity privacy = fromMenu(main, R.id.action_privacy);
+        assertTrue(text(privacy.findViewById(android.R.id.content)).contains(privacy.getString(R.string.privacy_text)));
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        Intent intro = started(main);
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(main.isFinishing());
+        assertFalse(App.getMessageStore().isConnected());
+        assertEquals(IntroActivity.class, StartApp.launch(env.app).getClass());
+    }
+
+    @Test
+    public void bannerTellsOfALostNetworkOnEachTabAndClearsWhenItIsBack() throws Exception {
+        SdkHelpers.enableNotificationPrefs(env.app);
+        ConnectivityManager connectivity = (ConnectivityManager) env.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity main = main();
+        TextView banner = null;
+        for (int tab = 0; tab < 4; tab++) {
+            banner = (TextView) page(main, tab).findViewById(R.id.error_text);
+            assertEquals(main.getString(R.string.error_no_internet), banner.getText().toString());
+            assertEquals(View.VISIBLE, banner.getVisibility());
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        env.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }
