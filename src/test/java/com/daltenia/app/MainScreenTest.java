@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -364,5 +365,29 @@ public class MainScreenTest {
         env.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void badgesFollowWhatArrivesWhileShownAndSeenCallsStopCounting() throws Exception {
+        TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
+        assertEquals(View.GONE, badge(main, 1).getVisibility());
+        Message toGroup = env.client.newMessage(env.client.getPartById("hi all"));
+        toGroup.setMessageType(MessageType.Text);
+        toGroup.setConvId(SdkHelpers.generateConversationId(bob.userId, java.util.Arrays.asList(env.userId, carol.userId)));
+        bob.sendMessage(toGroup, env.userId + "/" + env.deviceId, carol.path());
+        env.await(() -> badge(main, 1).getVisibility() == View.VISIBLE);
+        assertEquals("1", badge(main, 1).getText().toString());
+        assertEquals(View.GONE, badge(main, 0).getVisibility());
+
+        env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
+                .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", toGroup.getConvId()).putExtra("CALL_ID", "call-1"));
+        env.await(() -> badge(main, 3).getVisibility() == View.VISIBLE);
+        page(main, 3);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge(main, 3).getVisibility());
+        assertEquals(0, env.controller.getConversationCount());
     }
 }
