@@ -36,9 +36,11 @@ import im.ananse.sdk.ConversationCursorQuery;
 import im.ananse.sdk.TwoDevices;
 import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.common.SdkHelpers;
+import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
+import im.ananse.sdk.ui.util.imagepopup.AtlasImagePopupActivity;
 
 import org.cryptonode.jncryptor.AES256JNCryptor;
 import org.json.JSONObject;
@@ -207,19 +209,12 @@ public class MainScreenTest {
         env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
                 .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", withBob).putExtra("CALL_ID", "call-1"));
         env.await(() -> env.controller.getConversationCount() == 1);
-        // Bob's file, stored encrypted under a presigned URL.
-        bob.send("GET_PUT_PRESIGNED_URL", new JSONObject());
-        JSONObject upload = bob.await("GET_PUT_PRESIGNED_URL").getJSONObject("data");
-        HttpURLConnection put = (HttpURLConnection) new URL(upload.getString("url")).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(new AES256JNCryptor().encryptData("file content".getBytes("UTF-8"), "secret".toCharArray()));
-        assertEquals(200, put.getResponseCode());
-        MessagePart part = env.client.createPartFromBytes("application/octet-stream", "notes.txt".getBytes());
-        part.setFileName("notes.txt");
-        part.setObjectName(upload.getString("objectName"));
-        part.setFilePassword("secret");
+        MessagePart part = uploaded("application/octet-stream", "notes.txt", "file content");
         fromBob(env.client.newMessage(part), MessageType.File);
+        MessagePart full = uploaded("image/jpeg", "photo.jpg", "jpeg bytes");
+        Message image = env.client.newMessage(env.client.createPartFromBytes("image/jpeg+preview", "preview".getBytes()), full,
+                env.client.createPartFromBytes("application/json+imageSize", "{orientation:0,width:40,height:30}".getBytes()));
+        fromBob(image, MessageType.Image);
 
         Activity main = main();
         assertEquals("1", badge(main, 3).getText().toString());
@@ -236,7 +231,7 @@ public class MainScreenTest {
         ((Spinner) history.findViewById(R.id.history_type_spinner)).setSelection(1);
         shadowOf(env.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        clickRow(list, 0, 0);
+        clickRow(list, row(list, "notes.txt"), 0);
         Intent[] view = new Intent[1];
         env.await(() -> {
             for (Intent started; (started = shadowOf(env.app).getNextStartedActivity()) != null; ) {
@@ -247,6 +242,30 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("text/plain", view[0].getType());
         assertEquals("file content", new String(Files.readAllBytes(new File(env.client.getPart(part.getId()).getLocalPath()).toPath()), "UTF-8"));
+
+        clickRow(list, 1 - row(list, "notes.txt"), 0);
+        Intent popup = next(main);
+        assertEquals(AtlasImagePopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals(full.getId(), popup.getStringExtra("fullId"));
+        assertEquals(40, ((ImageCellPresenter.ImageInfo) popup.getSerializableExtra("info")).width);
+        env.await(() -> env.client.getPart(full.getId()).getLocalPath() != null);
+        start(popup);
+    }
+
+    /** A part of Bob's whose content he stored, encrypted, under a presigned URL. */
+    private MessagePart uploaded(String type, String name, String content) throws Exception {
+        bob.send("GET_PUT_PRESIGNED_URL", new JSONObject());
+        JSONObject upload = bob.await("GET_PUT_PRESIGNED_URL").getJSONObject("data");
+        HttpURLConnection put = (HttpURLConnection) new URL(upload.getString("url")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new AES256JNCryptor().encryptData(content.getBytes("UTF-8"), "secret".toCharArray()));
+        assertEquals(200, put.getResponseCode());
+        MessagePart part = env.client.createPartFromBytes(type, name.getBytes());
+        part.setFileName(name);
+        part.setObjectName(upload.getString("objectName"));
+        part.setFilePassword("secret");
+        return part;
     }
 
     /** Starts the activity that the shown one asked for, from the main menu item with this id. */
@@ -296,7 +315,8 @@ public class MainScreenTest {
         clickRow(list, 0, R.id.call_button);
         Intent call = next(archived);
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(Collections.singletonList(bob.userId), call.getStringArrayListExtra("PARTICIPANTS"));
+        assertEquals("im.ananse.app.START_CALL", call.getStringExtra("ACTION"));
+        assertEquals(withBob, call.getStringExtra("CONVERSATION_ID"));
 
         shadowOf(archived).clickMenuItem(R.id.action_select);
         shadowOf(Looper.getMainLooper()).idle();

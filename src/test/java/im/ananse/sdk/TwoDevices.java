@@ -86,6 +86,8 @@ public final class TwoDevices {
             set(AnanseLibrary.class, name, null);
         }
         closeSocket();
+        // FileProvider keeps the roots of the first test's folders.
+        ((Map<?, ?>) get(android.support.v4.content.FileProvider.class, "sCache")).clear();
         SdkHelpers.contacts.clear();
         SdkManager.EMPTY_VALUE = "";
         controller = ChatController.getInstance(app);
