@@ -324,7 +324,8 @@ public class MainScreenTest {
         shadowOf(archived).clickMenuItem(R.id.action_unarchive);
         Intent back = next(archived);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("ACTION_UNARCHIVE_SUCCESS", back.getStringExtra("ACTION"));
+        Activity again = start(back);
+        assertTrue(text(again.findViewById(android.R.id.content)).contains(again.getString(R.string.unarchive_success)));
         assertEquals(0, new ConversationCursorQuery(env.app).size());
     }
 
