@@ -60,6 +60,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -95,10 +96,17 @@ public class MainScreenTest {
         return message.getConvId();
     }
 
-    private Activity main() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    /** Bob sends Alice and Carol a text in a new group; returns the message, stored on this device. */
+    private Message toGroup(TwoDevices.Peer carol) throws Exception {
+        Message message = env.client.newMessage(env.client.getPartById("hi all"));
+        message.setMessageType(MessageType.Text);
+        message.setConvId(SdkHelpers.generateConversationId(bob.userId, Arrays.asList(env.userId, carol.userId)));
+        bob.sendMessage(message, env.userId + "/" + env.deviceId, carol.path());
+        return message;
+    }
+
+    private Activity main() throws Exception {
+        return start(new Intent(env.app, MainActivity.class));
     }
 
     /** Selects the tab and returns its page. */
@@ -137,7 +145,7 @@ public class MainScreenTest {
         return (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.badge);
     }
 
-    /** Clicks the view with this id in the list's first row, or the row itself for id 0. */
+    /** Clicks the view with this id in the list's row at this position, or the row itself for id 0. */
     private static void clickRow(RecyclerView list, int position, int id) {
         layOut(list);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
@@ -149,6 +157,41 @@ public class MainScreenTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return intent;
+    }
+
+    /** A part of Bob's whose content he stored, encrypted, under a presigned URL. */
+    private MessagePart uploaded(String type, String name, String content) throws Exception {
+        bob.send("GET_PUT_PRESIGNED_URL", new JSONObject());
+        JSONObject upload = bob.await("GET_PUT_PRESIGNED_URL").getJSONObject("data");
+        HttpURLConnection put = (HttpURLConnection) new URL(upload.getString("url")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new AES256JNCryptor().encryptData(content.getBytes("UTF-8"), "secret".toCharArray()));
+        assertEquals(200, put.getResponseCode());
+        MessagePart part = env.client.createPartFromBytes(type, name.getBytes());
+        part.setFileName(name);
+        part.setObjectName(upload.getString("objectName"));
+        part.setFilePassword("secret");
+        return part;
+    }
+
+    /** The next activity of this app that the shown one started (the system's permission prompt left aside). */
+    private static Intent started(Activity shown) {
+        Intent intent;
+        do intent = next(shown); while (intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Starts the activity that the shown one asks for on the menu item with this id. */
+    private static Activity fromMenu(Activity shown, int item) throws Exception {
+        shadowOf(shown).clickMenuItem(item);
+        return start(started(shown));
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 
     @Test
@@ -252,49 +295,11 @@ public class MainScreenTest {
         start(popup);
     }
 
-    /** A part of Bob's whose content he stored, encrypted, under a presigned URL. */
-    private MessagePart uploaded(String type, String name, String content) throws Exception {
-        bob.send("GET_PUT_PRESIGNED_URL", new JSONObject());
-        JSONObject upload = bob.await("GET_PUT_PRESIGNED_URL").getJSONObject("data");
-        HttpURLConnection put = (HttpURLConnection) new URL(upload.getString("url")).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(new AES256JNCryptor().encryptData(content.getBytes("UTF-8"), "secret".toCharArray()));
-        assertEquals(200, put.getResponseCode());
-        MessagePart part = env.client.createPartFromBytes(type, name.getBytes());
-        part.setFileName(name);
-        part.setObjectName(upload.getString("objectName"));
-        part.setFilePassword("secret");
-        return part;
-    }
-
-    /** Starts the activity that the shown one asked for, from the main menu item with this id. */
-    /** The next activity of this app that the shown one started (the system's permission prompt left aside). */
-    private static Intent started(Activity shown) {
-        Intent intent;
-        do intent = next(shown); while (intent.getComponent() == null);
-        return intent;
-    }
-
-    private static Activity fromMenu(Activity shown, int item) throws Exception {
-        shadowOf(shown).clickMenuItem(item);
-        return start(started(shown));
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return started;
-    }
-
     @Test
     public void archivedConversationsAreListedOpenedCalledAndUnarchived() throws Exception {
         TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
         String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
-        Message toGroup = env.client.newMessage(env.client.getPartById("hi all"));
-        toGroup.setMessageType(MessageType.Text);
-        toGroup.setConvId(SdkHelpers.generateConversationId(bob.userId, java.util.Arrays.asList(env.userId, carol.userId)));
-        bob.sendMessage(toGroup, env.userId + "/" + env.deviceId, carol.path());
+        Message toGroup = toGroup(carol);
         env.await(() -> env.client.getMessage(toGroup.getConvId()) != null);
         // The conversation menus' Archive.
         env.controller.removeParticipant(withBob);
@@ -394,10 +399,7 @@ public class MainScreenTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         Activity main = screen.get();
         assertEquals(View.GONE, badge(main, 1).getVisibility());
-        Message toGroup = env.client.newMessage(env.client.getPartById("hi all"));
-        toGroup.setMessageType(MessageType.Text);
-        toGroup.setConvId(SdkHelpers.generateConversationId(bob.userId, java.util.Arrays.asList(env.userId, carol.userId)));
-        bob.sendMessage(toGroup, env.userId + "/" + env.deviceId, carol.path());
+        Message toGroup = toGroup(carol);
         env.await(() -> badge(main, 1).getVisibility() == View.VISIBLE);
         assertEquals("1", badge(main, 1).getText().toString());
         assertEquals(View.GONE, badge(main, 0).getVisibility());
