@@ -375,7 +375,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void bannerTellsOfALostNetworkOnEachTabAndClearsWhenItIsBack() throws Exception {
+    public void bannerTellsOfALostNetworkOnEachTabAndOfPushTurnedOff() throws Exception {
         SdkHelpers.enableNotificationPrefs(env.app);
         ConnectivityManager connectivity = (ConnectivityManager) env.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -391,6 +391,11 @@ public class MainScreenTest {
         env.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
+        // Push turned off in the settings.
+        PreferenceManager.getDefaultSharedPreferences(env.app).edit().putBoolean(main.getString(R.string.pref_key_push_notification_switch), false).commit();
+        env.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.error_no_push_notification), banner.getText().toString());
     }
 
     @Test
