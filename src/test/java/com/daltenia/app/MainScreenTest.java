@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -221,7 +222,7 @@ public class MainScreenTest {
     @Test
     public void usersTabListsContactsRefreshesAndOpensTheirConversation() throws Exception {
         TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
-        DeviceContacts.set(new String[]{"bob@example.org", "Bob"}, new String[]{"carol@example.org", "Carol"});
+        Robolectric.setupContentProvider(SignInTest.Contacts.class, ContactsContract.AUTHORITY);
         Activity main = main();
         View users = page(main, 2);
         RecyclerView list = (RecyclerView) users.findViewById(R.id.users_list);
