@@ -67,6 +67,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -361,7 +362,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void privacyPageShowsAndLogOutGoesBackToTheIntroScreen() throws Exception {
+    public void privacyPageShowsAndLogOutGoesBackToTheIntroScreenLeavingNoData() throws Exception {
+        String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
         Activity main = main();
         Activity privacy = fromMenu(main, R.id.action_privacy);
         assertTrue(text(privacy.findViewById(android.R.id.content)).contains(privacy.getString(R.string.privacy_text)));
@@ -372,6 +374,8 @@ public class MainScreenTest {
         assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
         assertFalse(App.getMessageStore().isConnected());
+        assertNull(env.client.getConversation(withBob));
+        assertNull(env.controller.getParticipant(bob.userId));
         assertEquals(IntroActivity.class, StartApp.launch(env.app).getClass());
     }
 
