@@ -202,7 +202,7 @@ public class IncomingSharingFragment extends BaseFragment {
                             Message message = VideoMessageFactory.create(getActivity(), App.getMessageStore(), new File(filePath), mimeType);
                             message.setConversation(conversation);
                             message.setConvId(conversation.getId());
-                            message.setMessageType(MessageType.Image);
+                            message.setMessageType(MessageType.Video);
                             App.getMessageStore().sendMessage(message);
                         }
                     }
