@@ -428,6 +428,7 @@ public class MessageQuery implements ObservableList {
     public void clear() {
         ContentResolver cr = context.getContentResolver();
         cr.unregisterContentObserver(observer);
+        loaded = false;
     }
 
     @Override

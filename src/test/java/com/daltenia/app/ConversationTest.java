@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,14 +173,27 @@ public class ConversationTest {
     }
 
     @Test
-    public void textIsSentAndTheReplyShown() throws Exception {
-        Activity screen = open(withBob());
+    public void textIsSentAndRepliesShownAfterTheScreenWasLeft() throws Exception {
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(env.app, MessageActivity.class).putExtra("CONVERSATION_ID", withBob().getId())).setup();
+        Activity screen = controller.get();
         type(screen, "hello Bob");
         assertEquals("hello Bob", text(bob.receive()));
 
-        reply(bob, "hi Alice");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.messages_list);
-        env.await(() -> list.getAdapter().getItemCount() == 2);
+        final int[] told = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0]++;
+            }
+        });
+        controller.pause().resume(); // a permission prompt
+        reply(bob, "hi Alice");
+        env.await(() -> told[0] == 1 && list.getAdapter().getItemCount() == 2);
+        controller.pause().stop().start().resume(); // the camera app
+        reply(bob, "still there?");
+        env.await(() -> told[0] == 2 && list.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -365,6 +379,7 @@ public class ConversationTest {
         env.app.startService(replyIntent);
         env.runServices();
         assertEquals("yes", text(bob.receive()));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test

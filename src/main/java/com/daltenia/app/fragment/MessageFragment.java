@@ -342,7 +342,6 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        App.getMessageStore().sync();
         unregisterNetworkChanged();
         SdkManager.EMPTY_VALUE = "";
 
