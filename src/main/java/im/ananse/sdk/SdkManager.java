@@ -434,7 +434,7 @@ public class SdkManager implements ChatClient {
                 }
 
                 @Override
-                public void onUploadComplete(String messageId, String messagePartId, String objectName) {
+                public synchronized void onUploadComplete(String messageId, String messagePartId, String objectName) {
                     cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Uploaded.value());
 
                     Message conversation = cacheService.getMessage(messageId);
@@ -442,7 +442,8 @@ public class SdkManager implements ChatClient {
                     MessagePart file = MessageParts.getFilePart(conversation);
                     // Only the text or the file part whose id matches gets the object name. The
                     // message is sent only once both parts have non-empty object names, so only
-                    // the later of the two completions sends it.
+                    // the later of the two completions sends it; they arrive on the HTTP client's
+                    // threads, one at a time here, so the later one sees the earlier one's name.
                     if (text.getMessageId().equals(messagePartId)) {
                         cacheService.saveSessionData(messageId, text.getMessageId(), objectName);
                         text.setObjectName(objectName);

@@ -6,13 +6,18 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.service.chooser.ChooserTarget;
 import android.support.v4.app.RemoteInput;
@@ -32,6 +37,7 @@ import com.daltenia.app.services.TaskIntentService;
 import com.daltenia.app.staging.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import im.ananse.realmpersistence.model.AnanseMessage;
 import im.ananse.sdk.TwoDevices;
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
@@ -180,20 +186,17 @@ public class ConversationTest {
         type(screen, "hello Bob");
         assertEquals("hello Bob", text(bob.receive()));
 
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.messages_list);
-        final int[] told = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                told[0]++;
-            }
-        });
+        // The list hears of new messages while the screen is shown again.
+        Uri messages = AnanseMessage.getContentUri(env.app.getPackageName());
+        int listening = shadowOf(env.app.getContentResolver()).getContentObservers(messages).size();
+        assertTrue(listening > 0);
         controller.pause().resume(); // a permission prompt
-        reply(bob, "hi Alice");
-        env.await(() -> told[0] == 1 && list.getAdapter().getItemCount() == 2);
+        assertEquals(listening, shadowOf(env.app.getContentResolver()).getContentObservers(messages).size());
         controller.pause().stop().start().resume(); // the camera app
-        reply(bob, "still there?");
-        env.await(() -> told[0] == 2 && list.getAdapter().getItemCount() == 3);
+        assertEquals(listening, shadowOf(env.app.getContentResolver()).getContentObservers(messages).size());
+        reply(bob, "hi Alice");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.messages_list);
+        env.await(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -263,9 +266,49 @@ public class ConversationTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** The device's address book: Bob is contact 7. Answers the e-mail rows and the lookup by address. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"data1", "contact_id", "raw_contact_id", "data4", "display_name"});
+            rows.addRow(new Object[]{"bob@example.org", 7, 7, "Bob", "Bob"});
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
     public void oneToOneMenuCallsShowsContactCreatesGroupAndArchives() throws Exception {
         shadowOf(env.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        // Bob is found in the address book, as the Users tab's refresh finds him.
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        env.app.startService(new Intent(env.app, AnanseEndpointSyncService.class).setAction("GET_CONTACTS")
+                .putExtra("HASHES", SdkHelpers.findContactsByEmail(env.app, "alice@example.org")));
+        env.await(() -> env.controller.getParticipant(bob.userId).getContactId() != null);
         Conversation conversation = withBob();
         Activity screen = open(conversation);
         menu(screen, R.id.action_call);
@@ -276,7 +319,9 @@ public class ConversationTest {
         assertEquals(conversation.getId(), call.getStringExtra("CONVERSATION_ID"));
 
         menu(screen, R.id.action_view_contact);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        Intent contact = shadowOf(env.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, contact.getAction());
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), contact.getData());
         menu(screen, R.id.action_create_group);
         assertEquals(Collections.singletonList(bob.userId), started(GroupCreateActivity.class).getStringArrayListExtra("PARTICIPANTS"));
 
