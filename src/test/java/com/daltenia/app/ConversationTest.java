@@ -416,6 +416,9 @@ public class ConversationTest {
         NotificationManager notifications = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
         env.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent content = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MessageActivity.class.getName(), content.getComponent().getClassName());
+        assertEquals(withBob().getId(), content.getStringExtra("CONVERSATION_ID"));
         Intent replyIntent = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         Bundle typed = new Bundle();
         typed.putString("TEXT_REPLY", "yes");
@@ -470,6 +473,16 @@ public class ConversationTest {
         Collections.sort(received);
         assertEquals(Arrays.asList("File notes.txt", "Image a.png", "Image a.png", "Image b.png", "Video clip.mp4"), received);
         assertNotNull(started(MessageActivity.class));
+    }
+
+    @Test
+    public void filesOfTheAppItselfAreNotShared() throws Exception {
+        File own = new File(env.app.getFilesDir(), "files/secret.txt");
+        own.getParentFile().mkdirs();
+        Files.write(own.toPath(), "keys".getBytes("UTF-8"));
+        open(IncomingSharingActivity.class, new Intent(Intent.ACTION_SEND).setType("text/x-notes").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own))
+                .putExtra("USER_ID", bob.userId).setClass(env.app, IncomingSharingActivity.class));
+        assertNull(env.client.getMessage(SdkHelpers.generateConversationId(env.userId, Collections.singletonList(bob.userId))));
     }
 
     @Test
