@@ -370,7 +370,8 @@ public class MessageQuery implements ObservableList {
         }
 
         if (update) {
-            message.getRecipientStatus().put(message.getSender().getId(), Message.MessageStatus.PENDING);
+            // The statuses stay as they are: the send service reads the sender's SENT_FAILED to
+            // send to every receiver again, and then sets it to PENDING itself.
             message.setRead(true);
             store.replaceMessage(message);
             listener.onStart(null);

@@ -888,14 +888,13 @@ public class AnanseEndpointSyncService extends IntentService {
                             Boolean sessionStateExist = messageStore.isParticipantKnown(conversationId);
                             ArrayList<String> participantIds2 = new ArrayList<>();
 
-                            // On resend, a message the server never took (no server id; the
-                            // sender's own entry, SENT_FAILED, is already back to PENDING when a
-                            // retry gets here) or a SENT_FAILED one goes to all receivers again.
-                            // Otherwise only recipients marked ERROR are retried, and each is moved
-                            // back to PENDING first.
+                            // On resend, a SENT_FAILED status on the sender's own entry means the
+                            // whole send failed, so all receivers get the message again. Otherwise
+                            // only recipients marked ERROR are retried, and each is moved back to
+                            // PENDING first.
                             if (isResend) {
                                 Message message2 = messageStore.getMessage(messageId);
-                                if (serverId == null || Message.MessageStatus.SENT_FAILED.equals(message2.getRecipientStatus().get(senderId))) {
+                                if (Message.MessageStatus.SENT_FAILED.equals(message2.getRecipientStatus().get(senderId))) {
                                     participantIds2.addAll(receivers);
                                 } else {
                                     for (String receiver : message2.getRecipientStatus().keySet()) {
