@@ -1,6 +1,5 @@
 package im.ananse.sdk;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -49,7 +47,6 @@ import static org.junit.Assert.assertTrue;
  * device that signals through the chat server and talks through its own loopback audio stack.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallTest {
     private TwoDevices env;
     private TwoDevices.Peer bob;
