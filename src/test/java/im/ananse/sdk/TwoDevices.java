@@ -79,9 +79,12 @@ public final class TwoDevices {
 
     /** Clears what the last test left in the SDK's statics, starts the server, names it in ENDPOINT_URL and AUTH_SERVER, and gives this device an id as App does. */
     public TwoDevices() throws Exception {
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class, LocalBroadcastManager.class}) {
-            set(c, c == LocalBroadcastManager.class ? "mInstance" : "instance", null);
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class}) {
+            set(c, "instance", null);
         }
+        // The last test's LocalBroadcastManager goes, but not this application's: App registered its call receiver there.
+        Object local = get(LocalBroadcastManager.class, "mInstance");
+        if (local != null && get(local, LocalBroadcastManager.class, "mAppContext") != app) set(LocalBroadcastManager.class, "mInstance", null);
         for (String name : new String[]{"mContext", "ananseService", "axolotlEncryption"}) {
             set(AnanseLibrary.class, name, null);
         }
@@ -192,6 +195,18 @@ public final class TwoDevices {
         }
     }
 
+    /** Waits for the app to start an activity of this type, passing over other starts; returns its intent. */
+    public Intent awaitStart(final Class<? extends android.app.Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent started; found[0] == null && (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(started.getComponent().getClassName())) found[0] = started;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The first local broadcast with this action, waited for. */
     public Intent awaitLocal(final String action) throws Exception {
         final Intent[] found = new Intent[1];
@@ -261,9 +276,13 @@ public final class TwoDevices {
     }
 
     private static Object get(Class<?> c, String name) throws Exception {
+        return get(null, c, name);
+    }
+
+    private static Object get(Object object, Class<?> c, String name) throws Exception {
         Field field = c.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(object);
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
