@@ -3,13 +3,22 @@ package com.daltenia.app;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.daltenia.app.activity.CallActivity;
+import com.daltenia.app.activity.MainActivity;
+import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.staging.R;
 
 import im.ananse.realmpersistence.model2.Repository;
@@ -18,6 +27,7 @@ import im.ananse.sdk.audio.HostPort;
 import im.ananse.sdk.jni.AnanseLibrary;
 import im.ananse.sdk.ui.messages.ConversationOptions;
 import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.util.EmojiAssets;
 import im.ananse.stubs.LoopbackAudioStack;
 
@@ -30,10 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +72,17 @@ public class CallScreenTest {
         env.signUp("alice@example.org", "alice", bob);
         conversationId = env.client.newConversation(env.userId, new ConversationOptions(), Collections.singletonList(bob.userId)).getId();
         bobStack = new LoopbackAudioStack(bobCodes::set);
+        // TwoDevices gave this test its own LocalBroadcastManager: App's call receiver goes on it, as App.onCreate registered it.
+        Field calls = App.class.getDeclaredField("callReceiver");
+        calls.setAccessible(true);
+        IntentFilter filter = new IntentFilter("im.ananse.action.statechanged");
+        filter.addAction("im.ananse.action.income");
+        LocalBroadcastManager.getInstance(env.app).registerReceiver((BroadcastReceiver) calls.get(env.app), filter);
+        // App's user cache keeps the store of the test that made it.
+        Field users = App.class.getDeclaredField("userProvider");
+        users.setAccessible(true);
+        users.set(null, null);
+        App.getUserProvider();
     }
 
     @After
@@ -106,6 +131,37 @@ public class CallScreenTest {
         assertEquals(icon(codes >> 8), shadowOf(((ImageView) screen.findViewById(R.id.call_security_image_2)).getDrawable()).getCreatedFromResId());
     }
 
+    /** The call screen that the app started, as it shows once the call's state reached it. */
+    private ActivityController<CallActivity> callScreen() throws Exception {
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, env.awaitStart(CallActivity.class)).setup();
+        env.await(() -> "bob".equals(controller.get().getSupportActionBar().getTitle()));
+        return controller;
+    }
+
+    /** The History tab of the main screen, laid out. */
+    private RecyclerView historyTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return laidOut((RecyclerView) main.findViewById(R.id.history_list));
+    }
+
+    /** The list laid out on a phone-sized screen, its rows bound. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The names on the History tab's call rows, newest first. */
+    private List<String> historyRows(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return names;
+    }
+
     private int icon(int index) {
         return env.app.getResources().getIdentifier("icon_" + EmojiAssets.emojiFiles[index].replace(".png", ""), "drawable", env.app.getPackageName());
     }
@@ -113,9 +169,8 @@ public class CallScreenTest {
     @Test
     public void incomingCallRingsIsAnsweredFromTheNotificationAndEndedByTheCaller() throws Exception {
         signal("Incoming call:", "CALL1", bobStack.getAddress());
-        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, env.awaitStart(CallActivity.class)).setup();
+        ActivityController<CallActivity> controller = callScreen();
         CallActivity screen = controller.get();
-        env.await(() -> "bob".equals(screen.getSupportActionBar().getTitle()));
         shows(screen, R.id.call_answer_button);
         assertEquals(View.GONE, screen.findViewById(R.id.call_volume_button).getVisibility());
 
@@ -131,8 +186,71 @@ public class CallScreenTest {
 
         screen.findViewById(R.id.call_verify_button).performClick();
         assertTrue(Repository.getInstance(env.app).getConversation(conversationId).isVerified());
+        assertTrue(env.controller.getParticipant(bob.userId).getVerified());
 
         signal("Stop call:", "CALL1", null);
         env.await(screen::isFinishing);
+        assertEquals(Collections.singletonList("bob"), historyRows(historyTab()));
+    }
+
+    @Test
+    public void callFromTheConversationMenuIsAnsweredAndStoppedFromTheNotification() throws Exception {
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(env.app, MessageActivity.class).putExtra("CONVERSATION_ID", conversationId)).setup().get();
+        shadowOf(chat).clickMenuItem(R.id.action_call);
+        ActivityController<CallActivity> controller = callScreen();
+        CallActivity screen = controller.get();
+        String[] incoming = signalAtBob("Incoming call:");
+        shows(screen, R.id.call_mic_off_button);
+        assertEquals(View.GONE, screen.findViewById(R.id.call_answer_button).getVisibility());
+
+        signal("Accept call:", incoming[0], bobStack.getAddress());
+        bobTalksTo(incoming[1]);
+        showsBobsCodes(screen);
+        AudioManager audio = (AudioManager) env.app.getSystemService(Context.AUDIO_SERVICE);
+        screen.findViewById(R.id.call_volume_button).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        screen.findViewById(R.id.call_mic_off_button).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        screen.findViewById(R.id.call_volume_button).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+
+        controller.pause();
+        Notification talking = callNotification();
+        assertEquals(env.app.getString(R.string.call_stop), talking.actions[0].title);
+        talking.actions[0].actionIntent.send();
+        assertEquals(incoming[0], signalAtBob("Stop call:")[0]);
+        env.await(screen::isFinishing);
+        assertEquals(Collections.singletonList("bob"), historyRows(historyTab()));
+    }
+
+    @Test
+    public void incomingCallDeclinedFromTheNotificationIsAMissedCall() throws Exception {
+        signal("Incoming call:", "CALL1", bobStack.getAddress());
+        ActivityController<CallActivity> controller = callScreen();
+        controller.pause();
+        Notification ringing = callNotification();
+        assertEquals(env.app.getString(R.string.call_dismiss), ringing.actions[0].title);
+        ringing.actions[0].actionIntent.send();
+
+        assertEquals("CALL1", signalAtBob("Stop call:")[0]);
+        env.await(controller.get()::isFinishing);
+        assertEquals(1, Repository.getInstance(env.app).getUnreadCallHistoryCount());
+        assertEquals(Collections.singletonList("bob"), historyRows(historyTab()));
+    }
+
+    @Test
+    public void callBackFromTheHistoryTabFindsThePeerBusy() throws Exception {
+        signal("Incoming call:", "CALL1", bobStack.getAddress());
+        signal("Stop call:", "CALL1", null);
+        env.await(() -> Repository.getInstance(env.app).getCallHistoryCount() == 1);
+        historyTab().getChildAt(0).performClick();
+        CallActivity screen = callScreen().get();
+        String[] incoming = signalAtBob("Incoming call:");
+        signal("Busy call:", incoming[0], null);
+
+        env.await(screen::isFinishing);
+        assertEquals(2, Repository.getInstance(env.app).getCallHistoryCount());
+        assertEquals(SendResult.Busy, Repository.getInstance(env.app).getCallHistoryByPosition(0).getHistoryStatus());
     }
 }

@@ -79,12 +79,9 @@ public final class TwoDevices {
 
     /** Clears what the last test left in the SDK's statics, starts the server, names it in ENDPOINT_URL and AUTH_SERVER, and gives this device an id as App does. */
     public TwoDevices() throws Exception {
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class}) {
-            set(c, "instance", null);
+        for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class, LocalBroadcastManager.class}) {
+            set(c, c == LocalBroadcastManager.class ? "mInstance" : "instance", null);
         }
-        // The last test's LocalBroadcastManager goes, but not this application's: App registered its call receiver there.
-        Object local = get(LocalBroadcastManager.class, "mInstance");
-        if (local != null && get(local, LocalBroadcastManager.class, "mAppContext") != app) set(LocalBroadcastManager.class, "mInstance", null);
         for (String name : new String[]{"mContext", "ananseService", "axolotlEncryption"}) {
             set(AnanseLibrary.class, name, null);
         }
@@ -276,13 +273,9 @@ public final class TwoDevices {
     }
 
     private static Object get(Class<?> c, String name) throws Exception {
-        return get(null, c, name);
-    }
-
-    private static Object get(Object object, Class<?> c, String name) throws Exception {
         Field field = c.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(object);
+        return field.get(null);
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {

@@ -78,6 +78,7 @@ public class ArchivedGroupFragment extends BaseFragment {
                         bundle.putStringArrayList("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
                         bundle.putBoolean("IS_CALLER", true);
                         bundle.putString("CONVERSATION_ID", conversation.getId());
+                        bundle.putString("ACTION", "im.ananse.app.START_CALL");
                         Intent intent = new Intent(getActivity(), CallActivity.class);
                         intent.putExtras(bundle);
                         getActivity().startActivity(intent);

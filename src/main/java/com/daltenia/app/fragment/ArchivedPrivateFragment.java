@@ -74,6 +74,7 @@ public class ArchivedPrivateFragment extends BaseFragment {
                         bundle.putStringArrayList("PARTICIPANTS", (ArrayList<String>) conversation.getParticipants());
                         bundle.putBoolean("IS_CALLER", true);
                         bundle.putString("CONVERSATION_ID", conversation.getId());
+                        bundle.putString("ACTION", "im.ananse.app.START_CALL");
                         Intent intent = new Intent(getActivity(), CallActivity.class);
                         intent.putExtras(bundle);
                         getActivity().startActivity(intent);

@@ -84,8 +84,6 @@ public class HistoryFragment extends BaseFragment {
 
             }
         });
-        // Position 0 selects calls, the same test updateEmptyStates uses to pick the empty layout.
-        typeSpinner.setSelection(0);
 
         ItemList<HistoryItem> historyAdapter = App.getMessageStore().getCallHistory();
         ItemList<FileTransfer> fileAdapter = App.getMessageStore().getFileTransfers();
@@ -200,6 +198,8 @@ public class HistoryFragment extends BaseFragment {
 
                     }
                 });
+        // Position 0 selects calls, the same test updateEmptyStates uses to pick the empty layout.
+        typeSpinner.setSelection(0);
         return rootView;
     }
 
