@@ -24,6 +24,7 @@ import com.daltenia.app.staging.R;
 import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.TwoDevices;
 import im.ananse.sdk.audio.HostPort;
+import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.jni.AnanseLibrary;
 import im.ananse.sdk.ui.messages.ConversationOptions;
 import im.ananse.sdk.ui.messages.Message;
@@ -70,7 +71,8 @@ public class CallScreenTest {
         shadowOf(env.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         bob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob);
-        conversationId = env.client.newConversation(env.userId, new ConversationOptions(), Collections.singletonList(bob.userId)).getId();
+        // No conversation with Bob is stored yet: his first call makes it.
+        conversationId = SdkHelpers.generateConversationId(env.userId, Collections.singletonList(bob.userId));
         bobStack = new LoopbackAudioStack(bobCodes::set);
         // TwoDevices gave this test its own LocalBroadcastManager: App's call receiver goes on it, as App.onCreate registered it.
         Field calls = App.class.getDeclaredField("callReceiver");
@@ -195,6 +197,7 @@ public class CallScreenTest {
 
     @Test
     public void callFromTheConversationMenuIsAnsweredAndStoppedFromTheNotification() throws Exception {
+        env.client.newConversation(env.userId, new ConversationOptions(), Collections.singletonList(bob.userId));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
                 new Intent(env.app, MessageActivity.class).putExtra("CONVERSATION_ID", conversationId)).setup().get();
         shadowOf(chat).clickMenuItem(R.id.action_call);

@@ -37,6 +37,7 @@ import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
 import im.ananse.sdk.ui.cells.text.TextCellPresenter;
 import im.ananse.sdk.ui.cells.video.VideoCellPresenter;
 import im.ananse.sdk.ui.messages.Conversation;
+import im.ananse.sdk.ui.messages.ConversationOptions;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
@@ -87,6 +88,8 @@ public class ChatController {
         message.setId(sm.getMessageId().toString());
 
         if(message.getMessageParts().size() > 0 && "asm/call".equals(((MessagePart) message.getMessageParts().get(0)).getMimeType())) {
+            // A first call from a contact gets its conversation, as a first message would: the call and its history need it.
+            if (getConversation(message.getConvId()) == null) SdkManager.getInstance(appContext).newConversation(selfOriginator, new ConversationOptions(), Collections.singletonList(senderData.first));
             handleCallMessage(message, message.getConvId());
 
             ArrayList<String> messages = new ArrayList<>();
