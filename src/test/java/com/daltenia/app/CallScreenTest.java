@@ -145,11 +145,7 @@ public class CallScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        return laidOut((RecyclerView) main.findViewById(R.id.history_list));
-    }
-
-    /** The list laid out on a phone-sized screen, its rows bound. */
-    private static RecyclerView laidOut(RecyclerView list) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.history_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
@@ -245,8 +241,9 @@ public class CallScreenTest {
     @Test
     public void callBackFromTheHistoryTabFindsThePeerBusy() throws Exception {
         signal("Incoming call:", "CALL1", bobStack.getAddress());
+        CallActivity missed = callScreen().get();
         signal("Stop call:", "CALL1", null);
-        env.await(() -> Repository.getInstance(env.app).getCallHistoryCount() == 1);
+        env.await(missed::isFinishing);
         historyTab().getChildAt(0).performClick();
         CallActivity screen = callScreen().get();
         String[] incoming = signalAtBob("Incoming call:");

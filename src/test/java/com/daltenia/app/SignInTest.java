@@ -91,7 +91,7 @@ public class SignInTest {
     public void newUserSignsInChoosesNameAndInvitesContacts() throws Exception {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         signIn("alice@example.org");
-        ActivityController<?> username = start(awaitStart(UsernameActivity.class));
+        ActivityController<?> username = start(env.awaitStart(UsernameActivity.class));
         EditText field = (EditText) username.get().findViewById(R.id.username);
         env.runServices();
         field.setText("no way");
@@ -104,7 +104,7 @@ public class SignInTest {
         env.awaitLocal("ACTION_CHECK_USER_RESULT");
         assertEquals(R.drawable.icon_done, shadowOf(field.getCompoundDrawables()[2]).getCreatedFromResId());
         shadowOf(username.get()).clickMenuItem(R.id.action_next);
-        Intent invite = awaitStart(InviteFriendActivity.class);
+        Intent invite = env.awaitStart(InviteFriendActivity.class);
 
         String userId = PreferenceManager.getDefaultSharedPreferences(env.app).getString("USER_ID", null);
         bob.send("CHECK_USER", new JSONObject().put("username", "alice"));
@@ -131,14 +131,14 @@ public class SignInTest {
         env.await(() -> true);
         assertEquals(1, env.server.getInvites().size());
         shadowOf(friends).clickMenuItem(R.id.action_skip);
-        awaitStart(MainActivity.class);
+        env.awaitStart(MainActivity.class);
     }
 
     @Test
     public void knownUserSignsInToMainScreen() throws Exception {
         env.peer("bob@example.org", "bob");
         signIn("bob@example.org");
-        awaitStart(MainActivity.class);
+        env.awaitStart(MainActivity.class);
         assertEquals("bob", PreferenceManager.getDefaultSharedPreferences(env.app).getString("USER_NAME", null));
     }
 
@@ -210,18 +210,6 @@ public class SignInTest {
     private ActivityController<? extends Activity> start(Intent intent) throws Exception {
         ComponentName component = intent.resolveActivity(env.app.getPackageManager());
         return Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
-    }
-
-    /** Waits for the app to start the activity, passing over other starts. */
-    private Intent awaitStart(Class<? extends Activity> type) throws Exception {
-        Intent[] found = new Intent[1];
-        env.await(() -> {
-            for (Intent started; found[0] == null && (started = shadowOf(env.app).getNextStartedActivity()) != null; ) {
-                if (type.getName().equals(started.getComponent().getClassName())) found[0] = started;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The names the list shows, laid out on a phone-sized screen. */
