@@ -112,10 +112,13 @@ public class CallScreenTest {
         bobStack.setPeer(alice.getHost(), Integer.parseInt(alice.getPort()));
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private Notification callNotification() throws Exception {
-        NotificationManager manager = (NotificationManager) env.app.getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification[] found = new Notification[1];
-        env.await(() -> (found[0] = shadowOf(manager).getNotification(2)) != null);
+        env.await(() -> (found[0] = shadowOf(notifications()).getNotification(2)) != null);
         return found[0];
     }
 
@@ -220,6 +223,7 @@ public class CallScreenTest {
         talking.actions[0].actionIntent.send();
         assertEquals(incoming[0], signalAtBob("Stop call:")[0]);
         env.await(screen::isFinishing);
+        env.await(() -> shadowOf(notifications()).getAllNotifications().isEmpty());
         assertEquals(Collections.singletonList("bob"), historyRows(historyTab()));
     }
 
