@@ -194,6 +194,18 @@ public final class TwoDevices {
         }
     }
 
+    /** Waits for the app to start an activity of this type, passing over other starts; returns its intent. */
+    public Intent awaitStart(final Class<? extends android.app.Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent started; found[0] == null && (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(started.getComponent().getClassName())) found[0] = started;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The first local broadcast with this action, waited for. */
     public Intent awaitLocal(final String action) throws Exception {
         final Intent[] found = new Intent[1];
