@@ -28,6 +28,8 @@ public class ConversationFragment extends BaseFragment {
     RelativeLayout emptyStates;
     TextView errorText;
     ItemList<Conversation> conversations;
+    /** The kind of conversation listed: 1 private, 2 group. */
+    protected int type = 1;
 
     @Override
     public void onResume() {
@@ -58,7 +60,7 @@ public class ConversationFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_conversation, container, false);
         errorText = (TextView) v.findViewById(R.id.error_text);
         emptyStates = (RelativeLayout) v.findViewById(R.id.empty_states);
-        conversations = App.getMessageStore().getMessageList(1);
+        conversations = App.getMessageStore().getMessageList(type);
         conversationsList = (AtlasConversationsRecyclerView) v.findViewById(R.id.conversations_list);
         conversationsList.init(App.getMessageStore(), App.getUserProvider(), conversations, App.getPicasso())
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
