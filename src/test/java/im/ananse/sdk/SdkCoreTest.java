@@ -70,20 +70,27 @@ public class SdkCoreTest {
     private SdkManager client;
     private ChatController controller;
 
-    @Before
-    public void setUp() throws Exception {
+    /** A fresh SDK (no singleton left by an earlier test, an empty store) with Alice signed in on device 7. */
+    public static SdkManager signInAlice(Application app) throws Exception {
         for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("USER_ID", "alice").putString("USER_NAME", "alice").putString("DEVICE_ID", "7").commit();
-        controller = ChatController.getInstance(app);
+        ChatController controller = ChatController.getInstance(app);
         controller.clearAllData();
-        client = SdkManager.getInstance(app);
+        SdkManager client = SdkManager.getInstance(app);
         client.configure("alice", "alice", "Alice", "alice@example.org", null, "token");
+        return client;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        client = signInAlice(app);
+        controller = ChatController.getInstance(app);
         User bob = new AnanseParticipant();
         bob.setId("bob");
         bob.setName("Bob");

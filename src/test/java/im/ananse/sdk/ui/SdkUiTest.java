@@ -22,6 +22,7 @@ import im.ananse.realmpersistence.model.AnanseParticipant;
 import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.ConversationCursorQuery;
 import im.ananse.sdk.ParticipantQuery;
+import im.ananse.sdk.SdkCoreTest;
 import im.ananse.sdk.SdkManager;
 import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.ui.adapters.AddressBarAdapter;
@@ -96,18 +97,9 @@ public class SdkUiTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{SdkManager.class, ChatController.class, Repository.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("USER_ID", "alice").putString("USER_NAME", "alice").putString("DEVICE_ID", "7").commit();
+        client = SdkCoreTest.signInAlice(app);
         controller = ChatController.getInstance(app);
-        controller.clearAllData();
-        client = SdkManager.getInstance(app);
-        client.configure("alice", "alice", "Alice", "alice@example.org", null, "token");
         saveUser("bob", "Bob", "bob@example.org");
         saveUser("carol", "Carol", "carol@example.org");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
