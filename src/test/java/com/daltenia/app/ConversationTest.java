@@ -271,7 +271,7 @@ public class ConversationTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor rows = new MatrixCursor(new String[]{"data1", "contact_id", "raw_contact_id", "data4", "display_name"});
-            rows.addRow(new Object[]{"bob@example.org", 7, 7, "Bob", "Bob"});
+            rows.addRow(new Object[]{"bob@example.org", 7, 7, null, "Bob"});
             return rows;
         }
 

@@ -221,7 +221,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void usersTabListsContactsRefreshesAndOpensTheirConversation() throws Exception {
+    public void usersTabListsContactsRefreshesSearchesAndOpensTheirConversation() throws Exception {
         TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
         Robolectric.setupContentProvider(SignInTest.Contacts.class, ContactsContract.AUTHORITY);
         Activity main = main();
@@ -237,12 +237,21 @@ public class MainScreenTest {
 
         String withBob = SdkHelpers.generateConversationId(env.userId, Collections.singletonList(bob.userId));
         for (int i = 0; i < 2; i++) {
-            clickRow(list, row(list, "bob"), 0);
+            // The row shows the name that the address book gives.
+            clickRow(list, row(list, "Bob"), 0);
             Intent open = next(main);
             assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(withBob, open.getStringExtra("CONVERSATION_ID"));
         }
         assertNotNull(env.client.getConversation(withBob));
+
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("carol", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(list);
+        assertEquals(1, list.getChildCount());
+        clickRow(list, row(list, "Carol"), 0);
+        assertEquals(SdkHelpers.generateConversationId(env.userId, Collections.singletonList(carol.userId)), next(main).getStringExtra("CONVERSATION_ID"));
         users.findViewById(R.id.floating_action_button).performClick();
         assertEquals(UserAddActivity.class.getName(), next(main).getComponent().getClassName());
     }
@@ -408,11 +417,17 @@ public class MainScreenTest {
         TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         Activity main = screen.get();
+        View privateTab = page(main, 0);
+        assertEquals(View.VISIBLE, privateTab.findViewById(R.id.empty_states).getVisibility());
         assertEquals(View.GONE, badge(main, 1).getVisibility());
         Message toGroup = toGroup(carol);
         env.await(() -> badge(main, 1).getVisibility() == View.VISIBLE);
         assertEquals("1", badge(main, 1).getText().toString());
         assertEquals(View.GONE, badge(main, 0).getVisibility());
+        // A first conversation arriving while the Private tab shows its empty notice is listed.
+        fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        env.await(() -> privateTab.findViewById(R.id.conversations_list).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, privateTab.findViewById(R.id.empty_states).getVisibility());
 
         env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
                 .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", toGroup.getConvId()).putExtra("CALL_ID", "call-1"));

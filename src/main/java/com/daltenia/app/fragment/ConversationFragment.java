@@ -2,6 +2,7 @@ package com.daltenia.app.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,6 @@ public class ConversationFragment extends BaseFragment {
         // stops observing.
         conversations.refresh();
         conversations.close();
-        showEmptyState();
     }
 
     @Override
@@ -86,6 +86,13 @@ public class ConversationFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 });
+        // The list and its notice follow every change of the list while it is observed.
+        conversationsList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                showEmptyState();
+            }
+        });
         return v;
     }
 
@@ -96,7 +103,6 @@ public class ConversationFragment extends BaseFragment {
         if (conversations != null) {
             conversations.setQuery(searchQuery);
             conversations.close();
-            showEmptyState();
         }
     }
 }

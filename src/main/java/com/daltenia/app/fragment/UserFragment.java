@@ -161,7 +161,7 @@ public class UserFragment extends BaseFragment {
         this.searchQuery = searchQuery;
         if (userAdapter != null) {
             userAdapter.setQuery(this.searchQuery);
-            userAdapter.refresh();
+            userAdapter.close();
 
             if (searchQuery != null) {
                 if(userAdapter.size() == 0) {

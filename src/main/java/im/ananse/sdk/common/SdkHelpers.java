@@ -196,7 +196,7 @@ public class SdkHelpers {
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
-                ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Email.DATA,
         };
         // Rows whose address equals exclude are filtered out by the query itself.
@@ -209,7 +209,7 @@ public class SdkHelpers {
             if (people.getCount() > 0) {
                 while (people.moveToNext()) {
                     String email = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    String name = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                    String name = people.getString(people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     // This reads the same column as email, so the hash is of the address itself.
                     String hash = people.getString(people.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     int contactId = people.getInt(people.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));

@@ -77,7 +77,7 @@ public class AtlasAvatar extends ImageView {
         }
         setImageBitmap(drawInitials(initials.toString()));
         if (participants.size() == 1 && avatarUrl != null && !avatarUrl.isEmpty() && picasso != null) {
-            picasso.load(avatarUrl).tag(new AvatarTag(participants.iterator().next())).into(this);
+            picasso.load(avatarUrl).placeholder(getDrawable()).tag(new AvatarTag(participants.iterator().next())).into(this);
         }
         return this;
     }
