@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
 import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 
 import org.junit.After;
@@ -65,6 +67,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -154,6 +157,20 @@ public class ConversationTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A content: Uri of the file from a FileProvider of another app (its paths those of this app's provider_paths). */
+    private Uri otherApps(File file) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "org.example.gallery.files";
+        provider.packageName = env.app.getPackageName();
+        provider.name = FileProvider.class.getName();
+        provider.grantUriPermissions = true;
+        provider.metaData = new Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.provider_paths);
+        shadowOf(env.app.getPackageManager()).addOrUpdateProvider(provider);
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        return FileProvider.getUriForFile(env.app, provider.authority, file);
     }
 
     /** The picture the camera was asked to write (EXTRA_OUTPUT), written, and the result handed back. */
@@ -456,22 +473,32 @@ public class ConversationTest {
         File notes = new File(dir, "notes.txt");
         Files.write(notes.toPath(), "file content".getBytes("UTF-8"));
         ArrayList<Uri> two = new ArrayList<>(Arrays.asList(Uri.fromFile(picture(new File(dir, "a.png"))), Uri.fromFile(picture(new File(dir, "b.png")))));
+        // Another app's files, as its FileProvider hands them out: content: Uris without a path.
+        File photo = picture(new File(dir, "Documents/ananse/files/photo.png"));
+        File report = new File(photo.getParentFile(), "report.txt");
+        Files.write(report.toPath(), "report content".getBytes("UTF-8"));
         Intent[] shares = {
                 new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, two.get(0)),
                 new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video)),
                 new Intent(Intent.ACTION_SEND).setType("text/x-notes").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes)),
-                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two)};
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two),
+                new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, otherApps(photo)),
+                new Intent(Intent.ACTION_SEND).setType("text/x-notes").putExtra(Intent.EXTRA_STREAM, otherApps(report))};
         for (Intent share : shares) {
             open(IncomingSharingActivity.class, share.setClass(env.app, IncomingSharingActivity.class).putExtra("USER_ID", bob.userId));
             env.runServices();
         }
         List<String> received = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 7; i++) {
             Message message = bob.receive();
-            received.add(message.getMessageType() + " " + message.getMessageParts().get(0).getFileName());
+            MessagePart part = message.getMessageParts().get(0);
+            received.add(message.getMessageType() + " " + part.getFileName());
+            for (File shared : new File[]{photo, report}) {
+                if (shared.getName().equals(part.getFileName())) assertArrayEquals(Files.readAllBytes(shared.toPath()), bob.fetch(part));
+            }
         }
         Collections.sort(received);
-        assertEquals(Arrays.asList("File notes.txt", "Image a.png", "Image a.png", "Image b.png", "Video clip.mp4"), received);
+        assertEquals(Arrays.asList("File notes.txt", "File report.txt", "Image a.png", "Image a.png", "Image b.png", "Image photo.png", "Video clip.mp4"), received);
         assertNotNull(started(MessageActivity.class));
     }
 

@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,11 +59,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -162,13 +167,13 @@ public class MainScreenTest {
     }
 
     /** A part of Bob's whose content he stored, encrypted, under a presigned URL. */
-    private MessagePart uploaded(String type, String name, String content) throws Exception {
+    private MessagePart uploaded(String type, String name, byte[] content) throws Exception {
         bob.send("GET_PUT_PRESIGNED_URL", new JSONObject());
         JSONObject upload = bob.await("GET_PUT_PRESIGNED_URL").getJSONObject("data");
         HttpURLConnection put = (HttpURLConnection) new URL(upload.getString("url")).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.getOutputStream().write(new AES256JNCryptor().encryptData(content.getBytes("UTF-8"), "secret".toCharArray()));
+        put.getOutputStream().write(new AES256JNCryptor().encryptData(content, "secret".toCharArray()));
         assertEquals(200, put.getResponseCode());
         MessagePart part = env.client.createPartFromBytes(type, name.getBytes());
         part.setFileName(name);
@@ -263,10 +268,10 @@ public class MainScreenTest {
         env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
                 .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", withBob).putExtra("CALL_ID", "call-1"));
         env.await(() -> env.controller.getConversationCount() == 1);
-        MessagePart part = uploaded("application/octet-stream", "notes.txt", "file content");
+        MessagePart part = uploaded("application/octet-stream", "notes.txt", "file content".getBytes("UTF-8"));
         fromBob(env.client.newMessage(part), MessageType.File);
-        MessagePart full = uploaded("image/jpeg", "photo.jpg", "jpeg bytes");
-        Message image = env.client.newMessage(env.client.createPartFromBytes("image/jpeg+preview", "preview".getBytes()), full,
+        MessagePart full = uploaded("image/jpeg", "photo.jpg", png(40, 30));
+        Message image = env.client.newMessage(env.client.createPartFromBytes("image/jpeg+preview", png(8, 6)), full,
                 env.client.createPartFromBytes("application/json+imageSize", "{orientation:0,width:40,height:30}".getBytes()));
         fromBob(image, MessageType.Image);
 
@@ -302,8 +307,22 @@ public class MainScreenTest {
         assertEquals(AtlasImagePopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(full.getId(), popup.getStringExtra("fullId"));
         assertEquals(40, ((ImageCellPresenter.ImageInfo) popup.getSerializableExtra("info")).width);
-        env.await(() -> env.client.getPart(full.getId()).getLocalPath() != null);
-        start(popup);
+        // The first tap, before the download: the preview shows, then the full image once it is stored.
+        ImageView shown = (ImageView) ((ViewGroup) start(popup).findViewById(android.R.id.content)).getChildAt(0);
+        Drawable preview = shown.getDrawable();
+        assertNotNull(preview);
+        // Picasso hands its results over in batches, 200 ms apart on the clock that Robolectric runs.
+        env.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() != preview;
+        });
+        assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+    }
+
+    private static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     @Test

@@ -18,7 +18,6 @@ import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
 
-import org.cryptonode.jncryptor.AES256JNCryptor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -221,13 +218,7 @@ public class SyncTest {
         sendToBob(bob, part, MessageType.File);
 
         MessagePart atBob = bob.receive().getMessageParts().get(0);
-        bob.send("GET_GET_PRESIGNED_URL", new JSONObject().put("objectName", atBob.getObjectName()));
-        String url = bob.await("GET_GET_PRESIGNED_URL").getJSONObject("data").getString("url");
-        byte[] stored;
-        try (InputStream in = new URL(url).openStream()) {
-            stored = in.readAllBytes();
-        }
-        assertEquals("file content", new String(new AES256JNCryptor().decryptData(stored, atBob.getFilePassword().toCharArray()), "UTF-8"));
+        assertEquals("file content", new String(bob.fetch(atBob), "UTF-8"));
 
         // Bob sends the same object back to Alice, who fetches and decrypts it.
         MessagePart back = env.client.createPartFromBytes("application/octet-stream", "notes.txt".getBytes());

@@ -17,8 +17,10 @@ import im.ananse.sdk.jni.AnanseLibrary;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.ui.messages.Message;
+import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.stubs.Axolotl;
 
+import org.cryptonode.jncryptor.AES256JNCryptor;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
@@ -416,6 +418,15 @@ public final class TwoDevices {
             Message message = plain == null ? null : FileUtility.readMessageJson(new String(plain));
             if (message != null) message.setId(sent.getString("messageId"));
             return message;
+        }
+
+        /** The content of a part sent to this device: fetched from its presigned URL and decrypted. */
+        public byte[] fetch(MessagePart part) throws Exception {
+            send("GET_GET_PRESIGNED_URL", new JSONObject().put("objectName", part.getObjectName()));
+            String url = await("GET_GET_PRESIGNED_URL").getJSONObject("data").getString("url");
+            try (InputStream in = new URL(url).openStream()) {
+                return new AES256JNCryptor().decryptData(in.readAllBytes(), part.getFilePassword().toCharArray());
+            }
         }
 
         @Override

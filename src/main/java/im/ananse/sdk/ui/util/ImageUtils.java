@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.format.DateUtils;
 
 import im.ananse.sdk.ui.R;
@@ -25,6 +26,11 @@ import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.Message;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -148,14 +154,26 @@ public class ImageUtils {
     }
 
     /**
-     * The file path behind a file: or media content: Uri, or null when it has none.
+     * The file path behind a file: or media content: Uri. A content: Uri without one (another
+     * app's FileProvider) gives a copy of its content in the app's external cache, under the name
+     * that the provider gives. Null when there is none.
      */
     public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME}, null, null, null);
         if (cursor == null) return null;
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            if (!cursor.moveToFirst()) return null;
+            int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (data >= 0) return cursor.getString(data);
+            File copy = new File(context.getExternalCacheDir(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
+            }
+            return copy.getPath();
+        } catch (IOException e) {
+            return null;
         } finally {
             cursor.close();
         }
