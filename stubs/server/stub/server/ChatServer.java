@@ -57,6 +57,8 @@ final class ChatServer extends WebSocketServer {
     private final Map<String, Map<String, String>> bundles = new LinkedHashMap<>();
     private final Map<String, StoredMessage> messages = new LinkedHashMap<>();
     private final List<Map<String, String>> invites = new ArrayList<>();
+    /** "user/device" → the push token it was sent; nothing is pushed with it. */
+    private final Map<String, String> pushTokens = new HashMap<>();
 
     ChatServer(int port, SignIn signIn, FileStore files) {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -76,6 +78,10 @@ final class ChatServer extends WebSocketServer {
 
     synchronized List<Map<String, String>> invites() {
         return new ArrayList<>(invites);
+    }
+
+    synchronized String pushToken(String path) {
+        return pushTokens.get(path);
     }
 
     @Override
@@ -238,8 +244,11 @@ final class ChatServer extends WebSocketServer {
                     reply.put("objectName", objectName).put("url", files.presign(put ? "PUT" : "GET", objectName));
                     send(conn, action, reply);
                     break;
+                case "SET_PUSH_TOKEN":
+                    pushTokens.put(userId + "/" + data.path("deviceId").asText(), data.path("pushToken").asText());
+                    break;
                 default:
-                    // SET_PUSH_TOKEN and anything else: there is no push service behind this server.
+                    // Anything else: there is no push service behind this server.
                     break;
             }
         } catch (Exception e) {

@@ -82,6 +82,11 @@ public final class StubServer {
         return chat.invites();
     }
 
+    /** The push token that this user's device sent (SET_PUSH_TOKEN), or null. */
+    public String getPushToken(String userId, String deviceId) {
+        return chat.pushToken(userId + "/" + deviceId);
+    }
+
     public void stop() {
         try {
             if (chat != null) chat.stop(1000);

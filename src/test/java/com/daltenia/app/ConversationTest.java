@@ -524,7 +524,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void pushFetchesMessagesOrTheirStatusAndARefreshedTokenIsStored() throws Exception {
+    public void pushFetchesMessagesOrTheirStatusAndARefreshedTokenReachesTheServer() throws Exception {
         for (String action : new String[]{"GET_MESSAGES", "GET_MESSAGE_STATUS"}) {
             env.app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(env.app, AnanseFirebaseMessagingService.class)
                     .putExtra("from", "push").putExtra("ACTION", action));
@@ -535,6 +535,8 @@ public class ConversationTest {
         }
         env.app.startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setClass(env.app, AnanseFirebaseInstanceIDService.class));
         env.runServices();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), SdkHelpers.getFcmToken(env.app));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, SdkHelpers.getFcmToken(env.app));
+        env.await(() -> token.equals(env.server.getPushToken(env.userId, SdkHelpers.getDeviceId(env.app))));
     }
 }
