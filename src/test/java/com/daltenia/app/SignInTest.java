@@ -3,6 +3,7 @@ package com.daltenia.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -54,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in, choosing a username, inviting friends and adding users, against the stub server. */
@@ -66,20 +68,6 @@ public class SignInTest {
         env = new TwoDevices();
         shadowOf(env.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        // A plain browser, without custom tabs, is the device's only one.
-        ShadowPackageManager packages = shadowOf(env.app.getPackageManager());
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "org.example.browser";
-        browser.versionName = "1.0";
-        browser.signatures = new Signature[]{new Signature("0102")};
-        packages.installPackage(browser);
-        ComponentName activity = new ComponentName(browser.packageName, "org.example.browser.Browser");
-        packages.addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        packages.addIntentFilterForActivity(activity, filter);
     }
 
     @After
@@ -143,6 +131,19 @@ public class SignInTest {
     }
 
     @Test
+    public void signInOpensNoBrowserButSamsungInternet() throws Exception {
+        installBrowser("org.example.browser", new Signature("0102"));
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        try {
+            intro.get().findViewById(R.id.signin_google_button).performClick();
+            fail("AppAuth found a browser");
+        } catch (ActivityNotFoundException e) {
+            // AppAuth's answer when no browser matches.
+        }
+        assertNull(shadowOf(env.app).getNextStartedActivity());
+    }
+
+    @Test
     public void cancelledSignInStaysOnIntro() throws Exception {
         Activity intro = signIn(null);
         env.await(() -> true);
@@ -182,17 +183,40 @@ public class SignInTest {
         assertEquals("erin@example.org", env.server.getInvites().get(1).get("toEmail"));
     }
 
+    /** Installs a browser that opens http and https links and has a custom tabs service. */
+    private void installBrowser(String packageName, Signature certificate) {
+        ShadowPackageManager packages = shadowOf(env.app.getPackageManager());
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = packageName;
+        browser.versionName = "1.0";
+        browser.signatures = new Signature[]{certificate};
+        packages.installPackage(browser);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Browser");
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(activity, filter);
+        ComponentName tabs = new ComponentName(packageName, packageName + ".CustomTabs");
+        packages.addServiceIfNotPresent(tabs);
+        packages.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        // No browser runs behind it to bind to; AppAuth then opens its tab without warming it up.
+        shadowOf(env.app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
     /**
-     * Taps sign-in on a new intro screen and plays the browser: the stub's authorization page is
+     * Taps sign-in on a new intro screen and plays Samsung Internet: the stub's authorization page is
      * opened with the user's address as login_hint and its redirect handed back to the app, or,
      * for no address, the user returns without signing in. Returns the intro screen.
      */
     private Activity signIn(String email) throws Exception {
+        installBrowser("com.sec.android.app.sbrowser", ShadowBrowserDescriptor.CERTIFICATE);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
         intro.get().findViewById(R.id.signin_google_button).performClick();
         ActivityController<?> auth = start(shadowOf(env.app).getNextStartedActivity());
         Intent browser = shadowOf(env.app).getNextStartedActivity();
-        assertEquals("org.example.browser", browser.getPackage());
+        assertEquals("com.sec.android.app.sbrowser", browser.getPackage());
         if (email == null) {
             auth.pause().resume();
         } else {

@@ -51,7 +51,7 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.browser.BrowserBlacklist;
+import net.openid.appauth.browser.BrowserWhitelist;
 import net.openid.appauth.browser.Browsers;
 import net.openid.appauth.browser.VersionRange;
 import net.openid.appauth.browser.VersionedBrowserMatcher;
@@ -518,11 +518,10 @@ public class IntroActivity extends BaseActivity {
             }
         };
 
-        // AppAuth init: any browser but Samsung's custom tabs opens sign-in. The token request
-        // goes to the AUTH_SERVER setting's scheme, which AppAuth's default builder allows only
-        // when it is https.
+        // AppAuth init. The token request goes to the AUTH_SERVER setting's scheme, which
+        // AppAuth's default builder allows only when it is https.
         AppAuthConfiguration configuration = new AppAuthConfiguration.Builder()
-            .setBrowserMatcher(new BrowserBlacklist(new VersionedBrowserMatcher("com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION)))
+            .setBrowserMatcher(new BrowserWhitelist(new VersionedBrowserMatcher("com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION)))
             .setConnectionBuilder(new ConnectionBuilder() {
                 @Override
                 public HttpURLConnection openConnection(Uri uri) throws IOException {
@@ -530,7 +529,7 @@ public class IntroActivity extends BaseActivity {
                 }
             }).build();
 
-        // Only this instance carries the browser blacklist. The instances created lazily elsewhere
+        // Only this instance carries the browser whitelist. The instances created lazily elsewhere
         // use the default configuration.
         if (authService == null) {
             authService = new AuthorizationService(this, configuration);
