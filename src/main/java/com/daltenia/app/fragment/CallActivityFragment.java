@@ -346,7 +346,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in j(Bundle). ACTION "None" keeps a restore from starting a second call.
+        // Read back in onViewStateRestored(Bundle). ACTION "None" keeps a restore from starting a second call.
         outState.putBundle("MESSAGE_BUNDLE", buildStateBundle());
     }
 

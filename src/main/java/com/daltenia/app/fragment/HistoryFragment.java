@@ -242,8 +242,8 @@ public class HistoryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // enterForeground runs in both onStart and onResume. Each call is paired with
-        // leaveForeground in onStop and onPause, so the calls stay balanced.
+        // flush runs in both onStart and onResume. Each call is paired with
+        // close in onStop and onPause, so the calls stay balanced.
         App.getMessageStore().flush();
         registerNetworkChanged(errorText);
         // History is reloaded each time the fragment returns, and the tab badge is cleared.

@@ -843,7 +843,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Registering here and unregistering in d() keeps the two calls paired.
+     * Registering here and unregistering in onStop() keeps the two calls paired.
      */
     @Override
     public void onStart() {

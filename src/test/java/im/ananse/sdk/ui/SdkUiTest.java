@@ -237,9 +237,9 @@ public class SdkUiTest {
         composer.handleActivityResult(activity, 62, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Message sent = client.getMessage(conversation.getId());
         assertTrue(ImageCellPresenter.isImage(sent));
-        assertEquals(picture.getPath(), ImageMessageParts.getFullPart(sent).getLocalPath());
-        assertTrue(ImageMessageParts.getPreviewPart(sent).getMimeType().endsWith(ImageMessageParts.PREVIEW_SUFFIX));
-        assertTrue(new File(ImageMessageParts.getPreviewPart(sent).getLocalPath()).length() > 0);
+        assertEquals(picture.getPath(), ImageMessageParts.getFilePart(sent).getLocalPath());
+        assertTrue(ImageMessageParts.getThumbnailPart(sent).getMimeType().endsWith(ImageMessageParts.PREVIEW_SUFFIX));
+        assertTrue(new File(ImageMessageParts.getThumbnailPart(sent).getLocalPath()).length() > 0);
         JSONObject info = new JSONObject(new String(ImageMessageParts.getInfoPart(sent).getData(), "UTF-8"));
         assertEquals(1200, info.getInt("width"));
         assertEquals(800, info.getInt("height"));

@@ -225,7 +225,7 @@ public abstract class Conversation implements Item, Serializable {
      * @param extraMetadata Value to add as metadata
      */
     public void putMetadataAtKeyPath(String keyPath, String extraMetadata) {
-        metadata.putAtKeyPath(keyPath, extraMetadata);
+        metadata.getExtraOr(keyPath, extraMetadata);
     }
 
     /**

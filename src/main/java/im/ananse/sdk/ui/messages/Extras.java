@@ -1,20 +1,18 @@
 package im.ananse.sdk.ui.messages;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 /**
- * Base for extra values, kept by key path. getParam and getExtraOr return null here, and
- * subclasses may override them.
+ * Base for extra values; every lookup here returns null and subclasses may override it.
  */
 public abstract class Extras implements Serializable {
-    private final HashMap<String, Object> values = new HashMap<>();
 
     protected Extras() {
     }
 
     /**
-     * getParam ignores its argument and returns null, so callers must handle null.
+     * Every lookup in this base ignores its arguments and returns null, so callers must handle
+     * null.
      */
     public Object getParam(String field) {
         return null;
@@ -28,14 +26,12 @@ public abstract class Extras implements Serializable {
     }
 
     public Object getExtra(String extra) {
-        return values.get(extra);
+        return null;
     }
 
-    public void putAtKeyPath(String keyPath, Object value) {
-        values.put(keyPath, value);
-    }
-
+    /**
+     * Nothing is kept in this base, so nothing is removed.
+     */
     public void removeAtKeyPath(String keyPath) {
-        values.remove(keyPath);
     }
 }

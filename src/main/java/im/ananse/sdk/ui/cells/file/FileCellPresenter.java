@@ -69,10 +69,6 @@ public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellVie
         return false;
     }
 
-    public static boolean isType(Message message) {
-        return isOctetStream(message);
-    }
-
     @Override
     public FileCellViewHolder createHolder(ViewGroup cellView, boolean isMe, LayoutInflater layoutInflater) {
         return inflateViewHolder(cellView, isMe, layoutInflater);

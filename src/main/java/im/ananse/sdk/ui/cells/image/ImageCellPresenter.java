@@ -50,10 +50,6 @@ public class ImageCellPresenter extends CellFactory<ImageCellPresenter.ImageHold
                 && parts.get(0).getMimeType().startsWith("image/");
     }
 
-    public static boolean isType(Message message) {
-        return isImage(message);
-    }
-
     @Override
     public boolean canHandle(Message message) {
         return isImage(message);
@@ -63,7 +59,7 @@ public class ImageCellPresenter extends CellFactory<ImageCellPresenter.ImageHold
      * The part the cell shows; null while it is not on the device.
      */
     protected MessagePart getShownPart(Message message) {
-        return ImageMessageParts.getPreviewPart(message);
+        return ImageMessageParts.getThumbnailPart(message);
     }
 
     @Override
@@ -95,13 +91,13 @@ public class ImageCellPresenter extends CellFactory<ImageCellPresenter.ImageHold
         Activity activity = activityRef.get();
         Message message = (Message) v.getTag();
         if (activity == null || message == null) return;
-        MessagePart full = ImageMessageParts.getFullPart(message);
+        MessagePart full = ImageMessageParts.getFilePart(message);
         if (full.getLocalPath() == null || full.getLocalPath().isEmpty()) {
             client.authenticate(message.getId(), full.getMessageId(), 0);
         }
         AtlasImagePopupActivity.init(client, userStore, picasso);
         Intent intent = new Intent(activity, AtlasImagePopupActivity.class);
-        intent.putExtra("previewId", ImageMessageParts.getPreviewPart(message).getMessageId());
+        intent.putExtra("previewId", ImageMessageParts.getThumbnailPart(message).getMessageId());
         intent.putExtra("fullId", full.getMessageId());
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         activity.startActivity(intent);

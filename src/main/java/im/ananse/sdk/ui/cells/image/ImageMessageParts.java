@@ -12,14 +12,6 @@ public class ImageMessageParts {
     public static final String PREVIEW_SUFFIX = "+preview";
     public static final String INFO_MIME_TYPE = "application/json+imageSize";
 
-    public static MessagePart getFullPart(Message message) {
-        return getFilePart(message);
-    }
-
-    public static MessagePart getPreviewPart(Message message) {
-        return getThumbnailPart(message);
-    }
-
     /**
      * The info part, or null when the message has none.
      */
