@@ -6,13 +6,9 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -283,46 +279,11 @@ public class ConversationTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** The device's address book: Bob is contact 7. Answers the e-mail rows and the lookup by address. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(new String[]{"data1", "contact_id", "raw_contact_id", "data4", "display_name"});
-            rows.addRow(new Object[]{"bob@example.org", 7, 7, null, "Bob"});
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void oneToOneMenuCallsShowsContactCreatesGroupAndArchives() throws Exception {
         shadowOf(env.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         // Bob is found in the address book, as the Users tab's refresh finds him.
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(SignInTest.Contacts.class, ContactsContract.AUTHORITY);
         env.app.startService(new Intent(env.app, AnanseEndpointSyncService.class).setAction("GET_CONTACTS")
                 .putExtra("HASHES", SdkHelpers.findContactsByEmail(env.app, "alice@example.org")));
         env.await(() -> env.controller.getParticipant(bob.userId).getContactId() != null);
@@ -338,7 +299,7 @@ public class ConversationTest {
         menu(screen, R.id.action_view_contact);
         Intent contact = shadowOf(env.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
-        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), contact.getData());
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), contact.getData());
         menu(screen, R.id.action_create_group);
         assertEquals(Collections.singletonList(bob.userId), started(GroupCreateActivity.class).getStringArrayListExtra("PARTICIPANTS"));
 

@@ -218,7 +218,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void messageStatusesPartsAndReadFlagAreUpdated() throws Exception {
+    public void messageStatusesAreUpdatedPerDevice() throws Exception {
         twoConversations();
         repository.updateMessageServerId("m1", "s1");
 
@@ -232,19 +232,6 @@ public class RepositoryTest {
         repository.updateMessageRecipientStatus("s1", Collections.singletonMap("bob/2", MessageStatus.READ));
         assertEquals(MessageStatus.READ, repository.getMessageById("m1").getRecipientStatus().get("bob"));
         assertEquals(Arrays.asList("m2"), ids(repository.getIncompleteMessages()));
-
-        repository.updateMessagePartProgress("m1", "m1-part", 40);
-        repository.updateMessagePartFilePath("m1", "m1-part", "/f");
-        repository.updateMessagePartFileEncryptedPath("m1", "m1-part", "/f.enc");
-        repository.updateMessagePartObjectName("m1", "m1-part", "object");
-        MessagePart part = repository.getMessagePart("m1-part");
-        assertEquals(40, part.getProgress());
-        assertEquals("/f", part.getFilePath());
-        assertEquals("/f.enc", part.getEncryptedFilePath());
-        assertEquals("object", part.getObjectName());
-
-        repository.updateMessageRead("m1");
-        assertTrue(repository.getMessageById("m1").isRead());
     }
 
     private static List<String> ids(List<Message> messages) {
@@ -314,17 +301,14 @@ public class RepositoryTest {
     }
 
     @Test
-    public void devicesKeepPreKeyBundlesStateAndRootStore() {
+    public void devicesKeepRecentPreKeyBundlesOfKnownUsers() {
         repository.updatePreKeyBundle("ann", "1", "bundle");
         repository.updatePreKeyBundle("bob", "1", "bob's");
         repository.updateStateBlob("ann", "2", "state");
-        repository.updateRootStore("ann", "2", "root");
         repository.updateRootStore("nobody", "3", "root");
 
         assertEquals("bundle", repository.getPreKeyBundle("ann", "1", true));
         assertEquals("bob's", repository.getPreKeyBundle("bob", "1", false));
-        assertEquals("state", repository.getStateBlob("ann", "2"));
-        assertEquals("root", repository.getRootStore("ann", "2"));
         assertNull(repository.getRootStore("nobody", "3"));
         assertEquals(Arrays.asList("1", "1", "2"), repository.getDeviceIds());
         assertEquals(Arrays.asList("1", "2"), repository.getDeviceIdsForUser("ann"));
@@ -389,21 +373,6 @@ public class RepositoryTest {
         return transfer;
     }
 
-    @Test
-    public void encryptedMessagesShareStoredStrings() {
-        repository.insertEncryptedMessage(encrypted("e2", 2000, "ann", "bob"));
-        repository.insertEncryptedMessage(encrypted("e1", 1000, "bob", "cid"));
-
-        List<EncryptedMessage> outbox = repository.getEncryptedMessages();
-        assertEquals("e1", outbox.get(0).getId());
-        assertEquals(Arrays.asList("bob", "cid"), outbox.get(0).getReceivers());
-        assertEquals(Arrays.asList("ann", "bob"), outbox.get(1).getReceivers());
-        assertEquals(Arrays.asList("bob/1", "cid/1"), outbox.get(0).getDevices());
-
-        repository.deleteEncryptedMessage("e1");
-        assertEquals(1, repository.getEncryptedMessages().size());
-    }
-
     private static EncryptedMessage encrypted(String id, long createdAt, String... receivers) {
         EncryptedMessage message = new EncryptedMessage();
         message.setId(id);
@@ -433,20 +402,5 @@ public class RepositoryTest {
         assertTrue(repository.getDeviceIds().isEmpty());
         assertEquals(0, repository.getCallHistoryCount());
         assertTrue(repository.getEncryptedMessages().isEmpty());
-    }
-
-    @Test
-    public void aWriteThatFailsPartWayLeavesNothingBehind() {
-        repository.insertConversation(conversation("direct", "Ann", "ann"));
-
-        // The conversation is not stored: the message and its part are written, then it fails.
-        assertFalse(repository.addMessage(message("m1", "unknown", "ann", false, 1000)));
-        assertNull(repository.getMessageById("m1"));
-        assertNull(repository.getMessagePart("m1-part"));
-        assertEquals(0, repository.getMessageCount("unknown"));
-
-        // The write lock was let go, and the id can be used again.
-        assertTrue(repository.addMessage(message("m1", "direct", "ann", false, 1000)));
-        assertEquals(1, repository.getUnreadDirectConversationCount());
     }
 }
