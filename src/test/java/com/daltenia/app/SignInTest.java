@@ -43,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import stub.server.StubServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,6 +134,31 @@ public class SignInTest {
     }
 
     @Test
+    public void userInfoRefusedStartsNothingAndSignInIsTappedAgain() throws Exception {
+        env.peer("bob@example.org", "bob");
+        installBrowser("com.sec.android.app.sbrowser", ShadowBrowserDescriptor.CERTIFICATE);
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        intro.get().findViewById(R.id.signin_google_button).performClick();
+        // The user info comes from another sign-in server, which knows none of this one's tokens:
+        // it answers 401 with a JSON error body.
+        StubServer other = new StubServer(0).start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(env.app).edit().putString("AUTH_SERVER", other.getAuthServer()).commit();
+            signIn(intro, "bob@example.org");
+            env.await(() -> !env.started.isEmpty()
+                    || ShadowDialog.getLatestDialog() != null && shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        } finally {
+            other.stop();
+        }
+        assertTrue(env.started.isEmpty());
+
+        PreferenceManager.getDefaultSharedPreferences(env.app).edit().putString("AUTH_SERVER", env.server.getAuthServer()).commit();
+        intro.get().findViewById(R.id.signin_google_button).performClick();
+        signIn(intro, "bob@example.org");
+        env.awaitStart(MainActivity.class);
+    }
+
+    @Test
     public void signInOpensNoBrowserButSamsungInternet() throws Exception {
         installBrowser("org.example.browser", new Signature("0102"));
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
@@ -205,15 +233,21 @@ public class SignInTest {
         shadowOf(env.app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
     }
 
-    /**
-     * Taps sign-in on a new intro screen and plays Samsung Internet: the stub's authorization page is
-     * opened with the user's address as login_hint and its redirect handed back to the app, or,
-     * for no address, the user returns without signing in. Returns the intro screen.
-     */
+    /** Taps sign-in on a new intro screen and plays Samsung Internet as below. */
     private Activity signIn(String email) throws Exception {
         installBrowser("com.sec.android.app.sbrowser", ShadowBrowserDescriptor.CERTIFICATE);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
         intro.get().findViewById(R.id.signin_google_button).performClick();
+        return signIn(intro, email);
+    }
+
+    /**
+     * Plays Samsung Internet for the sign-in just tapped on the intro screen: the stub's
+     * authorization page is opened with the user's address as login_hint and its redirect handed
+     * back to the app, or, for no address, the user returns without signing in. Returns the intro
+     * screen.
+     */
+    private Activity signIn(ActivityController<IntroActivity> intro, String email) throws Exception {
         ActivityController<?> auth = start(shadowOf(env.app).getNextStartedActivity());
         Intent browser = shadowOf(env.app).getNextStartedActivity();
         assertEquals("com.sec.android.app.sbrowser", browser.getPackage());

@@ -83,6 +83,7 @@ public class IntroActivity extends BaseActivity {
     };
 
     AuthorizationService authService;
+    AppAuthConfiguration configuration;
     AuthState authState;
 
     String authResponseAction;
@@ -169,6 +170,7 @@ public class IntroActivity extends BaseActivity {
                             }
                         }
                         authService.dispose();
+                        authService = null;
                     }
                 });
             }
@@ -212,7 +214,8 @@ public class IntroActivity extends BaseActivity {
     }
 
     /**
-     * Builds the authorization-code request and hands it to authService, which onCreate creates.
+     * Builds the authorization-code request and hands it to authService, which onCreate creates
+     * and this makes again, with the same configuration, once a sign-in has disposed it.
      * The result comes back as an IntroActivity intent with one of the two actions below.
      */
     private void startGoogleSignIn() {
@@ -253,6 +256,9 @@ public class IntroActivity extends BaseActivity {
         PendingIntent pendingCancelIntent = PendingIntent.getActivity(
             this, request.hashCode(), cancelIntent, 0);
 
+        if (authService == null) {
+            authService = new AuthorizationService(this, configuration);
+        }
         authService.performAuthorizationRequest(request, pendingSuccessIntent, pendingCancelIntent);
     }
 
@@ -265,6 +271,10 @@ public class IntroActivity extends BaseActivity {
         authState.performActionWithFreshTokens(authService, new AuthState.AuthStateAction() {
             @Override
             public void execute(final String accessToken, String idToken, AuthorizationException authException) {
+                if (authException != null) {
+                    Log.w(logTag, "Token refresh failed", authException);
+                    return;
+                }
 
                 // Show progressDialog
                 progressDialog.show();
@@ -281,9 +291,12 @@ public class IntroActivity extends BaseActivity {
                             .build();
 
                         try {
-                            // Any failure, including a body that is not JSON, ends with a null
-                            // result.
+                            // Any failure, including an error status or a body that is not
+                            // JSON, ends with a null result.
                             Response response = client.newCall(request).execute();
+                            if (!response.isSuccessful()) {
+                                throw new IOException("User info failed: " + response.code());
+                            }
                             String jsonBody = response.body().string();
                             Log.i(logTag, String.format("User Info Response %s", jsonBody));
                             return new JSONObject(jsonBody);
@@ -325,7 +338,10 @@ public class IntroActivity extends BaseActivity {
                                 }
                             }
 
-                            authService.dispose();
+                            if (authService != null) {
+                                authService.dispose();
+                                authService = null;
+                            }
 
                             // Stored before AUTHORIZE_USER starts. Its result reaches
                             // loginReceiver only while this activity is started.
@@ -520,7 +536,7 @@ public class IntroActivity extends BaseActivity {
 
         // AppAuth init. The token request goes to the AUTH_SERVER setting's scheme, which
         // AppAuth's default builder allows only when it is https.
-        AppAuthConfiguration configuration = new AppAuthConfiguration.Builder()
+        configuration = new AppAuthConfiguration.Builder()
             .setBrowserMatcher(new BrowserWhitelist(new VersionedBrowserMatcher("com.sec.android.app.sbrowser", Browsers.SBrowser.SIGNATURE_SET, true, VersionRange.ANY_VERSION)))
             .setConnectionBuilder(new ConnectionBuilder() {
                 @Override
@@ -529,8 +545,8 @@ public class IntroActivity extends BaseActivity {
                 }
             }).build();
 
-        // Only this instance carries the browser whitelist. The instances created lazily elsewhere
-        // use the default configuration.
+        // Only this instance and those that startGoogleSignIn makes carry the browser whitelist.
+        // The instances created lazily elsewhere use the default configuration.
         if (authService == null) {
             authService = new AuthorizationService(this, configuration);
         }
@@ -584,5 +600,14 @@ public class IntroActivity extends BaseActivity {
 
         // Login receiver Clean-up
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(loginReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unbinds the browser's custom tabs service that the authorization service holds.
+        if (authService != null) {
+            authService.dispose();
+        }
+        super.onDestroy();
     }
 }
