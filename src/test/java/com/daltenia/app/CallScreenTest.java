@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.daltenia.app.activity.CallActivity;
 import com.daltenia.app.activity.MainActivity;
 import com.daltenia.app.activity.MessageActivity;
+import com.daltenia.app.services.TaskIntentService;
 import com.daltenia.app.staging.R;
 
 import im.ananse.realmpersistence.model2.Repository;
@@ -181,6 +182,15 @@ public class CallScreenTest {
         ringing.actions[1].actionIntent.send();
         String[] accept = signalAtBob("Accept call:");
         assertEquals("CALL1", accept[0]);
+        // The notification's service stops itself with the id of its latest start, the only one
+        // that stops it; runServices numbers the starts in the order of env.started.
+        TaskIntentService tasks = env.service(TaskIntentService.class);
+        env.await(() -> shadowOf(tasks).isStoppedBySelf());
+        int startId = 0;
+        for (int i = 0; i < env.started.size(); i++) {
+            if (TaskIntentService.class.getName().equals(env.started.get(i).getComponent().getClassName())) startId = i + 1;
+        }
+        assertEquals(startId, shadowOf(tasks).getStopSelfId());
         bobTalksTo(accept[1]);
         controller.resume();
         showsBobsCodes(screen);

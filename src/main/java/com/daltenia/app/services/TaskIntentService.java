@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.support.v4.app.RemoteInput;
+import android.util.Log;
 
 import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.notification.NotificationHelper;
@@ -47,6 +48,12 @@ public class TaskIntentService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        looper.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // START_STICKY lets the system restart the service with a null intent, which must be
@@ -56,6 +63,9 @@ public class TaskIntentService extends Service {
             Bundle extras = intent.getExtras();
 
             Message msg = handler.obtainMessage();
+            // stopSelf gets it back once the message is handled: only the latest start id stops
+            // the service.
+            msg.arg1 = startId;
             // The intent's extras travel with the message so the handler can read CALL_ID.
             msg.setData(intent.getExtras());
 
@@ -145,8 +155,7 @@ public class TaskIntentService extends Service {
                         break;
                 }
             } catch (Exception e) {
-                // Restore interrupt status.
-                Thread.currentThread().interrupt();
+                Log.w("TaskIntentService", "Call action failed", e);
             }
 
             // Called after every message, whichever branch ran.
