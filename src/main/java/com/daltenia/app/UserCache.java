@@ -61,10 +61,11 @@ public class UserCache implements UserStore {
     private UserCache updateUsers(Collection<User> newUsers) {
         List<String> newUsersList = new ArrayList<>(newUsers.size());
         synchronized (users) {
+            Map<String, User> previous = new HashMap<>(users);
             users.clear();
             for (User u : newUsers) {
                 String id = u.getId();
-                if (!users.containsKey(id))
+                if (!previous.containsKey(id))
                     newUsersList.add(id);
                 users.put(id, u);
             }
@@ -85,7 +86,7 @@ public class UserCache implements UserStore {
                         List<User> participants = userService.getParticipants4();
                         updateUsers(participants);
                     } catch (Exception e) {
-                        Log.i("Ananse", e.getMessage());
+                        Log.i("Ananse", "Loading participants failed", e);
                     } finally {
                         // Reset even on failure, so a later refresh can start again.
                         loading.set(false);
@@ -154,6 +155,16 @@ public class UserCache implements UserStore {
         // Does not empty the cache. It only reloads, and entries are replaced when the load
         // finishes.
         refreshUsers();
+    }
+
+    public UserCache registerUserListener(UserListener listener) {
+        listeners.add(listener);
+        return this;
+    }
+
+    public UserCache unregisterUserListener(UserListener listener) {
+        listeners.remove(listener);
+        return this;
     }
 
     public interface UserListener {

@@ -47,9 +47,9 @@ import org.apache.commons.validator.routines.EmailValidator;
 public class NotificationHelper {
 
     /**
-     * Posts or replaces the call notification under notificationId and returns that same id. The
-     * given bundle is changed in place: NOTIFICATION_ID is added, and ACTION ends up holding the
-     * answer action.
+     * Posts or replaces the call notification under notificationId, or cancels it for the caller
+     * of a stopped or failed call, and returns that same id. The given bundle is changed in place:
+     * NOTIFICATION_ID is added, and ACTION ends up holding the answer action.
      */
     public static int showCallNotification(final Context context, String title, boolean isCaller, boolean isSilent,
                                            final CallStatus status, Bundle bundle,  int notificationId) {
@@ -179,6 +179,7 @@ public class NotificationHelper {
                 builder.setOngoing(false);
             }else{
                 notifyManager.cancel(notificationId);
+                return notificationId;
             }
         }
 
