@@ -283,7 +283,19 @@ public class Repository {
                 RealmList<RecipientStatusRecord> statuses = record.getRecipientStatuses();
                 statuses.b();
 
+                ConversationRecord conversation = record.getConversation();
                 record.E();
+
+                // Deleting the last message clears the conversation's link, so the newest message
+                // left takes its place; with none left the conversation is no longer listed.
+                if (conversation != null && conversation.getLastMessage() == null) {
+                    RealmResults<MessageRecord> remaining = realm.b(MessageRecord.class)
+                            .a("conversation.id", conversation.getId())
+                            .a("sentAt", Sort.DESCENDING);
+                    if (remaining.size() > 0) {
+                        conversation.setLastMessage(remaining.a());
+                    }
+                }
             }
 
             Log.d("Repository", "deleteMessage - id=" + id);
@@ -2475,6 +2487,7 @@ public class Repository {
                     .c();
 
             if (record == null) {
+                realm.c();
                 return false;
             }
 

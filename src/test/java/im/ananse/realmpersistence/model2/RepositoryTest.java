@@ -209,8 +209,12 @@ public class RepositoryTest {
         Message replacement = message("m0", "direct", "ann", true, 7000);
         replacement.getRecipientStatus().clear();
         replacement.getRecipientStatus().put("bob", MessageStatus.READ);
-        assertTrue(repository.replaceMessage(replacement));
+        // An unknown id leaves no write open: with this thread's instance held open, the next
+        // write still goes through.
+        Realm realm = Realm.m();
         assertFalse(repository.replaceMessage(message("none", "direct", "ann", true, 0)));
+        assertTrue(repository.replaceMessage(replacement));
+        realm.close();
         Message replaced = repository.getMessageById("m0");
         assertEquals(7000, replaced.getSentAt().getTime());
         assertEquals(Collections.singletonMap("bob", MessageStatus.READ), replaced.getRecipientStatus());
@@ -245,12 +249,17 @@ public class RepositoryTest {
     @Test
     public void deletedMessageIsNoLongerTheConversationsLastMessage() throws Exception {
         twoConversations();
+        repository.addMessage(message("m3", "group", "ann", true, 3000));
 
         repository.deleteMessage("m1", "direct");
         assertNull(repository.getMessageById("m1"));
         assertNull(repository.getMessagePart("m1-part"));
         assertNull(repository.getConversation("direct").getLastMessage());
         assertEquals(0, repository.getMessageCount("direct"));
+        assertEquals(1, repository.countConversations(null, 0, false));
+        // The group's newest message goes, and the one before it takes its place.
+        repository.deleteMessage("m3", "group");
+        assertEquals("m2", repository.getConversation("group").getLastMessage().getId());
         assertEquals(1, repository.countConversations(null, 0, false));
 
         repository.deleteConversation("group");
@@ -306,6 +315,7 @@ public class RepositoryTest {
         repository.updatePreKeyBundle("bob", "1", "bob's");
         repository.updateStateBlob("ann", "2", "state");
         repository.updateRootStore("nobody", "3", "root");
+        repository.updateStateBlob("nobody", "4", "state");
 
         assertEquals("bundle", repository.getPreKeyBundle("ann", "1", true));
         assertEquals("bob's", repository.getPreKeyBundle("bob", "1", false));
