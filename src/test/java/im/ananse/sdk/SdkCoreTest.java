@@ -2,6 +2,8 @@ package im.ananse.sdk;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 
 import im.ananse.realmpersistence.model.AnanseParticipant;
@@ -9,6 +11,7 @@ import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.service.ChatController;
+import im.ananse.sdk.storage.FileEncryptionIntentService;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
@@ -24,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -110,6 +115,23 @@ public class SdkCoreTest {
         assertNull(nextService());
         client.getUploadListener().onUploadComplete(message.getId(), preview.getId(), "preview-1");
         assertEquals("SEND_MESSAGE", nextService().getStringExtra("ACTION"));
+    }
+
+    @Test
+    public void fileThatFailsToEncryptGivesNoPath() throws Exception {
+        File file = new File(app.getFilesDir(), "notes.txt");
+        Files.write(file.toPath(), "file content".getBytes("UTF-8"));
+        final Bundle[] result = {null};
+        // No FILE_PASSWORD: the cipher fails after the output file is made.
+        Robolectric.buildIntentService(FileEncryptionIntentService.class, new Intent("ENCRYPT_FILE")
+                .putExtra("FILE_PATH", file.getPath()).putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        result[0] = resultData;
+                    }
+                })).create().handleIntent();
+        assertTrue(result[0].containsKey("FILE_PATH"));
+        assertNull(result[0].getString("FILE_PATH"));
     }
 
     @Test

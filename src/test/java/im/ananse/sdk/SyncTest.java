@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
+import im.ananse.sdk.storage.FileStorageService;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
@@ -233,6 +234,12 @@ public class SyncTest {
         env.client.authenticate(serverId, back.getId(), 0);
         env.await(() -> env.client.getPart(back.getId()).getLocalPath() != null);
         assertEquals("file content", new String(Files.readAllBytes(new File(env.client.getPart(back.getId()).getLocalPath()).toPath()), "UTF-8"));
+        // The transfer service stops itself with the start id of its latest request, the download.
+        int lastStart = 0;
+        for (int i = 0; i < env.started.size(); i++) {
+            if (FileStorageService.class.getName().equals(env.started.get(i).getComponent().getClassName())) lastStart = i + 1;
+        }
+        assertEquals(lastStart, shadowOf(env.service(FileStorageService.class)).getStopSelfId());
     }
 
     @Test

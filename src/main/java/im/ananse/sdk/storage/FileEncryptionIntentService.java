@@ -100,6 +100,8 @@ public class FileEncryptionIntentService  extends IntentService {
             Log.e("FileEncryption", ex.getMessage(), ex);
 
             FirebaseCrash.report(ex);
+            // As in decryptFile, a failure after the path is built gives callers null.
+            result = null;
         }
 
         return result;

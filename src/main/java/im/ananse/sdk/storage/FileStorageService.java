@@ -51,6 +51,12 @@ public class FileStorageService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        looper.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The system passes a null intent when it recreates a sticky service after killing it. No
         // request is carried, so the service stops.
@@ -63,6 +69,8 @@ public class FileStorageService extends Service {
             // for each transfer type.
             Message message = handler.obtainMessage();
             message.setData(intent.getExtras());
+            // arg1 carries the start id, so the stop after the latest request stops the service.
+            message.arg1 = startId;
             // arg2 selects the transfer type handled in TransferHandler
             switch (action) {
                 case "UPLOAD_IMAGE":
