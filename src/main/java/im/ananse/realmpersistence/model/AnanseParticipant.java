@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 import im.ananse.sdk.ui.contacts.User;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * In-memory User. Being Serializable, every field must stay serializable, and all are currently
@@ -139,6 +140,15 @@ public class AnanseParticipant implements User, Serializable
     public boolean equals(Object object)
     {
         return object != null && object instanceof User && this.getId().equals(((User)object).getId());
+    }
+
+    /**
+     * The id's hash, so that participants equal by id share a bucket in hash sets and maps.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(this.getId());
     }
 
     /**
