@@ -80,8 +80,8 @@ public class FileTransfer {
 
             final File file = new File(filePath);
             // name comes from an intent extra, so paths leaving storageDir are rejected before
-            // anything is created. Errors before the call is enqueued are only logged and
-            // reported, and no listener is told.
+            // anything is created. Errors before the call is enqueued are logged, reported and
+            // told to the listener as a failed download.
             if (!isInsideDirectory(new File(storageDir), file)) {
                 throw new IOException("Invalid file name: " + name);
             }
@@ -140,8 +140,9 @@ public class FileTransfer {
 
                             byteRead += read;
                             // The multiplication happens in long before the cast, so large sizes
-                            // don't overflow. For example, 65536 of 262144 bytes gives 25.
-                            progress = (int) (byteRead * 100 / fileSize);
+                            // don't overflow. For example, 65536 of 262144 bytes gives 25. An
+                            // unknown size (-1, as for a chunked body) reports 0.
+                            progress = fileSize > 0 ? (int) (byteRead * 100 / fileSize) : 0;
                             Log.i("FileStorage", name + " - byte=" + byteRead + " - progress=" + progress);
 
                             if (downloadListener != null) {
@@ -168,6 +169,9 @@ public class FileTransfer {
         } catch (Exception ex) {
             Log.e("FileStorage", ex.getMessage(), ex);
             FirebaseCrash.report(ex);
+            if (downloadListener != null) {
+                downloadListener.onDownloadFailed(messageId, messagePartId);
+            }
         }
     }
 
