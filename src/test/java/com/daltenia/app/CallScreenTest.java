@@ -184,6 +184,8 @@ public class CallScreenTest {
         bobTalksTo(accept[1]);
         controller.resume();
         showsBobsCodes(screen);
+        // Back from the pause, the screen counts the call's time.
+        env.await(() -> ((TextView) screen.findViewById(R.id.call_status_text)).getText().toString().matches("\\d\\d:\\d\\d"));
 
         screen.findViewById(R.id.call_verify_button).performClick();
         assertTrue(Repository.getInstance(env.app).getConversation(conversationId).isVerified());
@@ -203,6 +205,10 @@ public class CallScreenTest {
         ActivityController<CallActivity> controller = callScreen();
         CallActivity screen = controller.get();
         String[] incoming = signalAtBob("Incoming call:");
+        // The user leaves the screen and comes back: no second call is started.
+        controller.pause().stop().restart().resume();
+        env.await(() -> true);
+        assertEquals(1, env.started.stream().filter(intent -> "im.ananse.action.call".equals(intent.getAction())).count());
         shows(screen, R.id.call_mic_off_button);
         assertEquals(View.GONE, screen.findViewById(R.id.call_answer_button).getVisibility());
 

@@ -21,6 +21,7 @@ import android.support.v4.app.RemoteInput;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
@@ -239,6 +240,10 @@ public class ConversationTest {
         View bar = screen.findViewById(R.id.conversation_launcher);
         ((EditText) bar.findViewById(im.ananse.sdk.ui.R.id.atlas_address_bar_text)).setText("bob");
         row((RecyclerView) bar.findViewById(im.ananse.sdk.ui.R.id.atlas_address_bar_suggestions), 0).performClick();
+        // The bar stays to edit the participants, and the menu is the new conversation's.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNotNull(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_call));
         type(screen, "found you");
         assertEquals("found you", text(bob.receive()));
         assertNotNull(env.client.getConversation(SdkHelpers.generateConversationId(env.userId, Collections.singletonList(bob.userId))));
@@ -337,6 +342,19 @@ public class ConversationTest {
     }
 
     @Test
+    public void groupWithTheCameraCancelledGetsNoPhoto() throws Exception {
+        TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
+        env.findContacts(carol);
+        shadowOf(env.app).grantPermissions(Manifest.permission.CAMERA);
+        GroupCreateActivity screen = open(GroupCreateActivity.class, new Intent(env.app, GroupCreateActivity.class)
+                .putStringArrayListExtra("PARTICIPANTS", new ArrayList<>(Arrays.asList(bob.userId, carol.userId))));
+        screen.findViewById(R.id.add_photo).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        menu(screen, R.id.action_create_group);
+        assertNull(env.client.getConversation(started(MessageActivity.class).getStringExtra("CONVERSATION_ID")).getAvatarFilePath());
+    }
+
+    @Test
     public void groupMenuInvitesRenamesChangesPhotoArchivesAndLeaves() throws Exception {
         TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
         Conversation group = group(carol);
@@ -424,6 +442,14 @@ public class ConversationTest {
         assertEquals("look at this", text(bob.receive()));
         assertEquals("look at this", text(carol.receive()));
         assertNotNull(started(MainActivity.class));
+    }
+
+    @Test
+    public void screensForAConversationNoLongerStoredLeaveTheChoiceOrClose() throws Exception {
+        Activity share = open(IncomingSharingActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "look at this").putExtra("CONVERSATION_ID", "gone").setClass(env.app, IncomingSharingActivity.class));
+        assertFalse(share.isFinishing());
+        assertTrue(open(GroupInviteActivity.class, new Intent(env.app, GroupInviteActivity.class).putExtra("CONVERSATION_ID", "gone")).isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,6 +35,7 @@ import com.daltenia.app.activity.IntroActivity;
 import com.daltenia.app.activity.MainActivity;
 import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.activity.UserAddActivity;
+import com.daltenia.app.fragment.UserFragment;
 import com.daltenia.app.staging.R;
 
 import im.ananse.sdk.ConversationCursorQuery;
@@ -208,6 +210,13 @@ public class MainScreenTest {
         assertEquals("1", badge(main, 0).getText().toString());
         assertEquals(View.GONE, badge(main, 1).getVisibility());
         assertEquals(View.GONE, badge(main, 3).getVisibility());
+        // A query that reaches the Users tab before its view is made filters it once made.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        Fragment usersTab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        ((UserFragment) usersTab).setSearchText("carol");
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, usersTab.getView().findViewById(R.id.empty_search_states).getVisibility());
 
         View privateTab = page(main, 0);
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();

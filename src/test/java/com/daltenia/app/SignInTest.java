@@ -88,6 +88,8 @@ public class SignInTest {
         field.setText("bob");
         env.awaitLocal("ACTION_CHECK_USER_RESULT");
         assertEquals(R.drawable.icon_error, shadowOf(field.getCompoundDrawables()[2]).getCreatedFromResId());
+        // The user leaves the screen and comes back: the answers still reach it.
+        username.pause().stop().restart().resume();
         field.setText("alice");
         env.awaitLocal("ACTION_CHECK_USER_RESULT");
         assertEquals(R.drawable.icon_done, shadowOf(field.getCompoundDrawables()[2]).getCreatedFromResId());

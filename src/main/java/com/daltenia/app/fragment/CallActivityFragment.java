@@ -76,6 +76,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     public void onResume() {
         super.onResume();
 
+        paused = false;
         ((App) getActivity().getApplication()).setCallNotificationsSuppressed(true);
 
         // micPermitted is false only while the RECORD_AUDIO request on API 23+ is pending or
@@ -160,6 +161,8 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
                     CallStatus status = CallStatus.values()[intent.getIntExtra("CALL_STATUS", CallStatus.Waiting.value())];
 
                     String[] verifiedCodes = intent.getStringArrayExtra("CALL_VERIFIED_CODES");
+                    // The call's id, so that arguments applied again never start a second call.
+                    callId = intent.getStringExtra("CALL_ID");
                     conversationId = intent.getStringExtra("CONVERSATION_ID");
                     conversation = sdkService.getConversation(conversationId);
                     // Only the first participant is used, so the conversation must exist and have

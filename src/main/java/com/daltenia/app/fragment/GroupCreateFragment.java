@@ -210,7 +210,7 @@ public class GroupCreateFragment extends BaseFragment {
                             conversationService.setTitleFor(conversation.getId(), name);
                         }
 
-                        if (!"".equals(photoPath.get())) {
+                        if (photoPath.get() != null && new File(photoPath.get()).exists()) {
                             conversationService.updateMessageBody(conversation.getId(), photoPath.get());
                         }
 
@@ -219,7 +219,7 @@ public class GroupCreateFragment extends BaseFragment {
                         startActivity(intent);
                         getActivity().finish();
                     } catch (Exception e) {
-                        Log.i("GroupCreate", e.getMessage());
+                        Log.i("GroupCreate", e.getMessage(), e);
                     }
                 }
                 break;

@@ -61,6 +61,12 @@ public class GroupInviteFragment extends BaseFragment {
             }
         }
 
+        // Without a stored conversation there is nothing to invite to: the screen closes.
+        if (conversation == null) {
+            getActivity().finish();
+            return view;
+        }
+
         addUserView = ((AddUserView) view.findViewById(R.id.add_user_view))
                 .init(App.getMessageStore(), App.getUserProvider(), App.getPicasso())
                 .setInviteMode(true)
@@ -149,7 +155,7 @@ public class GroupInviteFragment extends BaseFragment {
                         startActivity(intent);
                         getActivity().finish();
                     } catch (Exception e) {
-                        Log.i("GroupInvite", e.getMessage());
+                        Log.i("GroupInvite", e.getMessage(), e);
                     }
                 }
                 break;

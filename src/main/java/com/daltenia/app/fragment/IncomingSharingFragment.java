@@ -141,8 +141,11 @@ public class IncomingSharingFragment extends BaseFragment {
 
             Collection<Conversation> shareTo = new ArrayList<>();
             Conversation conversation = App.getMessageStore().getConversation(id);
-            shareTo.add(conversation);
-            shareToConversations(shareTo);
+            // A conversation that is no longer stored leaves the choice to the list.
+            if (conversation != null) {
+                shareTo.add(conversation);
+                shareToConversations(shareTo);
+            }
         } else {
             String userId = intent.getStringExtra("USER_ID");
             if (userId != null) {

@@ -391,7 +391,7 @@ public class MessageFragment extends BaseFragment {
                                 conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(),
                                         new ConversationOptions().withVibrate(true), addresses);
                             }
-                            setConversation(conversation, true);
+                            setConversation(conversation, false);
                             updateTitle(true);
                             // Hide soft keyboard
                             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -506,6 +506,7 @@ public class MessageFragment extends BaseFragment {
                     intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
                     getActivity().startActivity(intent);
                 } else {
+                    if (c != null) c.close();
                     AlertDialog dialog = new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.alert_message_no_contact)
                             .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {

@@ -338,8 +338,10 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
         } else {
             inviteFriendsButton.setVisibility(View.GONE);
         }
-        // Reload the contacts for the new search text
-        getLoaderManager().restartLoader(5, null, this);
+        // Reload the contacts for the new search text, once they may be read
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            getLoaderManager().restartLoader(5, null, this);
+        }
     }
 
 

@@ -80,14 +80,14 @@ public class UserFragment extends BaseFragment {
             }
         });
 
-        searchQuery = null;
-
         errorText = (TextView) rootView.findViewById(R.id.error_text);
 
         emptyStates = (RelativeLayout) rootView.findViewById(R.id.empty_states);
         emptySearchStates = (RelativeLayout) rootView.findViewById(R.id.empty_search_states);
 
         userAdapter = new ParticipantQuery(App.getMessageStore(), getContext());
+        // A query set before the view existed filters the new list too.
+        userAdapter.setQuery(searchQuery);
 
         userList = (AnanseUserRecyclerView) rootView.findViewById(R.id.users_list);
         userList.init(App.getMessageStore(),

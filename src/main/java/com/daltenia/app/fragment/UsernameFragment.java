@@ -250,8 +250,8 @@ public class UsernameFragment extends BaseFragment{
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resultReceiver);
     }
 
