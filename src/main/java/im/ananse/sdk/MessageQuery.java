@@ -357,7 +357,7 @@ public class MessageQuery implements ObservableList {
                 SdkHelpers.sendMessage(context, message, message.getSender().getId(), isCall, (ArrayList)message.getConversation().getParticipants(), update);
             }
         } catch (Exception mex) {
-            Log.i("MessageQuery", mex.getMessage());
+            Log.i("MessageQuery", "" + mex.getMessage());
             Log.e("MessageQuery", Log.getStackTraceString(mex));
             FirebaseCrash.report(mex);
         }
@@ -374,7 +374,8 @@ public class MessageQuery implements ObservableList {
             // send to every receiver again, and then sets it to PENDING itself.
             message.setRead(true);
             store.replaceMessage(message);
-            listener.onStart(null);
+            if (listener != null)
+                listener.onStart(null);
             positionById = new HashMap<>();
             itemCache = new SparseArray<>();
         } else {
@@ -393,7 +394,8 @@ public class MessageQuery implements ObservableList {
         store.deleteMessage(message.getId(), message.getConversation().getId());
         positionById = new HashMap<>();
         itemCache = new SparseArray<>();
-        listener.onStart(null);
+        if (listener != null)
+            listener.onStart(null);
     }
 
     @Override
@@ -435,8 +437,10 @@ public class MessageQuery implements ObservableList {
     @Override
     public void setSearchText(String messageId) {
         store.updateMessageRead(messageId);
-        Message item = itemCache.get(positionById.get(messageId));
-        item.setRead(true);
+        Integer position = positionById.get(messageId);
+        Message item = position != null ? itemCache.get(position) : null;
+        if (item != null)
+            item.setRead(true);
     }
 
     @Override

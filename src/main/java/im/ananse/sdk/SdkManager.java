@@ -230,15 +230,15 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ChatClient configure(String accessToken, String refreshToken, String username, String userId, String email, String name) {
-        // Nothing is saved when accessToken is null.
-        if (accessToken != null) {
+    public ChatClient configure(String userId, String username, String name, String email, String avatarUrl, String accessToken) {
+        // Nothing is saved when userId is null.
+        if (userId != null) {
             im.ananse.sdk.ui.contacts.User user = new AnanseParticipant();
-            user.setId(accessToken);
-            user.setName(username);
-            user.setUsername(refreshToken);
-            user.setEmail(userId);
-            user.setAvatarUrl(email);
+            user.setId(userId);
+            user.setName(name);
+            user.setUsername(username);
+            user.setEmail(email);
+            user.setAvatarUrl(avatarUrl);
             cacheService.saveParticipant(user);
         }
         return this;

@@ -432,6 +432,8 @@ public class CallService extends Service {
     public void stopRingtone() {
         if(ringtonePlayer != null) {
             ringtonePlayer.stop();
+            ringtonePlayer.release();
+            ringtonePlayer = null;
         }
         if(vibrator != null) {
             vibrator.cancel();
@@ -1089,7 +1091,7 @@ public class CallService extends Service {
         };
 
         broadcastManager  = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 
@@ -1104,7 +1106,7 @@ public class CallService extends Service {
         if(wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
 
-        broadcastManager.unregisterReceiver(networkReceiver);
+        unregisterReceiver(networkReceiver);
         broadcastManager.unregisterReceiver(audioStackReceiver);
     }
 

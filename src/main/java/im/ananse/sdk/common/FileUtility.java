@@ -180,11 +180,11 @@ public class FileUtility {
 
             if (is != null) {
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
                 // An undecodable file or download falls through to the name avatar.
                 if (bitmap != null) {
                     bitmap = ImageUtils.formatAvatar(bitmap);
-                    is.close();
                     return bitmap;
                 }
             }

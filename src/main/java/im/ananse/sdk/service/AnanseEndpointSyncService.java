@@ -77,8 +77,9 @@ public class AnanseEndpointSyncService extends IntentService {
     static WebSocket webSocket;
 
     /**
-     * True from the start of a connect attempt until the connect callback, close or end. While it
-     * is set, onHandleIntent queues intents without opening a second connection.
+     * True from the start of a connect attempt until a failed connect, the authorization reply,
+     * close or end. While it is set, onHandleIntent queues intents without opening a second
+     * connection.
      */
     static AtomicBoolean connecting = new AtomicBoolean();
 
@@ -165,12 +166,11 @@ public class AnanseEndpointSyncService extends IntentService {
                     websocket(endpointUrl, null, new AsyncHttpClient.WebSocketConnectCallback() {
                         @Override
                         public void onCompleted(Exception ex, final WebSocket _webSocket) {
-                            // Cleared on success and failure alike. After a failure, queued
-                            // intents stay in pendingIntents until the next onHandleIntent starts
-                            // another attempt.
-                            connecting.set(false);
-
+                            // Cleared on failure here, and on success by the authorization
+                            // reply. After a failure, queued intents stay in pendingIntents until
+                            // the next onHandleIntent starts another attempt.
                             if (ex != null) {
+                                connecting.set(false);
                                 ex.printStackTrace();
                             } else {
                                 Log.i(ENDPOINT_TAG, "WebSocket connected");
@@ -212,6 +212,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                                             switch(action) {
                                                 case "AUTHORIZE_USER":
+                                                    connecting.set(false);
                                                     JSONObject dataObject = resObject.getJSONObject("data");
                                                     Boolean result = dataObject.getBoolean("result");
                                                     if (result) {
@@ -247,10 +248,13 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         Boolean hasGetMessageBundle = false;
                                                         // These calls run synchronously on the socket
                                                         // callback thread, not on the IntentService worker.
+                                                        // The replay stops once the socket closes: an intent
+                                                        // handled then goes back to the queue for the next
+                                                        // connection.
                                                         // A queued GET_MESSAGES is noted so the fetch below
                                                         // is not sent twice.
                                                         if (pendingIntents != null) {
-                                                            while (!pendingIntents.isEmpty()) {
+                                                            while (!pendingIntents.isEmpty() && _webSocket.isOpen()) {
                                                                 Intent pendingIntent = pendingIntents.poll();
 
                                                                 if ("GET_MESSAGES".equals(pendingIntent.getAction()))
@@ -280,8 +284,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         // connection.
                                                         Log.e(ENDPOINT_TAG, "Authorize fail, Websocket closed");
 
-                                                        if (webSocket != null)
-                                                            webSocket.close();
+                                                        _webSocket.close();
 
                                                         webSocket = null;
                                                     }
@@ -935,7 +938,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             long[] otherDeviceIdList = new long[otherDeviceIds.size()];
                             for (int i = 0; i < otherDeviceIds.size(); i++) {
-                                otherDeviceIdList[i] = Integer.parseInt(otherDeviceIds.get(i));
+                                otherDeviceIdList[i] = Long.parseLong(otherDeviceIds.get(i));
                                 devices.add(SdkHelpers.combinePath(senderId, String.valueOf(otherDeviceIds.get(i))));
                             }
 

@@ -621,6 +621,8 @@ public class ChatController {
         List<String> dummyMessages = new ArrayList<>();
         List<String> errorMessages = new ArrayList<>();
         List<String> okMessages = new ArrayList<>();
+        // Later messages of a sender whose message failed, decrypted ahead; the loop handles them at their turn.
+        Map<Integer, String> decrypted = new HashMap<>();
 
         int modifiedSms = 0;
 
@@ -668,7 +670,7 @@ public class ChatController {
                     appContext.startService(requestUserIntent);
                 }
 
-                String jsonString = encryption.signUrl(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
+                String jsonString = decrypted.containsKey(i) ? decrypted.get(i) : encryption.signUrl(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
 
                 if (jsonString == null || "".equals(jsonString)) {
                     messageTimestamps.put(sm.getMessageId(), sm.getTimestamp());
@@ -687,7 +689,8 @@ public class ChatController {
                                     dummyMessages.add(nextMessage.getMessageId());
                                     break;
                                 } else {
-                                    modifiedSms += storeIncomingMessage(nextMessage, nextAnanseMessage);
+                                    skipMessages.remove((Integer) c);
+                                    decrypted.put(c, nextJsonString);
                                 }
                             } else {
                                 messageTimestamps.put(nextMessage.getMessageId(), nextMessage.getTimestamp());
@@ -731,7 +734,7 @@ public class ChatController {
                                 setParticipants(message.getConvId(), message.getParticipants());
 
                                 if (oldOriginName.equals(oldConversationCopy.getTitle())) {
-                                    setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, message.getParticipants()));
+                                    setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, getConversation(message.getConvId()).getParticipants()));
                                 }
 
                                 okMessages.add(sm.getMessageId());
@@ -748,7 +751,7 @@ public class ChatController {
 
                                 if (oldOriginName.equals(oldConversationCopy.getTitle())) {
                                     // Had the original name? If so adapt otherwise use the custom name
-                                    setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, message.getParticipants()));
+                                    setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, getConversation(message.getConvId()).getParticipants()));
                                 }
 
                                 okMessages.add(sm.getMessageId());
