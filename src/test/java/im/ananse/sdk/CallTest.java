@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.AudioRecord;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The call jobs between this device (Alice, through the SDK and CallService) and Bob, a peer
@@ -302,6 +306,18 @@ public class CallTest {
 
         assertEquals(SendResult.Success.value(), state(CallStatus.Stoped).getIntExtra("CALL_HISTORY_STATUS", -1));
         history(conversationId, SendResult.Success, CallType.Outgoing, env.userId);
+        env.await(() -> audioMode() == AudioManager.MODE_NORMAL);
+    }
+
+    @Test
+    public void networkSwitchDuringTheCallDropsIt() throws Exception {
+        startedCall();
+        ConnectivityManager connectivity = (ConnectivityManager) env.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int other = connectivity.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, other, 0, true, NetworkInfo.State.CONNECTED));
+        env.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertEquals(SendResult.Success.value(), state(CallStatus.Stoped).getIntExtra("CALL_HISTORY_STATUS", -1));
         env.await(() -> audioMode() == AudioManager.MODE_NORMAL);
     }
 

@@ -113,6 +113,16 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void messageOutsideTheListsCacheIsMarkedRead() {
+        Message message = client.newMessage(client.getPartById("hello"));
+        message.setMessageType(MessageType.Text);
+        message.setConversation(conversationWithBob());
+        Repository.getInstance(app).addMessage(message);
+        client.observeMessages(null).setSearchText(message.getId());
+        assertTrue(controller.getMessage(message.getId()).isRead());
+    }
+
+    @Test
     public void endpointUrlSettingPointsTheSocketAtThisMachine() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(10000);

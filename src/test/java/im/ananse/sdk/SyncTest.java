@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 
+import com.koushikdutta.async.http.WebSocket;
+
+import im.ananse.realmpersistence.model.AnanseMessage;
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.ui.contacts.User;
@@ -28,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +76,31 @@ public class SyncTest {
         return message;
     }
 
+    /** A static field of the endpoint service: its socket, its queue. */
+    private static Object endpoint(String name) throws Exception {
+        Field field = AnanseEndpointSyncService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void closeSocket() throws Exception {
+        ((WebSocket) endpoint("webSocket")).close();
+    }
+
+    /** Waits until this device has acked the sender's message with OK. */
+    private void awaitOk(TwoDevices.Peer sender, String serverId) throws Exception {
+        env.await(() -> {
+            sender.send("GET_MESSAGE_STATUS", new JSONObject());
+            JSONArray statuses = sender.await("GET_MESSAGE_STATUS").getJSONArray("data");
+            for (int i = 0; i < statuses.length(); i++) {
+                JSONObject status = statuses.getJSONObject(i);
+                if (serverId.equals(status.getString("messageId")))
+                    return "OK".equals(status.getJSONObject("deviceStatus").optString(env.userId + "/" + env.deviceId));
+            }
+            return false;
+        });
+    }
+
     private static String text(Message message) throws Exception {
         return new String(message.getMessageParts().get(0).getData(), "UTF-8");
     }
@@ -86,6 +117,28 @@ public class SyncTest {
         assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
         // Answered once: the queued AUTHORIZE_USER is not sent again after the connection's own.
         assertFalse(env.localBroadcasts.stream().anyMatch(i -> "ACTION_AUTHORIZE_USER_RESULT".equals(i.getAction())));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void queuedRequestsWaitForTheNextConnectionWhenTheSocketClosesDuringTheirReplay() throws Exception {
+        env.signIn("alice@example.org");
+        closeSocket();
+        // The first queued request's sender closes the socket that sent it; the second is left.
+        Queue<Intent> queue = (Queue<Intent>) endpoint("pendingIntents");
+        queue.add(service("GET_MESSAGE_STATUS").putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                try {
+                    closeSocket();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }));
+        queue.add(service("GET_USERNAME").putExtra("USER_ID", env.userId));
+        env.app.startService(service("AUTHORIZE_USER"));
+        assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
     }
 
     @Test
@@ -174,6 +227,42 @@ public class SyncTest {
         // Alice starts a new session with the device she did not know, its bundle fetched for it.
         assertEquals("dummy", newBob.receive().getCommand());
         assertEquals("dummy", bob.receive().getCommand());
+    }
+
+    @Test
+    public void messageAfterAnUndecryptableOneFromTheSameSenderIsStoredAndAcked() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        TwoDevices.Peer newBob = env.peer("bob@example.org", "bob");
+        // Alice is offline, so both come in one batch when she connects again.
+        closeSocket();
+        newBob.sendBody(Base64.getEncoder().encodeToString(new byte[4]), new JSONArray().put(env.userId + "/" + env.deviceId));
+        Message message = env.client.newMessage(env.client.getPartById("still here"));
+        message.setMessageType(MessageType.Text);
+        message.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
+        String serverId = newBob.sendMessage(message, env.userId + "/" + env.deviceId);
+        env.app.startService(service("GET_MESSAGE_STATUS"));
+        awaitOk(newBob, serverId);
+        assertEquals("still here", text(env.client.getMessage(message.getConvId())));
+    }
+
+    @Test
+    public void memberLeavingAGroupWithTheDefaultTitleLeavesTheOthersInTheTitle() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
+        env.signUp("alice@example.org", "alice", bob, carol);
+        Conversation group = env.client.newConversation(env.userId, new ConversationOptions(), Arrays.asList(bob.userId, carol.userId));
+        String title = env.controller.buildParticipantTitle(bob.userId, new ArrayList<>(group.getParticipants()));
+        env.controller.setTitleFor(group.getId(), title);
+
+        AnanseMessage leave = new AnanseMessage(null, null);
+        leave.setMessageType(MessageType.Command);
+        leave.setCommand("leave");
+        leave.setConvId(group.getId());
+        leave.setParticipants(new ArrayList<>(Collections.singletonList(bob.userId)));
+        awaitOk(bob, bob.sendMessage(leave, env.userId + "/" + env.deviceId));
+        assertFalse(env.controller.getConversation(group.getId()).getParticipants().contains(bob.userId));
+        assertEquals(title, env.controller.getConversation(group.getId()).getTitle());
     }
 
     @Test
