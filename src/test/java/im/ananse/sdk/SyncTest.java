@@ -23,6 +23,8 @@ import im.ananse.sdk.ui.messages.MessageType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +34,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,6 +144,38 @@ public class SyncTest {
         queue.add(service("GET_USERNAME").putExtra("USER_ID", env.userId));
         env.app.startService(service("AUTHORIZE_USER"));
         assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
+    }
+
+    @Test
+    public void requestDuringTheAuthorizationWaitsForTheSameConnection() throws Exception {
+        List<org.java_websocket.WebSocket> opened = new CopyOnWriteArrayList<>();
+        List<String> frames = new CopyOnWriteArrayList<>();
+        // A chat server that answers the authorization only when the test says so.
+        WebSocketServer held = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            public void onOpen(org.java_websocket.WebSocket conn, ClientHandshake handshake) { opened.add(conn); }
+            public void onMessage(org.java_websocket.WebSocket conn, String message) { frames.add(message); }
+            public void onClose(org.java_websocket.WebSocket conn, int code, String reason, boolean remote) { }
+            public void onError(org.java_websocket.WebSocket conn, Exception ex) { }
+            public void onStart() { }
+        };
+        held.start();
+        try {
+            env.await(() -> held.getPort() > 0);
+            PreferenceManager.getDefaultSharedPreferences(env.app).edit().putString("USER_ID", "alice")
+                    .putString("ENDPOINT_URL", "http://127.0.0.1:" + held.getPort() + "/api").commit();
+            env.app.startService(service("GET_USERNAME").putExtra("USER_ID", "alice"));
+            env.await(() -> frames.stream().anyMatch(frame -> frame.contains("AUTHORIZE_USER")));
+            env.app.startService(service("CHECK_USER").putExtra("USER_NAME", "bob"));
+            env.await(() -> ((Queue<?>) endpoint("pendingIntents")).size() == 2);
+
+            opened.get(0).send("{\"action\":\"AUTHORIZE_USER\",\"data\":{\"result\":true}}");
+            env.await(() -> frames.stream().anyMatch(frame -> frame.contains("CHECK_USER")));
+            long settled = System.currentTimeMillis() + 1000;
+            env.await(() -> System.currentTimeMillis() > settled);
+            assertEquals(1, opened.size());
+        } finally {
+            held.stop();
+        }
     }
 
     @Test
