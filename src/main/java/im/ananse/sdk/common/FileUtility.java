@@ -165,16 +165,17 @@ public class FileUtility {
                 is = (InputStream) url.getContent();
 
                 FileOutputStream out = new FileOutputStream(file);
+                try {
+                    int b;
 
-                int b;
-
-                while ((b=is.read())!=-1) {
-                    out.write(b);
+                    while ((b=is.read())!=-1) {
+                        out.write(b);
+                    }
+                } finally {
+                    out.close();
+                    // the download stream is used up, so decode from the cached file
+                    is.close();
                 }
-
-                out.close();
-                // the download stream is used up, so decode from the cached file
-                is.close();
                 is = new FileInputStream(file);
             }
 
