@@ -429,7 +429,7 @@ public class CallService extends Service {
         callHandler.handler.sendEmptyMessage(2);
     }
 
-    public void stopRingtone() {
+    public synchronized void stopRingtone() {
         if(ringtonePlayer != null) {
             ringtonePlayer.stop();
             ringtonePlayer.release();
