@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 
+import com.koushikdutta.async.http.WebSocket;
+
+import im.ananse.realmpersistence.model.AnanseMessage;
 import im.ananse.sdk.common.SdkHelpers;
 import im.ananse.sdk.service.AnanseEndpointSyncService;
 import im.ananse.sdk.storage.FileStorageService;
@@ -21,6 +24,8 @@ import im.ananse.sdk.ui.messages.MessageType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +82,31 @@ public class SyncTest {
         return message;
     }
 
+    /** A static field of the endpoint service: its socket, its queue. */
+    private static Object endpoint(String name) throws Exception {
+        Field field = AnanseEndpointSyncService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void closeSocket() throws Exception {
+        ((WebSocket) endpoint("webSocket")).close();
+    }
+
+    /** Waits until this device has acked the sender's message with OK. */
+    private void awaitOk(TwoDevices.Peer sender, String serverId) throws Exception {
+        env.await(() -> {
+            sender.send("GET_MESSAGE_STATUS", new JSONObject());
+            JSONArray statuses = sender.await("GET_MESSAGE_STATUS").getJSONArray("data");
+            for (int i = 0; i < statuses.length(); i++) {
+                JSONObject status = statuses.getJSONObject(i);
+                if (serverId.equals(status.getString("messageId")))
+                    return "OK".equals(status.getJSONObject("deviceStatus").optString(env.userId + "/" + env.deviceId));
+            }
+            return false;
+        });
+    }
+
     private static String text(Message message) throws Exception {
         return new String(message.getMessageParts().get(0).getData(), "UTF-8");
     }
@@ -87,6 +123,60 @@ public class SyncTest {
         assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
         // Answered once: the queued AUTHORIZE_USER is not sent again after the connection's own.
         assertFalse(env.localBroadcasts.stream().anyMatch(i -> "ACTION_AUTHORIZE_USER_RESULT".equals(i.getAction())));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void queuedRequestsWaitForTheNextConnectionWhenTheSocketClosesDuringTheirReplay() throws Exception {
+        env.signIn("alice@example.org");
+        closeSocket();
+        // The first queued request's sender closes the socket that sent it; the second is left.
+        Queue<Intent> queue = (Queue<Intent>) endpoint("pendingIntents");
+        queue.add(service("GET_MESSAGE_STATUS").putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                try {
+                    closeSocket();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }));
+        queue.add(service("GET_USERNAME").putExtra("USER_ID", env.userId));
+        env.app.startService(service("AUTHORIZE_USER"));
+        assertEquals("", env.awaitLocal("ACTION_LOGIN_RESULT").getStringExtra("USER_NAME"));
+    }
+
+    @Test
+    public void requestDuringTheAuthorizationWaitsForTheSameConnection() throws Exception {
+        List<org.java_websocket.WebSocket> opened = new CopyOnWriteArrayList<>();
+        List<String> frames = new CopyOnWriteArrayList<>();
+        // A chat server that answers the authorization only when the test says so.
+        WebSocketServer held = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            public void onOpen(org.java_websocket.WebSocket conn, ClientHandshake handshake) { opened.add(conn); }
+            public void onMessage(org.java_websocket.WebSocket conn, String message) { frames.add(message); }
+            public void onClose(org.java_websocket.WebSocket conn, int code, String reason, boolean remote) { }
+            public void onError(org.java_websocket.WebSocket conn, Exception ex) { }
+            public void onStart() { }
+        };
+        held.start();
+        try {
+            env.await(() -> held.getPort() > 0);
+            PreferenceManager.getDefaultSharedPreferences(env.app).edit().putString("USER_ID", "alice")
+                    .putString("ENDPOINT_URL", "http://127.0.0.1:" + held.getPort() + "/api").commit();
+            env.app.startService(service("GET_USERNAME").putExtra("USER_ID", "alice"));
+            env.await(() -> frames.stream().anyMatch(frame -> frame.contains("AUTHORIZE_USER")));
+            env.app.startService(service("CHECK_USER").putExtra("USER_NAME", "bob"));
+            env.await(() -> ((Queue<?>) endpoint("pendingIntents")).size() == 2);
+
+            opened.get(0).send("{\"action\":\"AUTHORIZE_USER\",\"data\":{\"result\":true}}");
+            env.await(() -> frames.stream().anyMatch(frame -> frame.contains("CHECK_USER")));
+            long settled = System.currentTimeMillis() + 1000;
+            env.await(() -> System.currentTimeMillis() > settled);
+            assertEquals(1, opened.size());
+        } finally {
+            held.stop();
+        }
     }
 
     @Test
@@ -175,6 +265,42 @@ public class SyncTest {
         // Alice starts a new session with the device she did not know, its bundle fetched for it.
         assertEquals("dummy", newBob.receive().getCommand());
         assertEquals("dummy", bob.receive().getCommand());
+    }
+
+    @Test
+    public void messageAfterAnUndecryptableOneFromTheSameSenderIsStoredAndAcked() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        env.signUp("alice@example.org", "alice", bob);
+        TwoDevices.Peer newBob = env.peer("bob@example.org", "bob");
+        // Alice is offline, so both come in one batch when she connects again.
+        closeSocket();
+        newBob.sendBody(Base64.getEncoder().encodeToString(new byte[4]), new JSONArray().put(env.userId + "/" + env.deviceId));
+        Message message = env.client.newMessage(env.client.getPartById("still here"));
+        message.setMessageType(MessageType.Text);
+        message.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
+        String serverId = newBob.sendMessage(message, env.userId + "/" + env.deviceId);
+        env.app.startService(service("GET_MESSAGE_STATUS"));
+        awaitOk(newBob, serverId);
+        assertEquals("still here", text(env.client.getMessage(message.getConvId())));
+    }
+
+    @Test
+    public void memberLeavingAGroupWithTheDefaultTitleLeavesTheOthersInTheTitle() throws Exception {
+        TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
+        TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
+        env.signUp("alice@example.org", "alice", bob, carol);
+        Conversation group = env.client.newConversation(env.userId, new ConversationOptions(), Arrays.asList(bob.userId, carol.userId));
+        String title = env.controller.buildParticipantTitle(bob.userId, new ArrayList<>(group.getParticipants()));
+        env.controller.setTitleFor(group.getId(), title);
+
+        AnanseMessage leave = new AnanseMessage(null, null);
+        leave.setMessageType(MessageType.Command);
+        leave.setCommand("leave");
+        leave.setConvId(group.getId());
+        leave.setParticipants(new ArrayList<>(Collections.singletonList(bob.userId)));
+        awaitOk(bob, bob.sendMessage(leave, env.userId + "/" + env.deviceId));
+        assertFalse(env.controller.getConversation(group.getId()).getParticipants().contains(bob.userId));
+        assertEquals(title, env.controller.getConversation(group.getId()).getTitle());
     }
 
     @Test

@@ -165,26 +165,27 @@ public class FileUtility {
                 is = (InputStream) url.getContent();
 
                 FileOutputStream out = new FileOutputStream(file);
+                try {
+                    int b;
 
-                int b;
-
-                while ((b=is.read())!=-1) {
-                    out.write(b);
+                    while ((b=is.read())!=-1) {
+                        out.write(b);
+                    }
+                } finally {
+                    out.close();
+                    // the download stream is used up, so decode from the cached file
+                    is.close();
                 }
-
-                out.close();
-                // the download stream is used up, so decode from the cached file
-                is.close();
                 is = new FileInputStream(file);
             }
 
             if (is != null) {
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
 
                 // An undecodable file or download falls through to the name avatar.
                 if (bitmap != null) {
                     bitmap = ImageUtils.formatAvatar(bitmap);
-                    is.close();
                     return bitmap;
                 }
             }
