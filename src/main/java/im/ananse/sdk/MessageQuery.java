@@ -35,6 +35,7 @@ import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.TransferStatus;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -260,6 +261,11 @@ public class MessageQuery implements ObservableList {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         if (resultData != null) {
                             String encryptedPath = resultData.getString("FILE_PATH");
+                            // A failed encryption gives no path: the part's upload has failed.
+                            if (encryptedPath == null) {
+                                store.updateMessagePartFileStatus(messageId, partId, TransferStatus.UploadFailed.value());
+                                return;
+                            }
                             store.updateMessagePartFileEncryptedPath(messageId, partId, encryptedPath);
                             Intent intent = new Intent(context, AnanseEndpointSyncService.class);
                             intent.putExtra("ACTION", "GET_PUT_PRESIGNED_URL");
@@ -290,6 +296,11 @@ public class MessageQuery implements ObservableList {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         if (resultData != null) {
                             String encryptedPath = resultData.getString("FILE_PATH");
+                            // A failed encryption gives no path: the part's upload has failed.
+                            if (encryptedPath == null) {
+                                store.updateMessagePartFileStatus(messageId, thumbnailPartId, TransferStatus.UploadFailed.value());
+                                return;
+                            }
                             store.updateMessagePartFileEncryptedPath(messageId, thumbnailPartId, encryptedPath);
                             Intent intent = new Intent(context, AnanseEndpointSyncService.class);
                             intent.putExtra("ACTION", "GET_PUT_PRESIGNED_URL");
@@ -329,6 +340,11 @@ public class MessageQuery implements ObservableList {
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         if (resultData != null) {
                             String encryptedPath = resultData.getString("FILE_PATH");
+                            // A failed encryption gives no path: the part's upload has failed.
+                            if (encryptedPath == null) {
+                                store.updateMessagePartFileStatus(messageId, partId, TransferStatus.UploadFailed.value());
+                                return;
+                            }
                             store.updateMessagePartFileEncryptedPath(messageId, partId, encryptedPath);
                             Intent intent = new Intent(context, AnanseEndpointSyncService.class);
                             intent.putExtra("ACTION", "GET_PUT_PRESIGNED_URL");

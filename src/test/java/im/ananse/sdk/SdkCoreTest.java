@@ -2,8 +2,7 @@ package im.ananse.sdk;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.ResultReceiver;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import im.ananse.realmpersistence.model.AnanseParticipant;
@@ -32,7 +31,6 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -118,20 +116,20 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void fileThatFailsToEncryptGivesNoPath() throws Exception {
-        File file = new File(app.getFilesDir(), "notes.txt");
-        Files.write(file.toPath(), "file content".getBytes("UTF-8"));
-        final Bundle[] result = {null};
-        // No FILE_PASSWORD: the cipher fails after the output file is made.
-        Robolectric.buildIntentService(FileEncryptionIntentService.class, new Intent("ENCRYPT_FILE")
-                .putExtra("FILE_PATH", file.getPath()).putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        result[0] = resultData;
-                    }
-                })).create().handleIntent();
-        assertTrue(result[0].containsKey("FILE_PATH"));
-        assertNull(result[0].getString("FILE_PATH"));
+    public void fileThatFailsToEncryptIsNotUploaded() {
+        // The file is gone before it is encrypted: the service gives no path, and nothing is uploaded.
+        MessagePart part = client.createPartFromBytesWithType("application/octet-stream", "notes.txt".getBytes(),
+                new File(app.getFilesDir(), "notes.txt").getPath(), 12);
+        part.setFileName("notes.txt");
+        Message message = client.newMessage(part);
+        message.setMessageType(MessageType.File);
+        message.setConversation(conversationWithBob());
+        client.sendMessage(message);
+        Intent encrypt = nextService();
+        assertEquals("ENCRYPT_FILE", encrypt.getAction());
+        Robolectric.buildIntentService(FileEncryptionIntentService.class, encrypt).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextService());
     }
 
     @Test
