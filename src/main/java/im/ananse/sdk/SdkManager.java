@@ -316,10 +316,12 @@ public class SdkManager implements ChatClient {
         MessagePart part = createPartFromBytes("asm/call", callData.getBytes());
         part.setCallId(participantId);
 
-        // Incoming and Accept set Waiting, Busy sets Decline, and Stop maps Started to Stoped and
-        // Waiting to Decline. Any other action leaves the status DefaultMessage assigned.
-        if ("Incoming call:".equals(action) || "Accept call:".equals(action))
+        // Incoming sets Waiting, Accept sets Started, Busy sets Decline, and Stop maps Started to
+        // Stoped and Waiting to Decline. Any other action leaves the status DefaultMessage assigned.
+        if ("Incoming call:".equals(action))
             part.setCallStatus(CallStatus.Waiting);
+        else if ("Accept call:".equals(action))
+            part.setCallStatus(CallStatus.Started);
         else if ("Stop call:".equals(action)) {
             if (part.getCallStatus() == CallStatus.Started)
                 part.setCallStatus(CallStatus.Stoped);

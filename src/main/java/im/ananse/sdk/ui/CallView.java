@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -44,6 +43,7 @@ import im.ananse.sdk.ui.util.images.avatars.AvatarTag;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -90,15 +90,15 @@ public class CallView extends RelativeLayout {
     private Handler timerHandler = new Handler(Looper.myLooper());
 
     /**
-     * Adds a fixed 1000 ms per tick instead of rereading the clock. It re-posts itself, so it
-     * keeps running until stopTimer removes it.
+     * Shows the count, then adds a fixed 1000 ms per tick instead of rereading the clock. It
+     * re-posts itself, so it keeps running until stopTimer removes it.
      */
     private Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
 
-            elapsedMillis += 1000;
             updateElapsed();
+            elapsedMillis += 1000;
             timerHandler.postDelayed(this, 1000);
         }
     };
@@ -294,10 +294,11 @@ public class CallView extends RelativeLayout {
     }
 
     /**
-     * Shows minutes and seconds of the elapsed count. Example: 65,000 ms shows "01:05".
+     * Shows minutes and seconds of the elapsed count. Example: 65,000 ms shows "01:05", and an
+     * hour and a minute shows "61:00".
      */
     private void updateElapsed() {
-        statusText.setText(DateFormat.format("mm:ss", elapsedMillis));
+        statusText.setText(String.format(Locale.US, "%02d:%02d", elapsedMillis / 60000, elapsedMillis / 1000 % 60));
     }
 
     /**

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +26,14 @@ import im.ananse.sdk.ConversationCursorQuery;
 import im.ananse.sdk.ParticipantQuery;
 import im.ananse.sdk.SdkCoreTest;
 import im.ananse.sdk.SdkManager;
+import im.ananse.sdk.common.FileUtility;
 import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.ui.adapters.AddressBarAdapter;
+import im.ananse.sdk.ui.adapters.CallHistoryAdapter;
 import im.ananse.sdk.ui.adapters.ConversationListAdapter;
+import im.ananse.sdk.ui.adapters.FileHistoryAdapter;
+import im.ananse.sdk.ui.api.ItemList;
+import im.ananse.sdk.ui.cells.calls.CallHistoryCell;
 import im.ananse.sdk.ui.cells.file.FileCellPresenter;
 import im.ananse.sdk.ui.cells.image.ImageCellPresenter;
 import im.ananse.sdk.ui.cells.image.ImageMessageParts;
@@ -39,11 +47,16 @@ import im.ananse.sdk.ui.messages.CallStatus;
 import im.ananse.sdk.ui.messages.CallType;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
+import im.ananse.sdk.ui.messages.DefaultMessage;
+import im.ananse.sdk.ui.messages.FileTransfer;
+import im.ananse.sdk.ui.messages.HistoryItem;
 import im.ananse.sdk.ui.messages.HistoryType;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
+import im.ananse.sdk.ui.messages.Request2;
 import im.ananse.sdk.ui.messages.SendResult;
+import im.ananse.sdk.ui.util.ChatTheme;
 import im.ananse.sdk.ui.util.EmojiAssets;
 import im.ananse.sdk.ui.util.image.download.AvatarDownloader;
 
@@ -58,12 +71,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,10 +97,12 @@ public class SdkUiTest {
     private SdkManager client;
     private ChatController controller;
     private Picasso picasso;
+    /** Users saved but missing from the app's cache of them. */
+    private final List<String> notCached = new ArrayList<>();
     private final UserStore users = new UserStore() {
         @Override
         public User getUser(String userId) {
-            return controller.getParticipant(userId);
+            return notCached.contains(userId) ? null : controller.getParticipant(userId);
         }
 
         @Override
@@ -188,6 +209,45 @@ public class SdkUiTest {
         show(list);
         ((android.widget.CheckBox) row(list, 0).findViewById(R.id.selectCheckbox)).setChecked(true);
         assertEquals(Collections.singletonList("alice_bob"), list.getCheckedConversationIds());
+    }
+
+    @Test
+    public void conversationRowsAreBoundAnewWhenReused() {
+        Conversation direct = conversationWithBob();
+        Conversation archived = client.newConversation("alice", new ConversationOptions(), Collections.singletonList("carol"));
+        archived.setArchived(true);
+        Conversation invitation = client.newConversation("alice", new ConversationOptions(), Arrays.asList("bob", "carol"));
+        invitation.setType(Conversation.INVITATION);
+        final List<Conversation> rows = Arrays.asList(direct, archived, invitation);
+        ConversationListAdapter adapter = new ConversationListAdapter(activity, client, users, new ItemList<Conversation>() {
+            public int size() { return rows.size(); }
+            public Conversation get(int index) { return rows.get(index); }
+            public Integer indexOf(Conversation item, int offset) { return rows.indexOf(item); }
+            public void refresh() { }
+            public void close() { }
+            public void clear() { }
+            public void setQuery(String text) { }
+            public void setFilter(Request2.Callback2 callback) { }
+        }, picasso, Collections.singletonList(archived.getId()));
+        ChatTheme theme = new ChatTheme.Builder().withLinkSize(Typeface.BOLD).withTextStyle(AtlasAddressBar.buildAvatarStyle(activity)).build();
+        theme.setLinkTypeface(Typeface.DEFAULT);
+        adapter.setStyle(theme);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        show(list);
+
+        assertEquals("", ((TextView) row(list, 2).findViewById(R.id.time)).getText().toString());
+        assertEquals(Typeface.BOLD, ((TextView) row(list, 2).findViewById(R.id.time)).getTypeface().getStyle());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        CheckBox box = (CheckBox) holder.itemView.findViewById(R.id.selectCheckbox);
+        assertTrue(box.isChecked());
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(box.isChecked());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.call_button).getVisibility());
+        box.setChecked(true);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(Arrays.asList(archived.getId(), direct.getId()), adapter.getSelectedIds());
     }
 
     @Test
@@ -317,6 +377,86 @@ public class SdkUiTest {
         assertTrue(texts(row(history, 0)).contains("bob@example.org"));
     }
 
+    private void saveCall(String id, String participantId, CallType callType, SendResult status, boolean read) {
+        AnanseCallHistory call = new AnanseCallHistory();
+        call.setId(id);
+        call.setConversationId("alice_" + participantId);
+        call.setParticipantIds(Collections.singletonList(participantId));
+        call.setRingDate(new Date());
+        call.setEndDate(new Date());
+        call.setHistoryType(HistoryType.Call);
+        call.setCallType(callType);
+        call.setHistoryStatus(status);
+        call.setRead(read);
+        controller.saveCallHistory(call);
+    }
+
+    @Test
+    public void historyRowsAreBoundAnewWhenReusedAndReportLongPresses() {
+        saveCall("unread", "bob", CallType.Incoming, SendResult.Success, false);
+        saveCall("read", "carol", CallType.Incoming, SendResult.Success, true);
+        saveUser("dave", "Dave", "dave@example.org");
+        notCached.add("dave");
+        saveCall("unknown", "dave", CallType.Outgoing, SendResult.Canceled, true);
+        Message file = client.newMessage(client.createPartFromBytesWithType("application/octet-stream", "plan.pdf".getBytes(), null, 3));
+        MessagePart picture = client.createPartFromBytesWithType("image/png", new byte[3], null, 3);
+        picture.setFileName("photo.png");
+        Message image = client.newMessage(picture, client.createPartFromBytesWithType("image/png" + ImageMessageParts.PREVIEW_SUFFIX, new byte[3], null, 3));
+        for (Message message : Arrays.asList(file, image)) {
+            message.setMessageType(MessageType.File);
+            message.setConversation(conversationWithBob());
+            client.sendMessage(message);
+            AnanseFileTransferHistory transfer = new AnanseFileTransferHistory();
+            transfer.setMessage(message);
+            Repository.getInstance(app).insertFileTransferHistory(transfer);
+        }
+        final List<String> longPressed = new ArrayList<>();
+        ItemList<HistoryItem> calls = client.getCallHistory();
+        ItemList<FileTransfer> files = client.getFileTransfers();
+        AnanseHistoryRecyclerView history = show(new AnanseHistoryRecyclerView(activity, null));
+        history.init(client, users, calls, files, picasso).setCallActionListener(new CallHistoryAdapter.CallActionListener() {
+            @Override
+            public void onItemClicked(HistoryItem historyItem) {
+            }
+
+            @Override
+            public void onItemLongClicked(HistoryItem historyItem) {
+                longPressed.add(historyItem.getId());
+            }
+        }).setFileActionListener(new FileHistoryAdapter.FileActionListener() {
+            @Override
+            public void onItemClicked(FileTransfer fileTransfer) {
+            }
+
+            @Override
+            public void onItemLongClicked(FileTransfer fileTransfer) {
+                longPressed.add(fileTransfer.getMessage().getId());
+            }
+        });
+        show(history);
+        Map<String, Integer> positions = new java.util.HashMap<>();
+        for (int i = 0; i < calls.size(); i++) {
+            positions.put(calls.get(i).getId(), i);
+        }
+        RecyclerView.ViewHolder holder = history.findViewHolderForAdapterPosition(positions.get("unread"));
+        assertTrue(holder.itemView.performLongClick());
+        history.getAdapter().onBindViewHolder(holder, positions.get("read"));
+        assertNull(holder.itemView.getBackground());
+        history.getAdapter().onBindViewHolder(holder, positions.get("unknown"));
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals(R.drawable.missed_call, shadowOf(((ImageView) holder.itemView.findViewById(R.id.call_type)).getDrawable()).getCreatedFromResId());
+
+        history.showFiles();
+        show(history);
+        int imageRow = files.get(0).getMessage().getId().equals(image.getId()) ? 0 : 1;
+        holder = history.findViewHolderForAdapterPosition(1 - imageRow);
+        assertTrue(holder.itemView.performLongClick());
+        ((ImageView) holder.itemView.findViewById(R.id.thumbnail)).setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        history.getAdapter().onBindViewHolder(holder, imageRow);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.thumbnail)).getDrawable());
+        assertEquals(Arrays.asList("unread", file.getId()), longPressed);
+    }
+
     @Test
     public void userListFiltersByItsQuery() {
         ParticipantQuery query = new ParticipantQuery(client, app);
@@ -363,5 +503,40 @@ public class SdkUiTest {
                     shadowOf(image.getDrawable()).getCreatedFromResId());
         }
         assertEquals(View.VISIBLE, call.findViewById(R.id.call_verify_button).getVisibility());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            call.startTimer(new Date().getTime() - 3725000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("62:05", status.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void callRecordsAndCallSignalsResolve() {
+        AnanseCallHistory call = new AnanseCallHistory();
+        call.setParticipantIds(Collections.singletonList("bob"));
+        call.setEndDate(new Date());
+        call.setCallType(CallType.Incoming);
+        call.setHistoryStatus(SendResult.Success);
+        Message record = client.newMessage(client.createPartFromBytes("asm/call-history", FileUtility.toJson(call).getBytes()));
+        assertEquals("Bob " + app.getString(R.string.call_call_you), new CallHistoryCell(activity, client, null).buildCallInfo(client, users, record).getTitle());
+
+        MessagePart signal = new DefaultMessage("signal", "asm/call", "Accept call:42@host".getBytes());
+        signal.resolveCall();
+        assertEquals(CallStatus.Started, signal.getCallStatus());
+        signal.setData("Stop call:42@host".getBytes());
+        signal.resolveCall();
+        assertEquals(CallStatus.Stoped, signal.getCallStatus());
+        assertEquals(CallStatus.Started, client.createPartFromText("42", "host", "Accept call:").getCallStatus());
+    }
+
+    @Test
+    public void partsAndConversationsWithOneIdAreOne() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new DefaultMessage("part", "text/plain", null), new DefaultMessage("part", "text/plain", null))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(conversationWithBob(), conversationWithBob())).size());
     }
 }

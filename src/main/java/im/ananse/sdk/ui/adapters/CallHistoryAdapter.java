@@ -102,16 +102,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         // Bind Values
 
         User user = contactStore.getUser(item.getParticipantIds().get(0));
-        // Only the first participant id is looked up. When the store has no user for it, nothing
-        // in the holder is set by this bind.
+        // Only the first participant id is looked up. When the store has no user for it, the name
+        // and email are left empty and the rest of the row is bound as usual.
+        holder.titleView.setText(user != null ? user.getName() : null);
+        holder.emailView.setText(user != null ? user.getEmail() : null);
+        holder.timeView.setText(ImageUtils.formatDate(context, item.getEndDate(), timeFormat, dateFormat));
+        holder.avatar.setParticipant(item.getParticipantIds().get(0));
         if (user != null) {
-            holder.titleView.setText(user.getName());
-            holder.emailView.setText(user.getEmail());
-
-            holder.timeView.setText(ImageUtils.formatDate(context, item.getEndDate(), timeFormat, dateFormat));
-
-            holder.avatar.setParticipant(user.getId());
-
             // Non-full users get the gap-size color on both lines. Full users get the line-width
             // color for the name and the line-height color for the email.
             if (!user.getFullUser()) {
@@ -121,28 +118,30 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
                 holder.titleView.setTextColor(colors.getLineWidth());
                 holder.emailView.setTextColor(colors.getLineHeight());
             }
+        }
 
-            // Icon choice: Incoming + Success gives income_call, any other call type + Success
-            // gives forward_call, and any status other than Success gives missed_call in both
-            // directions.
-            if (item.getCallType() == CallType.Incoming) {
-                if (item.getHistoryStatus() == SendResult.Success) {
-                    holder.callTypeIcon.setImageResource(R.drawable.income_call);
-                } else {
-                    holder.callTypeIcon.setImageResource(R.drawable.missed_call);
-                }
+        // Icon choice: Incoming + Success gives income_call, any other call type + Success
+        // gives forward_call, and any status other than Success gives missed_call in both
+        // directions.
+        if (item.getCallType() == CallType.Incoming) {
+            if (item.getHistoryStatus() == SendResult.Success) {
+                holder.callTypeIcon.setImageResource(R.drawable.income_call);
             } else {
-                if (item.getHistoryStatus() == SendResult.Success) {
-                    holder.callTypeIcon.setImageResource(R.drawable.forward_call);
-                } else {
-                    holder.callTypeIcon.setImageResource(R.drawable.missed_call);
-                }
+                holder.callTypeIcon.setImageResource(R.drawable.missed_call);
             }
+        } else {
+            if (item.getHistoryStatus() == SendResult.Success) {
+                holder.callTypeIcon.setImageResource(R.drawable.forward_call);
+            } else {
+                holder.callTypeIcon.setImageResource(R.drawable.missed_call);
+            }
+        }
 
-            // Only unread items have their background set, to the hint-text color.
-            if (!item.getRead()) {
-                holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.atlas_color_hint_text));
-            }
+        // Unread items get the hint-text background and read items none.
+        if (!item.getRead()) {
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.atlas_color_hint_text));
+        } else {
+            holder.itemView.setBackground(null);
         }
     }
 
@@ -223,6 +222,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
             timeView = (TextView) root.findViewById(R.id.time);
             callTypeIcon = (ImageView) root.findViewById(R.id.call_type);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override

@@ -76,6 +76,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public ConversationListAdapter(Context context, ChatClient client, UserStore participantStore, ItemList<Conversation> conversations, Picasso imageLoader, Collection<String> selectedIds) {
         this.conversations = conversations;
         this.conversations.setFilter(this);
+        if (selectedIds != null) {
+            ConversationListAdapter.selectedIds = new ArrayList<>(selectedIds);
+        }
         this.client = client;
         this.participantStore = participantStore;
         this.imageLoader = imageLoader;
@@ -215,12 +218,12 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 // The first listed participant's name is placed before the invite text, so an
-                // invitation needs at least one participant. This branch also reads the message
-                // without a null check.
+                // invitation needs at least one participant. With no message yet, the row is shown
+                // as read and without a time.
                 String messageString = client.getIdentity(conversation.getParticipants().get(0)).getName() + " " + context.getString(R.string.conversation_invite_message);
                 holder.lastMessage.setText(messageString);
-                holder.setUnread(!message.isRead());
-                if (message.getSentAt() == null) {
+                holder.setUnread(message != null && !message.isRead());
+                if (message == null || message.getSentAt() == null) {
                     holder.time.setText(null);
                 } else {
                     holder.time.setText(ImageUtils.formatTime(context, message.getSentAt(), timeFormat, dateFormat));
@@ -249,6 +252,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Group rows offer no call button.
                 if (conversation.isGroup()){
                     holder.callButton.setVisibility(View.GONE);
+                } else {
+                    holder.callButton.setVisibility(View.VISIBLE);
                 }
                 if (conversation.getTitle() == null || "".equals(conversation.getTitle())){
                     holder.title.setText(ImageUtils.getConversationTitle(client, participantStore, conversation));
@@ -276,9 +281,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // parsed as a success. For example, an outgoing success reads "You
                         // completed Name", and an outgoing failure reads "Name missed you". An
                         // incoming success reads "Name completed you", and an incoming failure
-                        // reads "You missed Name". This needs at least one participant and one
-                        // message part.
-                        User participant = client.getIdentity(conversation.getParticipants().get(0));
+                        // reads "You missed Name", Name being a participant other than the user.
+                        // This needs at least one participant and one message part.
+                        User participant = client.getIdentity(participants.isEmpty() ? conversation.getParticipants().get(0) : participants.iterator().next());
                         MessagePart part = message.getMessageParts().get(0);
                         // Part bytes are decoded with the platform default charset. A part that is
                         // not ready is parsed as an empty string.
@@ -328,6 +333,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     holder.selectCheckBox.setVisibility(View.GONE);
                 }
+                holder.selectCheckBox.setChecked(selectedIds.contains(conversation.getId()));
 
             }
         }
@@ -429,7 +435,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             lastMessage.setTypeface(isUnread ? style.getTimeTypeface() : style.getCaptionTypeface(), isUnread ? style.getTimeSize() : style.getCaptionSize());
 
             time.setTextColor(style.getBubbleRadius());
-            time.setTypeface(style.getLinkTypeface());
+            time.setTypeface(style.getLinkTypeface(), style.getLinkSize());
 
         }
 
@@ -513,16 +519,18 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             lastMessage.setTypeface(isUnread ? style.getTimeTypeface() : style.getCaptionTypeface(), isUnread ? style.getTimeSize() : style.getCaptionSize());
 
             time.setTextColor(style.getBubbleRadius());
-            time.setTypeface(style.getLinkTypeface());
+            time.setTypeface(style.getLinkTypeface(), style.getLinkSize());
 
         }
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Binding ticks the box of a selected row again, which adds nothing a second time.
             if (isChecked) {
-                selectedIds.add(conversation.getId());
+                if (!selectedIds.contains(conversation.getId())) {
+                    selectedIds.add(conversation.getId());
+                }
             } else {
-                // remove drops only the first matching entry.
                 selectedIds.remove(conversation.getId());
             }
         }

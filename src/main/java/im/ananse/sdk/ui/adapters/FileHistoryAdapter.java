@@ -114,10 +114,11 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
 
             // Picasso is only given a local file. A thumbnail with no local path goes to
             // conversationStore.authenticate with the message id, the part's message id and 0
-            // instead, and no image is loaded in this bind.
+            // instead, and the row shows no image in this bind.
             if (info.getLocalPath() != null) {
                 picasso.load(new File(info.getLocalPath())).into(holder.thumbnail);
             } else {
+                holder.thumbnail.setImageDrawable(null);
                 conversationStore.authenticate(message.getId(), info.getMessageId(), 0);
             }
 
@@ -206,8 +207,8 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
             userNameView = (TextView) root.findViewById(R.id.user_name);
             timeView = (TextView) root.findViewById(R.id.time);
             conversationNameView = (TextView) root.findViewById(R.id.conversation_name);
-            // Only the click listener is set on the row.
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override

@@ -81,6 +81,11 @@ public abstract class Conversation implements Item, Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * Gets the file path of avatar image of the conversation.
      *

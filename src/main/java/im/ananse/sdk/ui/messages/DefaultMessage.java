@@ -78,7 +78,7 @@ public class DefaultMessage extends MessagePart {
             }
             else if (text.startsWith("Accept call:")) {
                 setCallId(text.replaceAll("Accept call:", "").split("@")[0]);
-                setCallStatus(CallStatus.Waiting);
+                setCallStatus(CallStatus.Started);
             }
             else if (text.startsWith("Stop call:")) {
                 setCallId(text.replaceAll("Stop call:", "").split("@")[0]);

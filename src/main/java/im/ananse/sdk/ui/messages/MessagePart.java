@@ -178,6 +178,11 @@ public abstract class MessagePart implements Serializable {
         return this.getMessageId().equals(((MessagePart)obj).getMessageId());
     }
 
+    @Override
+    public int hashCode() {
+        return getMessageId() == null ? 0 : getMessageId().hashCode();
+    }
+
 
 
     public CallStatus getCallStatus() {

@@ -49,6 +49,10 @@ public final class ChatTheme {
         return titleColor;
     }
 
+    public int getLinkSize() {
+        return linkSize;
+    }
+
     /**
      * Typefaces are the only values that can change after build(). Colors, sizes, bubble radius
      * and text style stay as built.

@@ -234,9 +234,9 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
             if (historyItem.getHistoryStatus()  == SendResult.Success) {
                 title = user.getName() + " " + activity.getString(R.string.call_call_you);
                 iconRes = R.drawable.income_call;
-                // Both dates must be non-null here. For example, a ring at 10:00:00 and an end at
-                // 10:02:30 pass 150000 ms to formatDuration.
-                duration = ImageUtils.formatDuration(activity, historyItem
+                // For example, a ring at 10:00:00 and an end at 10:02:30 pass 150000 ms to
+                // formatDuration. As for outgoing calls, a missing date gives a zero duration.
+                duration = ImageUtils.formatDuration(activity, historyItem.getEndDate() == null || historyItem.getRingDate() == null ? 0L : historyItem
                         .getEndDate().getTime()
                         - historyItem.getRingDate().getTime());
                 actionLabel = activity.getString(R.string.call_call_again);
