@@ -212,7 +212,6 @@ public class AnanseEndpointSyncService extends IntentService {
 
                                             switch(action) {
                                                 case "AUTHORIZE_USER":
-                                                    connecting.set(false);
                                                     JSONObject dataObject = resObject.getJSONObject("data");
                                                     Boolean result = dataObject.getBoolean("result");
                                                     if (result) {
@@ -236,6 +235,9 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         // open socket, queue itself again and start a new
                                                         // connection.
                                                         webSocket = _webSocket;
+                                                        // Cleared only once the socket is published, so
+                                                        // that no intent in between opens a second one.
+                                                        connecting.set(false);
 
                                                         //Send pending messages
                                                         Intent intent = new Intent("RESEND_MESSAGE");
@@ -287,6 +289,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         _webSocket.close();
 
                                                         webSocket = null;
+                                                        connecting.set(false);
                                                     }
 
                                                     // The result is broadcast for both outcomes.
