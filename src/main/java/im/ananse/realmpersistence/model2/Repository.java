@@ -106,7 +106,7 @@ public class Repository {
                     .a();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -135,7 +135,7 @@ public class Repository {
                     .a();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -183,7 +183,7 @@ public class Repository {
 
             Log.d("Repository", "getCallHistoryByPosition - position=" + position);
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -212,7 +212,7 @@ public class Repository {
                 }
 
             } catch (Exception e) {
-                Log.e("Repository", e.getMessage());
+                Log.e("Repository", e.getMessage(), e);
                 Log.e("Repository", Log.getStackTraceString(e));
                 FirebaseCrash.a(e);
             } finally {
@@ -246,7 +246,7 @@ public class Repository {
 
             Log.d("Repository", "getFileTransferHistoryByPosition - position=" + position);
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -306,7 +306,7 @@ public class Repository {
             messageCountCache.remove(conversationId);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -352,7 +352,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -395,7 +395,7 @@ public class Repository {
             Log.d("Repository", "getPreKeyBundle - id=" + userId + " - deviceId=" + deviceId);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -426,7 +426,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -482,7 +482,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -533,7 +533,7 @@ public class Repository {
                     .build(), null);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -588,7 +588,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -715,7 +715,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -769,7 +769,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -807,7 +807,7 @@ public class Repository {
                     .build(), null);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -839,7 +839,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -867,7 +867,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -907,7 +907,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -940,7 +940,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -972,7 +972,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1045,7 +1045,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1076,7 +1076,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1119,7 +1119,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1163,7 +1163,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1195,7 +1195,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1224,7 +1224,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1313,7 +1313,7 @@ public class Repository {
                 }
             }
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1354,7 +1354,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1393,7 +1393,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1421,7 +1421,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1449,7 +1449,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1478,7 +1478,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1573,7 +1573,7 @@ public class Repository {
             return true;
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1720,7 +1720,7 @@ public class Repository {
                 return 1;
             }
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1751,7 +1751,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1782,7 +1782,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1809,7 +1809,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1836,7 +1836,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1885,7 +1885,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1923,7 +1923,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1952,7 +1952,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -1989,7 +1989,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2017,7 +2017,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2047,7 +2047,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2078,7 +2078,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2101,7 +2101,7 @@ public class Repository {
             Log.d("Repository", "getCallHistoryCount - count=" + result);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2124,7 +2124,7 @@ public class Repository {
             Log.d("Repository", "getFileTransferHistoryCount - count=" + result);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2146,7 +2146,7 @@ public class Repository {
             result = (int) realmQuery.a();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2171,7 +2171,7 @@ public class Repository {
                     .a("isGroup", false)
                     .c("unreadCount").intValue();
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2196,7 +2196,7 @@ public class Repository {
                     .a("isGroup", true)
                     .c("unreadCount").intValue();
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2233,7 +2233,7 @@ public class Repository {
             }
             result = (int) realmQuery.a();
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2265,7 +2265,7 @@ public class Repository {
             Log.d("Repository", "getInCompleteMessage - size=" + result.size());
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2297,7 +2297,7 @@ public class Repository {
 
             result = (int) realmQuery.a();
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2330,7 +2330,7 @@ public class Repository {
             } catch (Exception e) {
                 // A failure here is only logged, not reported, and nothing is cached, so the next
                 // call queries again.
-                Log.e("Repository", e.getMessage());
+                Log.e("Repository", e.getMessage(), e);
                 Log.e("Repository", Log.getStackTraceString(e));
             } finally {
                 if (realm != null) {
@@ -2363,7 +2363,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2401,7 +2401,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2430,7 +2430,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2460,7 +2460,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2515,7 +2515,7 @@ public class Repository {
             return true;
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2544,7 +2544,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2569,7 +2569,7 @@ public class Repository {
             result = record != null;
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2594,7 +2594,7 @@ public class Repository {
             result = participant != null;
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2620,7 +2620,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2677,7 +2677,7 @@ public class Repository {
             Log.d("Repository", "getMessage - position=" + position);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2705,7 +2705,7 @@ public class Repository {
             Log.d("Repository", "getConversationIdByMessage - id=" + id);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2754,7 +2754,7 @@ public class Repository {
             Log.d("Repository", "getMessage - id=" + id);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2803,7 +2803,7 @@ public class Repository {
             Log.d("Repository", "getMessageByServerId - id=" + serverId);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2838,7 +2838,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2879,7 +2879,7 @@ public class Repository {
             Log.d("Repository", "deleteAll");
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2925,7 +2925,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2955,7 +2955,7 @@ public class Repository {
             realm.c();
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -2984,7 +2984,7 @@ public class Repository {
             Log.d("Repository", "getRootStore - id=" + userId + " - deviceId=" + deviceId);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -3014,7 +3014,7 @@ public class Repository {
             Log.d("Repository", "getStateBlob - id=" + userId + " - deviceId=" + deviceId);
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -3041,7 +3041,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -3069,7 +3069,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -3128,7 +3128,7 @@ public class Repository {
                 }
             }
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
@@ -3184,7 +3184,7 @@ public class Repository {
             }
 
         } catch (Exception e) {
-            Log.e("Repository", e.getMessage());
+            Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
             FirebaseCrash.a(e);
         } finally {
