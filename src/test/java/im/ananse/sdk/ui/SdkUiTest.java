@@ -336,19 +336,23 @@ public class SdkUiTest {
         assertEquals(2, ((ViewGroup) invite.findViewById(R.id.atlas_address_bar_chips)).getChildCount());
     }
 
-    @Test
-    public void historySwitchesBetweenCallsAndFiles() {
+    private void saveCall(String id, String participantId, CallType callType, SendResult status, boolean read) {
         AnanseCallHistory call = new AnanseCallHistory();
-        call.setId("call-1");
-        call.setConversationId("alice_bob");
-        call.setParticipantIds(Collections.singletonList("bob"));
+        call.setId(id);
+        call.setConversationId("alice_" + participantId);
+        call.setParticipantIds(Collections.singletonList(participantId));
         call.setRingDate(new Date());
         call.setEndDate(new Date());
         call.setHistoryType(HistoryType.Call);
-        call.setCallType(CallType.Incoming);
-        call.setHistoryStatus(SendResult.Success);
-        call.setRead(true);
+        call.setCallType(callType);
+        call.setHistoryStatus(status);
+        call.setRead(read);
         controller.saveCallHistory(call);
+    }
+
+    @Test
+    public void historySwitchesBetweenCallsAndFiles() {
+        saveCall("call-1", "bob", CallType.Incoming, SendResult.Success, true);
 
         MessagePart part = client.createPartFromBytesWithType("application/octet-stream", "plan.pdf".getBytes(), null, 3);
         part.setFileName("plan.pdf");
@@ -376,20 +380,6 @@ public class SdkUiTest {
         history.showCalls();
         show(history);
         assertTrue(texts(row(history, 0)).contains("bob@example.org"));
-    }
-
-    private void saveCall(String id, String participantId, CallType callType, SendResult status, boolean read) {
-        AnanseCallHistory call = new AnanseCallHistory();
-        call.setId(id);
-        call.setConversationId("alice_" + participantId);
-        call.setParticipantIds(Collections.singletonList(participantId));
-        call.setRingDate(new Date());
-        call.setEndDate(new Date());
-        call.setHistoryType(HistoryType.Call);
-        call.setCallType(callType);
-        call.setHistoryStatus(status);
-        call.setRead(read);
-        controller.saveCallHistory(call);
     }
 
     @Test
