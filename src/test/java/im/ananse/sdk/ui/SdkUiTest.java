@@ -336,6 +336,16 @@ public class SdkUiTest {
         assertEquals(2, ((ViewGroup) invite.findViewById(R.id.atlas_address_bar_chips)).getChildCount());
     }
 
+    /** Sends a file message to Bob and records its transfer, as the history lists show them. */
+    private void sendFile(Message message) {
+        message.setMessageType(MessageType.File);
+        message.setConversation(conversationWithBob());
+        client.sendMessage(message);
+        AnanseFileTransferHistory transfer = new AnanseFileTransferHistory();
+        transfer.setMessage(message);
+        Repository.getInstance(app).insertFileTransferHistory(transfer);
+    }
+
     private void saveCall(String id, String participantId, CallType callType, SendResult status, boolean read) {
         AnanseCallHistory call = new AnanseCallHistory();
         call.setId(id);
@@ -356,13 +366,7 @@ public class SdkUiTest {
 
         MessagePart part = client.createPartFromBytesWithType("application/octet-stream", "plan.pdf".getBytes(), null, 3);
         part.setFileName("plan.pdf");
-        Message message = client.newMessage(part);
-        message.setMessageType(MessageType.File);
-        message.setConversation(conversationWithBob());
-        client.sendMessage(message);
-        AnanseFileTransferHistory transfer = new AnanseFileTransferHistory();
-        transfer.setMessage(message);
-        Repository.getInstance(app).insertFileTransferHistory(transfer);
+        sendFile(client.newMessage(part));
 
         AnanseHistoryRecyclerView history = show(new AnanseHistoryRecyclerView(activity, null));
         history.init(client, users, client.getCallHistory(), client.getFileTransfers(), picasso);
@@ -393,14 +397,8 @@ public class SdkUiTest {
         MessagePart picture = client.createPartFromBytesWithType("image/png", new byte[3], null, 3);
         picture.setFileName("photo.png");
         Message image = client.newMessage(picture, client.createPartFromBytesWithType("image/png" + ImageMessageParts.PREVIEW_SUFFIX, new byte[3], null, 3));
-        for (Message message : Arrays.asList(file, image)) {
-            message.setMessageType(MessageType.File);
-            message.setConversation(conversationWithBob());
-            client.sendMessage(message);
-            AnanseFileTransferHistory transfer = new AnanseFileTransferHistory();
-            transfer.setMessage(message);
-            Repository.getInstance(app).insertFileTransferHistory(transfer);
-        }
+        sendFile(file);
+        sendFile(image);
         final List<String> longPressed = new ArrayList<>();
         ItemList<HistoryItem> calls = client.getCallHistory();
         ItemList<FileTransfer> files = client.getFileTransfers();
