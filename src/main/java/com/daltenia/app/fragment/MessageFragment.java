@@ -92,12 +92,12 @@ public class MessageFragment extends BaseFragment {
     }
 
 
-    private TextView errorText2;
+    private TextView errorText;
     private FlowLayout participantsLayout;
     TextView notificationText;
 
-    private im.ananse.sdk.ui.LayerView addressAdapter;
-    private SwipeRefreshLayout refreshLayout2;
+    private im.ananse.sdk.ui.LayerView typingIndicator;
+    private SwipeRefreshLayout refreshLayout;
 
     private im.ananse.sdk.ui.messages.Conversation conversation;
     private im.ananse.sdk.service.ChatController conversationService;
@@ -160,7 +160,7 @@ public class MessageFragment extends BaseFragment {
     private void setConversation(im.ananse.sdk.ui.messages.Conversation conversation, boolean isOpen) {
         this.conversation = conversation;
         this.messagesList.setConversation(conversation);
-        this.addressAdapter.setConversation(conversation);
+        this.typingIndicator.setConversation(conversation);
         this.composer.setConversation(conversation);
         if (conversation == null) {
             setComposerMode(ComposerMode.ADDRESS);
@@ -305,7 +305,7 @@ public class MessageFragment extends BaseFragment {
                 participantsLayout.setVisibility(View.VISIBLE);
                 participantsLayout.removeAllViews();
                 for (int i = 0; i < conversation.getParticipants().size(); i++) {
-                    String id = (String) conversation.getParticipants().get(i);
+                    String id = conversation.getParticipants().get(i);
                     ParticipantChip participantChip = new ParticipantChip(getContext(), App.getUserProvider(), id, App.getPicasso(), ParticipantChip.Size.MEDIUM);
                     // Each chip goes in before the current last child. On an empty layout the
                     // index is -1, which appends. So for participants A, B, C the order becomes B,
@@ -329,7 +329,7 @@ public class MessageFragment extends BaseFragment {
 
         App.getMessageStore().connect();
 
-        registerNetworkChanged(errorText2);
+        registerNetworkChanged(errorText);
 
         // The bundle is empty, so the service gets only the ACTION extra.
         Bundle bundle = new Bundle();
@@ -353,17 +353,17 @@ public class MessageFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v = inflater.inflate(R.layout.fragment_message, container, false);
-        errorText2 = (TextView) v.findViewById(R.id.error_text);
+        errorText = (TextView) v.findViewById(R.id.error_text);
         participantsLayout = (FlowLayout) v.findViewById(R.id.participants);
         notificationText = (TextView) v.findViewById(R.id.update_notification);
 
-        refreshLayout2 = (SwipeRefreshLayout) v.findViewById(R.id.message_refresh);
-        refreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.message_refresh);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The spinner is cleared at once and the sync runs on its own. The indicator does
                 // not track when the sync finishes.
-                refreshLayout2.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 Intent getMessagesIntent = new Intent(getActivity(), AnanseEndpointSyncService.class);
                 getMessagesIntent.putExtra("ACTION", "GET_MESSAGES");
                 getActivity().startService(getMessagesIntent);
@@ -452,7 +452,7 @@ public class MessageFragment extends BaseFragment {
                         showMessageFailSheet(message, position, inflater);
                     }
                 });
-        addressAdapter = new im.ananse.sdk.ui.LayerView(getActivity())
+        typingIndicator = new im.ananse.sdk.ui.LayerView(getActivity())
                 .init(App.getMessageStore())
                 .setIndicatorAdapter(new TypingIndicatorAdapter())
                 .setRenderer(new im.ananse.sdk.ui.LayerView.Renderer() {
@@ -488,7 +488,7 @@ public class MessageFragment extends BaseFragment {
      */
     void showContact() {
         List<String> participants = conversation.getParticipants();
-        User participant = conversationService.getParticipant((String) conversation.getParticipants().get(0));
+        User participant = conversationService.getParticipant(conversation.getParticipants().get(0));
 
         if (participant != null) {
             if (!"".equals(participant.getEmail())) {
@@ -609,7 +609,7 @@ public class MessageFragment extends BaseFragment {
     MenuItem action_view_contact = menu.findItem(R.id.action_view_contact);
     int index = 0;
     if (this.conversation.getParticipants().size() > index) {
-     User participant = conversationService.getParticipant((String) conversation.getParticipants().get(0));
+     User participant = conversationService.getParticipant(conversation.getParticipants().get(0));
      // View contact is hidden only for a known participant with no contact id. An unknown
      // participant leaves it visible.
      if (participant != null && participant.getContactId() == null) {
@@ -658,8 +658,8 @@ public class MessageFragment extends BaseFragment {
                 if (participants.size() == 1) {
                     notificationText.setText(R.string.update_private_friend);
                 } else {
-                    String showModule = TextUtils.join(",", current) + " " + getString(R.string.update_group_friend);
-                    notificationText.setText(showModule);
+                    String noticeText = TextUtils.join(",", current) + " " + getString(R.string.update_group_friend);
+                    notificationText.setText(noticeText);
                 }
                 composer.setEnabledView(false);
                 hasUpdateShown = true;
