@@ -45,7 +45,7 @@ public class UsernameFragment extends BaseFragment{
     String userId;
     String accessToken;
     Boolean usernameValid;
-    private TextView errorText3;
+    private TextView errorText;
     private ProgressDialog progressDialog;
     String email;
     String name;
@@ -105,7 +105,7 @@ public class UsernameFragment extends BaseFragment{
         View v = inflater.inflate(R.layout.fragment_username, container, false);
         this.endpointService = ChatController.getInstance(getActivity());
 
-        errorText3 = (TextView) v.findViewById(R.id.error);
+        errorText = (TextView) v.findViewById(R.id.error);
         usernameField = (EditText) v.findViewById(R.id.username);
         usernameField.addTextChangedListener(new TextWatcher() {
 
@@ -178,9 +178,9 @@ public class UsernameFragment extends BaseFragment{
                     App.getMessageStore().configure(userId, username, name, email, avatarUrl, accessToken);
 
 
-                    final ArrayList<String> emails = SdkHelpers.findContactsByEmail(getContext(), email);
+                    final ArrayList<String> hashes = SdkHelpers.findContactsByEmail(getContext(), email);
                     Bundle bundle = new Bundle();
-                    bundle.putStringArrayList("HASHES", emails);
+                    bundle.putStringArrayList("HASHES", hashes);
                     final Intent emailIntent = new Intent(getActivity(), AnanseEndpointSyncService.class);
                     emailIntent.setAction("GET_CONTACTS");
                     emailIntent.putExtras(bundle);
@@ -194,9 +194,9 @@ public class UsernameFragment extends BaseFragment{
                         AnanseLibrary.initAxolotl(userId, Integer.parseInt(deviceId));
                     }
 
-                    Intent intent2 = new Intent(getActivity(), InviteFriendActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent2);
+                    Intent inviteIntent = new Intent(getActivity(), InviteFriendActivity.class);
+                    inviteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(inviteIntent);
                 } else if ("ACTION_CHECK_USER_RESULT".equals(intent.getAction()) ) {
                         // RESULT true is treated as the name being unavailable; a missing extra
                         // counts as available.
