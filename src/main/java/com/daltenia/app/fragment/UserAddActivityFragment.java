@@ -50,7 +50,7 @@ import java.util.List;
 public class UserAddActivityFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 
-    private ContactsAdapter adapter2;
+    private ContactsAdapter adapter;
     private ChatController endpointService;
     private LinearLayout noContactLayout;
     private RecyclerView.LayoutManager layoutManager;
@@ -122,9 +122,9 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
 
         // Hides the keyboard before opening the invite dialog. getCurrentFocus is null when
         // nothing has focus, and a window token is needed to hide it.
-        adapter2 = new ContactsAdapter(new ContactsAdapter.ContactSelectionListener() {
+        adapter = new ContactsAdapter(new ContactsAdapter.ContactSelectionListener() {
             @Override
-            public void onContactSelected(int position, String contactName, String contactEmail) {
+            public void onContactSelected(int contactId, String contactName, String contactEmail) {
                 Log.i("UserAdd", contactEmail);
                 // Check if no view has focus:
                 View view = getActivity().getCurrentFocus();
@@ -135,7 +135,7 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
                 showInviteDialog(contactEmail, contactName);
             }
         });
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(adapter);
 
         // Invites the typed search text directly. It must pass isValidEmail first; otherwise only
         // an error dialog is shown.
@@ -143,10 +143,10 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
             @Override
             public void onClick(View view) {
                 // Check if no view has focus:
-                View view1 = getActivity().getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getActivity().getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 if (!NotificationHelper.isValidEmail(filterText)) {
                     AlertDialog dialog = new AlertDialog.Builder(getActivity())
@@ -158,8 +158,8 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
                             })
                             .show();
                     // Alert Title
-                    int titleDividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-                    TextView tvTitle = (TextView) dialog.findViewById(titleDividerId);
+                    int titleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+                    TextView tvTitle = (TextView) dialog.findViewById(titleId);
                     tvTitle.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
                     // getButton returns a button only after show() has run, so the colour is set
                     // after show().
@@ -190,12 +190,12 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
 
         // Check for the READ_CONTACTS permission and prompt the user for it if it is missing.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            String[] PERMISSIONS_STORAGE = {
+            String[] PERMISSIONS_CONTACTS = {
                     Manifest.permission.READ_CONTACTS};
-            int REQUEST_EXTERNAL_STORAGE = 1;
+            int REQUEST_READ_CONTACTS = 1;
             ActivityCompat.requestPermissions(getActivity(),
-                    PERMISSIONS_STORAGE,
-                    REQUEST_EXTERNAL_STORAGE);
+                    PERMISSIONS_CONTACTS,
+                    REQUEST_READ_CONTACTS);
 
         } else {
             // Initializes the loader
@@ -230,7 +230,7 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter2.swapCursor(null);
+        adapter.swapCursor(null);
     }
 
     /**
@@ -240,13 +240,13 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursor.getCount() > 0) {
-            adapter2.swapCursor(cursor);
+            adapter.swapCursor(cursor);
             noContactLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             visibleView = recyclerView;
 
         } else {
-            adapter2.swapCursor(null);
+            adapter.swapCursor(null);
             // "%%" is treated the same as an empty filter: nothing is shown, not even the
             // no-contact layout.
             if (filterText.equals("") || filterText.equals("%%")) {
@@ -321,8 +321,8 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
                 })
                 .show();
         // Alert Title
-        int titleDividerId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView tvTitle = (TextView) dialog.findViewById(titleDividerId);
+        int titleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+        TextView tvTitle = (TextView) dialog.findViewById(titleId);
         tvTitle.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
 
 // Alert Buttons
