@@ -144,8 +144,8 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
                     // its views then.
                     TextView textView = (TextView) alertDialog.findViewById(alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
                     textView.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
-                    Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    nbutton.setTextColor(getResources().getColor(R.color.atlas_color_accent));
+                    Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                    okButton.setTextColor(getResources().getColor(R.color.atlas_color_accent));
                 }
             }
         });
@@ -157,20 +157,20 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
 
         adapter = new ContactsAdapter(new ContactsAdapter.ContactSelectionListener() {
             @Override
-            public void onContactSelected(int contactId, String username, String name) {
+            public void onContactSelected(int contactId, String name, String email) {
                 String text;
-                Log.i("Username", name);
+                Log.i("Username", email);
 
-                // The adapter's name argument is what is stored as the email, and username as the
-                // recipient name; picking the same contact again removes it.
-                if (emails.contains(name)) {
+                // The email is stored with the name as the recipient name; picking the same
+                // contact again removes it.
+                if (emails.contains(email)) {
                     // keep both lists aligned by position
-                    int index = emails.indexOf(name);
+                    int index = emails.indexOf(email);
                     emails.remove(index);
                     names.remove(index);
                 } else {
-                    emails.add(name);
-                    names.add(username);
+                    emails.add(email);
+                    names.add(name);
                 }
 
                 text = getString(R.string.invite_friends_invite_button);
