@@ -28,11 +28,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         super.onCreate(savedInstanceState);
 
         // Holds the intent's action string, which may be null.
-        String intent = getActivity().getIntent().getAction();
+        String action = getActivity().getIntent().getAction();
 
         // This branch casts the host to BaseActivity, so the security screen must be hosted by
         // one.
-        if(intent !=null && intent.equals("com.daltenia.app.prefs.PREFS_SECURITY")) {
+        if(action !=null && action.equals("com.daltenia.app.prefs.PREFS_SECURITY")) {
             // Load the preferences from an XML resource
             addPreferencesFromResource(R.xml.pref_security);
             ((BaseActivity) getActivity()).setTitle(R.string.pref_title_security);
@@ -44,9 +44,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The login entry's title shows the stored email, or nothing after the label if none
             // is stored.
-            String name = prefs.getString("EMAIL", "");
+            String email = prefs.getString("EMAIL", "");
             Preference pref = getPreferenceScreen().findPreference(getString(R.string.pref_key_log_in));
-            pref.setTitle(getString(R.string.logged_in_as) +  " " + name);
+            pref.setTitle(getString(R.string.logged_in_as) +  " " + email);
         }
     }
 
@@ -92,10 +92,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
                 TextView textView = (TextView) alertDialog.findViewById(alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
                 textView.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
-                Button cbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                cbutton.setTextColor(getResources().getColor(R.color.atlas_color_accent));
-                Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                nbutton.setTextColor(getResources().getColor(R.color.atlas_color_accent));
+                Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                cancelButton.setTextColor(getResources().getColor(R.color.atlas_color_accent));
+                Button enableButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                enableButton.setTextColor(getResources().getColor(R.color.atlas_color_accent));
             }
         } else if (getString(R.string.pref_key_push_notification_switch).equals(key)) {
             Boolean newValue = sharedPreferences.getBoolean(key, false);
