@@ -53,7 +53,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     BroadcastReceiver stateReceiver;
     Boolean micPermitted = true;
     Boolean verifiedArgs;
-    AlertDialog permissionDialog;
+    AlertDialog noNetworkDialog;
     ChatController sdkService;
     Conversation conversation;
     User contact;
@@ -119,8 +119,8 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (permissionDialog != null && permissionDialog.isShowing()) {
-            permissionDialog.dismiss();
+        if (noNetworkDialog != null && noNetworkDialog.isShowing()) {
+            noNetworkDialog.dismiss();
         }
         callView.unregisterDeviceCallback();
         stateReceiver = null;
@@ -228,7 +228,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
 
         // With no network, a non-cancelable dialog only lets the user leave the screen.
         if (!NotificationHelper.isNetworkAvailable(getContext())) {
-            permissionDialog = new AlertDialog.Builder(getContext())
+            noNetworkDialog = new AlertDialog.Builder(getContext())
                     .setTitle(R.string.error_no_internet)
                     .setMessage(R.string.error_no_internet_desc)
                     .setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
@@ -241,8 +241,8 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
                     .setCancelable(false)
                     .show();
             // The title view is found through the platform id name so that its colour can be set.
-            int alertTitle = permissionDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-            TextView textView = (TextView) permissionDialog.findViewById(alertTitle);
+            int alertTitle = noNetworkDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
+            TextView textView = (TextView) noNetworkDialog.findViewById(alertTitle);
             textView.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
 
         }
@@ -292,20 +292,20 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
      * only ACTION START_CALL starts a call. action keeps its last value when the bundle has no
      * ACTION.
      */
-    public void applyArguments(Bundle intent) {
+    public void applyArguments(Bundle args) {
         if (!verifiedArgs) {
             verifiedArgs = true;
-            if (intent.containsKey("ACTION")) action = intent.getString("ACTION");
-            if (intent.containsKey("CALL_ID")) callId = intent.getString("CALL_ID");
+            if (args.containsKey("ACTION")) action = args.getString("ACTION");
+            if (args.containsKey("CALL_ID")) callId = args.getString("CALL_ID");
 
             if (callId != null) {
-                conversationId = intent.getString("CONVERSATION_ID");
+                conversationId = args.getString("CONVERSATION_ID");
             } else {
                 switch (action) {
 
                     case "im.ananse.app.START_CALL":
-                        if (intent.containsKey("CONVERSATION_ID")) {
-                            conversationId = intent.getString("CONVERSATION_ID");
+                        if (args.containsKey("CONVERSATION_ID")) {
+                            conversationId = args.getString("CONVERSATION_ID");
                             conversation = sdkService.getConversation(conversationId);
                         }
 
