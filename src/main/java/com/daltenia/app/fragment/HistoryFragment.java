@@ -85,14 +85,14 @@ public class HistoryFragment extends BaseFragment {
             }
         });
 
-        ItemList<HistoryItem> historyAdapter = App.getMessageStore().getCallHistory();
-        ItemList<FileTransfer> fileAdapter = App.getMessageStore().getFileTransfers();
+        ItemList<HistoryItem> callHistory = App.getMessageStore().getCallHistory();
+        ItemList<FileTransfer> fileTransfers = App.getMessageStore().getFileTransfers();
 
         historyList = (AnanseHistoryRecyclerView) rootView.findViewById(R.id.history_list);
         historyList.init(App.getMessageStore(),
                           App.getUserProvider(),
-                          historyAdapter,
-                          fileAdapter,
+                          callHistory,
+                          fileTransfers,
                           App.getPicasso())
                 .setCallActionListener(new CallHistoryAdapter.CallActionListener() {
                     @Override
@@ -129,8 +129,8 @@ public class HistoryFragment extends BaseFragment {
                             // Only write access is checked, but read and write are requested
                             // together. Below API 23 storage permissions are granted at install,
                             // so the check is skipped.
-                            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                            int writeStoragePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(getActivity(),
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                 Manifest.permission.READ_EXTERNAL_STORAGE},
