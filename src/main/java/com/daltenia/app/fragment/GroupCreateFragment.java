@@ -50,9 +50,9 @@ public class GroupCreateFragment extends BaseFragment {
 
     private void launchCamera(Activity activity) {
 
-        String photoPathS = "cameraOutput" + System.currentTimeMillis() + ".jpg";
+        String fileName = "cameraOutput" + System.currentTimeMillis() + ".jpg";
 
-        File photoFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), photoPathS);
+        File photoFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
         photoPath.set(photoFile.getAbsolutePath());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String authority = getContext().getPackageName() + ".provider";
