@@ -103,9 +103,9 @@ public class ArchivedGroupFragment extends BaseFragment {
     public void unarchiveSelected() {
         List<String> conversations = conversationsList.getCheckedConversationIds();
         if (conversations.size() > 0) {
-            ChatController endpointService = ChatController.getInstance(getContext());
+            ChatController chatController = ChatController.getInstance(getContext());
             for (String conversationId:conversations) {
-                endpointService.deleteParticipant(conversationId);
+                chatController.deleteParticipant(conversationId);
             }
             Intent intent = new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP brings forward an existing MainActivity and closes the activities above it

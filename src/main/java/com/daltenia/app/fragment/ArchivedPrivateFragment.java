@@ -102,9 +102,9 @@ public class ArchivedPrivateFragment extends BaseFragment {
         List<String> conversations = conversationsList.getCheckedConversationIds();
         if (conversations.size() > 0) {
             // The controller is obtained with the application context here, not the activity.
-            ChatController endpointService = ChatController.getInstance(getActivity().getApplicationContext());
+            ChatController chatController = ChatController.getInstance(getActivity().getApplicationContext());
             for (String conversationId:conversations) {
-                endpointService.deleteParticipant(conversationId);
+                chatController.deleteParticipant(conversationId);
             }
             Intent intent = new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP reuses an existing MainActivity and closes the activities above it. The

@@ -51,7 +51,7 @@ public class HistoryFragment extends BaseFragment {
     RelativeLayout emptyCallStates;
     RelativeLayout emptyFileStates;
     AnanseHistoryRecyclerView historyList;
-    ChatController endpointService;
+    ChatController chatController;
     Spinner typeSpinner;
 
     @Override
@@ -216,7 +216,7 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        endpointService = ChatController.getInstance(getActivity().getApplicationContext());
+        chatController = ChatController.getInstance(getActivity().getApplicationContext());
     }
 
     private void updateEmptyStates() {
@@ -256,7 +256,7 @@ public class HistoryFragment extends BaseFragment {
         super.onPause();
         App.getMessageStore().close();
         unregisterNetworkChanged();
-        endpointService.clearMessages();
+        chatController.clearMessages();
     }
 
     @Override

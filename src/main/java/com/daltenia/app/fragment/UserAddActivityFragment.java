@@ -51,7 +51,7 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
 
 
     private ContactsAdapter adapter;
-    private ChatController endpointService;
+    private ChatController chatController;
     private LinearLayout noContactLayout;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -66,7 +66,7 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
      */
     private String buildExcludeSelection() {
         String selection = null;
-        final List<User> participants = endpointService.getParticipants4();
+        final List<User> participants = chatController.getParticipants4();
         if (participants.size() > 0) {
             StringBuilder contactSelection = new StringBuilder();
             for (int i = 0; i < (participants.size()); i++) {
@@ -108,7 +108,7 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_user_add, container, false);
-        this.endpointService = ChatController.getInstance(getActivity().getApplicationContext());
+        this.chatController = ChatController.getInstance(getActivity().getApplicationContext());
         this.noContactLayout = (LinearLayout) v.findViewById(R.id.add_user_no_contact_layout);
         this.noContactButton = (Button) v.findViewById(R.id.add_user_no_contact_button);
         this.inviteFriendsButton = (TextView) v.findViewById(R.id.invite_friends_button);

@@ -45,7 +45,7 @@ public class UserFragment extends BaseFragment {
     RelativeLayout emptySearchStates;
     AnanseUserRecyclerView userList;
     SwipeRefreshLayout refreshLayout;
-    ChatController endpointService;
+    ChatController chatController;
 
     String searchQuery;
     ItemList<User> userAdapter;
@@ -107,7 +107,7 @@ public class UserFragment extends BaseFragment {
                             // one is created.
                             String conversationId = SdkHelpers.buildConversationId(App.getMessageStore().getUserId(), userId);
 
-                            Conversation conversation = endpointService.loadConversation(conversationId);
+                            Conversation conversation = chatController.loadConversation(conversationId);
 
                             // Start a new conversation when none exists with this user yet
                             if (conversation == null) {
@@ -150,7 +150,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        endpointService = ChatController.getInstance(getActivity().getApplicationContext());
+        chatController = ChatController.getInstance(getActivity().getApplicationContext());
     }
 
     /**

@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 public class UsernameFragment extends BaseFragment{
 
 
-    private ChatController endpointService;
+    private ChatController chatController;
     private EditText usernameField;
     String username;
     String userId;
@@ -103,7 +103,7 @@ public class UsernameFragment extends BaseFragment{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_username, container, false);
-        this.endpointService = ChatController.getInstance(getActivity());
+        this.chatController = ChatController.getInstance(getActivity());
 
         errorText = (TextView) v.findViewById(R.id.error);
         usernameField = (EditText) v.findViewById(R.id.username);
