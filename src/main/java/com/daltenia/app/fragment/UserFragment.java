@@ -48,7 +48,7 @@ public class UserFragment extends BaseFragment {
     ChatController chatController;
 
     String searchQuery;
-    ItemList<User> userAdapter;
+    ItemList<User> users;
     UriChangeObserver contentObserver;
 
     @Override
@@ -85,27 +85,27 @@ public class UserFragment extends BaseFragment {
         emptyStates = (RelativeLayout) rootView.findViewById(R.id.empty_states);
         emptySearchStates = (RelativeLayout) rootView.findViewById(R.id.empty_search_states);
 
-        userAdapter = new ParticipantQuery(App.getMessageStore(), getContext());
+        users = new ParticipantQuery(App.getMessageStore(), getContext());
         // A query set before the view existed filters the new list too.
-        userAdapter.setQuery(searchQuery);
+        users.setQuery(searchQuery);
 
         userList = (AnanseUserRecyclerView) rootView.findViewById(R.id.users_list);
         userList.init(App.getMessageStore(),
                    App.getUserProvider(),
-                   userAdapter,
+                   users,
                    App.getPicasso())
                 .setContactClickListener(new AddressBarAdapter.ContactClickListener() {
                     @Override
                     public void onContactClicked(User user) {
                         // Only full users open a conversation; taps on other entries are ignored.
                         if (user.getFullUser()) {
-                            List<String> userId = new ArrayList<>();
-                            userId.add(user.getId());
+                            List<String> userIds = new ArrayList<>();
+                            userIds.add(user.getId());
 
                             // The id is built from our user id and the single other participant.
                             // An existing one-to-one conversation can then be found before a new
                             // one is created.
-                            String conversationId = SdkHelpers.buildConversationId(App.getMessageStore().getUserId(), userId);
+                            String conversationId = SdkHelpers.buildConversationId(App.getMessageStore().getUserId(), userIds);
 
                             Conversation conversation = chatController.loadConversation(conversationId);
 
@@ -113,7 +113,7 @@ public class UserFragment extends BaseFragment {
                             if (conversation == null) {
                                 conversation = App.getMessageStore().newConversation(App.getMessageStore().getUserId(),
                                         new ConversationOptions().withVibrate(true),
-                                        userId);
+                                        userIds);
                             }
 
                             Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
@@ -159,12 +159,12 @@ public class UserFragment extends BaseFragment {
      */
     public void setSearchText(String searchQuery) {
         this.searchQuery = searchQuery;
-        if (userAdapter != null) {
-            userAdapter.setQuery(this.searchQuery);
-            userAdapter.close();
+        if (users != null) {
+            users.setQuery(this.searchQuery);
+            users.close();
 
             if (searchQuery != null) {
-                if(userAdapter.size() == 0) {
+                if(users.size() == 0) {
                     userList.setVisibility(View.GONE);
                     emptyStates.setVisibility(View.GONE);
                     emptySearchStates.setVisibility(View.VISIBLE);
