@@ -59,19 +59,19 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
         String selection = null;
         List<User> users = ananseService.getParticipants4();
         if(users.size()>0) {
-            String emails = "";
+            String quotedEmails = "";
             // Each address is quoted and escaped before being spliced into SQL; for users a@x and
             // b@y the result is "ADDRESS NOT IN ('a@x','b@y')".
             for(int i = 0; i < users.size(); i++) {
                 // String.valueOf turns a null email into the text "null", so the escape call
                 // always gets a non-null string.
-                emails = emails + DatabaseUtils.sqlEscapeString(String.valueOf(users.get(i).getEmail()));
+                quotedEmails = quotedEmails + DatabaseUtils.sqlEscapeString(String.valueOf(users.get(i).getEmail()));
                 // A comma goes between items only, never after the last.
                 if(i != users.size() - 1) {
-                    emails = emails + ",";
+                    quotedEmails = quotedEmails + ",";
                 }
             }
-            selection =  ContactsContract.CommonDataKinds.Email.ADDRESS + " NOT IN (" + emails + ")";
+            selection =  ContactsContract.CommonDataKinds.Email.ADDRESS + " NOT IN (" + quotedEmails + ")";
         }
         return selection;
     }
