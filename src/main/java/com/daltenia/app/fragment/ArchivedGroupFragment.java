@@ -101,10 +101,10 @@ public class ArchivedGroupFragment extends BaseFragment {
      * each checked id, then returns to MainActivity with ACTION_UNARCHIVE_SUCCESS.
      */
     public void unarchiveSelected() {
-        List<String> conversations = conversationsList.getCheckedConversationIds();
-        if (conversations.size() > 0) {
+        List<String> conversationIds = conversationsList.getCheckedConversationIds();
+        if (conversationIds.size() > 0) {
             ChatController chatController = ChatController.getInstance(getContext());
-            for (String conversationId:conversations) {
+            for (String conversationId:conversationIds) {
                 chatController.deleteParticipant(conversationId);
             }
             Intent intent = new Intent(getContext(), MainActivity.class);

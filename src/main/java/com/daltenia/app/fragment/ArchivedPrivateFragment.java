@@ -99,11 +99,11 @@ public class ArchivedPrivateFragment extends BaseFragment {
      * deleteParticipant before returning to MainActivity.
      */
     public void unarchiveSelected() {
-        List<String> conversations = conversationsList.getCheckedConversationIds();
-        if (conversations.size() > 0) {
+        List<String> conversationIds = conversationsList.getCheckedConversationIds();
+        if (conversationIds.size() > 0) {
             // The controller is obtained with the application context here, not the activity.
             ChatController chatController = ChatController.getInstance(getActivity().getApplicationContext());
-            for (String conversationId:conversations) {
+            for (String conversationId:conversationIds) {
                 chatController.deleteParticipant(conversationId);
             }
             Intent intent = new Intent(getContext(), MainActivity.class);
