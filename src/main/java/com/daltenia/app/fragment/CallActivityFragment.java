@@ -41,7 +41,7 @@ import im.ananse.sdk.ui.messages.Conversation;
 
 /**
  * Call screen that keeps CallView in step with call-state broadcasts and starts or resumes a call
- * from intent or saved extras. verifiedArgs makes arguments apply only once, until it is cleared
+ * from intent or saved extras. argsApplied makes arguments apply only once, until it is cleared
  * when the receiver is unregistered or the call ends.
  */
 public class CallActivityFragment extends BaseFragment implements CallListener {
@@ -52,7 +52,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
     String callId;
     BroadcastReceiver stateReceiver;
     Boolean micPermitted = true;
-    Boolean verifiedArgs;
+    Boolean argsApplied;
     AlertDialog noNetworkDialog;
     ChatController sdkService;
     Conversation conversation;
@@ -143,7 +143,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
         callView = (CallView) v.findViewById(R.id.call_view);
         callView.setup(App.getMessageStore(), App.getUserProvider(), App.getPicasso());
         callView.setListener(this);
-        verifiedArgs = false;
+        argsApplied = false;
 
         stateReceiver = new BroadcastReceiver() {
             @Override
@@ -190,7 +190,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
 
                     if (status == CallStatus.Stoped || status == CallStatus.NegotiationFail) {
                         // call ended, so let the arguments be applied again and cancel the call notification
-                        verifiedArgs = false;
+                        argsApplied = false;
                         NotificationHelper.cancelNotification(getContext(), 2);
                         if (getActivity() != null) {
                             getActivity().finish();
@@ -282,7 +282,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
         paused = false;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter("im.ananse.action.statechanged");
-        // Pairs with the unregisterReceiver call further down, which also clears verifiedArgs.
+        // Pairs with the unregisterReceiver call further down, which also clears argsApplied.
         // State broadcasts only arrive between the two.
         broadcastManager.registerReceiver(stateReceiver, intentFilter);
     }
@@ -293,8 +293,8 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
      * ACTION.
      */
     public void applyArguments(Bundle args) {
-        if (!verifiedArgs) {
-            verifiedArgs = true;
+        if (!argsApplied) {
+            argsApplied = true;
             if (args.containsKey("ACTION")) action = args.getString("ACTION");
             if (args.containsKey("CALL_ID")) callId = args.getString("CALL_ID");
 
@@ -326,7 +326,7 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
         callView.stopTimer();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stateReceiver);
         // Cleared so that the arguments are applied again the next time they are read.
-        verifiedArgs = false;
+        argsApplied = false;
     }
 
     @Override
