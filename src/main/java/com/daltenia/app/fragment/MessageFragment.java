@@ -99,8 +99,8 @@ public class MessageFragment extends BaseFragment {
     private im.ananse.sdk.ui.LayerView typingIndicator;
     private SwipeRefreshLayout refreshLayout;
 
-    private im.ananse.sdk.ui.messages.Conversation conversation;
-    private im.ananse.sdk.service.ChatController conversationService;
+    private Conversation conversation;
+    private ChatController conversationService;
 
     private AtlasAddressBar addressBar;
     private AtlasMessagesRecyclerView messagesList;
@@ -157,7 +157,7 @@ public class MessageFragment extends BaseFragment {
      * composer. Otherwise both are shown and the options menu is rebuilt, since its items depend
      * on the conversation.
      */
-    private void setConversation(im.ananse.sdk.ui.messages.Conversation conversation, boolean isOpen) {
+    private void setConversation(Conversation conversation, boolean isOpen) {
         this.conversation = conversation;
         this.messagesList.setConversation(conversation);
         this.typingIndicator.setConversation(conversation);
