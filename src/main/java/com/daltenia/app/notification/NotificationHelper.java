@@ -118,10 +118,10 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setAutoCancel(false)
                 .setContentIntent(resultPendingIntent)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setOngoing(true)
                 .setVibrate(new long[0])
@@ -348,12 +348,12 @@ public class NotificationHelper {
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
-                        .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                        .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(senderTag)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 
 
@@ -399,14 +399,14 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentText(body)
                     .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                             + "://" + context.getPackageName() + "/" + soundId))
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
-                    .setVisibility(0)
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                     .setPublicVersion(secondPageNotification.build())
                     .setStyle(secondPageStyle)
                     .addAction(replyAction);
