@@ -338,13 +338,13 @@ public class NotificationHelper {
                 stackBuilder.getPendingIntent(notificationId, flags);
 
 
-        NotificationCompat.BigTextStyle secondPageStyle = new NotificationCompat.BigTextStyle();
-        secondPageStyle.setBigContentTitle(title);
-        secondPageStyle.bigText(body);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(body);
 
         // A reduced copy that shows the app name and senderTag instead of the title and body. It
         // is passed to setPublicVersion below, for lock screens that hide private content.
-        NotificationCompat.Builder secondPageNotification =
+        NotificationCompat.Builder publicNotification =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
@@ -358,10 +358,10 @@ public class NotificationHelper {
 
 
         // Raw resource name used when no alert tone has been chosen.
-        String octaveSoundHardcoded = "notifications_carme_48k";
+        String defaultAlertTone = "notifications_carme_48k";
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String sound = sharedPref.getString(context.getResources().getString(R.string.pref_key_sound_alerttone), octaveSoundHardcoded);
+        String sound = sharedPref.getString(context.getResources().getString(R.string.pref_key_sound_alerttone), defaultAlertTone);
 
         int soundId = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
 
@@ -407,8 +407,8 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-                    .setPublicVersion(secondPageNotification.build())
-                    .setStyle(secondPageStyle)
+                    .setPublicVersion(publicNotification.build())
+                    .setStyle(bigTextStyle)
                     .addAction(replyAction);
 
         NotificationManager mNotifyMgr =
