@@ -60,7 +60,6 @@ public class TaskIntentService extends Service {
         // ignored here.
         if(intent != null) {
             String action = intent.getAction();
-            Bundle extras = intent.getExtras();
 
             Message msg = handler.obtainMessage();
             // stopSelf gets it back once the message is handled: only the latest start id stops
@@ -91,28 +90,28 @@ public class TaskIntentService extends Service {
                         SdkManager sdkManager = SdkManager.getInstance(getApplicationContext());
 
                         String text = remoteInput.getString("TEXT_REPLY");
-                        String convId = intent.getStringExtra("CONVERSATION_ID");
+                        String conversationId = intent.getStringExtra("CONVERSATION_ID");
                         // Defaults to 0 when the NOTIFICATION_ID extra is missing.
-                        int notId = intent.getIntExtra("NOTIFICATION_ID", 0);
+                        int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
 
                         im.ananse.sdk.ui.messages.Message textMessage = sdkManager.newMessage(new MessagePart[]{sdkManager.getPartById(text)});
                         textMessage.setMessageType(MessageType.Text);
-                        textMessage.setConversation(sdkManager.getConversation(convId));
-                        textMessage.setConvId(convId);
+                        textMessage.setConversation(sdkManager.getConversation(conversationId));
+                        textMessage.setConvId(conversationId);
                         textMessage.setRead(false);
 
                         sdkManager.sendMessage(textMessage);
-                        NotificationHelper.cancelNotification(getApplicationContext(), notId);
+                        NotificationHelper.cancelNotification(getApplicationContext(), notificationId);
                     } else {
                         String conversationId = intent.getStringExtra("CONVERSATION_ID");
 
-                        Intent thisIntent = new Intent(getApplicationContext(), MessageActivity.class);
-                        thisIntent.putExtra("CONVERSATION_ID", conversationId);
+                        Intent messageIntent = new Intent(getApplicationContext(), MessageActivity.class);
+                        messageIntent.putExtra("CONVERSATION_ID", conversationId);
                         // A new cleared task is needed because the activity is started from a
                         // service context.
-                        thisIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        getApplicationContext().startActivity(thisIntent);
+                        getApplicationContext().startActivity(messageIntent);
                     }
                     break;
             }
@@ -144,7 +143,6 @@ public class TaskIntentService extends Service {
                         break;
                     case 3:
                         callId = extras.getString("CALL_ID");
-                        String callerName = extras.getString("NAME");
 
                         CallActions.answerCall(getApplicationContext());
                         break;
