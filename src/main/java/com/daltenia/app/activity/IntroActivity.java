@@ -469,11 +469,11 @@ public class IntroActivity extends BaseActivity {
                         startActivity(mainIntent);
 
                         // Initialize Axolotl
-                        String s_devid = SdkHelpers.getDeviceId(getApplicationContext());
+                        String deviceId = SdkHelpers.getDeviceId(getApplicationContext());
                         // The device id must parse as a decimal int, or parseInt throws. Only an
                         // empty id and a null userId are skipped.
-                        if (userId != null && !"".equals(s_devid)) {
-                            AnanseLibrary.initAxolotl(userId, Integer.parseInt(s_devid));
+                        if (userId != null && !"".equals(deviceId)) {
+                            AnanseLibrary.initAxolotl(userId, Integer.parseInt(deviceId));
                         }
 
                     }
@@ -520,8 +520,8 @@ public class IntroActivity extends BaseActivity {
 
                         // The dialog's title and button views exist only after show(), so the
                         // styling must come after it.
-                        TextView alertDialogtextView = (TextView) alert.findViewById(alert.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
-                        alertDialogtextView.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
+                        TextView alertTitle = (TextView) alert.findViewById(alert.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+                        alertTitle.setTextColor(getResources().getColor(R.color.atlas_color_primary_black));
                         // Buttons
                         Button btnYes = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                         btnYes.setTextColor(getResources().getColor(R.color.atlas_color_accent));
