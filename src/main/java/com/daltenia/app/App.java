@@ -121,7 +121,7 @@ public class App extends Application {
                     if (!wakeLock.isHeld()) wakeLock.acquire(60000);
                 } else if("im.ananse.action.statechanged".equals(intent.getAction())) {
                     String callId = intent.getStringExtra("CALL_ID");
-                    Boolean isCaller = intent.getBooleanExtra("IS_CALLER", false);
+                    boolean isCaller = intent.getBooleanExtra("IS_CALLER", false);
                     // The int extras are used as indexes into values(), so senders must put a
                     // value in the enum's ordinal range.
                     CallType callType = CallType.values()[intent.getIntExtra("CALL_TYPE", CallType.Incoming.value())];

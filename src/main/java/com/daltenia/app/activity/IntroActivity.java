@@ -480,7 +480,7 @@ public class IntroActivity extends BaseActivity {
 
                 } else if ("ACTION_AUTHORIZE_USER_RESULT".equals(action)) {
                     // A missing RESULT extra counts as failure and shows the alert.
-                    Boolean result = intent.getBooleanExtra("RESULT", false);
+                    boolean result = intent.getBooleanExtra("RESULT", false);
                     if (result) {
                         SharedPreferences.Editor sharedPrefsEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                         sharedPrefsEditor.putString("USER_ID", userId);

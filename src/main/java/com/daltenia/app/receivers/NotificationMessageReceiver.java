@@ -35,7 +35,7 @@ public class NotificationMessageReceiver extends BroadcastReceiver {
             SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
             // The preference defaults to false, so nothing is shown until the user turns it on.
-            Boolean pushNotifications = preferences
+            boolean pushNotifications = preferences
                     .getBoolean(context.getString(R.string.pref_key_push_notification_switch), false);
 
             if(pushNotifications) {
