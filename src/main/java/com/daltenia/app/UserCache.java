@@ -35,12 +35,12 @@ public class UserCache implements UserStore {
      */
     private final AtomicBoolean loading = new AtomicBoolean(false);
     private final Context context;
-    private ChatController userService;
+    private ChatController chatController;
 
     public UserCache(final Context context) {
         this.context = context;
 
-        userService = ChatController.getInstance(context);
+        chatController = ChatController.getInstance(context);
         refreshUsers();
 
         // The handler is bound to the calling thread's looper, so the constructor must run on a
@@ -83,7 +83,7 @@ public class UserCache implements UserStore {
                 @Override
                 protected Void doInBackground(Void... arguments) {
                     try {
-                        List<User> participants = userService.getParticipants4();
+                        List<User> participants = chatController.getParticipants4();
                         updateUsers(participants);
                     } catch (Exception e) {
                         Log.i("Ananse", "Loading participants failed", e);
@@ -119,21 +119,21 @@ public class UserCache implements UserStore {
 
 
     @Override
-    public Map<String, User> fillUsers(String bind, Map<String, User> result) {
+    public Map<String, User> fillUsers(String filter, Map<String, User> result) {
         if (result == null)
             result = new HashMap<>();
 
         synchronized (users) {
-            // A null bind copies every cached user.
-            if (bind == null) {
+            // A null filter copies every cached user.
+            if (filter == null) {
                 for (User u : users.values())
                     result.put(u.getId(), u);
             } else {
                 for (User u : users.values()) {
                     boolean include = false;
                     if (u.getName() != null) {
-                        // Only the name is lowercased. bind must already be lower case to match.
-                        if (u.getName().toLowerCase().contains(bind))
+                        // Only the name is lowercased. filter must already be lower case to match.
+                        if (u.getName().toLowerCase().contains(filter))
                             include = true;
                     }
                     if (include && (u.getFullUser())) {
