@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The conversation jobs of the app against the stub server: Alice on this device, through the
+ * The app's conversations against the stub server: Alice on this device, through the
  * app's screens, notifications, share targets and push; Bob (and Carol) as peer devices.
  */
 @RunWith(RobolectricTestRunner.class)

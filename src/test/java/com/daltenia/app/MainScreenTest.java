@@ -78,7 +78,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's jobs, with Alice signed in on this device and Bob a peer device. */
+/** What the main screen does, with Alice signed in on this device and Bob a peer device. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private TwoDevices env;
