@@ -63,12 +63,12 @@ public class App extends Application {
         return picasso;
     }
 
-    public void setCallActivityEnabled(boolean status) {
-        this.callActivityEnabled = status;
+    public void setCallActivityEnabled(boolean enabled) {
+        this.callActivityEnabled = enabled;
     }
 
-    public void setCallNotificationsSuppressed(boolean status) {
-        this.suppressCallNotifications = status;
+    public void setCallNotificationsSuppressed(boolean suppressed) {
+        this.suppressCallNotifications = suppressed;
     }
 
     @SuppressWarnings("MissingPermission")
