@@ -63,12 +63,12 @@ public class App extends Application {
         return picasso;
     }
 
-    public void setCallActivityEnabled(boolean status) {
-        this.callActivityEnabled = status;
+    public void setCallActivityEnabled(boolean enabled) {
+        this.callActivityEnabled = enabled;
     }
 
-    public void setCallNotificationsSuppressed(boolean status) {
-        this.suppressCallNotifications = status;
+    public void setCallNotificationsSuppressed(boolean suppressed) {
+        this.suppressCallNotifications = suppressed;
     }
 
     @SuppressWarnings("MissingPermission")
@@ -121,7 +121,7 @@ public class App extends Application {
                     if (!wakeLock.isHeld()) wakeLock.acquire(60000);
                 } else if("im.ananse.action.statechanged".equals(intent.getAction())) {
                     String callId = intent.getStringExtra("CALL_ID");
-                    Boolean isCaller = intent.getBooleanExtra("IS_CALLER", false);
+                    boolean isCaller = intent.getBooleanExtra("IS_CALLER", false);
                     // The int extras are used as indexes into values(), so senders must put a
                     // value in the enum's ordinal range.
                     CallType callType = CallType.values()[intent.getIntExtra("CALL_TYPE", CallType.Incoming.value())];

@@ -118,10 +118,10 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setAutoCancel(false)
                 .setContentIntent(resultPendingIntent)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setOngoing(true)
                 .setVibrate(new long[0])
@@ -338,30 +338,30 @@ public class NotificationHelper {
                 stackBuilder.getPendingIntent(notificationId, flags);
 
 
-        NotificationCompat.BigTextStyle secondPageStyle = new NotificationCompat.BigTextStyle();
-        secondPageStyle.setBigContentTitle(title);
-        secondPageStyle.bigText(body);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(body);
 
         // A reduced copy that shows the app name and senderTag instead of the title and body. It
         // is passed to setPublicVersion below, for lock screens that hide private content.
-        NotificationCompat.Builder secondPageNotification =
+        NotificationCompat.Builder publicNotification =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
-                        .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                        .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(senderTag)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
-                    .setVisibility(1);
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 
 
         // Raw resource name used when no alert tone has been chosen.
-        String octaveSoundHardcoded = "notifications_carme_48k";
+        String defaultAlertTone = "notifications_carme_48k";
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String sound = sharedPref.getString(context.getResources().getString(R.string.pref_key_sound_alerttone), octaveSoundHardcoded);
+        String sound = sharedPref.getString(context.getResources().getString(R.string.pref_key_sound_alerttone), defaultAlertTone);
 
         int soundId = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
 
@@ -399,16 +399,16 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setColor(context.getResources().getColor(R.color.atlas_color_primary_black))
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentText(body)
                     .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                             + "://" + context.getPackageName() + "/" + soundId))
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
-                    .setVisibility(0)
-                    .setPublicVersion(secondPageNotification.build())
-                    .setStyle(secondPageStyle)
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                    .setPublicVersion(publicNotification.build())
+                    .setStyle(bigTextStyle)
                     .addAction(replyAction);
 
         NotificationManager mNotifyMgr =
