@@ -65,9 +65,9 @@ public class SdkManager implements ChatClient {
     private static SdkManager instance = null;
     private ObservableList<Message> messageQuery;
     private ItemList<Conversation> conversationQuery;
-    private ItemList<Conversation> pinnedConversationQuery;
+    private ItemList<Conversation> groupConversationQuery;
     private ItemList<HistoryItem> callHistoryQuery;
-    private ItemList<FileTransfer> participantQuery;
+    private ItemList<FileTransfer> fileTransferQuery;
     private ChatController cacheService;
     private Context context;
     private DownloadListener downloadListener;
@@ -246,12 +246,12 @@ public class SdkManager implements ChatClient {
 
     @Override
     public ItemList<Conversation> getMessageList(int mode) {
-        // Mode 2 replaces the pinned query; every other mode replaces the main conversation query.
+        // Mode 2 replaces the group query; every other mode replaces the main conversation query.
         if (mode == 2) {
-            pinnedConversationQuery = new ConversationQuery2(this, context, mode);
-            return pinnedConversationQuery;
+            groupConversationQuery = new ConversationListQuery(this, context, mode);
+            return groupConversationQuery;
         } else {
-            conversationQuery = new ConversationQuery2(this, context, mode);
+            conversationQuery = new ConversationListQuery(this, context, mode);
             return conversationQuery;
         }
     }
@@ -369,10 +369,10 @@ public class SdkManager implements ChatClient {
 
     @Override
     public void setDebugMode(Boolean debugEnabled) {
-        // true acts on the pinned query, false on the main one. A null Boolean throws on unboxing.
+        // true acts on the group query, false on the main one. A null Boolean throws on unboxing.
         if (debugEnabled) {
-            if (pinnedConversationQuery != null)
-                pinnedConversationQuery.close();
+            if (groupConversationQuery != null)
+                groupConversationQuery.close();
         } else if (conversationQuery != null)
             conversationQuery.close();
     }
@@ -490,8 +490,8 @@ public class SdkManager implements ChatClient {
     @Override
     public void setSound(Boolean enabled) {
         if (enabled) {
-            if (pinnedConversationQuery != null)
-                pinnedConversationQuery.refresh();
+            if (groupConversationQuery != null)
+                groupConversationQuery.refresh();
         } else if (conversationQuery != null)
             conversationQuery.refresh();
     }
@@ -508,8 +508,8 @@ public class SdkManager implements ChatClient {
     @Override
     public void setNotifications(Boolean enabled) {
         if (enabled) {
-            if (pinnedConversationQuery != null)
-                pinnedConversationQuery.clear();
+            if (groupConversationQuery != null)
+                groupConversationQuery.clear();
         } else if (conversationQuery != null)
             conversationQuery.clear();
     }
@@ -573,8 +573,8 @@ public class SdkManager implements ChatClient {
 
     @Override
     public ItemList<FileTransfer> getFileTransfers() {
-        participantQuery = new CallHistoryQuery2(this, context);
-        return participantQuery;
+        fileTransferQuery = new FileTransferHistoryQuery(this, context);
+        return fileTransferQuery;
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.daltenia.app.activity.UserAddActivity;
 import com.daltenia.app.fragment.UserFragment;
 import com.daltenia.app.staging.R;
 
-import im.ananse.sdk.ConversationCursorQuery;
+import im.ananse.sdk.ArchivedDirectConversationQuery;
 import im.ananse.sdk.TwoDevices;
 import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.common.SdkHelpers;
@@ -370,7 +370,7 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         Activity again = start(back);
         assertTrue(text(again.findViewById(android.R.id.content)).contains(again.getString(R.string.unarchive_success)));
-        assertEquals(0, new ConversationCursorQuery(env.app).size());
+        assertEquals(0, new ArchivedDirectConversationQuery(env.app).size());
     }
 
     @Test

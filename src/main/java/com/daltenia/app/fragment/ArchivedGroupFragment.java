@@ -13,7 +13,7 @@ import com.daltenia.app.activity.MainActivity;
 import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.staging.R;
 
-import im.ananse.sdk.ConversationQuery;
+import im.ananse.sdk.ArchivedGroupConversationQuery;
 import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.ui.AtlasConversationsRecyclerView;
 import im.ananse.sdk.ui.adapters.ConversationListAdapter;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists conversations from ConversationQuery. A tap opens MessageActivity, and the call button
+ * Lists conversations from ArchivedGroupConversationQuery. A tap opens MessageActivity, and the call button
  * starts CallActivity with this user as caller.
  */
 public class ArchivedGroupFragment extends BaseFragment {
@@ -55,7 +55,7 @@ public class ArchivedGroupFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_archived_group, container, false);
         this.emptyStates = (RelativeLayout) v.findViewById(R.id.empty_states);
         conversationsList = (AtlasConversationsRecyclerView) v.findViewById(R.id.conversations_list);
-        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ConversationQuery(getContext()), App.getPicasso())
+        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ArchivedGroupConversationQuery(getContext()), App.getPicasso())
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(ConversationListAdapter adapter, Conversation conversation) {

@@ -13,7 +13,7 @@ import com.daltenia.app.activity.MainActivity;
 import com.daltenia.app.activity.MessageActivity;
 import com.daltenia.app.staging.R;
 
-import im.ananse.sdk.ConversationCursorQuery;
+import im.ananse.sdk.ArchivedDirectConversationQuery;
 import im.ananse.sdk.service.ChatController;
 import im.ananse.sdk.ui.AtlasConversationsRecyclerView;
 import im.ananse.sdk.ui.adapters.ConversationListAdapter;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same screen as the archived group list, but the conversations come from ConversationCursorQuery.
+ * Same screen as the archived group list, but the conversations come from ArchivedDirectConversationQuery.
  */
 public class ArchivedPrivateFragment extends BaseFragment {
     AtlasConversationsRecyclerView conversationsList;
@@ -51,7 +51,7 @@ public class ArchivedPrivateFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_archived_private, container, false);
         this.emptyStates = (RelativeLayout) v.findViewById(R.id.empty_states);
         conversationsList = (AtlasConversationsRecyclerView) v.findViewById(R.id.conversations_list);
-        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ConversationCursorQuery(getContext()), App.getPicasso())
+        conversationsList.init(App.getMessageStore(), App.getUserProvider(), new ArchivedDirectConversationQuery(getContext()), App.getPicasso())
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(ConversationListAdapter adapter, Conversation conversation) {

@@ -22,7 +22,7 @@ import im.ananse.realmpersistence.model.AnanseCallHistory;
 import im.ananse.realmpersistence.model.AnanseFileTransferHistory;
 import im.ananse.realmpersistence.model.AnanseParticipant;
 import im.ananse.realmpersistence.model2.Repository;
-import im.ananse.sdk.ConversationCursorQuery;
+import im.ananse.sdk.ArchivedDirectConversationQuery;
 import im.ananse.sdk.ParticipantQuery;
 import im.ananse.sdk.SdkCoreTest;
 import im.ananse.sdk.SdkManager;
@@ -181,7 +181,7 @@ public class SdkUiTest {
 
         final List<String> tapped = new ArrayList<>();
         AtlasConversationsRecyclerView list = show(new AtlasConversationsRecyclerView(activity, null));
-        list.init(client, users, new ConversationCursorQuery(app), picasso)
+        list.init(client, users, new ArchivedDirectConversationQuery(app), picasso)
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {
                     @Override
                     public void onItemClick(ConversationListAdapter adapter, Conversation conversation) {

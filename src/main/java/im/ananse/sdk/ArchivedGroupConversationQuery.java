@@ -10,27 +10,27 @@ import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.Request2;
 
 /**
- * Item list over archived direct conversations. indexOf always returns -1. refresh and clear only
+ * Item list over archived group conversations. indexOf always returns -1. refresh and clear only
  * log and register nothing.
  */
-public class ConversationCursorQuery implements ItemList {
+public class ArchivedGroupConversationQuery implements ItemList {
     Repository conversationDb;
     Context context;
 
-    public ConversationCursorQuery(Context context) {
+    public ArchivedGroupConversationQuery(Context context) {
         conversationDb = Repository.getInstance(context);
         this.context = context;
     }
 
     @Override
     public int size() {
-        return conversationDb.getArchivedDirectConversationCount();
+        return conversationDb.getArchivedGroupConversationCount();
     }
 
     private Request2.Callback2 listener;
 
-    public Conversation getArchivedConversation(int position) {
-        return conversationDb.getArchivedDirectConversationByPosition(position);
+    public Conversation getGroupArchivedConversation(int position) {
+        return conversationDb.getGroupArchivedConversationByPosition(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ConversationCursorQuery implements ItemList {
 
     @Override
     public Item get(int index) {
-        return getArchivedConversation(index);
+        return getGroupArchivedConversation(index);
     }
 
     @Override

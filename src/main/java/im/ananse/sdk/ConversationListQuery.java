@@ -19,20 +19,20 @@ import im.ananse.sdk.ui.messages.Request2;
 
 import java.util.List;
 
-public class ConversationQuery2 implements ItemList {
+public class ConversationListQuery implements ItemList {
     private Context context;
     private Repository store;
     private UriChangeObserver observer;
 
     private Request2.Callback2 listener;
-    private String conversationId = "";
-    private int position;
+    private String query = "";
+    private int type;
 
 
-    public ConversationQuery2(ChatClient host, Context context, int position) {
+    public ConversationListQuery(ChatClient host, Context context, int type) {
         this.store = Repository.getInstance(context);
         this.context = context;
-        this.position = position;
+        this.type = type;
         this.observer = new UriChangeObserver(new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -54,11 +54,11 @@ public class ConversationQuery2 implements ItemList {
 
     @Override
     public int size() {
-        return store.countConversations(conversationId, position, false);
+        return store.countConversations(query, type, false);
     }
 
     public Conversation getItem(int position) {
-        return store.getConversationByPosition(position, conversationId, this.position);
+        return store.getConversationByPosition(position, query, type);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ConversationQuery2 implements ItemList {
 
     @Override
     public void setQuery(String query) {
-        this.conversationId = query;
+        this.query = query;
     }
 
     @Override

@@ -17,13 +17,13 @@ import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Request2;
 
-public class CallHistoryQuery2 implements ItemList {
+public class FileTransferHistoryQuery implements ItemList {
     Context context;
     Repository store;
     private UriChangeObserver observer;
     private Request2.Callback2 listener;
 
-    public CallHistoryQuery2(ChatClient host, Context context) {
+    public FileTransferHistoryQuery(ChatClient host, Context context) {
         this.store = Repository.getInstance(context);
         this.context = context;
         this.observer = new UriChangeObserver(new Handler(Looper.myLooper()) {

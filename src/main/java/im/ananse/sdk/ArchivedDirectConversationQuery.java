@@ -10,27 +10,27 @@ import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.Request2;
 
 /**
- * Item list over archived group conversations. indexOf always returns -1. refresh and clear only
+ * Item list over archived direct conversations. indexOf always returns -1. refresh and clear only
  * log and register nothing.
  */
-public class ConversationQuery implements ItemList {
+public class ArchivedDirectConversationQuery implements ItemList {
     Repository conversationDb;
     Context context;
 
-    public ConversationQuery(Context context) {
+    public ArchivedDirectConversationQuery(Context context) {
         conversationDb = Repository.getInstance(context);
         this.context = context;
     }
 
     @Override
     public int size() {
-        return conversationDb.getArchivedGroupConversationCount();
+        return conversationDb.getArchivedDirectConversationCount();
     }
 
     private Request2.Callback2 listener;
 
-    public Conversation getGroupArchivedConversation(int position) {
-        return conversationDb.getGroupArchivedConversationByPosition(position);
+    public Conversation getArchivedConversation(int position) {
+        return conversationDb.getArchivedDirectConversationByPosition(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ConversationQuery implements ItemList {
 
     @Override
     public Item get(int index) {
-        return getGroupArchivedConversation(index);
+        return getArchivedConversation(index);
     }
 
     @Override
