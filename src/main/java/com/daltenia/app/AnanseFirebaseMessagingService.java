@@ -78,7 +78,7 @@ public class AnanseFirebaseMessagingService extends FirebaseMessagingService {
                 List<String> participants = new ArrayList<>();
                 for (int i = 0; i < participantJsons.length(); i++)
                     participants.add(participantJsons.getString(i));
-                ChatController.getInstance(getApplicationContext()).handleDecryptedCallMessage(encodedCallBytes, from, deviceId, participants);
+                ChatController.getInstance(getApplicationContext()).handleEncryptedCallMessage(encodedCallBytes, from, deviceId, participants);
             } catch (Exception e) {
                 Log.i(logTag, e.getMessage(), e);
                 FirebaseCrash.report(e);

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
-import im.ananse.sdk.UrlSigner;
+import im.ananse.sdk.AxolotlEncryption;
 import im.ananse.sdk.common.ErrorCode;
 import im.ananse.sdk.service.ChatController;
 
@@ -23,7 +23,7 @@ public class AnanseLibrary {
     private static final String LOG_TAG = "AnanseLibrary";
 
     static Context mContext;
-    static UrlSigner axolotlEncryption;
+    static AxolotlEncryption axolotlEncryption;
     static ChatController ananseService;
 
     static {
@@ -133,20 +133,20 @@ public class AnanseLibrary {
         ananseService.updateUserId(store);
     }
 
-    public static UrlSigner getAxolotlEncryption() {
+    public static AxolotlEncryption getAxolotlEncryption() {
         // Built lazily on first use. Later calls return the same instance.
         if (axolotlEncryption == null) {
-            axolotlEncryption = new UrlSigner() {
+            axolotlEncryption = new AxolotlEncryption() {
 
                 @Override
-                public String signUrl(String url, String base64url, long context) {
+                public String decryptMessage(String message, String userId, long deviceId) {
                     // Any failure gives null: an empty or null result from decrypt, or an
                     // exception thrown while decoding or decrypting.
                     String decrypted = null;
 
                     try {
-                        byte[] input = Base64.decode(url.getBytes(), Base64.DEFAULT);
-                        byte[] result = decrypt(input, base64url.getBytes(), context);
+                        byte[] input = Base64.decode(message.getBytes(), Base64.DEFAULT);
+                        byte[] result = decrypt(input, userId.getBytes(), deviceId);
                         if (result != null && result.length != 0) {
                             decrypted = new String(result);
                         } else {
@@ -166,7 +166,7 @@ public class AnanseLibrary {
                 }
 
                 @Override
-                public String signUrlWithParams(String message, Map<String, long[]> arrayId, Boolean isMessage) {
+                public String encryptMessage(String message, Map<String, long[]> arrayId, Boolean sessionStateExist) {
                     // userIds[i] and contexts[i] come from the same key, so the two arrays stay
                     // paired. totalDevices is the sum of all context array lengths. For example,
                     // {"a":[1,2],"b":[3]} gives 3. A null array value throws here, outside any

@@ -29,7 +29,7 @@ import com.koushikdutta.async.http.WebSocket;
 
 import im.ananse.realmpersistence.model.EncryptedMessage;
 import im.ananse.sdk.SdkConstants;
-import im.ananse.sdk.UrlSigner;
+import im.ananse.sdk.AxolotlEncryption;
 import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.common.ErrorCode;
 import im.ananse.sdk.common.SdkHelpers;
@@ -645,7 +645,7 @@ public class AnanseEndpointSyncService extends IntentService {
         // the queue at the end of this method.
         if (webSocket != null && webSocket.isOpen()) {
             AnanseLibrary.initialize(getApplicationContext());
-            UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+            AxolotlEncryption encryption = AnanseLibrary.getAxolotlEncryption();
 
             String action = intent.getAction();
             if (action == null) {
@@ -954,7 +954,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                 // Command messages are encrypted with the third argument fixed to
                                 // true. They skip the empty-recipient check and are not stored for
                                 // resend.
-                                message = encryption.signUrlWithParams(message, dmIds, true);
+                                message = encryption.encryptMessage(message, dmIds, true);
                             } else {
                                 // With no recipients left, for example a resend where nothing was
                                 // in error, nothing is sent.
@@ -966,7 +966,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                     messageStore.updateDeviceStatus(messageId, senderId, deviceId, Message.MessageStatus.PENDING);
                                 }
 
-                                message = encryption.signUrlWithParams(message, dmIds, sessionStateExist);
+                                message = encryption.encryptMessage(message, dmIds, sessionStateExist);
                                 // A null result from encryption aborts the send: nothing goes to
                                 // the server, and non-call messages are marked SENT_FAILED for the
                                 // sender's device.

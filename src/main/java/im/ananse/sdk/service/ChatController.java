@@ -23,7 +23,7 @@ import im.ananse.realmpersistence.model.AnanseParticipant;
 import im.ananse.realmpersistence.model.EncryptedMessage;
 import im.ananse.sdk.Resources2;
 import im.ananse.sdk.SdkManager;
-import im.ananse.sdk.UrlSigner;
+import im.ananse.sdk.AxolotlEncryption;
 import im.ananse.sdk.common.DeliveryStatus;
 import im.ananse.sdk.common.ErrorCode;
 import im.ananse.sdk.common.FileUtility;
@@ -408,11 +408,11 @@ public class ChatController {
         repository.updateMessagePartProgress(path, stateBlob, preKeyId);
     }
 
-    public void handleDecryptedCallMessage(String decryptedCall, String originator, int preKeyId, List<String> signedKeys) {
+    public void handleEncryptedCallMessage(String encryptedCall, String originator, int deviceId, List<String> participants) {
         AnanseLibrary.initialize(appContext);
-        UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+        AxolotlEncryption encryption = AnanseLibrary.getAxolotlEncryption();
 
-        String jsonString = encryption.signUrl(decryptedCall, originator, preKeyId);
+        String jsonString = encryption.decryptMessage(encryptedCall, originator, deviceId);
         if (jsonString != null && !"".equals(jsonString)) {
             AnanseMessage message = (AnanseMessage) FileUtility.readMessageJson(jsonString);
             message.setSender(getParticipant(originator));
@@ -602,7 +602,7 @@ public class ChatController {
         String selfUserId = SdkHelpers.combinePath(SdkHelpers.getUserId(appContext), SdkHelpers.getDeviceId(appContext));
 
         AnanseLibrary.initialize(appContext);
-        UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+        AxolotlEncryption encryption = AnanseLibrary.getAxolotlEncryption();
 
         Collections.sort(response, new Comparator() {
             public int compareByTimestamp(ServerMessage entry1, ServerMessage entry2) {
@@ -670,7 +670,7 @@ public class ChatController {
                     appContext.startService(requestUserIntent);
                 }
 
-                String jsonString = decrypted.containsKey(i) ? decrypted.get(i) : encryption.signUrl(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
+                String jsonString = decrypted.containsKey(i) ? decrypted.get(i) : encryption.decryptMessage(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
 
                 if (jsonString == null || "".equals(jsonString)) {
                     messageTimestamps.put(sm.getMessageId(), sm.getTimestamp());
@@ -681,7 +681,7 @@ public class ChatController {
                         Pair<String, String> nextSenderData = SdkHelpers.splitPath(nextMessage.getSenderOriginatorId());
                         if (nextSenderData.first.equals(senderData.first)) {
                             skipMessages.add(c);
-                            String nextJsonString = encryption.signUrl(nextMessage.getBody(), nextSenderData.first, Long.parseLong(nextSenderData.second));
+                            String nextJsonString = encryption.decryptMessage(nextMessage.getBody(), nextSenderData.first, Long.parseLong(nextSenderData.second));
                             if (nextJsonString != null && !"".equals(nextJsonString)) {
                                 AnanseMessage nextAnanseMessage = (AnanseMessage) FileUtility.readMessageJson(nextJsonString);
                                 if (nextAnanseMessage.getCommand() != null && "dummy".equals(nextAnanseMessage.getCommand())) {
