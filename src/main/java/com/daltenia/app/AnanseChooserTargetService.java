@@ -29,7 +29,7 @@ public class AnanseChooserTargetService extends ChooserTargetService {
     @Override
     public List<ChooserTarget> onGetChooserTargets(ComponentName comp, IntentFilter filter) {
         // Only participants of the signed-in user's conversations are offered as share targets.
-        List<User> participants = ChatController.getInstance(getApplicationContext()).getParticipantsOf(SdkHelpers.getUserId(getApplicationContext()));
+        List<User> participants = ChatController.getInstance(getApplicationContext()).getRecentParticipants(SdkHelpers.getUserId(getApplicationContext()));
 
         ComponentName componentName = new ComponentName(getPackageName(), IncomingSharingActivity.class.getCanonicalName());
         List<ChooserTarget> result = new ArrayList<>();

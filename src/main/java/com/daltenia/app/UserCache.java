@@ -83,7 +83,7 @@ public class UserCache implements UserStore {
                 @Override
                 protected Void doInBackground(Void... arguments) {
                     try {
-                        List<User> participants = userService.getParticipants4();
+                        List<User> participants = userService.getAllParticipants();
                         updateUsers(participants);
                     } catch (Exception e) {
                         Log.i("Ananse", "Loading participants failed", e);

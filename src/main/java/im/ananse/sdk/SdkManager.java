@@ -161,7 +161,7 @@ public class SdkManager implements ChatClient {
                         else if (mode == 2)
                             openFile(part);
                     } else {
-                        cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.DecryptFailed.value());
+                        cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DecryptFailed.value());
                     }
                 }
             }
@@ -194,19 +194,19 @@ public class SdkManager implements ChatClient {
         downloadListener = new DownloadListener() {
             @Override
             public void onDownloadFailed(String messageId, String messagePartId) {
-                cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.DownloadFailed.value());
+                cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DownloadFailed.value());
             }
 
             @Override
             public void onDownloadProgress(String messageId, String messagePartId, int percent) {
-                MessagePart part = cacheService.getMessageContent(messagePartId);
+                MessagePart part = cacheService.getMessagePart(messagePartId);
                 // Throttles progress writes. A write happens on the first report (percent ≤ 1
                 // while stored progress is still negative), on reaching 100, or on a jump of more
                 // than 5 points. With 40 stored, 45 is skipped and 46 is written.
                 if (percent <= 1 && part.getProgress() < 0 ||
                         percent == 100 && part.getProgress() < 100 ||
                         percent - 5 > part.getProgress()) {
-                    cacheService.storeKeyState(messageId, messagePartId, percent);
+                    cacheService.setMessagePartProgress(messageId, messagePartId, percent);
                 }
             }
 
@@ -214,9 +214,9 @@ public class SdkManager implements ChatClient {
             public void onDownloadComplete(String messageId, String messagePartId, String localUrl, int mode) {
                 // The status and local URL are stored first, then the part is reloaded, so
                 // decryptFile gets the stored state.
-                cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Downloaded.value());
-                cacheService.updateUserName(messageId, messagePartId, localUrl);
-                MessagePart part = cacheService.getMessageContent(messagePartId);
+                cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Downloaded.value());
+                cacheService.setMessagePartEncryptedPath(messageId, messagePartId, localUrl);
+                MessagePart part = cacheService.getMessagePart(messagePartId);
                 Integer postAction = postActions.remove(messagePartId);
                 decryptFile(messageId, messagePartId, localUrl, part, postAction != null ? postAction : mode);
             }
@@ -379,10 +379,10 @@ public class SdkManager implements ChatClient {
 
     @Override
     public void authenticate(String user, String messagePartId, int mode) {
-        MessagePart part = cacheService.getMessageContent(messagePartId);
+        MessagePart part = cacheService.getMessagePart(messagePartId);
         if (part.getLocalUrl() == null || "".equals(part.getLocalUrl())) {
             if (part.getProgress() < 100) {
-                cacheService.updateSessionInt(user, messagePartId, TransferStatus.Downloading.value());
+                cacheService.setMessagePartFileStatus(user, messagePartId, TransferStatus.Downloading.value());
                 postActions.put(messagePartId, mode);
                 String fileName = part.getFileName();
                 if (fileName == null || "".equals(fileName))
@@ -415,7 +415,7 @@ public class SdkManager implements ChatClient {
                 @Override
                 public void onUploadFailed(String messageId, String messagePartId) {
                     Message conversation = cacheService.getMessage(messageId);
-                    cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.UploadFailed.value());
+                    cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.UploadFailed.value());
                     FirebaseCrash.report(new Throwable(String.format("Upload failed: sender=%s - serverId=%s - messageId=%s - messagePartId=%s",
                             conversation.getSender().getId(),
                             conversation.getServerId(),
@@ -425,19 +425,19 @@ public class SdkManager implements ChatClient {
 
                 @Override
                 public void onUploadProgress(String messageId, String messagePartId, int percent) {
-                    MessagePart part = cacheService.getMessageContent(messagePartId);
+                    MessagePart part = cacheService.getMessagePart(messagePartId);
                     // Unlike downloads, the first upload write needs percent exactly 0. Otherwise
                     // it uses the same 100 and over-5-points rules.
                     if (percent == 0 && part.getProgress() < 0 ||
                             percent == 100 && part.getProgress() < 100 ||
                             percent - 5 > part.getProgress()) {
-                        cacheService.storeKeyState(messageId, messagePartId, percent);
+                        cacheService.setMessagePartProgress(messageId, messagePartId, percent);
                     }
                 }
 
                 @Override
                 public synchronized void onUploadComplete(String messageId, String messagePartId, String objectName) {
-                    cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Uploaded.value());
+                    cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Uploaded.value());
 
                     Message conversation = cacheService.getMessage(messageId);
                     MessagePart text = MessageParts.getTextPart(conversation);
@@ -447,10 +447,10 @@ public class SdkManager implements ChatClient {
                     // the later of the two completions sends it; they arrive on the HTTP client's
                     // threads, one at a time here, so the later one sees the earlier one's name.
                     if (text.getMessageId().equals(messagePartId)) {
-                        cacheService.saveSessionData(messageId, text.getMessageId(), objectName);
+                        cacheService.setMessagePartObjectName(messageId, text.getMessageId(), objectName);
                         text.setObjectName(objectName);
                     } else if (file.getMessageId().equals(messagePartId)) {
-                        cacheService.saveSessionData(messageId, file.getMessageId(), objectName);
+                        cacheService.setMessagePartObjectName(messageId, file.getMessageId(), objectName);
                         file.setObjectName(objectName);
                     }
                     if (text.getObjectName() != null && !"".equals(text.getObjectName()) &&
@@ -516,7 +516,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public MessagePart getPart(String messagePartId) {
-        return cacheService.getMessageContent(messagePartId);
+        return cacheService.getMessagePart(messagePartId);
     }
 
     @Override

@@ -276,7 +276,7 @@ public class MainScreenTest {
         // Bob rang while Alice was busy: CallService tells him so and records the missed call.
         env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
                 .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", withBob).putExtra("CALL_ID", "call-1"));
-        env.await(() -> env.controller.getConversationCount() == 1);
+        env.await(() -> env.controller.getUnreadCallHistoryCount() == 1);
         MessagePart part = uploaded("application/octet-stream", "notes.txt", "file content".getBytes("UTF-8"));
         fromBob(env.client.newMessage(part), MessageType.File);
         MessagePart full = uploaded("image/jpeg", "photo.jpg", png(40, 30));
@@ -341,8 +341,8 @@ public class MainScreenTest {
         Message toGroup = toGroup(carol);
         env.await(() -> env.client.getMessage(toGroup.getConvId()) != null);
         // The conversation menus' Archive.
-        env.controller.removeParticipant(withBob);
-        env.controller.removeParticipant(toGroup.getConvId());
+        env.controller.archiveConversation(withBob);
+        env.controller.archiveConversation(toGroup.getConvId());
         Activity main = main();
 
         Activity groups = fromMenu(main, R.id.action_archived_group);
@@ -464,6 +464,6 @@ public class MainScreenTest {
         screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, badge(main, 3).getVisibility());
-        assertEquals(0, env.controller.getConversationCount());
+        assertEquals(0, env.controller.getUnreadCallHistoryCount());
     }
 }

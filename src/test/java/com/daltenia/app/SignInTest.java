@@ -106,7 +106,7 @@ public class SignInTest {
             bob.send("GET_MESSAGE_BUNDLES", new JSONObject().put("participantIds", new org.json.JSONArray().put(userId)));
             return bob.await("GET_MESSAGE_BUNDLES").getJSONArray("data").toString().contains(env.deviceId);
         });
-        env.await(() -> env.controller.getMessageIds(bob.userId).contains(String.valueOf(bob.deviceId)));
+        env.await(() -> env.controller.getDeviceIdsForUser(bob.userId).contains(String.valueOf(bob.deviceId)));
 
         Activity friends = start(invite).get();
         RecyclerView list = (RecyclerView) friends.findViewById(R.id.recyclerview_list);

@@ -209,7 +209,7 @@ public class SyncTest {
     public void bundlesArePublishedAndFetched() throws Exception {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob);
-        assertEquals(Collections.singletonList(String.valueOf(bob.deviceId)), env.controller.getMessageIds(bob.userId));
+        assertEquals(Collections.singletonList(String.valueOf(bob.deviceId)), env.controller.getDeviceIdsForUser(bob.userId));
 
         env.await(() -> {
             bob.send("GET_MESSAGE_BUNDLES", new JSONObject().put("participantIds", new JSONArray().put(env.userId)));
@@ -223,7 +223,7 @@ public class SyncTest {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         TwoDevices.Peer otherAlice = env.peer("alice@example.org", "alice");
         env.signUp("alice@example.org", "alice", bob);
-        env.await(() -> env.controller.getMessageIds(env.userId).contains(String.valueOf(otherAlice.deviceId)));
+        env.await(() -> env.controller.getDeviceIdsForUser(env.userId).contains(String.valueOf(otherAlice.deviceId)));
 
         Message sent = sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
         Message atBob = bob.receive();

@@ -151,7 +151,7 @@ public final class TwoDevices {
         app.startService(new Intent(app, AnanseEndpointSyncService.class).setAction("GET_CONTACTS").putExtra("HASHES", hashes));
         await(() -> {
             for (Peer peer : contacts) {
-                if (!controller.getMessageIds(peer.userId).contains(String.valueOf(peer.deviceId))) return false;
+                if (!controller.getDeviceIdsForUser(peer.userId).contains(String.valueOf(peer.deviceId))) return false;
             }
             return true;
         });

@@ -97,7 +97,7 @@ public class ArchivedGroupFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when no conversations are checked. Otherwise it calls deleteParticipant for
+     * Does nothing when no conversations are checked. Otherwise it calls unarchiveConversation for
      * each checked id, then returns to MainActivity with ACTION_UNARCHIVE_SUCCESS.
      */
     public void unarchiveSelected() {
@@ -105,7 +105,7 @@ public class ArchivedGroupFragment extends BaseFragment {
         if (conversations.size() > 0) {
             ChatController endpointService = ChatController.getInstance(getContext());
             for (String conversationId:conversations) {
-                endpointService.deleteParticipant(conversationId);
+                endpointService.unarchiveConversation(conversationId);
             }
             Intent intent = new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP brings forward an existing MainActivity and closes the activities above it

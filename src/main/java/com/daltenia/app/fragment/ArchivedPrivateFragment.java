@@ -96,7 +96,7 @@ public class ArchivedPrivateFragment extends BaseFragment {
 
     /**
      * Without checked conversations nothing happens. Otherwise each checked id goes to
-     * deleteParticipant before returning to MainActivity.
+     * unarchiveConversation before returning to MainActivity.
      */
     public void unarchiveSelected() {
         List<String> conversations = conversationsList.getCheckedConversationIds();
@@ -104,7 +104,7 @@ public class ArchivedPrivateFragment extends BaseFragment {
             // The controller is obtained with the application context here, not the activity.
             ChatController endpointService = ChatController.getInstance(getActivity().getApplicationContext());
             for (String conversationId:conversations) {
-                endpointService.deleteParticipant(conversationId);
+                endpointService.unarchiveConversation(conversationId);
             }
             Intent intent = new Intent(getContext(), MainActivity.class);
             // CLEAR_TOP reuses an existing MainActivity and closes the activities above it. The

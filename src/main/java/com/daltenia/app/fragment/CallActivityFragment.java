@@ -381,10 +381,10 @@ public class CallActivityFragment extends BaseFragment implements CallListener {
 
     @Override
     public void onCallVerified() {
-        sdkService.setEnabled(conversationId, true);
+        sdkService.setConversationVerified(conversationId, true);
         // The participant flag is set only for one-to-one conversations.
         if (conversation.getParticipants().size() == 1) {
-            sdkService.setConversationSetting(conversation.getParticipants().get(0), true);
+            sdkService.setParticipantVerified(conversation.getParticipants().get(0), true);
         }
     }
 

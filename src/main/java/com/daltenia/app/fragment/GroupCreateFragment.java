@@ -211,7 +211,7 @@ public class GroupCreateFragment extends BaseFragment {
                         }
 
                         if (photoPath.get() != null && new File(photoPath.get()).exists()) {
-                            conversationService.updateMessageBody(conversation.getId(), photoPath.get());
+                            conversationService.updateConversationAvatar(conversation.getId(), photoPath.get());
                         }
 
                         Intent intent = new Intent(getActivity(), MessageActivity.class);

@@ -256,7 +256,7 @@ public class HistoryFragment extends BaseFragment {
         super.onPause();
         App.getMessageStore().close();
         unregisterNetworkChanged();
-        endpointService.clearMessages();
+        endpointService.markCallHistoryRead();
     }
 
     @Override

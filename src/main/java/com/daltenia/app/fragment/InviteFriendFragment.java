@@ -57,7 +57,7 @@ public class InviteFriendFragment extends BaseFragment implements LoaderManager.
      */
     private String buildSelection() {
         String selection = null;
-        List<User> users = ananseService.getParticipants4();
+        List<User> users = ananseService.getAllParticipants();
         if(users.size()>0) {
             String emails = "";
             // Each address is quoted and escaped before being spliced into SQL; for users a@x and

@@ -186,7 +186,7 @@ public class MainActivityFragment extends BaseFragment {
      */
     public void updateBadges() {
 
-        Integer count = ananseService.getPendingCount();
+        Integer count = ananseService.getUnreadDirectConversationCount();
 
         if (count == 0) {
             privateBadge.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class MainActivityFragment extends BaseFragment {
             privateBadge.setText(String.format("%s", count));
         }
 
-        count = ananseService.getUnreadMessageCount();
+        count = ananseService.getUnreadGroupConversationCount();
         if (count == 0) {
             groupBadge.setVisibility(View.GONE);
         } else {
@@ -203,7 +203,7 @@ public class MainActivityFragment extends BaseFragment {
             groupBadge.setText(String.format("%s", count));
         }
 
-        count = ananseService.getConversationCount();
+        count = ananseService.getUnreadCallHistoryCount();
         if (count == 0) {
             historyBadge.setVisibility(View.GONE);
         } else {

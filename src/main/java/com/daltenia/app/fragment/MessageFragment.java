@@ -299,7 +299,7 @@ public class MessageFragment extends BaseFragment {
             // away.
             SdkManager.EMPTY_VALUE = conversation.getId();
 
-            conversationService.setFlagOf(this.conversation.getId(), true);
+            conversationService.resetUnreadCount(this.conversation.getId(), true);
 
             if (conversation.isGroup()) {
                 participantsLayout.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class MessageFragment extends BaseFragment {
         SdkManager.EMPTY_VALUE = "";
 
         if (conversation != null) {
-            conversationService.setFlagOf(this.conversation.getId(), true);
+            conversationService.resetUnreadCount(this.conversation.getId(), true);
         }
     }
 
@@ -538,13 +538,13 @@ public class MessageFragment extends BaseFragment {
             switch (requestCode) {
                 case 21:
                     // camera
-                    conversationService.updateMessageBody(conversation.getId(), this.cameraOutputPath.get());
+                    conversationService.updateConversationAvatar(conversation.getId(), this.cameraOutputPath.get());
                     Snackbar.make(getView(), getString(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
                     break;
                 case 22:
                     // gallery
                     String path = ImageUtils.getPath(getContext(), data.getData());
-                    conversationService.updateMessageBody(conversation.getId(), path);
+                    conversationService.updateConversationAvatar(conversation.getId(), path);
                     Snackbar.make(getView(), getString(R.string.message_group_photo_changed), Snackbar.LENGTH_LONG).show();
                     break;
             }
@@ -759,14 +759,14 @@ public class MessageFragment extends BaseFragment {
               // The archive state picks which service call runs and which ACTION extra
               // MainActivity receives.
               if (!conversation.isArchived()) {
-                  conversationService.removeParticipant(conversation.getId());
+                  conversationService.archiveConversation(conversation.getId());
                   // Call a new Intent for archive succeed
                   Intent archiveSucceedIntent = new Intent(getContext(), MainActivity.class);
                   archiveSucceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   archiveSucceedIntent.putExtra("ACTION", "ACTION_ARCHIVE_SUCCESS");
                   getContext().startActivity(archiveSucceedIntent);
               } else {
-                  conversationService.deleteParticipant(conversation.getId());
+                  conversationService.unarchiveConversation(conversation.getId());
                   // Call a new Intent for unarchive succeed
                   Intent unarchiveSucceedIntent = new Intent(getContext(), MainActivity.class);
                   unarchiveSucceedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

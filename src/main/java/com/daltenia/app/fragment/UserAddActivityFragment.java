@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Lists device contacts that have an email address, leaving out addresses already returned by
- * getParticipants4, and lets the user invite a picked contact or the typed search text.
+ * getAllParticipants, and lets the user invite a picked contact or the typed search text.
  */
 public class UserAddActivityFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -66,7 +66,7 @@ public class UserAddActivityFragment extends BaseFragment implements LoaderManag
      */
     private String buildExcludeSelection() {
         String selection = null;
-        final List<User> participants = endpointService.getParticipants4();
+        final List<User> participants = endpointService.getAllParticipants();
         if (participants.size() > 0) {
             StringBuilder contactSelection = new StringBuilder();
             for (int i = 0; i < (participants.size()); i++) {

@@ -98,7 +98,7 @@ public class AnanseLibrary {
     public static byte[] retrieveSessionState(byte[] userAndId, int id) {
         String username = new String(userAndId);
         Log.d(LOG_TAG, "retrieveSessionState - " + username + "-" + id);
-        String bundle = ananseService.getMessageBundle(username, id);
+        String bundle = ananseService.getStateBlob(username, id);
         if (bundle != null) {
             if (!"".equals(bundle)) {
                 return Base64.decode(bundle, Base64.DEFAULT);
@@ -115,11 +115,11 @@ public class AnanseLibrary {
     }
 
     /**
-     * The root store is read back through getCurrentConversationId and written in saveRootStore
-     * through updateUserId. Both sides use Base64 DEFAULT.
+     * The root store is read back through getRootStore and written in saveRootStore
+     * through updateRootStore. Both sides use Base64 DEFAULT.
      */
     public static byte[] retrieveRootStore() {
-        String rootStore = ananseService.getCurrentConversationId();
+        String rootStore = ananseService.getRootStore();
         if (rootStore != null) {
             if (!"".equals(rootStore)) {
                 return Base64.decode(rootStore, Base64.DEFAULT);
@@ -130,7 +130,7 @@ public class AnanseLibrary {
 
     public static void saveRootStore(byte[] serializedStore) {
         String store = new String(Base64.encode(serializedStore, Base64.DEFAULT));
-        ananseService.updateUserId(store);
+        ananseService.updateRootStore(store);
     }
 
     public static AxolotlEncryption getAxolotlEncryption() {

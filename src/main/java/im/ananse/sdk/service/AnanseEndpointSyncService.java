@@ -413,9 +413,9 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // The acknowledgement is keyed by localMsgId, the id
                                                     // this client sent. The server id is recorded and
                                                     // only the sender's own device is marked SENT.
-                                                    messageStore.setConversationInfo(localMsgId, messageId);
+                                                    messageStore.setMessageServerId(localMsgId, messageId);
                                                     messageStore.updateDeviceStatus(localMsgId, userId, deviceId, Message.MessageStatus.SENT);
-                                                    messageStore.removeConversation(localMsgId);
+                                                    messageStore.deleteEncryptedMessage(localMsgId);
 
                                                     break;
 
@@ -487,7 +487,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // conversation ids as strings. For example, server
                                                     // [1, 2, 3] and local [2, 4] fetch bundles for 1 and
                                                     // 3 and remove messages for 4.
-                                                    List<String> myConversationDMIDs = messageStore.getAllConversationIds();
+                                                    List<String> myConversationDMIDs = messageStore.getDeviceIds();
                                                     List<String> newDevices = new ArrayList<>();
 
                                                     newDevices.addAll(scdmIds);
@@ -512,7 +512,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // Messages are removed only for ids that exist
                                                     // locally but not on the server.
                                                     if (nonExistDevices.size() != 0) {
-                                                        messageStore.removeByIds(nonExistDevices);
+                                                        messageStore.deleteDevices(nonExistDevices);
                                                     }
 
                                                     break;
@@ -837,7 +837,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                         case "GET_DEVICES":
 
-                            List<User> userContacts = messageStore.getParticipants4();
+                            List<User> userContacts = messageStore.getAllParticipants();
 
                             dataObject = new JSONObject();
 
@@ -891,7 +891,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             Date createdTime = new Date(adjustedTime);
 
-                            Boolean sessionStateExist = messageStore.isParticipantKnown(conversationId);
+                            Boolean sessionStateExist = messageStore.getConversationFlag(conversationId);
                             ArrayList<String> participantIds2 = new ArrayList<>();
 
                             // On resend, a SENT_FAILED status on the sender's own entry means the
@@ -924,7 +924,7 @@ public class AnanseEndpointSyncService extends IntentService {
                             // numbers, or the whole send fails in the catch below.
                             Map<String, long[]> dmIds = new HashMap<>();
                             for (String partId : participantIds2) {
-                                List<String> dmIdStrings = messageStore.getMessageIds(partId);
+                                List<String> dmIdStrings = messageStore.getDeviceIdsForUser(partId);
                                 long[] dmIdObject = new long[dmIdStrings.size()];
                                 for (int i = 0; i < dmIdStrings.size(); i++) {
                                     dmIdObject[i] = Long.parseLong(dmIdStrings.get(i));
@@ -936,7 +936,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             // The sender's other devices also receive the message. The current
                             // device is removed from the list, dropping its first matching entry.
-                            List<String> otherDeviceIds = messageStore.getMessageIds(senderId);
+                            List<String> otherDeviceIds = messageStore.getDeviceIdsForUser(senderId);
                             otherDeviceIds.remove(deviceId); //Remove source device id from the list
 
                             long[] otherDeviceIdList = new long[otherDeviceIds.size()];

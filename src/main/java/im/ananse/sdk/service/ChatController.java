@@ -236,7 +236,7 @@ public class ChatController {
         return userId;
     }
 
-    public List<User> getParticipants4() {
+    public List<User> getAllParticipants() {
         return repository.getAllParticipants();
     }
 
@@ -374,7 +374,7 @@ public class ChatController {
         repository.updateConversationFlag(conversationId, value);
     }
 
-    public void saveIntSetting(String conversationId, Integer value) {
+    public void updateConversationType(String conversationId, Integer value) {
         repository.updateConversationType(conversationId, value);
     }
 
@@ -404,8 +404,8 @@ public class ChatController {
         SdkHelpers.sendMessage(appContext, dummyMessage, userName, false, devices, false);
     }
 
-    public void storeKeyState(String path, String stateBlob, int preKeyId) {
-        repository.updateMessagePartProgress(path, stateBlob, preKeyId);
+    public void setMessagePartProgress(String messageId, String messagePartId, int progress) {
+        repository.updateMessagePartProgress(messageId, messagePartId, progress);
     }
 
     public void handleEncryptedCallMessage(String encryptedCall, String originator, int deviceId, List<String> participants) {
@@ -431,7 +431,7 @@ public class ChatController {
         repository.updateMessageStatus(messageId, userId, deviceId, status.toString());
     }
 
-    public void setEnabled(String conversationId, boolean verify) {
+    public void setConversationVerified(String conversationId, boolean verify) {
         repository.updateConversationVerified(conversationId, verify);
     }
 
@@ -507,28 +507,28 @@ public class ChatController {
         return result;
     }
 
-    public List<String> getAllConversationIds() {
+    public List<String> getDeviceIds() {
         return repository.getDeviceIds();
     }
 
-    public List<User> getParticipantsOf(String convId) {
-        return repository.getRecentParticipants(convId);
+    public List<User> getRecentParticipants(String userId) {
+        return repository.getRecentParticipants(userId);
     }
 
     public void saveStateBlob(String uuid, Integer preKeyId, String stateBlob) {
         repository.updateStateBlob(uuid, String.valueOf(preKeyId), stateBlob);
     }
 
-    public void setConversationInfo(String conversationId, String value) {
-        repository.updateMessageServerId(conversationId, value);
+    public void setMessageServerId(String messageId, String serverId) {
+        repository.updateMessageServerId(messageId, serverId);
     }
 
-    public void updateSessionInt(String messageId, String uuid, int state) {
-        repository.updateMessagePartFileStatus(messageId, uuid, state);
+    public void setMessagePartFileStatus(String messageId, String messagePartId, int state) {
+        repository.updateMessagePartFileStatus(messageId, messagePartId, state);
     }
 
-    public void saveSessionData(String messageId, String uuid, String objectName) {
-        repository.updateMessagePartObjectName(messageId, uuid, objectName);
+    public void setMessagePartObjectName(String messageId, String messagePartId, String objectName) {
+        repository.updateMessagePartObjectName(messageId, messagePartId, objectName);
     }
 
     public void sendLeaveCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
@@ -546,11 +546,11 @@ public class ChatController {
         repository.removeConversationParticipants(conversationId, participants);
     }
 
-    public void setConversationSetting(String conversationId, boolean value) {
-        repository.updateParticipantVerified(conversationId, value);
+    public void setParticipantVerified(String userId, boolean verified) {
+        repository.updateParticipantVerified(userId, verified);
     }
 
-    public void removeByIds(List<String> ids) {
+    public void deleteDevices(List<String> ids) {
         String[] idArray = new String[ids.size()];
         ids.toArray(idArray);
         repository.deleteDevices(idArray);
@@ -570,16 +570,16 @@ public class ChatController {
         }
     }
 
-    public int getPendingCount() {
+    public int getUnreadDirectConversationCount() {
         return repository.getUnreadDirectConversationCount();
     }
 
-    public String getMessageBundle(String uuid, Integer preKeyId) {
+    public String getStateBlob(String uuid, Integer preKeyId) {
         return repository.getStateBlob(uuid, String.valueOf(preKeyId));
     }
 
-    public List<String> getMessageIds(String conversationId) {
-        return repository.getDeviceIdsForUser(conversationId);
+    public List<String> getDeviceIdsForUser(String userId) {
+        return repository.getDeviceIdsForUser(userId);
     }
 
     public void setParticipantIds(String conversationId, List<String> participants) {
@@ -590,11 +590,11 @@ public class ChatController {
         repository.updateConversationTitle(conversationId, title);
     }
 
-    public void updateUserName(String messageId, String uuid, String encryptedContentPath) {
-        repository.updateMessagePartFileEncryptedPath(messageId, uuid, encryptedContentPath);
+    public void setMessagePartEncryptedPath(String messageId, String messagePartId, String encryptedFilePath) {
+        repository.updateMessagePartFileEncryptedPath(messageId, messagePartId, encryptedFilePath);
     }
 
-    public void setFlagOf(String conversationId, boolean flag) {
+    public void resetUnreadCount(String conversationId, boolean flag) {
         repository.resetUnreadCount(conversationId, flag);
     }
 
@@ -783,7 +783,7 @@ public class ChatController {
         setMessageStatus(errorMessages, DeliveryStatus.ERROR);
     }
 
-    public int getUnreadMessageCount() {
+    public int getUnreadGroupConversationCount() {
         return repository.getUnreadGroupConversationCount();
     }
 
@@ -806,8 +806,8 @@ public class ChatController {
         return TextUtils.join(".", choppedNames);
     }
 
-    public void updateMessageBody(String serverId, String body) {
-        repository.updateConversationAvatar(serverId, body);
+    public void updateConversationAvatar(String conversationId, String avatarFilePath) {
+        repository.updateConversationAvatar(conversationId, avatarFilePath);
     }
 
     public void updateMessageStatuses(final List<ServerMessageStatus> messageStatuses) {
@@ -848,7 +848,7 @@ public class ChatController {
             resendPendingMessages();
     }
 
-    public int getConversationCount() {
+    public int getUnreadCallHistoryCount() {
         return repository.getUnreadCallHistoryCount();
     }
 
@@ -869,11 +869,11 @@ public class ChatController {
         }
     }
 
-    public MessagePart getMessageContent(String dbId) {
-        return repository.getMessagePart(dbId);
+    public MessagePart getMessagePart(String messagePartId) {
+        return repository.getMessagePart(messagePartId);
     }
 
-    public void clearMessages() {
+    public void markCallHistoryRead() {
         repository.markCallHistoryRead();
     }
 
@@ -885,8 +885,8 @@ public class ChatController {
         }
     }
 
-    public void removeConversation(String path) {
-        repository.deleteEncryptedMessage(path);
+    public void deleteEncryptedMessage(String messageId) {
+        repository.deleteEncryptedMessage(messageId);
     }
 
     public List<EncryptedMessage> getEncryptedMessages() {
@@ -906,7 +906,7 @@ public class ChatController {
         return repository.getConversation(path);
     }
 
-    public String getCurrentConversationId() {
+    public String getRootStore() {
         String userName = SdkHelpers.getUserId(appContext);
         String deviceId = SdkHelpers.getDeviceId(appContext);
 
@@ -917,23 +917,23 @@ public class ChatController {
         return repository.getConversationByParticipantsIdString(qualifiedPath);
     }
 
-    public Boolean isParticipantKnown(String qualifiedPath) {
-        return repository.getConversationFlag(qualifiedPath);
+    public Boolean getConversationFlag(String conversationId) {
+        return repository.getConversationFlag(conversationId);
     }
 
-    public void removeParticipant(String conversationId) {
+    public void archiveConversation(String conversationId) {
         repository.archiveConversation(conversationId);
     }
 
-    public void deleteParticipant(String conversationId) {
+    public void unarchiveConversation(String conversationId) {
         repository.unarchiveConversation(conversationId);
     }
 
-    public void updateUserId(String newUsername) {
+    public void updateRootStore(String rootStore) {
 
         String userName = SdkHelpers.getUserId(appContext);
         String deviceId = SdkHelpers.getDeviceId(appContext);
 
-        repository.updateRootStore(userName, deviceId, newUsername);
+        repository.updateRootStore(userName, deviceId, rootStore);
     }
 }

@@ -177,7 +177,7 @@ public class SdkUiTest {
         message.setMessageType(MessageType.Text);
         message.setConversation(conversation);
         client.sendMessage(message);
-        controller.removeParticipant(conversation.getId());
+        controller.archiveConversation(conversation.getId());
 
         final List<String> tapped = new ArrayList<>();
         AtlasConversationsRecyclerView list = show(new AtlasConversationsRecyclerView(activity, null));
