@@ -247,7 +247,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         onHandleIntent(intent);
 
                                                         //Send pending intents
-                                                        Boolean hasGetMessageBundle = false;
+                                                        Boolean hasGetMessages = false;
                                                         // These calls run synchronously on the socket
                                                         // callback thread, not on the IntentService worker.
                                                         // The replay stops once the socket closes: an intent
@@ -260,7 +260,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                                 Intent pendingIntent = pendingIntents.poll();
 
                                                                 if ("GET_MESSAGES".equals(pendingIntent.getAction()))
-                                                                    hasGetMessageBundle = true;
+                                                                    hasGetMessages = true;
 
                                                                 onHandleIntent(pendingIntent);
                                                             }
@@ -269,7 +269,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         // Every successful authorization ends with exactly
                                                         // one message fetch for the own user, whether or not
                                                         // one was queued.
-                                                        if (!hasGetMessageBundle) {
+                                                        if (!hasGetMessages) {
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("USER_ID", userId);
 
@@ -484,14 +484,14 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     }
 
                                                     // Server device ids are compared with local
-                                                    // conversation ids as strings. For example, server
+                                                    // device ids as strings. For example, server
                                                     // [1, 2, 3] and local [2, 4] fetch bundles for 1 and
-                                                    // 3 and remove messages for 4.
-                                                    List<String> myConversationDMIDs = messageStore.getDeviceIds();
+                                                    // 3 and remove device 4.
+                                                    List<String> localDeviceIds = messageStore.getDeviceIds();
                                                     List<String> newDevices = new ArrayList<>();
 
                                                     newDevices.addAll(scdmIds);
-                                                    newDevices.removeAll(myConversationDMIDs);
+                                                    newDevices.removeAll(localDeviceIds);
 
                                                     if (newDevices.size() != 0) {
                                                         bundle = new Bundle();
@@ -504,12 +504,12 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         onHandleIntent(gbIntent);
                                                     }
 
-                                                    //Remove stored message for non existing dmids
+                                                    //Remove stored devices the server no longer has
                                                     List<String> nonExistDevices = new ArrayList<>();
-                                                    nonExistDevices.addAll(myConversationDMIDs);
+                                                    nonExistDevices.addAll(localDeviceIds);
                                                     nonExistDevices.removeAll(scdmIds);
 
-                                                    // Messages are removed only for ids that exist
+                                                    // Devices are removed only for ids that exist
                                                     // locally but not on the server.
                                                     if (nonExistDevices.size() != 0) {
                                                         messageStore.deleteDevices(nonExistDevices);
@@ -520,7 +520,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                 case "GET_GET_PRESIGNED_URL":
 
                                                     dataObject = resObject.getJSONObject("data");
-                                                    String name = dataObject.getString("url");
+                                                    String url = dataObject.getString("url");
                                                     String objectName = dataObject.getString("objectName");
                                                     messageId = dataObject.getString("messageId");
                                                     String messagePartId = dataObject.getString("messagePartId");
@@ -536,7 +536,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     bundle.putString("MESSAGE_PART_ID", messagePartId);
                                                     bundle.putString("NAME", objectName);
                                                     bundle.putString("FILE_NAME", fileName);
-                                                    bundle.putString("FILE_URL", name);
+                                                    bundle.putString("FILE_URL", url);
 
                                                     intent.putExtras(bundle);
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -548,7 +548,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                                                     dataObject = resObject.getJSONObject("data");
 
-                                                    name = dataObject.getString("url");
+                                                    url = dataObject.getString("url");
                                                     objectName = dataObject.getString("objectName");
                                                     messageId = dataObject.getString("messageId");
                                                     messagePartId = dataObject.getString("messagePartId");
@@ -565,7 +565,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     bundle.putString("MESSAGE_PART_ID", messagePartId);
                                                     bundle.putString("SENDER_ID", senderId);
                                                     bundle.putString("FILE_PATH", filePath);
-                                                    bundle.putString("FILE_URL", name);
+                                                    bundle.putString("FILE_URL", url);
                                                     bundle.putString("NAME", objectName);
                                                     intent.putExtras(bundle);
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1164,9 +1164,9 @@ public class AnanseEndpointSyncService extends IntentService {
                         FirebaseCrash.report(e);
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("Code", im.ananse.sdk.common.ErrorCode.NetworkNotSend.getCode());
+                        bundle.putInt("Code", ErrorCode.NetworkNotSend.getCode());
                         bundle.putString("Reason", e.getMessage());
-                        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(im.ananse.sdk.common.ErrorCode.NetworkNotSend.name(), bundle);
+                        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(ErrorCode.NetworkNotSend.name(), bundle);
                     }
 
                     // Any RESULT_RECEIVER on the failed intent is sent code 0.
