@@ -68,7 +68,7 @@ public class SdkManager implements ChatClient {
     private ItemList<Conversation> groupConversationQuery;
     private ItemList<HistoryItem> callHistoryQuery;
     private ItemList<FileTransfer> fileTransferQuery;
-    private ChatController cacheService;
+    private ChatController controller;
     private Context context;
     private DownloadListener downloadListener;
     private UploadListener uploadListener;
@@ -77,7 +77,7 @@ public class SdkManager implements ChatClient {
 
     private SdkManager(Context context) {
         this.context = context;
-        cacheService = ChatController.getInstance(this.context);
+        controller = ChatController.getInstance(this.context);
     }
 
     /**
@@ -154,14 +154,14 @@ public class SdkManager implements ChatClient {
                     String filePath = resultData.getString("FILE_PATH");
                     if (filePath != null) {
                         part.setLocalPath(filePath);
-                        cacheService.updateDeviceStatus(messageId, getUserId(), getDeviceId(), Message.MessageStatus.OK);
-                        cacheService.setMessagePartFilePath(messageId, messagePartId, filePath);
+                        controller.updateDeviceStatus(messageId, getUserId(), getDeviceId(), Message.MessageStatus.OK);
+                        controller.setMessagePartFilePath(messageId, messagePartId, filePath);
                         if (mode == 1)
                             shareFile(part);
                         else if (mode == 2)
                             openFile(part);
                     } else {
-                        cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DecryptFailed.value());
+                        controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DecryptFailed.value());
                     }
                 }
             }
@@ -194,19 +194,19 @@ public class SdkManager implements ChatClient {
         downloadListener = new DownloadListener() {
             @Override
             public void onDownloadFailed(String messageId, String messagePartId) {
-                cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DownloadFailed.value());
+                controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DownloadFailed.value());
             }
 
             @Override
             public void onDownloadProgress(String messageId, String messagePartId, int percent) {
-                MessagePart part = cacheService.getMessagePart(messagePartId);
+                MessagePart part = controller.getMessagePart(messagePartId);
                 // Throttles progress writes. A write happens on the first report (percent ≤ 1
                 // while stored progress is still negative), on reaching 100, or on a jump of more
                 // than 5 points. With 40 stored, 45 is skipped and 46 is written.
                 if (percent <= 1 && part.getProgress() < 0 ||
                         percent == 100 && part.getProgress() < 100 ||
                         percent - 5 > part.getProgress()) {
-                    cacheService.setMessagePartProgress(messageId, messagePartId, percent);
+                    controller.setMessagePartProgress(messageId, messagePartId, percent);
                 }
             }
 
@@ -214,9 +214,9 @@ public class SdkManager implements ChatClient {
             public void onDownloadComplete(String messageId, String messagePartId, String localUrl, int mode) {
                 // The status and local URL are stored first, then the part is reloaded, so
                 // decryptFile gets the stored state.
-                cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Downloaded.value());
-                cacheService.setMessagePartEncryptedPath(messageId, messagePartId, localUrl);
-                MessagePart part = cacheService.getMessagePart(messagePartId);
+                controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Downloaded.value());
+                controller.setMessagePartEncryptedPath(messageId, messagePartId, localUrl);
+                MessagePart part = controller.getMessagePart(messagePartId);
                 Integer postAction = postActions.remove(messagePartId);
                 decryptFile(messageId, messagePartId, localUrl, part, postAction != null ? postAction : mode);
             }
@@ -239,7 +239,7 @@ public class SdkManager implements ChatClient {
             user.setUsername(username);
             user.setEmail(email);
             user.setAvatarUrl(avatarUrl);
-            cacheService.saveParticipant(user);
+            controller.saveParticipant(user);
         }
         return this;
     }
@@ -273,7 +273,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public Conversation getConversation(String conversationId) {
-        return cacheService.getConversation(conversationId);
+        return controller.getConversation(conversationId);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SdkManager implements ChatClient {
         conversation.addParticipants(participantIdList);
         conversation.setOptions(options);
         conversation.setParticipantsIdString(SdkHelpers.buildConversationId(participantId, participantIdList));
-        cacheService.saveConversation(conversation);
+        controller.saveConversation(conversation);
         return conversation;
     }
 
@@ -378,11 +378,11 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void authenticate(String user, String messagePartId, int mode) {
-        MessagePart part = cacheService.getMessagePart(messagePartId);
+    public void authenticate(String messageId, String messagePartId, int mode) {
+        MessagePart part = controller.getMessagePart(messagePartId);
         if (part.getLocalUrl() == null || "".equals(part.getLocalUrl())) {
             if (part.getProgress() < 100) {
-                cacheService.setMessagePartFileStatus(user, messagePartId, TransferStatus.Downloading.value());
+                controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Downloading.value());
                 postActions.put(messagePartId, mode);
                 String fileName = part.getFileName();
                 if (fileName == null || "".equals(fileName))
@@ -390,7 +390,7 @@ public class SdkManager implements ChatClient {
                 Intent service = new Intent(this.context, AnanseEndpointSyncService.class);
                 service.putExtra("ACTION", "GET_GET_PRESIGNED_URL");
                 Bundle bundle = new Bundle();
-                bundle.putString("MESSAGE_ID", user);
+                bundle.putString("MESSAGE_ID", messageId);
                 bundle.putString("MESSAGE_PART_ID", messagePartId);
                 bundle.putString("FILE_NAME", fileName);
                 bundle.putString("NAME", part.getObjectName());
@@ -399,7 +399,7 @@ public class SdkManager implements ChatClient {
                 context.startService(service);
             }
         } else if (part.getLocalPath() == null || "".equals(part.getLocalPath())) {
-            decryptFile(user, messagePartId, part.getLocalUrl(), part, mode);
+            decryptFile(messageId, messagePartId, part.getLocalUrl(), part, mode);
         } else {
             if (mode == 1)
                 shareFile(part);
@@ -414,8 +414,8 @@ public class SdkManager implements ChatClient {
             uploadListener = new UploadListener() {
                 @Override
                 public void onUploadFailed(String messageId, String messagePartId) {
-                    Message conversation = cacheService.getMessage(messageId);
-                    cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.UploadFailed.value());
+                    Message conversation = controller.getMessage(messageId);
+                    controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.UploadFailed.value());
                     FirebaseCrash.report(new Throwable(String.format("Upload failed: sender=%s - serverId=%s - messageId=%s - messagePartId=%s",
                             conversation.getSender().getId(),
                             conversation.getServerId(),
@@ -425,21 +425,21 @@ public class SdkManager implements ChatClient {
 
                 @Override
                 public void onUploadProgress(String messageId, String messagePartId, int percent) {
-                    MessagePart part = cacheService.getMessagePart(messagePartId);
+                    MessagePart part = controller.getMessagePart(messagePartId);
                     // Unlike downloads, the first upload write needs percent exactly 0. Otherwise
                     // it uses the same 100 and over-5-points rules.
                     if (percent == 0 && part.getProgress() < 0 ||
                             percent == 100 && part.getProgress() < 100 ||
                             percent - 5 > part.getProgress()) {
-                        cacheService.setMessagePartProgress(messageId, messagePartId, percent);
+                        controller.setMessagePartProgress(messageId, messagePartId, percent);
                     }
                 }
 
                 @Override
                 public synchronized void onUploadComplete(String messageId, String messagePartId, String objectName) {
-                    cacheService.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Uploaded.value());
+                    controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Uploaded.value());
 
-                    Message conversation = cacheService.getMessage(messageId);
+                    Message conversation = controller.getMessage(messageId);
                     MessagePart text = MessageParts.getTextPart(conversation);
                     MessagePart file = MessageParts.getFilePart(conversation);
                     // Only the text or the file part whose id matches gets the object name. The
@@ -447,10 +447,10 @@ public class SdkManager implements ChatClient {
                     // the later of the two completions sends it; they arrive on the HTTP client's
                     // threads, one at a time here, so the later one sees the earlier one's name.
                     if (text.getMessageId().equals(messagePartId)) {
-                        cacheService.setMessagePartObjectName(messageId, text.getMessageId(), objectName);
+                        controller.setMessagePartObjectName(messageId, text.getMessageId(), objectName);
                         text.setObjectName(objectName);
                     } else if (file.getMessageId().equals(messagePartId)) {
-                        cacheService.setMessagePartObjectName(messageId, file.getMessageId(), objectName);
+                        controller.setMessagePartObjectName(messageId, file.getMessageId(), objectName);
                         file.setObjectName(objectName);
                     }
                     if (text.getObjectName() != null && !"".equals(text.getObjectName()) &&
@@ -478,7 +478,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public Message getMessage(String conversationId) {
-        return cacheService.getLastMessage(conversationId);
+        return controller.getLastMessage(conversationId);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public MessagePart getPart(String messagePartId) {
-        return cacheService.getMessagePart(messagePartId);
+        return controller.getMessagePart(messagePartId);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public im.ananse.sdk.ui.contacts.User getIdentity(String userId) {
-        return cacheService.getParticipant(userId);
+        return controller.getParticipant(userId);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class SdkManager implements ChatClient {
     public User getProvider() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String userId = pref.getString("USER_ID", null);
-        return cacheService.getParticipant(userId);
+        return controller.getParticipant(userId);
     }
 
     @Override
