@@ -414,11 +414,11 @@ public class SdkManager implements ChatClient {
             uploadListener = new UploadListener() {
                 @Override
                 public void onUploadFailed(String messageId, String messagePartId) {
-                    Message conversation = controller.getMessage(messageId);
+                    Message message = controller.getMessage(messageId);
                     controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.UploadFailed.value());
                     FirebaseCrash.report(new Throwable(String.format("Upload failed: sender=%s - serverId=%s - messageId=%s - messagePartId=%s",
-                            conversation.getSender().getId(),
-                            conversation.getServerId(),
+                            message.getSender().getId(),
+                            message.getServerId(),
                             messageId,
                             messagePartId)));
                 }
@@ -439,9 +439,9 @@ public class SdkManager implements ChatClient {
                 public synchronized void onUploadComplete(String messageId, String messagePartId, String objectName) {
                     controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Uploaded.value());
 
-                    Message conversation = controller.getMessage(messageId);
-                    MessagePart text = MessageParts.getTextPart(conversation);
-                    MessagePart file = MessageParts.getFilePart(conversation);
+                    Message message = controller.getMessage(messageId);
+                    MessagePart text = MessageParts.getTextPart(message);
+                    MessagePart file = MessageParts.getFilePart(message);
                     // Only the text or the file part whose id matches gets the object name. The
                     // message is sent only once both parts have non-empty object names, so only
                     // the later of the two completions sends it; they arrive on the HTTP client's
@@ -455,17 +455,17 @@ public class SdkManager implements ChatClient {
                     }
                     if (text.getObjectName() != null && !"".equals(text.getObjectName()) &&
                             file.getObjectName() != null && !"".equals(file.getObjectName())) {
-                        String content = FileUtility.messageToJson(conversation);
+                        String content = FileUtility.messageToJson(message);
                         Intent service = new Intent(context, AnanseEndpointSyncService.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("MESSAGE_ID", conversation.getId());
-                        bundle.putString("SENDER_ID", conversation.getSender().getId());
+                        bundle.putString("MESSAGE_ID", message.getId());
+                        bundle.putString("SENDER_ID", message.getSender().getId());
                         bundle.putString("MESSAGE", content);
                         bundle.putBoolean("IS_CALL", false);
-                        bundle.putString("CONVERSATION_ID", conversation.getConversation().getId());
+                        bundle.putString("CONVERSATION_ID", message.getConversation().getId());
                         // getParticipants must return an ArrayList at runtime, or this cast throws
                         // ClassCastException.
-                        bundle.putStringArrayList("RECEIVERS", (ArrayList<String>) conversation.getConversation().getParticipants());
+                        bundle.putStringArrayList("RECEIVERS", (ArrayList<String>) message.getConversation().getParticipants());
                         service.putExtras(bundle);
                         service.putExtra("ACTION", "SEND_MESSAGE");
                         context.startService(service);
