@@ -64,13 +64,12 @@ public class CallActions {
         context.startService(serviceIntent);
     }
 
-    public static void notifyIncomingCall(Context context, String callId, String callInitId, String peerInfo) {
+    public static void notifyIncomingCall(Context context, String callId, String conversationId, String peerInfo) {
         Intent serviceIntent = new Intent(context, CallService.class);
         serviceIntent.setAction("im.ananse.action.income");
         serviceIntent.putExtra("CALL_ID", callId);
-        // callInitId is stored under the same CONVERSATION_ID key that startCall and notifyBusy
-        // use for the conversation id.
-        serviceIntent.putExtra("CONVERSATION_ID", callInitId);
+        // Under the same CONVERSATION_ID key that startCall and notifyBusy use.
+        serviceIntent.putExtra("CONVERSATION_ID", conversationId);
         serviceIntent.putExtra("CALL_PEER_INFO", peerInfo);
         context.startService(serviceIntent);
     }

@@ -87,7 +87,7 @@ public class ChatController {
         message.setRead(false);
         message.setId(sm.getMessageId().toString());
 
-        if(message.getMessageParts().size() > 0 && "asm/call".equals(((MessagePart) message.getMessageParts().get(0)).getMimeType())) {
+        if(message.getMessageParts().size() > 0 && "asm/call".equals(message.getMessageParts().get(0).getMimeType())) {
             // A first call from a contact gets its conversation, as a first message would: the call and its history need it.
             if (getConversation(message.getConvId()) == null) SdkManager.getInstance(appContext).newConversation(selfOriginator, new ConversationOptions(), Collections.singletonList(senderData.first));
             handleCallMessage(message, message.getConvId());
@@ -155,7 +155,7 @@ public class ChatController {
             } else {
                 message.setMessageType(MessageType.Text);
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
-                byte[] content = ((MessagePart) message.getMessageParts().get(0)).getData();
+                byte[] content = message.getMessageParts().get(0).getData();
                 notificationText = new String(content);
             }
 
@@ -283,7 +283,7 @@ public class ChatController {
     }
 
     public void handleCallMessage(AnanseMessage message, final String convId) {
-        MessagePart callPart = (MessagePart) message.getMessageParts().get(0);
+        MessagePart callPart = message.getMessageParts().get(0);
         callPart.resolveCall();
 
         final String callId = callPart.getCallId();
@@ -453,15 +453,15 @@ public class ChatController {
     public void setMessageStatus(List<String> ids, DeliveryStatus status) {
         if (!ids.isEmpty()) {
             Log.i("AnanseBL", "Update message status: " + ids.toString());
-            Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
-            sendMessageBundles.setAction("SET_MESSAGE_STATUS");
+            Intent statusIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+            statusIntent.setAction("SET_MESSAGE_STATUS");
             Bundle messageBundle = new Bundle();
             messageBundle.putString("MESSAGE_STATUS", status.toString());
             messageBundle.putStringArrayList("MESSAGE_ID", (ArrayList) ids);
-            sendMessageBundles.putExtras(messageBundle);
-            sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            statusIntent.putExtras(messageBundle);
+            statusIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            appContext.startService(sendMessageBundles);
+            appContext.startService(statusIntent);
         }
     }
 
@@ -638,16 +638,16 @@ public class ChatController {
                 Pair<String, String> senderData = SdkHelpers.splitPath(sm.getSenderOriginatorId());
 
                 if (this.repository.hasServerMessage(sm.getMessageId())) {
-                    Message.MessageStatus myStatus = (Message.MessageStatus) sm.getDeviceStatus().get(selfUserId);
+                    Message.MessageStatus myStatus = sm.getDeviceStatus().get(selfUserId);
                     if (!myStatus.toString().equals(DeliveryStatus.OK.toString())) {
-                        Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
-                        requestDeleteIntent.setAction("SET_MESSAGE_STATUS");
+                        Intent statusIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+                        statusIntent.setAction("SET_MESSAGE_STATUS");
                         Bundle messageBundle = new Bundle();
                         messageBundle.putStringArrayList("MESSAGE_ID", new ArrayList<>(Collections.singletonList(sm.getMessageId())));
                         messageBundle.putString("MESSAGE_STATUS", DeliveryStatus.OK.toString());
-                        requestDeleteIntent.putExtras(messageBundle);
-                        requestDeleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startService(requestDeleteIntent);
+                        statusIntent.putExtras(messageBundle);
+                        statusIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        appContext.startService(statusIntent);
                     }
                     continue;
                 }
