@@ -378,19 +378,19 @@ public class ChatController {
         repository.updateConversationType(conversationId, value);
     }
 
-    public void sendMessageBundle(String uuid, Integer preKeyId, String json) {
+    public void sendMessageBundle(String userId, Integer deviceId, String json) {
         Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
         sendMessageBundles.setAction("SET_MESSAGE_BUNDLE");
         Bundle messageBundle = new Bundle();
-        messageBundle.putString("USER_ID", uuid);
-        messageBundle.putString("DEVICE_ID", String.valueOf(preKeyId));
+        messageBundle.putString("USER_ID", userId);
+        messageBundle.putString("DEVICE_ID", String.valueOf(deviceId));
         messageBundle.putString("PAYLOAD", json);
         sendMessageBundles.putExtras(messageBundle);
         sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         appContext.startService(sendMessageBundles);
 
-        repository.updatePreKeyBundle(uuid, String.valueOf(preKeyId), json);
+        repository.updatePreKeyBundle(userId, String.valueOf(deviceId), json);
     }
 
     public void sendDummyMessage(String userName, String deviceId) {
@@ -465,10 +465,10 @@ public class ChatController {
         }
     }
 
-    public String waitForMessageBundle(String uuid, Integer preKeyId) {
+    public String waitForMessageBundle(String userId, Integer deviceId) {
         String result = null;
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(uuid);
+        arrayList.add(userId);
 
         Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
         sendMessageBundles.setAction("GET_MESSAGE_BUNDLES");
@@ -490,7 +490,7 @@ public class ChatController {
             Integer attempts = 10;
             while (attempts > 0) {
                 Thread.sleep(2000);
-                result = repository.getPreKeyBundle(uuid, String.valueOf(preKeyId), true);
+                result = repository.getPreKeyBundle(userId, String.valueOf(deviceId), true);
                 if (result == null || "".equals(result)) {
                     attempts--;
                 } else {
@@ -501,7 +501,7 @@ public class ChatController {
         }
 
         if (result == null || "".equals(result)) {
-            result = repository.getPreKeyBundle(uuid, String.valueOf(preKeyId), false);
+            result = repository.getPreKeyBundle(userId, String.valueOf(deviceId), false);
         }
 
         return result;
@@ -515,8 +515,8 @@ public class ChatController {
         return repository.getRecentParticipants(userId);
     }
 
-    public void saveStateBlob(String uuid, Integer preKeyId, String stateBlob) {
-        repository.updateStateBlob(uuid, String.valueOf(preKeyId), stateBlob);
+    public void saveStateBlob(String userId, Integer deviceId, String stateBlob) {
+        repository.updateStateBlob(userId, String.valueOf(deviceId), stateBlob);
     }
 
     public void setMessageServerId(String messageId, String serverId) {
@@ -574,8 +574,8 @@ public class ChatController {
         return repository.getUnreadDirectConversationCount();
     }
 
-    public String getStateBlob(String uuid, Integer preKeyId) {
-        return repository.getStateBlob(uuid, String.valueOf(preKeyId));
+    public String getStateBlob(String userId, Integer deviceId) {
+        return repository.getStateBlob(userId, String.valueOf(deviceId));
     }
 
     public List<String> getDeviceIdsForUser(String userId) {
