@@ -478,9 +478,9 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     }
 
                                                     //convert to list
-                                                    List<String> scdmIds = new ArrayList<>();
+                                                    List<String> serverDeviceIds = new ArrayList<>();
                                                     for(Pair<String, String> item : devices) {
-                                                        scdmIds.add(item.second);
+                                                        serverDeviceIds.add(item.second);
                                                     }
 
                                                     // Server device ids are compared with local
@@ -490,7 +490,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     List<String> localDeviceIds = messageStore.getDeviceIds();
                                                     List<String> newDevices = new ArrayList<>();
 
-                                                    newDevices.addAll(scdmIds);
+                                                    newDevices.addAll(serverDeviceIds);
                                                     newDevices.removeAll(localDeviceIds);
 
                                                     if (newDevices.size() != 0) {
@@ -507,7 +507,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     //Remove stored devices the server no longer has
                                                     List<String> nonExistDevices = new ArrayList<>();
                                                     nonExistDevices.addAll(localDeviceIds);
-                                                    nonExistDevices.removeAll(scdmIds);
+                                                    nonExistDevices.removeAll(serverDeviceIds);
 
                                                     // Devices are removed only for ids that exist
                                                     // locally but not on the server.
@@ -749,9 +749,9 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             dataObject = new JSONObject();
 
-                            ArrayList<String> hashInitiator = bundle.getStringArrayList("HASHES");
+                            ArrayList<String> hashes = bundle.getStringArrayList("HASHES");
                             hashArray2 = new JSONArray();
-                            for (String item : hashInitiator) {
+                            for (String item : hashes) {
                                 hashArray2.put(item);
                             }
 
@@ -892,20 +892,20 @@ public class AnanseEndpointSyncService extends IntentService {
                             Date createdTime = new Date(adjustedTime);
 
                             Boolean sessionStateExist = messageStore.getConversationFlag(conversationId);
-                            ArrayList<String> participantIds2 = new ArrayList<>();
+                            ArrayList<String> recipients = new ArrayList<>();
 
                             // On resend, a SENT_FAILED status on the sender's own entry means the
                             // whole send failed, so all receivers get the message again. Otherwise
                             // only recipients marked ERROR are retried, and each is moved back to
                             // PENDING first.
                             if (isResend) {
-                                Message message2 = messageStore.getMessage(messageId);
-                                if (Message.MessageStatus.SENT_FAILED.equals(message2.getRecipientStatus().get(senderId))) {
-                                    participantIds2.addAll(receivers);
+                                Message storedMessage = messageStore.getMessage(messageId);
+                                if (Message.MessageStatus.SENT_FAILED.equals(storedMessage.getRecipientStatus().get(senderId))) {
+                                    recipients.addAll(receivers);
                                 } else {
-                                    for (String receiver : message2.getRecipientStatus().keySet()) {
-                                        if (message2.getRecipientStatus().get(receiver).equals(Message.MessageStatus.ERROR)) {
-                                            participantIds2.add(receiver);
+                                    for (String receiver : storedMessage.getRecipientStatus().keySet()) {
+                                        if (storedMessage.getRecipientStatus().get(receiver).equals(Message.MessageStatus.ERROR)) {
+                                            recipients.add(receiver);
 
                                             //Update device status from error to pending
                                             messageStore.updateDeviceStatus(messageId, receiver, deviceId, Message.MessageStatus.PENDING);
@@ -913,9 +913,9 @@ public class AnanseEndpointSyncService extends IntentService {
                                     }
                                 }
 
-                                Log.i(ENDPOINT_TAG, "Resend messages to " + participantIds2.toString());
+                                Log.i(ENDPOINT_TAG, "Resend messages to " + recipients.toString());
                             } else {
-                                participantIds2.addAll(receivers);
+                                recipients.addAll(receivers);
                             }
 
                             // Maps each recipient user id to its device ids as longs for the
@@ -923,7 +923,7 @@ public class AnanseEndpointSyncService extends IntentService {
                             // path per user and device for the server. Device ids must parse as
                             // numbers, or the whole send fails in the catch below.
                             Map<String, long[]> dmIds = new HashMap<>();
-                            for (String partId : participantIds2) {
+                            for (String partId : recipients) {
                                 List<String> dmIdStrings = messageStore.getDeviceIdsForUser(partId);
                                 long[] dmIdObject = new long[dmIdStrings.size()];
                                 for (int i = 0; i < dmIdStrings.size(); i++) {
@@ -958,7 +958,7 @@ public class AnanseEndpointSyncService extends IntentService {
                             } else {
                                 // With no recipients left, for example a resend where nothing was
                                 // in error, nothing is sent.
-                                if (participantIds2.size() <= 0)
+                                if (recipients.size() <= 0)
                                     break;
 
                                 //Update device 'source' status to pending
