@@ -103,25 +103,25 @@ public class SdkHelpers {
      * Hands the message to AnanseEndpointSyncService as extras with ACTION "SEND_MESSAGE".
      * isPhoneCall and isResend are unboxed, so null throws.
      */
-    public static void sendMessage(Context context, Message message2, String senderId, Boolean isPhoneCall, ArrayList<String> receivers, Boolean isResend) {
-        String message_json = FileUtility.messageToJson(message2);
+    public static void sendMessage(Context context, Message message, String senderId, Boolean isPhoneCall, ArrayList<String> receivers, Boolean isResend) {
+        String message_json = FileUtility.messageToJson(message);
 
         Intent intent = new Intent(context, AnanseEndpointSyncService.class);
         Bundle extras = new Bundle();
         // SERVER_ID is left out when blank, so the service sees it absent rather than empty.
-        if (message2.getServerId() != null && !message2.getServerId().isEmpty()) {
-            extras.putString("SERVER_ID", message2.getServerId());
+        if (message.getServerId() != null && !message.getServerId().isEmpty()) {
+            extras.putString("SERVER_ID", message.getServerId());
         }
-        extras.putString("MESSAGE_ID", message2.getId());
+        extras.putString("MESSAGE_ID", message.getId());
         extras.putString("SENDER_ID", senderId);
-        if (message2.getMessageType() != null) {
-            extras.putString("MESSAGE_TYPE", message2.getMessageType().getLabel());
+        if (message.getMessageType() != null) {
+            extras.putString("MESSAGE_TYPE", message.getMessageType().getLabel());
         }
         extras.putString("MESSAGE", message_json);
         extras.putBoolean("IS_CALL", isPhoneCall);
         extras.putBoolean("IS_RESEND", isResend);
-        if(message2.getConversation() != null) {
-            extras.putString("CONVERSATION_ID", message2.getConversation().getId());
+        if(message.getConversation() != null) {
+            extras.putString("CONVERSATION_ID", message.getConversation().getId());
         }
         extras.putStringArrayList("RECEIVERS", receivers);
         intent.putExtras(extras);
@@ -169,11 +169,11 @@ public class SdkHelpers {
      * gets a new random UUID plus "-" plus userId on every call. Unlike buildConversationId, no
      * path part is stripped.
      */
-    public static String generateConversationId(String userId, List<String> particpants) {
+    public static String generateConversationId(String userId, List<String> participants) {
         String conversationId = "";
-        if (particpants.size() == 1) {
+        if (participants.size() == 1) {
             List<String> sortedUserIds = new ArrayList<>();
-            sortedUserIds.addAll(particpants);
+            sortedUserIds.addAll(participants);
             sortedUserIds.add(userId);
             Collections.sort(sortedUserIds);
             String prefix = TextUtils.join("_", sortedUserIds);
