@@ -139,7 +139,7 @@ public class GroupInviteFragment extends BaseFragment {
                         newParticipants.addAll(oldParticipants);
                         newParticipants.addAll(selectedParticipants);
 
-                        conversationService.setParticipants(conversation.getId(), selectedParticipants);
+                        conversationService.addParticipants(conversation.getId(), selectedParticipants);
 
                         // Only replace the title if it is still the default one built from the participants
                         String oldTitle = conversationService.buildParticipantTitle(senderId, oldParticipants);

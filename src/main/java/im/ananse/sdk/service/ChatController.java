@@ -169,7 +169,7 @@ public class ChatController {
                         if (!conversation.getParticipants().contains(senderData.first)) {
                             List<String> newParticipants = new ArrayList<>();
                             newParticipants.add(senderData.first);
-                            setParticipants(message.getConvId(), newParticipants);
+                            addParticipants(message.getConvId(), newParticipants);
                         }
 
                         if (conversation.getTitle() == null || "".equals(conversation.getTitle())) {
@@ -211,8 +211,8 @@ public class ChatController {
         return modifiedSms;
     }
 
-    public User getParticipant(String path) {
-        return repository.getParticipant(path);
+    public User getParticipant(String userId) {
+        return repository.getParticipant(userId);
     }
 
     public String updateUser(JSONObject user) {
@@ -244,11 +244,11 @@ public class ChatController {
         return repository.getParticipants(ids);
     }
 
-    public List<String> updateUsers(JSONArray originator) {
+    public List<String> updateUsers(JSONArray users) {
         List<String> result = new ArrayList<>();
         try {
-            for (int i = 0; i < originator.length(); i++) {
-                JSONObject user = originator.getJSONObject(i);
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject user = users.getJSONObject(i);
                 String userId = user.getString("userId");
                 String username = user.getString("username");
                 result.add(userId);
@@ -446,7 +446,7 @@ public class ChatController {
         SdkHelpers.sendMessage(appContext, dummyMessage, primaryId, false, deviceIds, false);
     }
 
-    public void setParticipants(String conversationId, List<String> newParticipants) {
+    public void addParticipants(String conversationId, List<String> newParticipants) {
         repository.addConversationParticipants(conversationId, newParticipants);
     }
 
@@ -731,7 +731,7 @@ public class ChatController {
                             } else {
                                 String oldOriginName = buildParticipantTitle(senderData.first, oldConversationCopy.getParticipants());
 
-                                setParticipants(message.getConvId(), message.getParticipants());
+                                addParticipants(message.getConvId(), message.getParticipants());
 
                                 if (oldOriginName.equals(oldConversationCopy.getTitle())) {
                                     setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, getConversation(message.getConvId()).getParticipants()));
@@ -902,8 +902,8 @@ public class ChatController {
         FileUtility.clearFilesDir(appContext);
     }
 
-    public Conversation getConversation(String path) {
-        return repository.getConversation(path);
+    public Conversation getConversation(String conversationId) {
+        return repository.getConversation(conversationId);
     }
 
     public String getRootStore() {
