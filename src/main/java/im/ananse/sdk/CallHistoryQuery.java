@@ -35,7 +35,7 @@ public class CallHistoryQuery implements ItemList {
             public void handleMessage(Message msg) {
                 // Changes arriving before setFilter are dropped.
                 if (listener != null) {
-                    Uri uri = (Uri) msg.getData().getParcelable("URI");
+                    Uri uri = msg.getData().getParcelable("URI");
                     Log.i("HistQuery", "CallHistory changed: " + uri.toString());
                     uri.getPathSegments();
                     listener.onStart(null);

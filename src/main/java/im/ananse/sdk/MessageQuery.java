@@ -193,7 +193,7 @@ public class MessageQuery implements ObservableList {
             startAt = count - 1;
         }
 
-        if (item.equals((Message)itemCache.get(startAt, null))) {
+        if (item.equals(itemCache.get(startAt, null))) {
             return startAt;
         }
 

@@ -44,9 +44,9 @@ public class ParticipantQuery implements ItemList {
 				Uri uri = msg.getData().getParcelable("URI");
 				Log.i("UserQuery", "User changed: " + uri.toString());
 				uri.getPathSegments();
-				Set<String> iqn = uri.getQueryParameterNames();
+				Set<String> queryNames = uri.getQueryParameterNames();
 				// only a change of the whole participant list triggers a reload
-				if(iqn.size() == 0) {
+				if(queryNames.size() == 0) {
 					// setFilter must have been called before the first change arrives, or this
 					// throws NullPointerException.
 					listener.onStart(null);

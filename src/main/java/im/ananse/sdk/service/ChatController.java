@@ -393,15 +393,15 @@ public class ChatController {
         repository.updatePreKeyBundle(userId, String.valueOf(deviceId), json);
     }
 
-    public void sendDummyMessage(String userName, String deviceId) {
+    public void sendDummyMessage(String senderId, String receiverId) {
         Message dummyMessage = new AnanseMessage(null, null);
         dummyMessage.setMessageType(MessageType.Command);
         ((AnanseMessage) dummyMessage).setCommand("dummy");
         dummyMessage.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff.longValue()));
 
         ArrayList<String> devices = new ArrayList<>();
-        devices.add(deviceId);
-        SdkHelpers.sendMessage(appContext, dummyMessage, userName, false, devices, false);
+        devices.add(receiverId);
+        SdkHelpers.sendMessage(appContext, dummyMessage, senderId, false, devices, false);
     }
 
     public void setMessagePartProgress(String messageId, String messagePartId, int progress) {
@@ -907,10 +907,10 @@ public class ChatController {
     }
 
     public String getRootStore() {
-        String userName = SdkHelpers.getUserId(appContext);
+        String userId = SdkHelpers.getUserId(appContext);
         String deviceId = SdkHelpers.getDeviceId(appContext);
 
-        return repository.getRootStore(userName, deviceId);
+        return repository.getRootStore(userId, deviceId);
     }
 
     public Conversation loadConversation(String qualifiedPath) {
@@ -931,9 +931,9 @@ public class ChatController {
 
     public void updateRootStore(String rootStore) {
 
-        String userName = SdkHelpers.getUserId(appContext);
+        String userId = SdkHelpers.getUserId(appContext);
         String deviceId = SdkHelpers.getDeviceId(appContext);
 
-        repository.updateRootStore(userName, deviceId, rootStore);
+        repository.updateRootStore(userId, deviceId, rootStore);
     }
 }

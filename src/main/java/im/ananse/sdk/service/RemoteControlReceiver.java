@@ -21,7 +21,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             // If the extra is missing, keyEvent is null and the next line throws
             // NullPointerException.
-            KeyEvent keyEvent = (KeyEvent) intent
+            KeyEvent keyEvent = intent
                     .getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
             Log.i("RemoteControlReceiver", "keycode=" + keyEvent.getKeyCode());
