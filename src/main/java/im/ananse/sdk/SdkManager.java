@@ -65,10 +65,10 @@ public class SdkManager implements ChatClient {
     private static SdkManager instance = null;
     private ObservableList<Message> messageQuery;
     private ItemList<Conversation> conversationQuery;
-    private ItemList<Conversation> pinnedConversationQuery;
+    private ItemList<Conversation> groupConversationQuery;
     private ItemList<HistoryItem> callHistoryQuery;
-    private ItemList<FileTransfer> participantQuery;
-    private ChatController cacheService;
+    private ItemList<FileTransfer> fileTransferQuery;
+    private ChatController controller;
     private Context context;
     private DownloadListener downloadListener;
     private UploadListener uploadListener;
@@ -77,7 +77,7 @@ public class SdkManager implements ChatClient {
 
     private SdkManager(Context context) {
         this.context = context;
-        cacheService = ChatController.getInstance(this.context);
+        controller = ChatController.getInstance(this.context);
     }
 
     /**
@@ -154,14 +154,14 @@ public class SdkManager implements ChatClient {
                     String filePath = resultData.getString("FILE_PATH");
                     if (filePath != null) {
                         part.setLocalPath(filePath);
-                        cacheService.updateDeviceStatus(messageId, getUserId(), getDeviceId(), Message.MessageStatus.OK);
-                        cacheService.setMessagePartFilePath(messageId, messagePartId, filePath);
+                        controller.updateDeviceStatus(messageId, getUserId(), getDeviceId(), Message.MessageStatus.OK);
+                        controller.setMessagePartFilePath(messageId, messagePartId, filePath);
                         if (mode == 1)
                             shareFile(part);
                         else if (mode == 2)
                             openFile(part);
                     } else {
-                        cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.DecryptFailed.value());
+                        controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DecryptFailed.value());
                     }
                 }
             }
@@ -194,19 +194,19 @@ public class SdkManager implements ChatClient {
         downloadListener = new DownloadListener() {
             @Override
             public void onDownloadFailed(String messageId, String messagePartId) {
-                cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.DownloadFailed.value());
+                controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.DownloadFailed.value());
             }
 
             @Override
             public void onDownloadProgress(String messageId, String messagePartId, int percent) {
-                MessagePart part = cacheService.getMessageContent(messagePartId);
+                MessagePart part = controller.getMessagePart(messagePartId);
                 // Throttles progress writes. A write happens on the first report (percent ≤ 1
                 // while stored progress is still negative), on reaching 100, or on a jump of more
                 // than 5 points. With 40 stored, 45 is skipped and 46 is written.
                 if (percent <= 1 && part.getProgress() < 0 ||
                         percent == 100 && part.getProgress() < 100 ||
                         percent - 5 > part.getProgress()) {
-                    cacheService.storeKeyState(messageId, messagePartId, percent);
+                    controller.setMessagePartProgress(messageId, messagePartId, percent);
                 }
             }
 
@@ -214,9 +214,9 @@ public class SdkManager implements ChatClient {
             public void onDownloadComplete(String messageId, String messagePartId, String localUrl, int mode) {
                 // The status and local URL are stored first, then the part is reloaded, so
                 // decryptFile gets the stored state.
-                cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Downloaded.value());
-                cacheService.updateUserName(messageId, messagePartId, localUrl);
-                MessagePart part = cacheService.getMessageContent(messagePartId);
+                controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Downloaded.value());
+                controller.setMessagePartEncryptedPath(messageId, messagePartId, localUrl);
+                MessagePart part = controller.getMessagePart(messagePartId);
                 Integer postAction = postActions.remove(messagePartId);
                 decryptFile(messageId, messagePartId, localUrl, part, postAction != null ? postAction : mode);
             }
@@ -239,19 +239,19 @@ public class SdkManager implements ChatClient {
             user.setUsername(username);
             user.setEmail(email);
             user.setAvatarUrl(avatarUrl);
-            cacheService.saveParticipant(user);
+            controller.saveParticipant(user);
         }
         return this;
     }
 
     @Override
     public ItemList<Conversation> getMessageList(int mode) {
-        // Mode 2 replaces the pinned query; every other mode replaces the main conversation query.
+        // Mode 2 replaces the group query; every other mode replaces the main conversation query.
         if (mode == 2) {
-            pinnedConversationQuery = new ConversationQuery2(this, context, mode);
-            return pinnedConversationQuery;
+            groupConversationQuery = new ConversationListQuery(this, context, mode);
+            return groupConversationQuery;
         } else {
-            conversationQuery = new ConversationQuery2(this, context, mode);
+            conversationQuery = new ConversationListQuery(this, context, mode);
             return conversationQuery;
         }
     }
@@ -273,7 +273,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public Conversation getConversation(String conversationId) {
-        return cacheService.getConversation(conversationId);
+        return controller.getConversation(conversationId);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SdkManager implements ChatClient {
         conversation.addParticipants(participantIdList);
         conversation.setOptions(options);
         conversation.setParticipantsIdString(SdkHelpers.buildConversationId(participantId, participantIdList));
-        cacheService.saveConversation(conversation);
+        controller.saveConversation(conversation);
         return conversation;
     }
 
@@ -369,20 +369,20 @@ public class SdkManager implements ChatClient {
 
     @Override
     public void setDebugMode(Boolean debugEnabled) {
-        // true acts on the pinned query, false on the main one. A null Boolean throws on unboxing.
+        // true acts on the group query, false on the main one. A null Boolean throws on unboxing.
         if (debugEnabled) {
-            if (pinnedConversationQuery != null)
-                pinnedConversationQuery.close();
+            if (groupConversationQuery != null)
+                groupConversationQuery.close();
         } else if (conversationQuery != null)
             conversationQuery.close();
     }
 
     @Override
-    public void authenticate(String user, String messagePartId, int mode) {
-        MessagePart part = cacheService.getMessageContent(messagePartId);
+    public void authenticate(String messageId, String messagePartId, int mode) {
+        MessagePart part = controller.getMessagePart(messagePartId);
         if (part.getLocalUrl() == null || "".equals(part.getLocalUrl())) {
             if (part.getProgress() < 100) {
-                cacheService.updateSessionInt(user, messagePartId, TransferStatus.Downloading.value());
+                controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Downloading.value());
                 postActions.put(messagePartId, mode);
                 String fileName = part.getFileName();
                 if (fileName == null || "".equals(fileName))
@@ -390,7 +390,7 @@ public class SdkManager implements ChatClient {
                 Intent service = new Intent(this.context, AnanseEndpointSyncService.class);
                 service.putExtra("ACTION", "GET_GET_PRESIGNED_URL");
                 Bundle bundle = new Bundle();
-                bundle.putString("MESSAGE_ID", user);
+                bundle.putString("MESSAGE_ID", messageId);
                 bundle.putString("MESSAGE_PART_ID", messagePartId);
                 bundle.putString("FILE_NAME", fileName);
                 bundle.putString("NAME", part.getObjectName());
@@ -399,7 +399,7 @@ public class SdkManager implements ChatClient {
                 context.startService(service);
             }
         } else if (part.getLocalPath() == null || "".equals(part.getLocalPath())) {
-            decryptFile(user, messagePartId, part.getLocalUrl(), part, mode);
+            decryptFile(messageId, messagePartId, part.getLocalUrl(), part, mode);
         } else {
             if (mode == 1)
                 shareFile(part);
@@ -414,58 +414,58 @@ public class SdkManager implements ChatClient {
             uploadListener = new UploadListener() {
                 @Override
                 public void onUploadFailed(String messageId, String messagePartId) {
-                    Message conversation = cacheService.getMessage(messageId);
-                    cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.UploadFailed.value());
+                    Message message = controller.getMessage(messageId);
+                    controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.UploadFailed.value());
                     FirebaseCrash.report(new Throwable(String.format("Upload failed: sender=%s - serverId=%s - messageId=%s - messagePartId=%s",
-                            conversation.getSender().getId(),
-                            conversation.getServerId(),
+                            message.getSender().getId(),
+                            message.getServerId(),
                             messageId,
                             messagePartId)));
                 }
 
                 @Override
                 public void onUploadProgress(String messageId, String messagePartId, int percent) {
-                    MessagePart part = cacheService.getMessageContent(messagePartId);
+                    MessagePart part = controller.getMessagePart(messagePartId);
                     // Unlike downloads, the first upload write needs percent exactly 0. Otherwise
                     // it uses the same 100 and over-5-points rules.
                     if (percent == 0 && part.getProgress() < 0 ||
                             percent == 100 && part.getProgress() < 100 ||
                             percent - 5 > part.getProgress()) {
-                        cacheService.storeKeyState(messageId, messagePartId, percent);
+                        controller.setMessagePartProgress(messageId, messagePartId, percent);
                     }
                 }
 
                 @Override
                 public synchronized void onUploadComplete(String messageId, String messagePartId, String objectName) {
-                    cacheService.updateSessionInt(messageId, messagePartId, TransferStatus.Uploaded.value());
+                    controller.setMessagePartFileStatus(messageId, messagePartId, TransferStatus.Uploaded.value());
 
-                    Message conversation = cacheService.getMessage(messageId);
-                    MessagePart text = MessageParts.getTextPart(conversation);
-                    MessagePart file = MessageParts.getFilePart(conversation);
+                    Message message = controller.getMessage(messageId);
+                    MessagePart text = MessageParts.getTextPart(message);
+                    MessagePart file = MessageParts.getFilePart(message);
                     // Only the text or the file part whose id matches gets the object name. The
                     // message is sent only once both parts have non-empty object names, so only
                     // the later of the two completions sends it; they arrive on the HTTP client's
                     // threads, one at a time here, so the later one sees the earlier one's name.
                     if (text.getMessageId().equals(messagePartId)) {
-                        cacheService.saveSessionData(messageId, text.getMessageId(), objectName);
+                        controller.setMessagePartObjectName(messageId, text.getMessageId(), objectName);
                         text.setObjectName(objectName);
                     } else if (file.getMessageId().equals(messagePartId)) {
-                        cacheService.saveSessionData(messageId, file.getMessageId(), objectName);
+                        controller.setMessagePartObjectName(messageId, file.getMessageId(), objectName);
                         file.setObjectName(objectName);
                     }
                     if (text.getObjectName() != null && !"".equals(text.getObjectName()) &&
                             file.getObjectName() != null && !"".equals(file.getObjectName())) {
-                        String content = FileUtility.messageToJson(conversation);
+                        String content = FileUtility.messageToJson(message);
                         Intent service = new Intent(context, AnanseEndpointSyncService.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("MESSAGE_ID", conversation.getId());
-                        bundle.putString("SENDER_ID", conversation.getSender().getId());
+                        bundle.putString("MESSAGE_ID", message.getId());
+                        bundle.putString("SENDER_ID", message.getSender().getId());
                         bundle.putString("MESSAGE", content);
                         bundle.putBoolean("IS_CALL", false);
-                        bundle.putString("CONVERSATION_ID", conversation.getConversation().getId());
+                        bundle.putString("CONVERSATION_ID", message.getConversation().getId());
                         // getParticipants must return an ArrayList at runtime, or this cast throws
                         // ClassCastException.
-                        bundle.putStringArrayList("RECEIVERS", (ArrayList<String>) conversation.getConversation().getParticipants());
+                        bundle.putStringArrayList("RECEIVERS", (ArrayList<String>) message.getConversation().getParticipants());
                         service.putExtras(bundle);
                         service.putExtra("ACTION", "SEND_MESSAGE");
                         context.startService(service);
@@ -478,7 +478,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public Message getMessage(String conversationId) {
-        return cacheService.getLastMessage(conversationId);
+        return controller.getLastMessage(conversationId);
     }
 
     @Override
@@ -490,8 +490,8 @@ public class SdkManager implements ChatClient {
     @Override
     public void setSound(Boolean enabled) {
         if (enabled) {
-            if (pinnedConversationQuery != null)
-                pinnedConversationQuery.refresh();
+            if (groupConversationQuery != null)
+                groupConversationQuery.refresh();
         } else if (conversationQuery != null)
             conversationQuery.refresh();
     }
@@ -508,15 +508,15 @@ public class SdkManager implements ChatClient {
     @Override
     public void setNotifications(Boolean enabled) {
         if (enabled) {
-            if (pinnedConversationQuery != null)
-                pinnedConversationQuery.clear();
+            if (groupConversationQuery != null)
+                groupConversationQuery.clear();
         } else if (conversationQuery != null)
             conversationQuery.clear();
     }
 
     @Override
     public MessagePart getPart(String messagePartId) {
-        return cacheService.getMessageContent(messagePartId);
+        return controller.getMessagePart(messagePartId);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class SdkManager implements ChatClient {
 
     @Override
     public im.ananse.sdk.ui.contacts.User getIdentity(String userId) {
-        return cacheService.getParticipant(userId);
+        return controller.getParticipant(userId);
     }
 
     @Override
@@ -573,15 +573,15 @@ public class SdkManager implements ChatClient {
 
     @Override
     public ItemList<FileTransfer> getFileTransfers() {
-        participantQuery = new CallHistoryQuery2(this, context);
-        return participantQuery;
+        fileTransferQuery = new FileTransferHistoryQuery(this, context);
+        return fileTransferQuery;
     }
 
     @Override
     public User getProvider() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String userId = pref.getString("USER_ID", null);
-        return cacheService.getParticipant(userId);
+        return controller.getParticipant(userId);
     }
 
     @Override

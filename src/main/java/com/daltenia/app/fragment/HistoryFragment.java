@@ -256,7 +256,7 @@ public class HistoryFragment extends BaseFragment {
         super.onPause();
         App.getMessageStore().close();
         unregisterNetworkChanged();
-        chatController.clearMessages();
+        chatController.markCallHistoryRead();
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.koushikdutta.async.http.WebSocket;
 
 import im.ananse.realmpersistence.model.EncryptedMessage;
 import im.ananse.sdk.SdkConstants;
-import im.ananse.sdk.UrlSigner;
+import im.ananse.sdk.AxolotlEncryption;
 import im.ananse.sdk.audio.CallService;
 import im.ananse.sdk.common.ErrorCode;
 import im.ananse.sdk.common.SdkHelpers;
@@ -247,7 +247,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         onHandleIntent(intent);
 
                                                         //Send pending intents
-                                                        Boolean hasGetMessageBundle = false;
+                                                        Boolean hasGetMessages = false;
                                                         // These calls run synchronously on the socket
                                                         // callback thread, not on the IntentService worker.
                                                         // The replay stops once the socket closes: an intent
@@ -260,7 +260,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                                 Intent pendingIntent = pendingIntents.poll();
 
                                                                 if ("GET_MESSAGES".equals(pendingIntent.getAction()))
-                                                                    hasGetMessageBundle = true;
+                                                                    hasGetMessages = true;
 
                                                                 onHandleIntent(pendingIntent);
                                                             }
@@ -269,7 +269,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         // Every successful authorization ends with exactly
                                                         // one message fetch for the own user, whether or not
                                                         // one was queued.
-                                                        if (!hasGetMessageBundle) {
+                                                        if (!hasGetMessages) {
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("USER_ID", userId);
 
@@ -413,9 +413,9 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     // The acknowledgement is keyed by localMsgId, the id
                                                     // this client sent. The server id is recorded and
                                                     // only the sender's own device is marked SENT.
-                                                    messageStore.setConversationInfo(localMsgId, messageId);
+                                                    messageStore.setMessageServerId(localMsgId, messageId);
                                                     messageStore.updateDeviceStatus(localMsgId, userId, deviceId, Message.MessageStatus.SENT);
-                                                    messageStore.removeConversation(localMsgId);
+                                                    messageStore.deleteEncryptedMessage(localMsgId);
 
                                                     break;
 
@@ -478,20 +478,20 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     }
 
                                                     //convert to list
-                                                    List<String> scdmIds = new ArrayList<>();
+                                                    List<String> serverDeviceIds = new ArrayList<>();
                                                     for(Pair<String, String> item : devices) {
-                                                        scdmIds.add(item.second);
+                                                        serverDeviceIds.add(item.second);
                                                     }
 
                                                     // Server device ids are compared with local
-                                                    // conversation ids as strings. For example, server
+                                                    // device ids as strings. For example, server
                                                     // [1, 2, 3] and local [2, 4] fetch bundles for 1 and
-                                                    // 3 and remove messages for 4.
-                                                    List<String> myConversationDMIDs = messageStore.getAllConversationIds();
+                                                    // 3 and remove device 4.
+                                                    List<String> localDeviceIds = messageStore.getDeviceIds();
                                                     List<String> newDevices = new ArrayList<>();
 
-                                                    newDevices.addAll(scdmIds);
-                                                    newDevices.removeAll(myConversationDMIDs);
+                                                    newDevices.addAll(serverDeviceIds);
+                                                    newDevices.removeAll(localDeviceIds);
 
                                                     if (newDevices.size() != 0) {
                                                         bundle = new Bundle();
@@ -504,15 +504,15 @@ public class AnanseEndpointSyncService extends IntentService {
                                                         onHandleIntent(gbIntent);
                                                     }
 
-                                                    //Remove stored message for non existing dmids
+                                                    //Remove stored devices the server no longer has
                                                     List<String> nonExistDevices = new ArrayList<>();
-                                                    nonExistDevices.addAll(myConversationDMIDs);
-                                                    nonExistDevices.removeAll(scdmIds);
+                                                    nonExistDevices.addAll(localDeviceIds);
+                                                    nonExistDevices.removeAll(serverDeviceIds);
 
-                                                    // Messages are removed only for ids that exist
+                                                    // Devices are removed only for ids that exist
                                                     // locally but not on the server.
                                                     if (nonExistDevices.size() != 0) {
-                                                        messageStore.removeByIds(nonExistDevices);
+                                                        messageStore.deleteDevices(nonExistDevices);
                                                     }
 
                                                     break;
@@ -520,7 +520,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                 case "GET_GET_PRESIGNED_URL":
 
                                                     dataObject = resObject.getJSONObject("data");
-                                                    String name = dataObject.getString("url");
+                                                    String url = dataObject.getString("url");
                                                     String objectName = dataObject.getString("objectName");
                                                     messageId = dataObject.getString("messageId");
                                                     String messagePartId = dataObject.getString("messagePartId");
@@ -536,7 +536,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     bundle.putString("MESSAGE_PART_ID", messagePartId);
                                                     bundle.putString("NAME", objectName);
                                                     bundle.putString("FILE_NAME", fileName);
-                                                    bundle.putString("FILE_URL", name);
+                                                    bundle.putString("FILE_URL", url);
 
                                                     intent.putExtras(bundle);
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -548,7 +548,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                                                     dataObject = resObject.getJSONObject("data");
 
-                                                    name = dataObject.getString("url");
+                                                    url = dataObject.getString("url");
                                                     objectName = dataObject.getString("objectName");
                                                     messageId = dataObject.getString("messageId");
                                                     messagePartId = dataObject.getString("messagePartId");
@@ -565,7 +565,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                                     bundle.putString("MESSAGE_PART_ID", messagePartId);
                                                     bundle.putString("SENDER_ID", senderId);
                                                     bundle.putString("FILE_PATH", filePath);
-                                                    bundle.putString("FILE_URL", name);
+                                                    bundle.putString("FILE_URL", url);
                                                     bundle.putString("NAME", objectName);
                                                     intent.putExtras(bundle);
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -645,7 +645,7 @@ public class AnanseEndpointSyncService extends IntentService {
         // the queue at the end of this method.
         if (webSocket != null && webSocket.isOpen()) {
             AnanseLibrary.initialize(getApplicationContext());
-            UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+            AxolotlEncryption encryption = AnanseLibrary.getAxolotlEncryption();
 
             String action = intent.getAction();
             if (action == null) {
@@ -749,9 +749,9 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             dataObject = new JSONObject();
 
-                            ArrayList<String> hashInitiator = bundle.getStringArrayList("HASHES");
+                            ArrayList<String> hashes = bundle.getStringArrayList("HASHES");
                             hashArray2 = new JSONArray();
-                            for (String item : hashInitiator) {
+                            for (String item : hashes) {
                                 hashArray2.put(item);
                             }
 
@@ -837,7 +837,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                         case "GET_DEVICES":
 
-                            List<User> userContacts = messageStore.getParticipants4();
+                            List<User> userContacts = messageStore.getAllParticipants();
 
                             dataObject = new JSONObject();
 
@@ -891,21 +891,21 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             Date createdTime = new Date(adjustedTime);
 
-                            Boolean sessionStateExist = messageStore.isParticipantKnown(conversationId);
-                            ArrayList<String> participantIds2 = new ArrayList<>();
+                            Boolean sessionStateExist = messageStore.getConversationFlag(conversationId);
+                            ArrayList<String> recipients = new ArrayList<>();
 
                             // On resend, a SENT_FAILED status on the sender's own entry means the
                             // whole send failed, so all receivers get the message again. Otherwise
                             // only recipients marked ERROR are retried, and each is moved back to
                             // PENDING first.
                             if (isResend) {
-                                Message message2 = messageStore.getMessage(messageId);
-                                if (Message.MessageStatus.SENT_FAILED.equals(message2.getRecipientStatus().get(senderId))) {
-                                    participantIds2.addAll(receivers);
+                                Message storedMessage = messageStore.getMessage(messageId);
+                                if (Message.MessageStatus.SENT_FAILED.equals(storedMessage.getRecipientStatus().get(senderId))) {
+                                    recipients.addAll(receivers);
                                 } else {
-                                    for (String receiver : message2.getRecipientStatus().keySet()) {
-                                        if (message2.getRecipientStatus().get(receiver).equals(Message.MessageStatus.ERROR)) {
-                                            participantIds2.add(receiver);
+                                    for (String receiver : storedMessage.getRecipientStatus().keySet()) {
+                                        if (storedMessage.getRecipientStatus().get(receiver).equals(Message.MessageStatus.ERROR)) {
+                                            recipients.add(receiver);
 
                                             //Update device status from error to pending
                                             messageStore.updateDeviceStatus(messageId, receiver, deviceId, Message.MessageStatus.PENDING);
@@ -913,9 +913,9 @@ public class AnanseEndpointSyncService extends IntentService {
                                     }
                                 }
 
-                                Log.i(ENDPOINT_TAG, "Resend messages to " + participantIds2.toString());
+                                Log.i(ENDPOINT_TAG, "Resend messages to " + recipients.toString());
                             } else {
-                                participantIds2.addAll(receivers);
+                                recipients.addAll(receivers);
                             }
 
                             // Maps each recipient user id to its device ids as longs for the
@@ -923,8 +923,8 @@ public class AnanseEndpointSyncService extends IntentService {
                             // path per user and device for the server. Device ids must parse as
                             // numbers, or the whole send fails in the catch below.
                             Map<String, long[]> dmIds = new HashMap<>();
-                            for (String partId : participantIds2) {
-                                List<String> dmIdStrings = messageStore.getMessageIds(partId);
+                            for (String partId : recipients) {
+                                List<String> dmIdStrings = messageStore.getDeviceIdsForUser(partId);
                                 long[] dmIdObject = new long[dmIdStrings.size()];
                                 for (int i = 0; i < dmIdStrings.size(); i++) {
                                     dmIdObject[i] = Long.parseLong(dmIdStrings.get(i));
@@ -936,7 +936,7 @@ public class AnanseEndpointSyncService extends IntentService {
 
                             // The sender's other devices also receive the message. The current
                             // device is removed from the list, dropping its first matching entry.
-                            List<String> otherDeviceIds = messageStore.getMessageIds(senderId);
+                            List<String> otherDeviceIds = messageStore.getDeviceIdsForUser(senderId);
                             otherDeviceIds.remove(deviceId); //Remove source device id from the list
 
                             long[] otherDeviceIdList = new long[otherDeviceIds.size()];
@@ -954,11 +954,11 @@ public class AnanseEndpointSyncService extends IntentService {
                                 // Command messages are encrypted with the third argument fixed to
                                 // true. They skip the empty-recipient check and are not stored for
                                 // resend.
-                                message = encryption.signUrlWithParams(message, dmIds, true);
+                                message = encryption.encryptMessage(message, dmIds, true);
                             } else {
                                 // With no recipients left, for example a resend where nothing was
                                 // in error, nothing is sent.
-                                if (participantIds2.size() <= 0)
+                                if (recipients.size() <= 0)
                                     break;
 
                                 //Update device 'source' status to pending
@@ -966,7 +966,7 @@ public class AnanseEndpointSyncService extends IntentService {
                                     messageStore.updateDeviceStatus(messageId, senderId, deviceId, Message.MessageStatus.PENDING);
                                 }
 
-                                message = encryption.signUrlWithParams(message, dmIds, sessionStateExist);
+                                message = encryption.encryptMessage(message, dmIds, sessionStateExist);
                                 // A null result from encryption aborts the send: nothing goes to
                                 // the server, and non-call messages are marked SENT_FAILED for the
                                 // sender's device.
@@ -1164,9 +1164,9 @@ public class AnanseEndpointSyncService extends IntentService {
                         FirebaseCrash.report(e);
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("Code", im.ananse.sdk.common.ErrorCode.NetworkNotSend.getCode());
+                        bundle.putInt("Code", ErrorCode.NetworkNotSend.getCode());
                         bundle.putString("Reason", e.getMessage());
-                        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(im.ananse.sdk.common.ErrorCode.NetworkNotSend.name(), bundle);
+                        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent(ErrorCode.NetworkNotSend.name(), bundle);
                     }
 
                     // Any RESULT_RECEIVER on the failed intent is sent code 0.

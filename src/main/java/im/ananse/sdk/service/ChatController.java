@@ -23,7 +23,7 @@ import im.ananse.realmpersistence.model.AnanseParticipant;
 import im.ananse.realmpersistence.model.EncryptedMessage;
 import im.ananse.sdk.Resources2;
 import im.ananse.sdk.SdkManager;
-import im.ananse.sdk.UrlSigner;
+import im.ananse.sdk.AxolotlEncryption;
 import im.ananse.sdk.common.DeliveryStatus;
 import im.ananse.sdk.common.ErrorCode;
 import im.ananse.sdk.common.FileUtility;
@@ -87,7 +87,7 @@ public class ChatController {
         message.setRead(false);
         message.setId(sm.getMessageId().toString());
 
-        if(message.getMessageParts().size() > 0 && "asm/call".equals(((MessagePart) message.getMessageParts().get(0)).getMimeType())) {
+        if(message.getMessageParts().size() > 0 && "asm/call".equals(message.getMessageParts().get(0).getMimeType())) {
             // A first call from a contact gets its conversation, as a first message would: the call and its history need it.
             if (getConversation(message.getConvId()) == null) SdkManager.getInstance(appContext).newConversation(selfOriginator, new ConversationOptions(), Collections.singletonList(senderData.first));
             handleCallMessage(message, message.getConvId());
@@ -155,7 +155,7 @@ public class ChatController {
             } else {
                 message.setMessageType(MessageType.Text);
                 modifiedSms += repository.insertMessage(message, sm.getMessageId(), selfOriginator, senderData.first, senderData.second, sm.getReceiverOriginatorIds(), rightPath, sm.getDeviceStatus());
-                byte[] content = ((MessagePart) message.getMessageParts().get(0)).getData();
+                byte[] content = message.getMessageParts().get(0).getData();
                 notificationText = new String(content);
             }
 
@@ -169,7 +169,7 @@ public class ChatController {
                         if (!conversation.getParticipants().contains(senderData.first)) {
                             List<String> newParticipants = new ArrayList<>();
                             newParticipants.add(senderData.first);
-                            setParticipants(message.getConvId(), newParticipants);
+                            addParticipants(message.getConvId(), newParticipants);
                         }
 
                         if (conversation.getTitle() == null || "".equals(conversation.getTitle())) {
@@ -211,8 +211,8 @@ public class ChatController {
         return modifiedSms;
     }
 
-    public User getParticipant(String path) {
-        return repository.getParticipant(path);
+    public User getParticipant(String userId) {
+        return repository.getParticipant(userId);
     }
 
     public String updateUser(JSONObject user) {
@@ -236,7 +236,7 @@ public class ChatController {
         return userId;
     }
 
-    public List<User> getParticipants4() {
+    public List<User> getAllParticipants() {
         return repository.getAllParticipants();
     }
 
@@ -244,11 +244,11 @@ public class ChatController {
         return repository.getParticipants(ids);
     }
 
-    public List<String> updateUsers(JSONArray originator) {
+    public List<String> updateUsers(JSONArray users) {
         List<String> result = new ArrayList<>();
         try {
-            for (int i = 0; i < originator.length(); i++) {
-                JSONObject user = originator.getJSONObject(i);
+            for (int i = 0; i < users.length(); i++) {
+                JSONObject user = users.getJSONObject(i);
                 String userId = user.getString("userId");
                 String username = user.getString("username");
                 result.add(userId);
@@ -283,7 +283,7 @@ public class ChatController {
     }
 
     public void handleCallMessage(AnanseMessage message, final String convId) {
-        MessagePart callPart = (MessagePart) message.getMessageParts().get(0);
+        MessagePart callPart = message.getMessageParts().get(0);
         callPart.resolveCall();
 
         final String callId = callPart.getCallId();
@@ -374,45 +374,45 @@ public class ChatController {
         repository.updateConversationFlag(conversationId, value);
     }
 
-    public void saveIntSetting(String conversationId, Integer value) {
+    public void updateConversationType(String conversationId, Integer value) {
         repository.updateConversationType(conversationId, value);
     }
 
-    public void sendMessageBundle(String uuid, Integer preKeyId, String json) {
+    public void sendMessageBundle(String userId, Integer deviceId, String json) {
         Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
         sendMessageBundles.setAction("SET_MESSAGE_BUNDLE");
         Bundle messageBundle = new Bundle();
-        messageBundle.putString("USER_ID", uuid);
-        messageBundle.putString("DEVICE_ID", String.valueOf(preKeyId));
+        messageBundle.putString("USER_ID", userId);
+        messageBundle.putString("DEVICE_ID", String.valueOf(deviceId));
         messageBundle.putString("PAYLOAD", json);
         sendMessageBundles.putExtras(messageBundle);
         sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         appContext.startService(sendMessageBundles);
 
-        repository.updatePreKeyBundle(uuid, String.valueOf(preKeyId), json);
+        repository.updatePreKeyBundle(userId, String.valueOf(deviceId), json);
     }
 
-    public void sendDummyMessage(String userName, String deviceId) {
+    public void sendDummyMessage(String senderId, String receiverId) {
         Message dummyMessage = new AnanseMessage(null, null);
         dummyMessage.setMessageType(MessageType.Command);
         ((AnanseMessage) dummyMessage).setCommand("dummy");
         dummyMessage.setSentAt(new Date(new Date().getTime() - AnanseEndpointSyncService.serverTimeDiff.longValue()));
 
         ArrayList<String> devices = new ArrayList<>();
-        devices.add(deviceId);
-        SdkHelpers.sendMessage(appContext, dummyMessage, userName, false, devices, false);
+        devices.add(receiverId);
+        SdkHelpers.sendMessage(appContext, dummyMessage, senderId, false, devices, false);
     }
 
-    public void storeKeyState(String path, String stateBlob, int preKeyId) {
-        repository.updateMessagePartProgress(path, stateBlob, preKeyId);
+    public void setMessagePartProgress(String messageId, String messagePartId, int progress) {
+        repository.updateMessagePartProgress(messageId, messagePartId, progress);
     }
 
-    public void handleDecryptedCallMessage(String decryptedCall, String originator, int preKeyId, List<String> signedKeys) {
+    public void handleEncryptedCallMessage(String encryptedCall, String originator, int deviceId, List<String> participants) {
         AnanseLibrary.initialize(appContext);
-        UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+        AxolotlEncryption encryption = AnanseLibrary.getAxolotlEncryption();
 
-        String jsonString = encryption.signUrl(decryptedCall, originator, preKeyId);
+        String jsonString = encryption.decryptMessage(encryptedCall, originator, deviceId);
         if (jsonString != null && !"".equals(jsonString)) {
             AnanseMessage message = (AnanseMessage) FileUtility.readMessageJson(jsonString);
             message.setSender(getParticipant(originator));
@@ -431,7 +431,7 @@ public class ChatController {
         repository.updateMessageStatus(messageId, userId, deviceId, status.toString());
     }
 
-    public void setEnabled(String conversationId, boolean verify) {
+    public void setConversationVerified(String conversationId, boolean verify) {
         repository.updateConversationVerified(conversationId, verify);
     }
 
@@ -446,29 +446,29 @@ public class ChatController {
         SdkHelpers.sendMessage(appContext, dummyMessage, primaryId, false, deviceIds, false);
     }
 
-    public void setParticipants(String conversationId, List<String> newParticipants) {
+    public void addParticipants(String conversationId, List<String> newParticipants) {
         repository.addConversationParticipants(conversationId, newParticipants);
     }
 
     public void setMessageStatus(List<String> ids, DeliveryStatus status) {
         if (!ids.isEmpty()) {
             Log.i("AnanseBL", "Update message status: " + ids.toString());
-            Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
-            sendMessageBundles.setAction("SET_MESSAGE_STATUS");
+            Intent statusIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+            statusIntent.setAction("SET_MESSAGE_STATUS");
             Bundle messageBundle = new Bundle();
             messageBundle.putString("MESSAGE_STATUS", status.toString());
             messageBundle.putStringArrayList("MESSAGE_ID", (ArrayList) ids);
-            sendMessageBundles.putExtras(messageBundle);
-            sendMessageBundles.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            statusIntent.putExtras(messageBundle);
+            statusIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            appContext.startService(sendMessageBundles);
+            appContext.startService(statusIntent);
         }
     }
 
-    public String waitForMessageBundle(String uuid, Integer preKeyId) {
+    public String waitForMessageBundle(String userId, Integer deviceId) {
         String result = null;
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(uuid);
+        arrayList.add(userId);
 
         Intent sendMessageBundles = new Intent(appContext, AnanseEndpointSyncService.class);
         sendMessageBundles.setAction("GET_MESSAGE_BUNDLES");
@@ -490,7 +490,7 @@ public class ChatController {
             Integer attempts = 10;
             while (attempts > 0) {
                 Thread.sleep(2000);
-                result = repository.getPreKeyBundle(uuid, String.valueOf(preKeyId), true);
+                result = repository.getPreKeyBundle(userId, String.valueOf(deviceId), true);
                 if (result == null || "".equals(result)) {
                     attempts--;
                 } else {
@@ -501,34 +501,34 @@ public class ChatController {
         }
 
         if (result == null || "".equals(result)) {
-            result = repository.getPreKeyBundle(uuid, String.valueOf(preKeyId), false);
+            result = repository.getPreKeyBundle(userId, String.valueOf(deviceId), false);
         }
 
         return result;
     }
 
-    public List<String> getAllConversationIds() {
+    public List<String> getDeviceIds() {
         return repository.getDeviceIds();
     }
 
-    public List<User> getParticipantsOf(String convId) {
-        return repository.getRecentParticipants(convId);
+    public List<User> getRecentParticipants(String userId) {
+        return repository.getRecentParticipants(userId);
     }
 
-    public void saveStateBlob(String uuid, Integer preKeyId, String stateBlob) {
-        repository.updateStateBlob(uuid, String.valueOf(preKeyId), stateBlob);
+    public void saveStateBlob(String userId, Integer deviceId, String stateBlob) {
+        repository.updateStateBlob(userId, String.valueOf(deviceId), stateBlob);
     }
 
-    public void setConversationInfo(String conversationId, String value) {
-        repository.updateMessageServerId(conversationId, value);
+    public void setMessageServerId(String messageId, String serverId) {
+        repository.updateMessageServerId(messageId, serverId);
     }
 
-    public void updateSessionInt(String messageId, String uuid, int state) {
-        repository.updateMessagePartFileStatus(messageId, uuid, state);
+    public void setMessagePartFileStatus(String messageId, String messagePartId, int state) {
+        repository.updateMessagePartFileStatus(messageId, messagePartId, state);
     }
 
-    public void saveSessionData(String messageId, String uuid, String objectName) {
-        repository.updateMessagePartObjectName(messageId, uuid, objectName);
+    public void setMessagePartObjectName(String messageId, String messagePartId, String objectName) {
+        repository.updateMessagePartObjectName(messageId, messagePartId, objectName);
     }
 
     public void sendLeaveCommand(String primaryId, ArrayList<String> deviceIds, Conversation conversation, List<String> removedIds) {
@@ -546,11 +546,11 @@ public class ChatController {
         repository.removeConversationParticipants(conversationId, participants);
     }
 
-    public void setConversationSetting(String conversationId, boolean value) {
-        repository.updateParticipantVerified(conversationId, value);
+    public void setParticipantVerified(String userId, boolean verified) {
+        repository.updateParticipantVerified(userId, verified);
     }
 
-    public void removeByIds(List<String> ids) {
+    public void deleteDevices(List<String> ids) {
         String[] idArray = new String[ids.size()];
         ids.toArray(idArray);
         repository.deleteDevices(idArray);
@@ -570,16 +570,16 @@ public class ChatController {
         }
     }
 
-    public int getPendingCount() {
+    public int getUnreadDirectConversationCount() {
         return repository.getUnreadDirectConversationCount();
     }
 
-    public String getMessageBundle(String uuid, Integer preKeyId) {
-        return repository.getStateBlob(uuid, String.valueOf(preKeyId));
+    public String getStateBlob(String userId, Integer deviceId) {
+        return repository.getStateBlob(userId, String.valueOf(deviceId));
     }
 
-    public List<String> getMessageIds(String conversationId) {
-        return repository.getDeviceIdsForUser(conversationId);
+    public List<String> getDeviceIdsForUser(String userId) {
+        return repository.getDeviceIdsForUser(userId);
     }
 
     public void setParticipantIds(String conversationId, List<String> participants) {
@@ -590,11 +590,11 @@ public class ChatController {
         repository.updateConversationTitle(conversationId, title);
     }
 
-    public void updateUserName(String messageId, String uuid, String encryptedContentPath) {
-        repository.updateMessagePartFileEncryptedPath(messageId, uuid, encryptedContentPath);
+    public void setMessagePartEncryptedPath(String messageId, String messagePartId, String encryptedFilePath) {
+        repository.updateMessagePartFileEncryptedPath(messageId, messagePartId, encryptedFilePath);
     }
 
-    public void setFlagOf(String conversationId, boolean flag) {
+    public void resetUnreadCount(String conversationId, boolean flag) {
         repository.resetUnreadCount(conversationId, flag);
     }
 
@@ -602,7 +602,7 @@ public class ChatController {
         String selfUserId = SdkHelpers.combinePath(SdkHelpers.getUserId(appContext), SdkHelpers.getDeviceId(appContext));
 
         AnanseLibrary.initialize(appContext);
-        UrlSigner encryption = AnanseLibrary.getAxolotlEncryption();
+        AxolotlEncryption encryption = AnanseLibrary.getAxolotlEncryption();
 
         Collections.sort(response, new Comparator() {
             public int compareByTimestamp(ServerMessage entry1, ServerMessage entry2) {
@@ -638,16 +638,16 @@ public class ChatController {
                 Pair<String, String> senderData = SdkHelpers.splitPath(sm.getSenderOriginatorId());
 
                 if (this.repository.hasServerMessage(sm.getMessageId())) {
-                    Message.MessageStatus myStatus = (Message.MessageStatus) sm.getDeviceStatus().get(selfUserId);
+                    Message.MessageStatus myStatus = sm.getDeviceStatus().get(selfUserId);
                     if (!myStatus.toString().equals(DeliveryStatus.OK.toString())) {
-                        Intent requestDeleteIntent = new Intent(appContext, AnanseEndpointSyncService.class);
-                        requestDeleteIntent.setAction("SET_MESSAGE_STATUS");
+                        Intent statusIntent = new Intent(appContext, AnanseEndpointSyncService.class);
+                        statusIntent.setAction("SET_MESSAGE_STATUS");
                         Bundle messageBundle = new Bundle();
                         messageBundle.putStringArrayList("MESSAGE_ID", new ArrayList<>(Collections.singletonList(sm.getMessageId())));
                         messageBundle.putString("MESSAGE_STATUS", DeliveryStatus.OK.toString());
-                        requestDeleteIntent.putExtras(messageBundle);
-                        requestDeleteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startService(requestDeleteIntent);
+                        statusIntent.putExtras(messageBundle);
+                        statusIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        appContext.startService(statusIntent);
                     }
                     continue;
                 }
@@ -670,7 +670,7 @@ public class ChatController {
                     appContext.startService(requestUserIntent);
                 }
 
-                String jsonString = decrypted.containsKey(i) ? decrypted.get(i) : encryption.signUrl(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
+                String jsonString = decrypted.containsKey(i) ? decrypted.get(i) : encryption.decryptMessage(sm.getBody(), senderData.first, Long.parseLong(senderData.second));
 
                 if (jsonString == null || "".equals(jsonString)) {
                     messageTimestamps.put(sm.getMessageId(), sm.getTimestamp());
@@ -681,7 +681,7 @@ public class ChatController {
                         Pair<String, String> nextSenderData = SdkHelpers.splitPath(nextMessage.getSenderOriginatorId());
                         if (nextSenderData.first.equals(senderData.first)) {
                             skipMessages.add(c);
-                            String nextJsonString = encryption.signUrl(nextMessage.getBody(), nextSenderData.first, Long.parseLong(nextSenderData.second));
+                            String nextJsonString = encryption.decryptMessage(nextMessage.getBody(), nextSenderData.first, Long.parseLong(nextSenderData.second));
                             if (nextJsonString != null && !"".equals(nextJsonString)) {
                                 AnanseMessage nextAnanseMessage = (AnanseMessage) FileUtility.readMessageJson(nextJsonString);
                                 if (nextAnanseMessage.getCommand() != null && "dummy".equals(nextAnanseMessage.getCommand())) {
@@ -731,7 +731,7 @@ public class ChatController {
                             } else {
                                 String oldOriginName = buildParticipantTitle(senderData.first, oldConversationCopy.getParticipants());
 
-                                setParticipants(message.getConvId(), message.getParticipants());
+                                addParticipants(message.getConvId(), message.getParticipants());
 
                                 if (oldOriginName.equals(oldConversationCopy.getTitle())) {
                                     setTitleFor(message.getConvId(), buildParticipantTitle(senderData.first, getConversation(message.getConvId()).getParticipants()));
@@ -783,7 +783,7 @@ public class ChatController {
         setMessageStatus(errorMessages, DeliveryStatus.ERROR);
     }
 
-    public int getUnreadMessageCount() {
+    public int getUnreadGroupConversationCount() {
         return repository.getUnreadGroupConversationCount();
     }
 
@@ -806,8 +806,8 @@ public class ChatController {
         return TextUtils.join(".", choppedNames);
     }
 
-    public void updateMessageBody(String serverId, String body) {
-        repository.updateConversationAvatar(serverId, body);
+    public void updateConversationAvatar(String conversationId, String avatarFilePath) {
+        repository.updateConversationAvatar(conversationId, avatarFilePath);
     }
 
     public void updateMessageStatuses(final List<ServerMessageStatus> messageStatuses) {
@@ -848,7 +848,7 @@ public class ChatController {
             resendPendingMessages();
     }
 
-    public int getConversationCount() {
+    public int getUnreadCallHistoryCount() {
         return repository.getUnreadCallHistoryCount();
     }
 
@@ -869,11 +869,11 @@ public class ChatController {
         }
     }
 
-    public MessagePart getMessageContent(String dbId) {
-        return repository.getMessagePart(dbId);
+    public MessagePart getMessagePart(String messagePartId) {
+        return repository.getMessagePart(messagePartId);
     }
 
-    public void clearMessages() {
+    public void markCallHistoryRead() {
         repository.markCallHistoryRead();
     }
 
@@ -885,8 +885,8 @@ public class ChatController {
         }
     }
 
-    public void removeConversation(String path) {
-        repository.deleteEncryptedMessage(path);
+    public void deleteEncryptedMessage(String messageId) {
+        repository.deleteEncryptedMessage(messageId);
     }
 
     public List<EncryptedMessage> getEncryptedMessages() {
@@ -902,38 +902,38 @@ public class ChatController {
         FileUtility.clearFilesDir(appContext);
     }
 
-    public Conversation getConversation(String path) {
-        return repository.getConversation(path);
+    public Conversation getConversation(String conversationId) {
+        return repository.getConversation(conversationId);
     }
 
-    public String getCurrentConversationId() {
-        String userName = SdkHelpers.getUserId(appContext);
+    public String getRootStore() {
+        String userId = SdkHelpers.getUserId(appContext);
         String deviceId = SdkHelpers.getDeviceId(appContext);
 
-        return repository.getRootStore(userName, deviceId);
+        return repository.getRootStore(userId, deviceId);
     }
 
     public Conversation loadConversation(String qualifiedPath) {
         return repository.getConversationByParticipantsIdString(qualifiedPath);
     }
 
-    public Boolean isParticipantKnown(String qualifiedPath) {
-        return repository.getConversationFlag(qualifiedPath);
+    public Boolean getConversationFlag(String conversationId) {
+        return repository.getConversationFlag(conversationId);
     }
 
-    public void removeParticipant(String conversationId) {
+    public void archiveConversation(String conversationId) {
         repository.archiveConversation(conversationId);
     }
 
-    public void deleteParticipant(String conversationId) {
+    public void unarchiveConversation(String conversationId) {
         repository.unarchiveConversation(conversationId);
     }
 
-    public void updateUserId(String newUsername) {
+    public void updateRootStore(String rootStore) {
 
-        String userName = SdkHelpers.getUserId(appContext);
+        String userId = SdkHelpers.getUserId(appContext);
         String deviceId = SdkHelpers.getDeviceId(appContext);
 
-        repository.updateRootStore(userName, deviceId, newUsername);
+        repository.updateRootStore(userId, deviceId, rootStore);
     }
 }
