@@ -1,7 +1,6 @@
-// Stand-in for Realm Java 3.x's io.realm.Realm: an in-memory store of the plain model objects,
-// under the obfuscated member names that the project calls. One store per file path, one
-// ref-counted instance per thread, one write lock per store; close() with an open write
-// transaction rolls it back.
+// Stand-in for Realm Java 3.x's io.realm.Realm: an in-memory store of the plain model objects.
+// One store per file path, one ref-counted instance per thread, one write lock per store; close()
+// with an open write transaction rolls it back.
 package io.realm;
 
 import android.content.Context;
@@ -48,18 +47,16 @@ public class Realm extends BaseRealm {
         this.store = store;
     }
 
-    /** init(Context) */
-    public static void a(Context context) {
+    public static void init(Context context) {
         filesDir = context.getFilesDir();
     }
 
-    /** setDefaultConfiguration(RealmConfiguration) */
-    public static void c(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
-    /** getDefaultInstance(): this thread's instance, its reference count raised by one. */
-    public static Realm m() {
+    /** This thread's instance, its reference count raised by one. */
+    public static Realm getDefaultInstance() {
         Realm realm = instance.get();
         if (realm == null) {
             if (defaultConfiguration == null) {
@@ -104,8 +101,8 @@ public class Realm extends BaseRealm {
         }
     }
 
-    /** beginTransaction(): takes the write lock and remembers every value for a rollback. */
-    public void b() {
+    /** Takes the write lock and remembers every value for a rollback. */
+    public void beginTransaction() {
         e();
         if (snapshot != null) {
             throw new IllegalStateException("The Realm is already in a write transaction.");
@@ -131,8 +128,7 @@ public class Realm extends BaseRealm {
         }
     }
 
-    /** commitTransaction() */
-    public void c() {
+    public void commitTransaction() {
         if (snapshot == null) {
             throw new IllegalStateException("Not in a write transaction.");
         }
@@ -164,22 +160,20 @@ public class Realm extends BaseRealm {
         store.writeLock.unlock();
     }
 
-    /** where(Class) */
-    public <E> RealmQuery<E> b(Class<E> clazz) {
+    public <E> RealmQuery<E> where(Class<E> clazz) {
         e();
         return new RealmQuery<>(this, clazz);
     }
 
-    /** createObject(Class), for a class without a primary key. */
-    public <E> E a(Class<E> clazz) {
+    /** For a class without a primary key. */
+    public <E> E createObject(Class<E> clazz) {
         if (primaryKey(clazz) != null) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " has a primary key, use createObject(Class, Object).");
         }
         return add(newInstance(clazz));
     }
 
-    /** createObject(Class, Object primaryKeyValue) */
-    public <E> E a(Class<E> clazz, Object primaryKeyValue) {
+    public <E> E createObject(Class<E> clazz, Object primaryKeyValue) {
         Field key = primaryKey(clazz);
         if (key == null) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " has no primary key.");
@@ -191,12 +185,12 @@ public class Realm extends BaseRealm {
 
     /** createObjectInternal(Class, Object, boolean, List) */
     <E> E a(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-        return a(clazz, primaryKeyValue);
+        return createObject(clazz, primaryKeyValue);
     }
 
     /** createObjectInternal(Class, boolean, List) */
     <E> E a(Class<E> clazz, boolean acceptDefaultValue, List<String> excludeFields) {
-        return a(clazz);
+        return createObject(clazz);
     }
 
     /** copyToRealm(E): the object itself is stored. */

@@ -1,5 +1,5 @@
 // Stand-in for Realm Java 3.x's io.realm.RealmConfiguration: the file's name and path, schema
-// version and migration, under the obfuscated names the project calls.
+// version and migration.
 package io.realm;
 
 import java.io.File;
@@ -20,26 +20,22 @@ public class RealmConfiguration {
         private long schemaVersion;
         private RealmMigration migration;
 
-        /** name(String) */
-        public Builder a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** schemaVersion(long) */
-        public Builder a(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             this.schemaVersion = schemaVersion;
             return this;
         }
 
-        /** migration(RealmMigration) */
-        public Builder a(RealmMigration migration) {
+        public Builder migration(RealmMigration migration) {
             this.migration = migration;
             return this;
         }
 
-        /** build() */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(this);
         }
     }

@@ -76,13 +76,13 @@ public class Repository {
     }
 
     private Repository(Context context) {
-        Realm.a(context);
-        RealmConfiguration config = new RealmConfiguration.Builder().a("ananse.realm")
-                .a(1L)
-                .a(new LoggingMigration())
-                .a();
+        Realm.init(context);
+        RealmConfiguration config = new RealmConfiguration.Builder().name("ananse.realm")
+                .schemaVersion(1L)
+                .migration(new LoggingMigration())
+                .build();
 
-        Realm.c(config);
+        Realm.setDefaultConfiguration(config);
         // Only the application context is kept, so the long-lived singleton does not hold on to an
         // Activity.
         this.context = context.getApplicationContext();
@@ -96,9 +96,9 @@ public class Repository {
         Realm realm = null;
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            result = (int) realm.b(ConversationRecord.class)
+            result = (int) realm.where(ConversationRecord.class)
                     .a("lastMessage")
                     .b("participants")
                     .a("isArchived", true)
@@ -125,9 +125,9 @@ public class Repository {
         Realm realm = null;
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            result = (int) realm.b(ConversationRecord.class)
+            result = (int) realm.where(ConversationRecord.class)
                     .a("lastMessage")
                     .b("participants")
                     .a("isGroup", true)
@@ -151,9 +151,9 @@ public class Repository {
 
         Realm realm = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            CallHistoryRecord callHistoryRecord = realm.b(CallHistoryRecord.class)
+            CallHistoryRecord callHistoryRecord = realm.where(CallHistoryRecord.class)
                     .a("ringDate", Sort.DESCENDING)
                     .a(position);
 
@@ -201,9 +201,9 @@ public class Repository {
         if (userId != null) {
             Realm realm = null;
             try {
-                realm = Realm.m();
+                realm = Realm.getDefaultInstance();
 
-                ParticipantRecord participantRecord = realm.b(ParticipantRecord.class)
+                ParticipantRecord participantRecord = realm.where(ParticipantRecord.class)
                         .a("id", userId)
                         .c();
 
@@ -229,9 +229,9 @@ public class Repository {
 
         Realm realm = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            FileTransferHistoryRecord fileTransfer = realm.b(FileTransferHistoryRecord.class)
+            FileTransferHistoryRecord fileTransfer = realm.where(FileTransferHistoryRecord.class)
                     .a("transferDate", Sort.DESCENDING)
                     .a(position);
 
@@ -265,11 +265,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", id)
                     .c();
 
@@ -289,7 +289,7 @@ public class Repository {
                 // Deleting the last message clears the conversation's link, so the newest message
                 // left takes its place; with none left the conversation is no longer listed.
                 if (conversation != null && conversation.getLastMessage() == null) {
-                    RealmResults<MessageRecord> remaining = realm.b(MessageRecord.class)
+                    RealmResults<MessageRecord> remaining = realm.where(MessageRecord.class)
                             .a("conversation.id", conversation.getId())
                             .a("sentAt", Sort.DESCENDING);
                     if (remaining.size() > 0) {
@@ -300,7 +300,7 @@ public class Repository {
 
             Log.d("Repository", "deleteMessage - id=" + id);
 
-            realm.c();
+            realm.commitTransaction();
 
             // Dropped after the commit, so a failed commit leaves the cached count as it was.
             messageCountCache.remove(conversationId);
@@ -320,23 +320,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
+            DeviceRecord record = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .a("deviceId", deviceId)
                     .c();
 
-            ParticipantRecord userRecord = realm.b(ParticipantRecord.class)
+            ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
                     .a("id", userId)
                     .c();
 
             // Nothing is written when no participant with userId exists, not even a new device.
             if (userRecord != null) {
                 if (record == null) {
-                    record = realm.a(DeviceRecord.class);
+                    record = realm.createObject(DeviceRecord.class);
                     record.setUser(userRecord);
                     record.setPreKeyBundle(preKeyBundle);
                     record.setDeviceId(deviceId);
@@ -349,7 +349,7 @@ public class Repository {
 
             Log.d("Repository", "updatePreKeyBundle - id=" + userId + " - deviceId=" + deviceId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -371,9 +371,9 @@ public class Repository {
 
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<DeviceRecord> query = realm.b(DeviceRecord.class)
+            RealmQuery<DeviceRecord> query = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .a("deviceId", deviceId);
 
@@ -414,9 +414,9 @@ public class Repository {
         List<User> result = new ArrayList<>();
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<ParticipantRecord> participantRecords = realm.b(ParticipantRecord.class)
+            RealmResults<ParticipantRecord> participantRecords = realm.where(ParticipantRecord.class)
                     .a("isDeleted", false)
                     .a("name", Sort.ASCENDING);
 
@@ -469,10 +469,10 @@ public class Repository {
         List<User> result = new ArrayList<>();
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             for (String userId : userIds) {
-                ParticipantRecord participantRecord = realm.b(ParticipantRecord.class)
+                ParticipantRecord participantRecord = realm.where(ParticipantRecord.class)
                         .a("id", userId)
                         .c();
 
@@ -500,16 +500,16 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            CallHistoryRecord record = realm.b(CallHistoryRecord.class)
+            CallHistoryRecord record = realm.where(CallHistoryRecord.class)
                     .a("id", history.getId())
                     .c();
 
             if (record == null) {
-                record = realm.a(CallHistoryRecord.class, history.getId());
+                record = realm.createObject(CallHistoryRecord.class, history.getId());
                 record.setConversationId(history.getConversationId());
                 record.setParticipants(toParticipantList(history.getParticipantIds()));
                 record.setHistoryType(history.getHistoryType().value());
@@ -523,7 +523,7 @@ public class Repository {
                 record.setRingDate(history.getRingDate());
                 record.setIsRead(history.getRead());
             }
-            realm.c();
+            realm.commitTransaction();
 
             // Observers are notified after the commit, so they read committed data. They are
             // notified even when the record already existed and nothing was written.
@@ -552,21 +552,21 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            EncryptedMessageRecord record = realm.a(EncryptedMessageRecord.class, message.getId());
+            EncryptedMessageRecord record = realm.createObject(EncryptedMessageRecord.class, message.getId());
             record.setEncryptedMessage(message.getEncryptedMessage());
             record.setConversationId(message.getConversationId());
 
             RealmList<StringRecord> receiverList = new RealmList<>();
             for (String receiver : message.getReceivers()) {
-                StringRecord stringRecord = realm.b(StringRecord.class)
+                StringRecord stringRecord = realm.where(StringRecord.class)
                         .a("val", receiver)
                         .c();
                 if (stringRecord == null) {
-                    stringRecord = realm.a(StringRecord.class, receiver);
+                    stringRecord = realm.createObject(StringRecord.class, receiver);
                 }
                 receiverList.a(stringRecord);
             }
@@ -574,18 +574,18 @@ public class Repository {
 
             RealmList<StringRecord> deviceList = new RealmList<>();
             for (String device : message.getDevices()) {
-                StringRecord stringRecord = realm.b(StringRecord.class)
+                StringRecord stringRecord = realm.where(StringRecord.class)
                         .a("val", device)
                         .c();
                 if (stringRecord == null) {
-                    stringRecord = realm.a(StringRecord.class, device);
+                    stringRecord = realm.createObject(StringRecord.class, device);
                 }
                 deviceList.a(stringRecord);
             }
             record.setDevices(deviceList);
             record.setCreatedAt(message.getCreatedAt());
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -606,19 +606,19 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             // The lookup runs before the write begins; currentRecord is then changed inside it.
-            ParticipantRecord currentRecord = realm.b(ParticipantRecord.class)
+            ParticipantRecord currentRecord = realm.where(ParticipantRecord.class)
                     .a("id", participant.getId())
                     .c();
 
-            realm.b();
+            realm.beginTransaction();
 
             if (currentRecord == null) {
                 // Create
 
-                ParticipantRecord record = realm.a(ParticipantRecord.class, participant.getId());
+                ParticipantRecord record = realm.createObject(ParticipantRecord.class, participant.getId());
                 if (participant.getName() != null) {
                     record.setName(participant.getName());
                 }
@@ -656,7 +656,7 @@ public class Repository {
 
                     // Create
 
-                    ParticipantRecord record = realm.a(ParticipantRecord.class, participant.getId());
+                    ParticipantRecord record = realm.createObject(ParticipantRecord.class, participant.getId());
                     if (participant.getName() != null) {
                         record.setName(participant.getName());
                     }
@@ -712,7 +712,7 @@ public class Repository {
                     currentRecord.setUpdatedAt(new Date());
                 }
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -732,18 +732,18 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversation.getId())
                     .c();
 
             if (record == null) {
 
                 // Notification ids follow the newest conversation's id, starting at 100
-                RealmResults<ConversationRecord> results = realm.b(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
+                RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
                 // With no stored conversations the id is 100. If the record taken from the
                 // createdAt-descending results has notificationId 107, the new one gets 108.
                 Integer position = 100;
@@ -751,7 +751,7 @@ public class Repository {
                     position = results.a().getNotificationId() + 1;
                 }
 
-                record = realm.a(ConversationRecord.class, conversation.getId());
+                record = realm.createObject(ConversationRecord.class, conversation.getId());
                 record.setTitle(conversation.getTitle());
                 record.setParticipants(toParticipantList(conversation.getParticipants()));
                 record.setParticipantsIdString(conversation.getParticipantsIdString());
@@ -766,7 +766,7 @@ public class Repository {
                 record.setNotificationId(position);
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -783,23 +783,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            FileTransferHistoryRecord record = realm.b(FileTransferHistoryRecord.class)
+            FileTransferHistoryRecord record = realm.where(FileTransferHistoryRecord.class)
                     .a("id", history.getId())
                     .c();
 
             if (record == null) {
-                record = realm.a(FileTransferHistoryRecord.class, history.getId());
+                record = realm.createObject(FileTransferHistoryRecord.class, history.getId());
                 // The linked message is null when no message with that id is stored yet.
-                record.setMessage(realm.b(MessageRecord.class)
+                record.setMessage(realm.where(MessageRecord.class)
                         .a("id", history.getMessage().getId())
                         .c());
                 record.setTransferDate(history.getTransferDate());
             }
-            realm.c();
+            realm.commitTransaction();
 
             context.getContentResolver().notifyChange(AnanseFileTransferHistory.getContentUri(context.getPackageName()).buildUpon()
                     .appendPath("insert")
@@ -824,11 +824,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -836,7 +836,7 @@ public class Repository {
                 record.setType(type);
                 record.setCategory(Conversation.CONVERSATION);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -853,18 +853,18 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
             if (record != null) {
                 record.setTitle(title);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -885,17 +885,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
                     .a("partId", messagePartId)
                     .c();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setProgress(progress);
                 Log.d("Repository", "updateMessagePartProgress - messagePartId=" + messagePartId + " - progress=" + progress);
-                realm.c();
+                realm.commitTransaction();
 
                 // The progress is sent in the URI so observers can show it without reading the
                 // part back.
@@ -921,17 +921,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
                     .a("partId", messagePartId)
                     .c();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setObjectName(objectName);
                 Log.d("Repository", "updateMessagePartObjectName - messagePartId=" + messagePartId);
-                realm.c();
+                realm.commitTransaction();
 
                 context.getContentResolver().notifyChange(AnanseMessage.getContentUri(context.getPackageName()).buildUpon()
                         .appendPath("update")
@@ -958,17 +958,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
                     .a("partId", messagePartId)
                     .c();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setEncryptedFilePath(encryptedFilePath);
                 Log.d("Repository", "updateMessagePartFileEncryptedPath - messagePartId=" + messagePartId);
-                realm.c();
+                realm.commitTransaction();
             }
 
         } catch (Exception e) {
@@ -992,11 +992,11 @@ public class Repository {
         Boolean found = false;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", messageId)
                     .c();
 
@@ -1017,9 +1017,9 @@ public class Repository {
                 // A participant with no entry yet gets a new one. Its participant link is null
                 // when no participant with that id is stored.
                 if (!found) {
-                    RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                    RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                     status.setStatus(messageStatus);
-                    status.setParticipant(realm.b(ParticipantRecord.class)
+                    status.setParticipant(realm.where(ParticipantRecord.class)
                             .a("id", participantId)
                             .c());
                     record.getRecipientStatuses().a(status);
@@ -1031,7 +1031,7 @@ public class Repository {
 
             Log.d("Repository", "updateMessageStatus - id=" + messageId + " - deviceId=" + deviceId + " - status=" + messageStatus);
 
-            realm.c();
+            realm.commitTransaction();
 
             // Observers are told only when a status actually changed or was added. updatedAt is
             // written either way.
@@ -1059,11 +1059,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", id)
                     .c();
 
@@ -1073,7 +1073,7 @@ public class Repository {
 
             Log.d("Repository", "updateMessageServerId - id=" + id);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1090,23 +1090,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
+            DeviceRecord record = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .a("deviceId", deviceId)
                     .c();
 
-            ParticipantRecord userRecord = realm.b(ParticipantRecord.class)
+            ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
                     .a("id", userId)
                     .c();
 
             // As in updatePreKeyBundle, no device is made for an unknown participant: a device
             // without its user could never be found again by "user.id".
             if (record == null && userRecord != null) {
-                record = realm.a(DeviceRecord.class);
+                record = realm.createObject(DeviceRecord.class);
                 record.setUser(userRecord);
                 record.setDeviceId(deviceId);
                 record.setStateBlob(stateBlob);
@@ -1116,7 +1116,7 @@ public class Repository {
 
             Log.d("Repository", "updateStateBlob - id=" + userId + " - deviceId=" + deviceId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1133,23 +1133,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
+            DeviceRecord record = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .a("deviceId", deviceId)
                     .c();
 
-            ParticipantRecord userRecord = realm.b(ParticipantRecord.class)
+            ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
                     .a("id", userId)
                     .c();
 
             // As in updatePreKeyBundle, no device is made for an unknown participant: a device
             // without its user could never be found again by "user.id".
             if (record == null && userRecord != null) {
-                record = realm.a(DeviceRecord.class);
+                record = realm.createObject(DeviceRecord.class);
                 record.setUser(userRecord);
                 record.setDeviceId(deviceId);
                 record.setRootStore(rootStore);
@@ -1160,7 +1160,7 @@ public class Repository {
 
             Log.d("Repository", "updateRootStore - id=" + userId + " - deviceId=" + deviceId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1181,18 +1181,18 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("participantsIdString", participantsIdString)
                     .c();
 
             if (record != null) {
                 record.setFlag(flag);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1209,11 +1209,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ParticipantRecord record = realm.b(ParticipantRecord.class)
+            ParticipantRecord record = realm.where(ParticipantRecord.class)
                     .a("id", userId)
                     .c();
 
@@ -1221,7 +1221,7 @@ public class Repository {
                 record.setVerified(value);
                 record.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1244,15 +1244,15 @@ public class Repository {
         Boolean found = false;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("serverId", id)
                     .c();
 
             if (record != null) {
 
-                realm.b();
+                realm.beginTransaction();
 
                 // ERROR entries come last, so that another device of the same user does not
                 // overwrite the error and that user is sent the message again.
@@ -1281,9 +1281,9 @@ public class Repository {
                     }
 
                     if (!found) {
-                        RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                        RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                         status.setStatus(entry.getValue().toString());
-                        status.setParticipant(realm.b(ParticipantRecord.class)
+                        status.setParticipant(realm.where(ParticipantRecord.class)
                                 .a("id", (String) pair.first)
                                 .c());
                         record.getRecipientStatuses().a(status);
@@ -1301,7 +1301,7 @@ public class Repository {
 
                 record.setUpdatedAt(new Date());
 
-                realm.c();
+                realm.commitTransaction();
 
                 Log.d("Repository", "updateMessageStatus - id=" + id);
 
@@ -1331,11 +1331,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -1351,7 +1351,7 @@ public class Repository {
                 record.setParticipants(currentParticipants);
                 record.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1371,11 +1371,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -1390,7 +1390,7 @@ public class Repository {
                 }
                 record.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1407,18 +1407,18 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
             if (record != null) {
                 record.setIsVerified(value);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1435,18 +1435,18 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
             if (record != null) {
                 record.setUnreadCount(0);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1466,16 +1466,16 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            realm.b(DeviceRecord.class)
+            realm.where(DeviceRecord.class)
                     .a("deviceId", deviceIds)
                     .b()
                     .b();
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1496,11 +1496,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.a(MessageRecord.class, message.getId());
+            MessageRecord record = realm.createObject(MessageRecord.class, message.getId());
             record.setCreatedAt(new Date());
             record.setUpdatedAt(new Date());
             record.setSentAt(message.getSentAt());
@@ -1510,21 +1510,21 @@ public class Repository {
             // updateMessageRecipientStatus reports no ERROR.
             record.setIsComplete(false);
             record.setMessageType(message.getMessageType().getLabel());
-            record.setDevice(realm.b(DeviceRecord.class)
+            record.setDevice(realm.where(DeviceRecord.class)
                     .a("deviceId", message.getDeviceId())
                     .c());
 
-            ConversationRecord conversation = realm.b(ConversationRecord.class)
+            ConversationRecord conversation = realm.where(ConversationRecord.class)
                     .a("id", message.getConversation().getId())
                     .c();
             record.setConversation(conversation);
 
-            record.setSender(realm.b(ParticipantRecord.class)
+            record.setSender(realm.where(ParticipantRecord.class)
                     .a("id", message.getSender().getId())
                     .c());
 
             for (MessagePart messagePart : message.getMessageParts()) {
-                MessagePartRecord part = realm.a(MessagePartRecord.class, messagePart.getId());
+                MessagePartRecord part = realm.createObject(MessagePartRecord.class, messagePart.getId());
                 part.setData(messagePart.getData());
                 part.setMimeType(messagePart.getMimeType());
                 part.setSize(messagePart.getSize());
@@ -1539,9 +1539,9 @@ public class Repository {
             }
 
             for (Map.Entry<String, MessageStatus> entry : message.getRecipientStatus().entrySet()) {
-                RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                 status.setStatus(entry.getValue().toString());
-                status.setParticipant(realm.b(ParticipantRecord.class)
+                status.setParticipant(realm.where(ParticipantRecord.class)
                         .a("id", entry.getKey())
                         .c());
                 record.getRecipientStatuses().a(status);
@@ -1565,7 +1565,7 @@ public class Repository {
             for (ParticipantRecord participant: conversation.getParticipants()) {
                 participant.setMessageCount(participant.getMessageCount() + 1);
             }
-            realm.c();
+            realm.commitTransaction();
 
             // Dropped only after the commit succeeded.
             messageCountCache.remove(conversation.getId());
@@ -1592,17 +1592,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             // The duplicate check runs before the write begins, so a repeated delivery writes
             // nothing.
-            if (realm.b(MessageRecord.class)
+            if (realm.where(MessageRecord.class)
                     .a("id", message.getId())
                     .c() == null) {
 
-                realm.b();
+                realm.beginTransaction();
 
-                MessageRecord record = realm.a(MessageRecord.class, message.getId());
+                MessageRecord record = realm.createObject(MessageRecord.class, message.getId());
                 record.setServerId(serverId);
                 record.setCreatedAt(new Date());
                 record.setSentAt(message.getSentAt());
@@ -1613,7 +1613,7 @@ public class Repository {
                 record.setMessageType(message.getMessageType().getLabel());
 
                 String convId = message.getConvId();
-                ConversationRecord conversation = realm.b(ConversationRecord.class)
+                ConversationRecord conversation = realm.where(ConversationRecord.class)
                         .a("id", convId)
                         .c();
 
@@ -1621,7 +1621,7 @@ public class Repository {
                     List<String> participantIds = PathUtils.rewriteList(toId, fromId, participants);
                     RealmList<ParticipantRecord> participantRecords = toParticipantList(participantIds);
 
-                    RealmResults<ConversationRecord> results = realm.b(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
+                    RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
                     // Same notification id rule as insertConversation: 100 for the first
                     // conversation, otherwise the taken record's id plus one.
                     Integer position = 100;
@@ -1629,7 +1629,7 @@ public class Repository {
                         position = results.a().getNotificationId() + 1;
                     }
 
-                    conversation = realm.a(ConversationRecord.class, convId);
+                    conversation = realm.createObject(ConversationRecord.class, convId);
                     conversation.setParticipants(participantRecords);
                     conversation.setParticipantsIdString(participantsIdString);
                     conversation.setIsArchived(false);
@@ -1662,12 +1662,12 @@ public class Repository {
 
                 record.setConversation(conversation);
 
-                record.setSender(realm.b(ParticipantRecord.class)
+                record.setSender(realm.where(ParticipantRecord.class)
                         .a("id", fromId)
                         .c());
 
                 for (MessagePart messagePart : message.getMessageParts()) {
-                    MessagePartRecord part = realm.a(MessagePartRecord.class, messagePart.getId());
+                    MessagePartRecord part = realm.createObject(MessagePartRecord.class, messagePart.getId());
                     part.setData(messagePart.getData());
                     part.setMimeType(messagePart.getMimeType());
                     part.setSize(messagePart.getSize());
@@ -1683,7 +1683,7 @@ public class Repository {
 
                 for (Map.Entry<String, MessageStatus> entry : recipientStatus.entrySet()) {
                     Pair pair = PathUtils.splitPath(entry.getKey());
-                    RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                    RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                     // A message from the user to themselves records every recipient as SENT,
                     // whatever status was received.
                     if (fromId.equals(toId)) {
@@ -1691,13 +1691,13 @@ public class Repository {
                     } else {
                         status.setStatus(entry.getValue().toString());
                     }
-                    status.setParticipant(realm.b(ParticipantRecord.class)
+                    status.setParticipant(realm.where(ParticipantRecord.class)
                             .a("id", (String) pair.first)
                             .c());
                     record.getRecipientStatuses().a(status);
                 }
 
-                record.setDevice(realm.b(DeviceRecord.class)
+                record.setDevice(realm.where(DeviceRecord.class)
                         .a("deviceId", deviceId)
                         .c());
                 conversation.setLastMessage(record);
@@ -1715,7 +1715,7 @@ public class Repository {
                 // Dropped before the commit, so a failed commit only forces a recount.
                 messageCountCache.remove(conversation.getId());
 
-                realm.c();
+                realm.commitTransaction();
 
                 return 1;
             }
@@ -1735,9 +1735,9 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("lastMessage")
                     .b("participants")
                     .a("isArchived", true)
@@ -1766,9 +1766,9 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("lastMessage")
                     .b("participants")
                     .a("isArchived", true)
@@ -1797,9 +1797,9 @@ public class Repository {
         Realm realm = null;
         Conversation result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("participantsIdString", participantsIdString)
                     .c();
 
@@ -1824,9 +1824,9 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -1856,9 +1856,9 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class)
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class)
                     .a("lastMessage")
                     .b("participants")
                     .a("isArchived", false);
@@ -1878,7 +1878,7 @@ public class Repository {
                 conversation = toConversation(record);
                 // The shown last message is the newest by sentAt among the conversation's
                 // messages, not the stored lastMessage link. With no messages it stays unset.
-                RealmResults<MessageRecord> messages = realm.b(MessageRecord.class).a("conversation.id", record.getId()).a("sentAt", Sort.DESCENDING);
+                RealmResults<MessageRecord> messages = realm.where(MessageRecord.class).a("conversation.id", record.getId()).a("sentAt", Sort.DESCENDING);
                 if (messages.size() > 0) {
                     conversation.setLastMessage(toMessage(messages.a()));
                 }
@@ -1907,9 +1907,9 @@ public class Repository {
             String uid = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("USER_ID", null);
 
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ParticipantRecord> realmQuery = realm.b(ParticipantRecord.class)
+            RealmQuery<ParticipantRecord> realmQuery = realm.where(ParticipantRecord.class)
                     .a("isDeleted", false)
                     .b("id", uid);
             if (query != null && !"".equals(query)) {
@@ -1938,18 +1938,18 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord conversation = realm.b(ConversationRecord.class)
+            ConversationRecord conversation = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
             if (conversation != null) {
                 conversation.setAvatarFilePath(avatarFilePath);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -1966,19 +1966,19 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
                     .a("partId", messagePartId)
                     .c();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setFilePath(filePath);
 
                 Log.d("Repository", "updateMessagePartFilePath - messagePartId=" + messagePartId);
 
-                realm.c();
+                realm.commitTransaction();
 
                 context.getContentResolver().notifyChange(AnanseMessage.getContentUri(context.getPackageName()).buildUpon()
                         .appendPath("update")
@@ -2003,17 +2003,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
                     .a("partId", messagePartId)
                     .c();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setFileStatus(status);
                 Log.d("Repository", "updateMessagePartFileStatus - messagePartId=" + messagePartId + " - status=" + status);
-                realm.c();
+                realm.commitTransaction();
             }
 
         } catch (Exception e) {
@@ -2031,11 +2031,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord conversation = realm.b(ConversationRecord.class)
+            ConversationRecord conversation = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -2044,7 +2044,7 @@ public class Repository {
                 conversation.getParticipants().addAll(participantRecords);
                 conversation.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2061,11 +2061,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", messageId)
                     .c();
 
@@ -2075,7 +2075,7 @@ public class Repository {
 
             Log.d("Repository", "updateMessageRead - id=" + messageId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2093,9 +2093,9 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<CallHistoryRecord> realmQuery = realm.b(CallHistoryRecord.class);
+            RealmQuery<CallHistoryRecord> realmQuery = realm.where(CallHistoryRecord.class);
             result = (int) realmQuery.a();
 
             Log.d("Repository", "getCallHistoryCount - count=" + result);
@@ -2116,9 +2116,9 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<FileTransferHistoryRecord> realmQuery = realm.b(FileTransferHistoryRecord.class);
+            RealmQuery<FileTransferHistoryRecord> realmQuery = realm.where(FileTransferHistoryRecord.class);
             result = (int) realmQuery.a();
 
             Log.d("Repository", "getFileTransferHistoryCount - count=" + result);
@@ -2139,9 +2139,9 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<CallHistoryRecord> realmQuery = realm.b(CallHistoryRecord.class);
+            RealmQuery<CallHistoryRecord> realmQuery = realm.where(CallHistoryRecord.class);
             realmQuery.a("isRead", false);
             result = (int) realmQuery.a();
 
@@ -2161,9 +2161,9 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class);
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class);
             result = realmQuery
                     .a("lastMessage")
                     .b("participants")
@@ -2186,9 +2186,9 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class);
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class);
             result = realmQuery
                     .a("lastMessage")
                     .b("participants")
@@ -2215,9 +2215,9 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class)
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class)
                     .a("lastMessage")
                     .b("participants");
             if (archived != null) {
@@ -2252,9 +2252,9 @@ public class Repository {
 
         List<Message> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<MessageRecord> messages = realm.b(MessageRecord.class)
+            RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
                     .a("isComplete", false)
                     .b();
 
@@ -2286,9 +2286,9 @@ public class Repository {
             String uid = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("USER_ID", null);
 
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ParticipantRecord> realmQuery = realm.b(ParticipantRecord.class)
+            RealmQuery<ParticipantRecord> realmQuery = realm.where(ParticipantRecord.class)
                     .a("isDeleted", false)
                     .b("id", uid);
             if (query != null && !"".equals(query)) {
@@ -2317,9 +2317,9 @@ public class Repository {
             Realm realm = null;
 
             try {
-                realm = Realm.m();
+                realm = Realm.getDefaultInstance();
 
-                result = (int) realm.b(MessageRecord.class)
+                result = (int) realm.where(MessageRecord.class)
                         .a("conversation.id", conversationId)
                         .a();
 
@@ -2347,11 +2347,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -2360,7 +2360,7 @@ public class Repository {
                 record.setUpdatedAt(new Date());
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2380,17 +2380,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
             if (record != null) {
 
-                RealmResults<MessageRecord> messages = realm.b(MessageRecord.class)
+                RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
                         .a("conversation.id", conversationId)
                         .b();
                 messages.b();
@@ -2398,7 +2398,7 @@ public class Repository {
                 record.E();
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2415,11 +2415,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            RealmResults<CallHistoryRecord> records = realm.b(CallHistoryRecord.class)
+            RealmResults<CallHistoryRecord> records = realm.where(CallHistoryRecord.class)
                     .a("isRead", false)
                     .b();
 
@@ -2427,7 +2427,7 @@ public class Repository {
                 record.setIsRead(true);
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2444,11 +2444,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -2457,7 +2457,7 @@ public class Repository {
                 record.setUpdatedAt(new Date());
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2478,16 +2478,16 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", message.getId())
                     .c();
 
             if (record == null) {
-                realm.c();
+                realm.commitTransaction();
                 return false;
             }
 
@@ -2498,9 +2498,9 @@ public class Repository {
             record.getRecipientStatuses().b();
 
             for (Map.Entry<String, MessageStatus> entry : message.getRecipientStatus().entrySet()) {
-                RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                 status.setStatus(entry.getValue().toString());
-                status.setParticipant(realm.b(ParticipantRecord.class)
+                status.setParticipant(realm.where(ParticipantRecord.class)
                         .a("id", entry.getKey())
                         .c());
                 record.getRecipientStatuses().a(status);
@@ -2508,7 +2508,7 @@ public class Repository {
 
             record.getConversation().setLastMessage(record);
 
-            realm.c();
+            realm.commitTransaction();
 
             messageCountCache.remove(record.getConversation().getId());
 
@@ -2533,9 +2533,9 @@ public class Repository {
         Realm realm = null;
         Boolean result = false;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
+            ConversationRecord record = realm.where(ConversationRecord.class)
                     .a("id", conversationId)
                     .c();
 
@@ -2560,9 +2560,9 @@ public class Repository {
 
         boolean result = false;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("serverId", serverId)
                     .c();
 
@@ -2585,9 +2585,9 @@ public class Repository {
 
         boolean result = false;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ParticipantRecord participant = realm.b(ParticipantRecord.class)
+            ParticipantRecord participant = realm.where(ParticipantRecord.class)
                     .a("id", participantId)
                     .c();
 
@@ -2609,9 +2609,9 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("conversation.id", conversationId)
                     .a("sentAt", Sort.DESCENDING).a();
 
@@ -2639,9 +2639,9 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("conversation.id", conversationId)
                     .d("sentAt")
                     .a(position);
@@ -2692,9 +2692,9 @@ public class Repository {
         Realm realm = null;
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", id)
                     .c();
 
@@ -2720,9 +2720,9 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("id", id)
                     .c();
 
@@ -2769,9 +2769,9 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
+            MessageRecord record = realm.where(MessageRecord.class)
                     .a("serverId", serverId)
                     .c();
 
@@ -2822,9 +2822,9 @@ public class Repository {
         Realm realm = null;
         List<User> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<ParticipantRecord> records = realm.b(ParticipantRecord.class)
+            RealmResults<ParticipantRecord> records = realm.where(ParticipantRecord.class)
                     .a("isDeleted", false)
                     .a("fullUser", true)
                     .b("id", userId)
@@ -2856,22 +2856,22 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            realm.b(DeviceRecord.class).b().b();
-            realm.b(CallHistoryRecord.class).b().b();
-            realm.b(FileTransferHistoryRecord.class).b().b();
-            realm.b(MessagePartRecord.class).b().b();
-            realm.b(MessageRecord.class).b().b();
-            realm.b(RecipientStatusRecord.class).b().b();
-            realm.b(ConversationRecord.class).b().b();
-            realm.b(ParticipantRecord.class).b().b();
-            realm.b(StringRecord.class).b().b();
-            realm.b(EncryptedMessageRecord.class).b().b();
+            realm.where(DeviceRecord.class).b().b();
+            realm.where(CallHistoryRecord.class).b().b();
+            realm.where(FileTransferHistoryRecord.class).b().b();
+            realm.where(MessagePartRecord.class).b().b();
+            realm.where(MessageRecord.class).b().b();
+            realm.where(RecipientStatusRecord.class).b().b();
+            realm.where(ConversationRecord.class).b().b();
+            realm.where(ParticipantRecord.class).b().b();
+            realm.where(StringRecord.class).b().b();
+            realm.where(EncryptedMessageRecord.class).b().b();
 
-            realm.c();
+            realm.commitTransaction();
 
             // Replaced only after the commit, so a failed commit keeps the old counts.
             messageCountCache = new HashMap<>();
@@ -2897,9 +2897,9 @@ public class Repository {
         Realm realm = null;
         List<EncryptedMessage> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<EncryptedMessageRecord> records = realm.b(EncryptedMessageRecord.class)
+            RealmResults<EncryptedMessageRecord> records = realm.where(EncryptedMessageRecord.class)
                     .a("createdAt", Sort.ASCENDING);
 
             for (EncryptedMessageRecord record : records) {
@@ -2940,11 +2940,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            EncryptedMessageRecord record = realm.b(EncryptedMessageRecord.class)
+            EncryptedMessageRecord record = realm.where(EncryptedMessageRecord.class)
                     .a("id", id)
                     .c();
 
@@ -2952,7 +2952,7 @@ public class Repository {
                 record.E();
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2970,9 +2970,9 @@ public class Repository {
 
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
+            DeviceRecord record = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .a("deviceId", deviceId)
                     .c();
@@ -3000,9 +3000,9 @@ public class Repository {
 
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
+            DeviceRecord record = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .a("deviceId", deviceId)
                     .c();
@@ -3033,9 +3033,9 @@ public class Repository {
         Realm realm = null;
         List<String> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<DeviceRecord> records = realm.b(DeviceRecord.class).b();
+            RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class).b();
             for (int i = 0; i < records.size(); i++) {
                 result.add(records.a(i).getDeviceId());
             }
@@ -3059,9 +3059,9 @@ public class Repository {
         Realm realm = null;
         List<String> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<DeviceRecord> records = realm.b(DeviceRecord.class)
+            RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class)
                     .a("user.id", userId)
                     .b();
             for (int i = 0; i < records.size(); i++) {
@@ -3116,10 +3116,10 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             for (int i = 0; i < ids.size(); i++) {
-                ParticipantRecord user = realm.b(ParticipantRecord.class)
+                ParticipantRecord user = realm.where(ParticipantRecord.class)
                         .a("id", ids.get(i))
                         .c();
 
@@ -3161,9 +3161,9 @@ public class Repository {
         Realm realm = null;
         MessagePart result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
                     .a("partId", id)
                     .c();
 

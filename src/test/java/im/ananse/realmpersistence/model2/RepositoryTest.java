@@ -211,7 +211,7 @@ public class RepositoryTest {
         replacement.getRecipientStatus().put("bob", MessageStatus.READ);
         // An unknown id leaves no write open: with this thread's instance held open, the next
         // write still goes through.
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
         assertFalse(repository.replaceMessage(message("none", "direct", "ann", true, 0)));
         assertTrue(repository.replaceMessage(replacement));
         realm.close();
@@ -324,11 +324,11 @@ public class RepositoryTest {
         assertEquals(Arrays.asList("1", "2"), repository.getDeviceIdsForUser("ann"));
 
         // A bundle updated more than five minutes ago is no longer recent.
-        Realm realm = Realm.m();
-        realm.b();
-        realm.b(DeviceRecord.class).a("user.id", "ann").a("deviceId", "1").c()
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(DeviceRecord.class).a("user.id", "ann").a("deviceId", "1").c()
                 .setUpdateDate(new Date(System.currentTimeMillis() - 6 * 60 * 1000));
-        realm.c();
+        realm.commitTransaction();
         realm.close();
         assertNull(repository.getPreKeyBundle("ann", "1", true));
         assertEquals("bundle", repository.getPreKeyBundle("ann", "1", false));
