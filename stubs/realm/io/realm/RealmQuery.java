@@ -1,5 +1,5 @@
 // Stand-in for Realm Java 3.x's io.realm.RealmQuery: conditions on field values, read by
-// reflection, with link paths such as "user.id", under the obfuscated names the project calls.
+// reflection, with link paths such as "user.id".
 // Queries see changes not yet committed; sorting puts nulls first when ascending.
 package io.realm;
 
@@ -39,43 +39,36 @@ public class RealmQuery<E> {
         return object;
     }
 
-    /** isNotNull(field) */
-    public RealmQuery<E> a(String fieldName) {
+    public RealmQuery<E> isNotNull(String fieldName) {
         return where(fieldName, Objects::nonNull);
     }
 
-    /** isNotEmpty(field), for lists and strings */
-    public RealmQuery<E> b(String fieldName) {
+    /** For lists and strings. */
+    public RealmQuery<E> isNotEmpty(String fieldName) {
         return where(fieldName, v -> v instanceof Collection ? !((Collection<?>) v).isEmpty() : v != null && !v.toString().isEmpty());
     }
 
-    /** equalTo(field, Boolean) */
-    public RealmQuery<E> a(String fieldName, Boolean value) {
+    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return where(fieldName, v -> Objects.equals(v, value));
     }
 
-    /** equalTo(field, String) */
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> equalTo(String fieldName, String value) {
         return where(fieldName, v -> Objects.equals(v, value));
     }
 
-    /** in(field, String[]) */
-    public RealmQuery<E> a(String fieldName, String[] values) {
+    public RealmQuery<E> in(String fieldName, String[] values) {
         return where(fieldName, v -> Arrays.asList(values).contains(v));
     }
 
-    /** greaterThan(field, Date) */
-    public RealmQuery<E> a(String fieldName, Date value) {
+    public RealmQuery<E> greaterThan(String fieldName, Date value) {
         return where(fieldName, v -> v != null && ((Date) v).after(value));
     }
 
-    /** notEqualTo(field, String) */
-    public RealmQuery<E> b(String fieldName, String value) {
+    public RealmQuery<E> notEqualTo(String fieldName, String value) {
         return where(fieldName, v -> !Objects.equals(v, value));
     }
 
-    /** contains(field, String, Case) */
-    public RealmQuery<E> c(String fieldName, String value, Case casing) {
+    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         if (casing == Case.INSENSITIVE) {
             String lower = value.toLowerCase(Locale.ROOT);
             return where(fieldName, v -> v != null && v.toString().toLowerCase(Locale.ROOT).contains(lower));
@@ -98,47 +91,42 @@ public class RealmQuery<E> {
         return result;
     }
 
-    /** count() */
-    public long a() {
+    public long count() {
         realm.e();
         return matches().size();
     }
 
-    /** findAll() */
-    public RealmResults<E> b() {
+    public RealmResults<E> findAll() {
         realm.e();
         return new RealmResults<>(matches());
     }
 
-    /** findFirst(), null when nothing matches */
-    public E c() {
-        List<E> matches = b();
+    /** Null when nothing matches. */
+    public E findFirst() {
+        List<E> matches = findAll();
         return matches.isEmpty() ? null : matches.get(0);
     }
 
-    /** sum(field) */
-    public Number c(String fieldName) {
+    public Number sum(String fieldName) {
         long sum = 0;
-        for (E object : b()) {
+        for (E object : findAll()) {
             Object v = value(object, fieldName);
             sum += v == null ? 0 : ((Number) v).longValue();
         }
         return sum;
     }
 
-    /** findAllSorted(field), ascending */
-    public RealmResults<E> d(String fieldName) {
-        return a(fieldName, Sort.ASCENDING);
+    /** Ascending. */
+    public RealmResults<E> findAllSorted(String fieldName) {
+        return findAllSorted(fieldName, Sort.ASCENDING);
     }
 
-    /** findAllSorted(field, Sort) */
-    public RealmResults<E> a(String fieldName, Sort sort) {
-        return a(new String[] {fieldName}, new Sort[] {sort});
+    public RealmResults<E> findAllSorted(String fieldName, Sort sort) {
+        return findAllSorted(new String[] {fieldName}, new Sort[] {sort});
     }
 
-    /** findAllSorted(fields, sorts) */
-    public RealmResults<E> a(String[] fieldNames, Sort[] sorts) {
-        RealmResults<E> results = b();
+    public RealmResults<E> findAllSorted(String[] fieldNames, Sort[] sorts) {
+        RealmResults<E> results = findAll();
         Comparator<E> order = (x, y) -> 0;
         for (int i = 0; i < fieldNames.length; i++) {
             String fieldName = fieldNames[i];

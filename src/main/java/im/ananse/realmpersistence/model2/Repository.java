@@ -99,11 +99,11 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             result = (int) realm.where(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", true)
-                    .a("isGroup", false)
-                    .a();
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", true)
+                    .equalTo("isGroup", false)
+                    .count();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -128,11 +128,11 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             result = (int) realm.where(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isGroup", true)
-                    .a("isArchived", true)
-                    .a();
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isGroup", true)
+                    .equalTo("isArchived", true)
+                    .count();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -154,7 +154,7 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             CallHistoryRecord callHistoryRecord = realm.where(CallHistoryRecord.class)
-                    .a("ringDate", Sort.DESCENDING)
+                    .findAllSorted("ringDate", Sort.DESCENDING)
                     .a(position);
 
             if (callHistoryRecord != null) {
@@ -204,8 +204,8 @@ public class Repository {
                 realm = Realm.getDefaultInstance();
 
                 ParticipantRecord participantRecord = realm.where(ParticipantRecord.class)
-                        .a("id", userId)
-                        .c();
+                        .equalTo("id", userId)
+                        .findFirst();
 
                 if (participantRecord != null) {
                     result = toParticipant(participantRecord);
@@ -232,7 +232,7 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             FileTransferHistoryRecord fileTransfer = realm.where(FileTransferHistoryRecord.class)
-                    .a("transferDate", Sort.DESCENDING)
+                    .findAllSorted("transferDate", Sort.DESCENDING)
                     .a(position);
 
             if (fileTransfer != null) {
@@ -270,8 +270,8 @@ public class Repository {
             realm.beginTransaction();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
 
@@ -290,8 +290,8 @@ public class Repository {
                 // left takes its place; with none left the conversation is no longer listed.
                 if (conversation != null && conversation.getLastMessage() == null) {
                     RealmResults<MessageRecord> remaining = realm.where(MessageRecord.class)
-                            .a("conversation.id", conversation.getId())
-                            .a("sentAt", Sort.DESCENDING);
+                            .equalTo("conversation.id", conversation.getId())
+                            .findAllSorted("sentAt", Sort.DESCENDING);
                     if (remaining.size() > 0) {
                         conversation.setLastMessage(remaining.a());
                     }
@@ -325,13 +325,13 @@ public class Repository {
             realm.beginTransaction();
 
             DeviceRecord record = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+                    .equalTo("id", userId)
+                    .findFirst();
 
             // Nothing is written when no participant with userId exists, not even a new device.
             if (userRecord != null) {
@@ -374,8 +374,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<DeviceRecord> query = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId);
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId);
 
             // isRecent is unboxed here, so a null value throws and the method returns null. When
             // true, updateDate is compared with a cutoff five minutes before now; a call at 14:10
@@ -383,10 +383,10 @@ public class Repository {
             if (isRecent) {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, -5);
-                query.a("updateDate", cal.getTime());
+                query.greaterThan("updateDate", cal.getTime());
             }
 
-            DeviceRecord record = query.c();
+            DeviceRecord record = query.findFirst();
 
             if (record != null) {
                 result = record.getPreKeyBundle();
@@ -417,8 +417,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmResults<ParticipantRecord> participantRecords = realm.where(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .a("name", Sort.ASCENDING);
+                    .equalTo("isDeleted", false)
+                    .findAllSorted("name", Sort.ASCENDING);
 
             for (int i = 0; i < participantRecords.size(); i++) {
                 ParticipantRecord participantRecord = participantRecords.a(i);
@@ -473,8 +473,8 @@ public class Repository {
 
             for (String userId : userIds) {
                 ParticipantRecord participantRecord = realm.where(ParticipantRecord.class)
-                        .a("id", userId)
-                        .c();
+                        .equalTo("id", userId)
+                        .findFirst();
 
                 if (participantRecord != null) {
                     result.add(toParticipant(participantRecord));
@@ -505,8 +505,8 @@ public class Repository {
             realm.beginTransaction();
 
             CallHistoryRecord record = realm.where(CallHistoryRecord.class)
-                    .a("id", history.getId())
-                    .c();
+                    .equalTo("id", history.getId())
+                    .findFirst();
 
             if (record == null) {
                 record = realm.createObject(CallHistoryRecord.class, history.getId());
@@ -563,8 +563,8 @@ public class Repository {
             RealmList<StringRecord> receiverList = new RealmList<>();
             for (String receiver : message.getReceivers()) {
                 StringRecord stringRecord = realm.where(StringRecord.class)
-                        .a("val", receiver)
-                        .c();
+                        .equalTo("val", receiver)
+                        .findFirst();
                 if (stringRecord == null) {
                     stringRecord = realm.createObject(StringRecord.class, receiver);
                 }
@@ -575,8 +575,8 @@ public class Repository {
             RealmList<StringRecord> deviceList = new RealmList<>();
             for (String device : message.getDevices()) {
                 StringRecord stringRecord = realm.where(StringRecord.class)
-                        .a("val", device)
-                        .c();
+                        .equalTo("val", device)
+                        .findFirst();
                 if (stringRecord == null) {
                     stringRecord = realm.createObject(StringRecord.class, device);
                 }
@@ -610,8 +610,8 @@ public class Repository {
 
             // The lookup runs before the write begins; currentRecord is then changed inside it.
             ParticipantRecord currentRecord = realm.where(ParticipantRecord.class)
-                    .a("id", participant.getId())
-                    .c();
+                    .equalTo("id", participant.getId())
+                    .findFirst();
 
             realm.beginTransaction();
 
@@ -737,13 +737,13 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversation.getId())
-                    .c();
+                    .equalTo("id", conversation.getId())
+                    .findFirst();
 
             if (record == null) {
 
                 // Notification ids follow the newest conversation's id, starting at 100
-                RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
+                RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).findAllSorted("createdAt", Sort.DESCENDING);
                 // With no stored conversations the id is 100. If the record taken from the
                 // createdAt-descending results has notificationId 107, the new one gets 108.
                 Integer position = 100;
@@ -788,15 +788,15 @@ public class Repository {
             realm.beginTransaction();
 
             FileTransferHistoryRecord record = realm.where(FileTransferHistoryRecord.class)
-                    .a("id", history.getId())
-                    .c();
+                    .equalTo("id", history.getId())
+                    .findFirst();
 
             if (record == null) {
                 record = realm.createObject(FileTransferHistoryRecord.class, history.getId());
                 // The linked message is null when no message with that id is stored yet.
                 record.setMessage(realm.where(MessageRecord.class)
-                        .a("id", history.getMessage().getId())
-                        .c());
+                        .equalTo("id", history.getMessage().getId())
+                        .findFirst());
                 record.setTransferDate(history.getTransferDate());
             }
             realm.commitTransaction();
@@ -829,8 +829,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setType(type);
@@ -858,8 +858,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setTitle(title);
@@ -888,8 +888,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
                 realm.beginTransaction();
@@ -924,8 +924,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
                 realm.beginTransaction();
@@ -961,8 +961,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
                 realm.beginTransaction();
@@ -997,8 +997,8 @@ public class Repository {
             realm.beginTransaction();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", messageId)
-                    .c();
+                    .equalTo("id", messageId)
+                    .findFirst();
 
             if (record != null) {
 
@@ -1020,8 +1020,8 @@ public class Repository {
                     RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                     status.setStatus(messageStatus);
                     status.setParticipant(realm.where(ParticipantRecord.class)
-                            .a("id", participantId)
-                            .c());
+                            .equalTo("id", participantId)
+                            .findFirst());
                     record.getRecipientStatuses().a(status);
                     isUpdated = true;
                 }
@@ -1064,8 +1064,8 @@ public class Repository {
             realm.beginTransaction();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
                 record.setServerId(serverId);
@@ -1095,13 +1095,13 @@ public class Repository {
             realm.beginTransaction();
 
             DeviceRecord record = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+                    .equalTo("id", userId)
+                    .findFirst();
 
             // As in updatePreKeyBundle, no device is made for an unknown participant: a device
             // without its user could never be found again by "user.id".
@@ -1138,13 +1138,13 @@ public class Repository {
             realm.beginTransaction();
 
             DeviceRecord record = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+                    .equalTo("id", userId)
+                    .findFirst();
 
             // As in updatePreKeyBundle, no device is made for an unknown participant: a device
             // without its user could never be found again by "user.id".
@@ -1186,8 +1186,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("participantsIdString", participantsIdString)
-                    .c();
+                    .equalTo("participantsIdString", participantsIdString)
+                    .findFirst();
 
             if (record != null) {
                 record.setFlag(flag);
@@ -1214,8 +1214,8 @@ public class Repository {
             realm.beginTransaction();
 
             ParticipantRecord record = realm.where(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+                    .equalTo("id", userId)
+                    .findFirst();
 
             if (record != null) {
                 record.setVerified(value);
@@ -1247,8 +1247,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("serverId", id)
-                    .c();
+                    .equalTo("serverId", id)
+                    .findFirst();
 
             if (record != null) {
 
@@ -1284,8 +1284,8 @@ public class Repository {
                         RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                         status.setStatus(entry.getValue().toString());
                         status.setParticipant(realm.where(ParticipantRecord.class)
-                                .a("id", (String) pair.first)
-                                .c());
+                                .equalTo("id", (String) pair.first)
+                                .findFirst());
                         record.getRecipientStatuses().a(status);
                         isUpdated = true;
                     }
@@ -1336,8 +1336,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 // The kept participants are collected into a new list, which then replaces the old
@@ -1376,8 +1376,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setParticipants(toParticipantList(participants));
@@ -1412,8 +1412,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsVerified(value);
@@ -1440,8 +1440,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setUnreadCount(0);
@@ -1471,8 +1471,8 @@ public class Repository {
             realm.beginTransaction();
 
             realm.where(DeviceRecord.class)
-                    .a("deviceId", deviceIds)
-                    .b()
+                    .in("deviceId", deviceIds)
+                    .findAll()
                     .b();
 
             realm.commitTransaction();
@@ -1511,17 +1511,17 @@ public class Repository {
             record.setIsComplete(false);
             record.setMessageType(message.getMessageType().getLabel());
             record.setDevice(realm.where(DeviceRecord.class)
-                    .a("deviceId", message.getDeviceId())
-                    .c());
+                    .equalTo("deviceId", message.getDeviceId())
+                    .findFirst());
 
             ConversationRecord conversation = realm.where(ConversationRecord.class)
-                    .a("id", message.getConversation().getId())
-                    .c();
+                    .equalTo("id", message.getConversation().getId())
+                    .findFirst();
             record.setConversation(conversation);
 
             record.setSender(realm.where(ParticipantRecord.class)
-                    .a("id", message.getSender().getId())
-                    .c());
+                    .equalTo("id", message.getSender().getId())
+                    .findFirst());
 
             for (MessagePart messagePart : message.getMessageParts()) {
                 MessagePartRecord part = realm.createObject(MessagePartRecord.class, messagePart.getId());
@@ -1542,8 +1542,8 @@ public class Repository {
                 RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                 status.setStatus(entry.getValue().toString());
                 status.setParticipant(realm.where(ParticipantRecord.class)
-                        .a("id", entry.getKey())
-                        .c());
+                        .equalTo("id", entry.getKey())
+                        .findFirst());
                 record.getRecipientStatuses().a(status);
             }
 
@@ -1597,8 +1597,8 @@ public class Repository {
             // The duplicate check runs before the write begins, so a repeated delivery writes
             // nothing.
             if (realm.where(MessageRecord.class)
-                    .a("id", message.getId())
-                    .c() == null) {
+                    .equalTo("id", message.getId())
+                    .findFirst() == null) {
 
                 realm.beginTransaction();
 
@@ -1614,14 +1614,14 @@ public class Repository {
 
                 String convId = message.getConvId();
                 ConversationRecord conversation = realm.where(ConversationRecord.class)
-                        .a("id", convId)
-                        .c();
+                        .equalTo("id", convId)
+                        .findFirst();
 
                 if (conversation == null) {
                     List<String> participantIds = PathUtils.rewriteList(toId, fromId, participants);
                     RealmList<ParticipantRecord> participantRecords = toParticipantList(participantIds);
 
-                    RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
+                    RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).findAllSorted("createdAt", Sort.DESCENDING);
                     // Same notification id rule as insertConversation: 100 for the first
                     // conversation, otherwise the taken record's id plus one.
                     Integer position = 100;
@@ -1663,8 +1663,8 @@ public class Repository {
                 record.setConversation(conversation);
 
                 record.setSender(realm.where(ParticipantRecord.class)
-                        .a("id", fromId)
-                        .c());
+                        .equalTo("id", fromId)
+                        .findFirst());
 
                 for (MessagePart messagePart : message.getMessageParts()) {
                     MessagePartRecord part = realm.createObject(MessagePartRecord.class, messagePart.getId());
@@ -1692,14 +1692,14 @@ public class Repository {
                         status.setStatus(entry.getValue().toString());
                     }
                     status.setParticipant(realm.where(ParticipantRecord.class)
-                            .a("id", (String) pair.first)
-                            .c());
+                            .equalTo("id", (String) pair.first)
+                            .findFirst());
                     record.getRecipientStatuses().a(status);
                 }
 
                 record.setDevice(realm.where(DeviceRecord.class)
-                        .a("deviceId", deviceId)
-                        .c());
+                        .equalTo("deviceId", deviceId)
+                        .findFirst());
                 conversation.setLastMessage(record);
                 conversation.setUpdatedAt(new Date());
 
@@ -1738,11 +1738,11 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", true)
-                    .a("isGroup", false)
-                    .a("updatedAt", Sort.DESCENDING)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", true)
+                    .equalTo("isGroup", false)
+                    .findAllSorted("updatedAt", Sort.DESCENDING)
                     .a(position);
 
             if (record != null) {
@@ -1769,11 +1769,11 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", true)
-                    .a("isGroup", true)
-                    .a("updatedAt", Sort.DESCENDING)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", true)
+                    .equalTo("isGroup", true)
+                    .findAllSorted("updatedAt", Sort.DESCENDING)
                     .a(position);
 
             if (record != null) {
@@ -1800,8 +1800,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("participantsIdString", participantsIdString)
-                    .c();
+                    .equalTo("participantsIdString", participantsIdString)
+                    .findFirst();
 
             if (record != null) {
                 result = toConversation(record);
@@ -1827,8 +1827,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 conversation = toConversation(record);
@@ -1859,26 +1859,26 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", false);
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", false);
             // The title condition is applied only for a non-empty query, matching
             // countConversations.
             if (type == 1) {
-                realmQuery.a("isGroup", false);
+                realmQuery.equalTo("isGroup", false);
             } else if (type == 2) {
-                realmQuery.a("isGroup", true);
+                realmQuery.equalTo("isGroup", true);
             }
             if (query != null && !"".equals(query)) {
-                realmQuery.c("title", query, Case.INSENSITIVE);
+                realmQuery.contains("title", query, Case.INSENSITIVE);
             }
 
-            ConversationRecord record = realmQuery.a("updatedAt", Sort.DESCENDING).a(position);
+            ConversationRecord record = realmQuery.findAllSorted("updatedAt", Sort.DESCENDING).a(position);
             if (record != null) {
                 conversation = toConversation(record);
                 // The shown last message is the newest by sentAt among the conversation's
                 // messages, not the stored lastMessage link. With no messages it stays unset.
-                RealmResults<MessageRecord> messages = realm.where(MessageRecord.class).a("conversation.id", record.getId()).a("sentAt", Sort.DESCENDING);
+                RealmResults<MessageRecord> messages = realm.where(MessageRecord.class).equalTo("conversation.id", record.getId()).findAllSorted("sentAt", Sort.DESCENDING);
                 if (messages.size() > 0) {
                     conversation.setLastMessage(toMessage(messages.a()));
                 }
@@ -1910,14 +1910,14 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<ParticipantRecord> realmQuery = realm.where(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .b("id", uid);
+                    .equalTo("isDeleted", false)
+                    .notEqualTo("id", uid);
             if (query != null && !"".equals(query)) {
-                realmQuery.c("name", query, Case.INSENSITIVE);
+                realmQuery.contains("name", query, Case.INSENSITIVE);
             }
 
             // Full users are listed before the rest, and each group is ordered by name.
-            ParticipantRecord record = realmQuery.a(new String[]{"fullUser", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING}).a(position);
+            ParticipantRecord record = realmQuery.findAllSorted(new String[]{"fullUser", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING}).a(position);
             if (record != null) {
                 result = toParticipant(record);
             }
@@ -1943,8 +1943,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord conversation = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (conversation != null) {
                 conversation.setAvatarFilePath(avatarFilePath);
@@ -1969,8 +1969,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
                 realm.beginTransaction();
@@ -2006,8 +2006,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
                 realm.beginTransaction();
@@ -2036,8 +2036,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord conversation = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (conversation != null) {
                 RealmList<ParticipantRecord> participantRecords = toParticipantList(addParticipants);
@@ -2066,8 +2066,8 @@ public class Repository {
             realm.beginTransaction();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", messageId)
-                    .c();
+                    .equalTo("id", messageId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsRead(true);
@@ -2096,7 +2096,7 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<CallHistoryRecord> realmQuery = realm.where(CallHistoryRecord.class);
-            result = (int) realmQuery.a();
+            result = (int) realmQuery.count();
 
             Log.d("Repository", "getCallHistoryCount - count=" + result);
 
@@ -2119,7 +2119,7 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<FileTransferHistoryRecord> realmQuery = realm.where(FileTransferHistoryRecord.class);
-            result = (int) realmQuery.a();
+            result = (int) realmQuery.count();
 
             Log.d("Repository", "getFileTransferHistoryCount - count=" + result);
 
@@ -2142,8 +2142,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<CallHistoryRecord> realmQuery = realm.where(CallHistoryRecord.class);
-            realmQuery.a("isRead", false);
-            result = (int) realmQuery.a();
+            realmQuery.equalTo("isRead", false);
+            result = (int) realmQuery.count();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
@@ -2165,11 +2165,11 @@ public class Repository {
 
             RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class);
             result = realmQuery
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", false)
-                    .a("isGroup", false)
-                    .c("unreadCount").intValue();
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", false)
+                    .equalTo("isGroup", false)
+                    .sum("unreadCount").intValue();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
@@ -2190,11 +2190,11 @@ public class Repository {
 
             RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class);
             result = realmQuery
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", false)
-                    .a("isGroup", true)
-                    .c("unreadCount").intValue();
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", false)
+                    .equalTo("isGroup", true)
+                    .sum("unreadCount").intValue();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
@@ -2218,20 +2218,20 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants");
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants");
             if (archived != null) {
-                realmQuery.a("isArchived", archived);
+                realmQuery.equalTo("isArchived", archived);
             }
             if (type == 1) {
-                realmQuery.a("isGroup", false);
+                realmQuery.equalTo("isGroup", false);
             } else if (type == 2) {
-                realmQuery.a("isGroup", true);
+                realmQuery.equalTo("isGroup", true);
             }
             if (query != null && !"".equals(query)) {
-                realmQuery.c("title", query, Case.INSENSITIVE);
+                realmQuery.contains("title", query, Case.INSENSITIVE);
             }
-            result = (int) realmQuery.a();
+            result = (int) realmQuery.count();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
@@ -2255,8 +2255,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
-                    .a("isComplete", false)
-                    .b();
+                    .equalTo("isComplete", false)
+                    .findAll();
 
             for (MessageRecord record : messages) {
                 result.add(toMessage(record));
@@ -2289,13 +2289,13 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmQuery<ParticipantRecord> realmQuery = realm.where(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .b("id", uid);
+                    .equalTo("isDeleted", false)
+                    .notEqualTo("id", uid);
             if (query != null && !"".equals(query)) {
-                realmQuery.c("name", query, Case.INSENSITIVE);
+                realmQuery.contains("name", query, Case.INSENSITIVE);
             }
 
-            result = (int) realmQuery.a();
+            result = (int) realmQuery.count();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
@@ -2320,8 +2320,8 @@ public class Repository {
                 realm = Realm.getDefaultInstance();
 
                 result = (int) realm.where(MessageRecord.class)
-                        .a("conversation.id", conversationId)
-                        .a();
+                        .equalTo("conversation.id", conversationId)
+                        .count();
 
                 Log.d("Repository", "getMessageCount - count=" + result);
 
@@ -2352,8 +2352,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsArchived(false);
@@ -2385,14 +2385,14 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
 
                 RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
-                        .a("conversation.id", conversationId)
-                        .b();
+                        .equalTo("conversation.id", conversationId)
+                        .findAll();
                 messages.b();
 
                 record.E();
@@ -2420,8 +2420,8 @@ public class Repository {
             realm.beginTransaction();
 
             RealmResults<CallHistoryRecord> records = realm.where(CallHistoryRecord.class)
-                    .a("isRead", false)
-                    .b();
+                    .equalTo("isRead", false)
+                    .findAll();
 
             for (CallHistoryRecord record : records) {
                 record.setIsRead(true);
@@ -2449,8 +2449,8 @@ public class Repository {
             realm.beginTransaction();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsArchived(true);
@@ -2483,8 +2483,8 @@ public class Repository {
             realm.beginTransaction();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", message.getId())
-                    .c();
+                    .equalTo("id", message.getId())
+                    .findFirst();
 
             if (record == null) {
                 realm.commitTransaction();
@@ -2501,8 +2501,8 @@ public class Repository {
                 RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                 status.setStatus(entry.getValue().toString());
                 status.setParticipant(realm.where(ParticipantRecord.class)
-                        .a("id", entry.getKey())
-                        .c());
+                        .equalTo("id", entry.getKey())
+                        .findFirst());
                 record.getRecipientStatuses().a(status);
             }
 
@@ -2536,8 +2536,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             ConversationRecord record = realm.where(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getFlag();
@@ -2563,8 +2563,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("serverId", serverId)
-                    .c();
+                    .equalTo("serverId", serverId)
+                    .findFirst();
 
             result = record != null;
 
@@ -2588,8 +2588,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             ParticipantRecord participant = realm.where(ParticipantRecord.class)
-                    .a("id", participantId)
-                    .c();
+                    .equalTo("id", participantId)
+                    .findFirst();
 
             result = participant != null;
 
@@ -2612,8 +2612,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("conversation.id", conversationId)
-                    .a("sentAt", Sort.DESCENDING).a();
+                    .equalTo("conversation.id", conversationId)
+                    .findAllSorted("sentAt", Sort.DESCENDING).a();
 
             if (record != null) {
                 result = toMessage(record);
@@ -2642,8 +2642,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("conversation.id", conversationId)
-                    .d("sentAt")
+                    .equalTo("conversation.id", conversationId)
+                    .findAllSorted("sentAt")
                     .a(position);
 
             if (record != null) {
@@ -2695,8 +2695,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getConversation().getId();
@@ -2723,8 +2723,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
 
@@ -2772,8 +2772,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessageRecord record = realm.where(MessageRecord.class)
-                    .a("serverId", serverId)
-                    .c();
+                    .equalTo("serverId", serverId)
+                    .findFirst();
 
             if (record != null) {
 
@@ -2825,10 +2825,10 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmResults<ParticipantRecord> records = realm.where(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .a("fullUser", true)
-                    .b("id", userId)
-                    .a(new String[] {"messageCount", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING});
+                    .equalTo("isDeleted", false)
+                    .equalTo("fullUser", true)
+                    .notEqualTo("id", userId)
+                    .findAllSorted(new String[] {"messageCount", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING});
             // Capped at five entries: 12 matches give the first 5, and 3 matches give all 3.
             List<ParticipantRecord> participants = records.subList(0, Math.min(5, records.size()));
 
@@ -2860,16 +2860,16 @@ public class Repository {
 
             realm.beginTransaction();
 
-            realm.where(DeviceRecord.class).b().b();
-            realm.where(CallHistoryRecord.class).b().b();
-            realm.where(FileTransferHistoryRecord.class).b().b();
-            realm.where(MessagePartRecord.class).b().b();
-            realm.where(MessageRecord.class).b().b();
-            realm.where(RecipientStatusRecord.class).b().b();
-            realm.where(ConversationRecord.class).b().b();
-            realm.where(ParticipantRecord.class).b().b();
-            realm.where(StringRecord.class).b().b();
-            realm.where(EncryptedMessageRecord.class).b().b();
+            realm.where(DeviceRecord.class).findAll().b();
+            realm.where(CallHistoryRecord.class).findAll().b();
+            realm.where(FileTransferHistoryRecord.class).findAll().b();
+            realm.where(MessagePartRecord.class).findAll().b();
+            realm.where(MessageRecord.class).findAll().b();
+            realm.where(RecipientStatusRecord.class).findAll().b();
+            realm.where(ConversationRecord.class).findAll().b();
+            realm.where(ParticipantRecord.class).findAll().b();
+            realm.where(StringRecord.class).findAll().b();
+            realm.where(EncryptedMessageRecord.class).findAll().b();
 
             realm.commitTransaction();
 
@@ -2900,7 +2900,7 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmResults<EncryptedMessageRecord> records = realm.where(EncryptedMessageRecord.class)
-                    .a("createdAt", Sort.ASCENDING);
+                    .findAllSorted("createdAt", Sort.ASCENDING);
 
             for (EncryptedMessageRecord record : records) {
                 EncryptedMessage message = new EncryptedMessage();
@@ -2945,8 +2945,8 @@ public class Repository {
             realm.beginTransaction();
 
             EncryptedMessageRecord record = realm.where(EncryptedMessageRecord.class)
-                    .a("id", id)
-                    .c();
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
                 record.E();
@@ -2973,9 +2973,9 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             DeviceRecord record = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getRootStore();
@@ -3003,9 +3003,9 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             DeviceRecord record = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getStateBlob();
@@ -3035,7 +3035,7 @@ public class Repository {
         try {
             realm = Realm.getDefaultInstance();
 
-            RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class).b();
+            RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class).findAll();
             for (int i = 0; i < records.size(); i++) {
                 result.add(records.a(i).getDeviceId());
             }
@@ -3062,8 +3062,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .b();
+                    .equalTo("user.id", userId)
+                    .findAll();
             for (int i = 0; i < records.size(); i++) {
                 result.add(records.a(i).getDeviceId());
             }
@@ -3120,8 +3120,8 @@ public class Repository {
 
             for (int i = 0; i < ids.size(); i++) {
                 ParticipantRecord user = realm.where(ParticipantRecord.class)
-                        .a("id", ids.get(i))
-                        .c();
+                        .equalTo("id", ids.get(i))
+                        .findFirst();
 
                 if (user != null) {
                     result.a(user);
@@ -3164,8 +3164,8 @@ public class Repository {
             realm = Realm.getDefaultInstance();
 
             MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
-                    .a("partId", id)
-                    .c();
+                    .equalTo("partId", id)
+                    .findFirst();
 
             if (messagePart != null) {
                 MessagePart part = new DefaultMessage(messagePart.getId(),

@@ -326,7 +326,7 @@ public class RepositoryTest {
         // A bundle updated more than five minutes ago is no longer recent.
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.where(DeviceRecord.class).a("user.id", "ann").a("deviceId", "1").c()
+        realm.where(DeviceRecord.class).equalTo("user.id", "ann").equalTo("deviceId", "1").findFirst()
                 .setUpdateDate(new Date(System.currentTimeMillis() - 6 * 60 * 1000));
         realm.commitTransaction();
         realm.close();
