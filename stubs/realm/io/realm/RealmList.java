@@ -1,5 +1,5 @@
-// Stand-in for Realm Java 3.x's io.realm.RealmList: a list of model objects, under the obfuscated
-// names the project calls. A list made from a LinkView shows that link list's elements.
+// Stand-in for Realm Java 3.x's io.realm.RealmList: a list of model objects. A list made from a
+// LinkView shows that link list's elements.
 package io.realm;
 
 import io.realm.internal.LinkView;
@@ -23,23 +23,12 @@ public class RealmList<E> extends AbstractList<E> {
         managed = true;
     }
 
-    /** isManaged() */
-    public boolean a() {
+    public boolean isManaged() {
         return managed;
     }
 
-    /** add(E) */
-    public void a(E object) {
-        add(object);
-    }
-
-    /** get(int) */
-    public E b(int location) {
-        return get(location);
-    }
-
-    /** deleteAllFromRealm(): deletes every element, which also empties this list. */
-    public boolean b() {
+    /** Deletes every element, which also empties this list. */
+    public boolean deleteAllFromRealm() {
         Realm realm = Realm.local();
         boolean deleted = !isEmpty();
         for (E object : new ArrayList<>(elements)) {

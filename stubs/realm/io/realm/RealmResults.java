@@ -1,5 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.RealmResults: the matches of a query, under the
-// obfuscated names the project calls.
+// Stand-in for Realm Java 3.x's io.realm.RealmResults: the matches of a query.
 package io.realm;
 
 import java.util.ArrayList;
@@ -11,21 +10,15 @@ public class RealmResults<E> extends ArrayList<E> {
         super(matches);
     }
 
-    /** get(int) */
-    public E a(int location) {
-        return get(location);
-    }
-
-    /** first(); throws when there are no results */
-    public E a() {
+    /** Throws when there are no results. */
+    public E first() {
         if (isEmpty()) {
             throw new IndexOutOfBoundsException("No results were found.");
         }
         return get(0);
     }
 
-    /** deleteAllFromRealm() */
-    public boolean b() {
+    public boolean deleteAllFromRealm() {
         Realm realm = Realm.local();
         for (E object : this) {
             realm.delete(object);

@@ -243,16 +243,16 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
             // Unmanaged elements are swapped for the result of realm.a(item). Null elements and
             // elements that are already managed are kept as they are, and the later check then
             // rejects them.
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.a();
                 RealmList<ParticipantRecord> original = value;
                 value = new RealmList<ParticipantRecord>();
 
                 for (ParticipantRecord item : original) {
                     if (item != null && !RealmObject.c(item)) {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     } else {
-                        value.a(item);
+                        value.add(item);
                     }
                 }
             }
@@ -800,12 +800,12 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
             // List order is kept. A participant already in the cache is linked directly, and any
             // other participant is copied or updated using the caller's update flag.
             for (int i = 0; i < participantsList.size(); i++) {
-                ParticipantRecord item = participantsList.b(i);
+                ParticipantRecord item = participantsList.get(i);
                 ParticipantRecord cacheparticipants = (ParticipantRecord) cache.get(item);
                 if (cacheparticipants != null) {
-                    participantsRealmList.a(cacheparticipants);
+                    participantsRealmList.add(cacheparticipants);
                 } else {
-                    participantsRealmList.a(RealmParticipantRealmProxy.copyOrUpdate(realm, item, update, cache));
+                    participantsRealmList.add(RealmParticipantRealmProxy.copyOrUpdate(realm, item, update, cache));
                 }
             }
         }
@@ -844,14 +844,14 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
         participantsRealmList.clear();
         if (participantsList != null) {
             for (int i = 0; i < participantsList.size(); i++) {
-                ParticipantRecord item = participantsList.b(i);
+                ParticipantRecord item = participantsList.get(i);
                 ParticipantRecord cacheparticipants = (ParticipantRecord) cache.get(item);
                 if (cacheparticipants != null) {
-                    participantsRealmList.a(cacheparticipants);
+                    participantsRealmList.add(cacheparticipants);
                 } else {
                     // Nested participants are always copied with update set to true here, whatever
                     // flag the caller of copyOrUpdate was given.
-                    participantsRealmList.a(RealmParticipantRealmProxy.copyOrUpdate(realm, item, true, cache));
+                    participantsRealmList.add(RealmParticipantRealmProxy.copyOrUpdate(realm, item, true, cache));
                 }
             }
         }

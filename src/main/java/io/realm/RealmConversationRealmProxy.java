@@ -284,7 +284,7 @@ public class RealmConversationRealmProxy extends ConversationRecord
                 return;
             }
             // copy unmanaged elements into the Realm before linking them
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 // Null items and items for which RealmObject.c is true are kept as they are. All
                 // others are replaced by what realm.a(item) returns, so the list linked below
                 // differs from the caller's list.
@@ -293,9 +293,9 @@ public class RealmConversationRealmProxy extends ConversationRecord
                 value = new RealmList<ParticipantRecord>();
                 for (ParticipantRecord item : original) {
                     if (item == null || RealmObject.c(item)) {
-                        value.a(item);
+                        value.add(item);
                     } else {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     }
                 }
             }
@@ -1099,12 +1099,12 @@ public class RealmConversationRealmProxy extends ConversationRecord
             if (participantsList != null) {
                 RealmList<ParticipantRecord> participantsRealmList = realmObjectCopy.realmGet$participants();
                 for (int i = 0; i < participantsList.size(); i++) {
-                    ParticipantRecord participantsItem = participantsList.b(i);
+                    ParticipantRecord participantsItem = participantsList.get(i);
                     ParticipantRecord cacheParticipants = (ParticipantRecord) cache.get(participantsItem);
                     if (cacheParticipants != null) {
-                        participantsRealmList.a(cacheParticipants);
+                        participantsRealmList.add(cacheParticipants);
                     } else {
-                        participantsRealmList.a(RealmParticipantRealmProxy.copyOrUpdate(realm, participantsItem, update, cache));
+                        participantsRealmList.add(RealmParticipantRealmProxy.copyOrUpdate(realm, participantsItem, update, cache));
                     }
                 }
             }
@@ -1156,12 +1156,12 @@ public class RealmConversationRealmProxy extends ConversationRecord
         participantsRealmList.clear();
         if (participantsList != null) {
             for (int i = 0; i < participantsList.size(); i++) {
-                ParticipantRecord participantsItem = participantsList.b(i);
+                ParticipantRecord participantsItem = participantsList.get(i);
                 ParticipantRecord cacheParticipants = (ParticipantRecord) cache.get(participantsItem);
                 if (cacheParticipants != null) {
-                    participantsRealmList.a(cacheParticipants);
+                    participantsRealmList.add(cacheParticipants);
                 } else {
-                    participantsRealmList.a(RealmParticipantRealmProxy.copyOrUpdate(realm, participantsItem, true, cache));
+                    participantsRealmList.add(RealmParticipantRealmProxy.copyOrUpdate(realm, participantsItem, true, cache));
                 }
             }
         }

@@ -251,15 +251,15 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             // Elements that fail RealmObject.c are replaced by realm.a(item) in a new list, so the
             // caller's list is never modified. Null elements are kept and later fail the
             // managed-object check.
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.a();
                 RealmList<StringRecord> original = value;
                 value = new RealmList<StringRecord>();
                 for (StringRecord item : original) {
                     if (item == null || RealmObject.c(item)) {
-                        value.a(item);
+                        value.add(item);
                     } else {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     }
                 }
             }
@@ -320,15 +320,15 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             if (proxyState.d().contains("devices")) {
                 return;
             }
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.a();
                 RealmList<StringRecord> original = value;
                 value = new RealmList<StringRecord>();
                 for (StringRecord item : original) {
                     if (item == null || RealmObject.c(item)) {
-                        value.a(item);
+                        value.add(item);
                     } else {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     }
                 }
             }
@@ -579,12 +579,12 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             // Items already in the cache are appended as is. Others are copied through
             // RealmStringRealmProxy with the same update flag.
             for (int i = 0; i < receiversList.size(); i++) {
-                StringRecord receiversItem = receiversList.b(i);
+                StringRecord receiversItem = receiversList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(receiversItem);
                 if (cacheitem != null) {
-                    receiversRealmList.a(cacheitem);
+                    receiversRealmList.add(cacheitem);
                 } else {
-                    receiversRealmList.a(RealmStringRealmProxy.a(realm, receiversItem, update, cache));
+                    receiversRealmList.add(RealmStringRealmProxy.a(realm, receiversItem, update, cache));
                 }
             }
         }
@@ -593,12 +593,12 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
         if (devicesList != null) {
             RealmList<StringRecord> devicesRealmList = realmObjectCopy.getDevices();
             for (int i = 0; i < devicesList.size(); i++) {
-                StringRecord devicesItem = devicesList.b(i);
+                StringRecord devicesItem = devicesList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(devicesItem);
                 if (cacheitem != null) {
-                    devicesRealmList.a(cacheitem);
+                    devicesRealmList.add(cacheitem);
                 } else {
-                    devicesRealmList.a(RealmStringRealmProxy.a(realm, devicesItem, update, cache));
+                    devicesRealmList.add(RealmStringRealmProxy.a(realm, devicesItem, update, cache));
                 }
             }
         }
@@ -624,14 +624,14 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
         receiversRealmList.clear();
         if (receiversList != null) {
             for (int i = 0; i < receiversList.size(); i++) {
-                StringRecord receiversItem = receiversList.b(i);
+                StringRecord receiversItem = receiversList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(receiversItem);
                 if (cacheitem != null) {
-                    receiversRealmList.a(cacheitem);
+                    receiversRealmList.add(cacheitem);
                 } else {
                     // List items are always copied with update set to true, whatever flag the
                     // caller had.
-                    receiversRealmList.a(RealmStringRealmProxy.a(realm, receiversItem, true, cache));
+                    receiversRealmList.add(RealmStringRealmProxy.a(realm, receiversItem, true, cache));
                 }
             }
         }
@@ -641,12 +641,12 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
         devicesRealmList.clear();
         if (devicesList != null) {
             for (int i = 0; i < devicesList.size(); i++) {
-                StringRecord devicesItem = devicesList.b(i);
+                StringRecord devicesItem = devicesList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(devicesItem);
                 if (cacheitem != null) {
-                    devicesRealmList.a(cacheitem);
+                    devicesRealmList.add(cacheitem);
                 } else {
-                    devicesRealmList.a(RealmStringRealmProxy.a(realm, devicesItem, true, cache));
+                    devicesRealmList.add(RealmStringRealmProxy.a(realm, devicesItem, true, cache));
                 }
             }
         }

@@ -1013,13 +1013,13 @@ public class RealmMessageRealmProxy extends MessageRecord
         if (messagePartsList != null) {
             RealmList<MessagePartRecord> messagePartsRealmList = ((RealmMessageRealmProxyInterface) realmObject).realmGet$messageParts();
             for (int i = 0; i < messagePartsList.size(); i++) {
-                MessagePartRecord messagePartsItem = messagePartsList.b(i);
+                MessagePartRecord messagePartsItem = messagePartsList.get(i);
                 // An item already present in cache is reused instead of being copied again.
                 MessagePartRecord cachemessageParts = (MessagePartRecord) cache.get(messagePartsItem);
                 if (cachemessageParts != null) {
-                    messagePartsRealmList.a(cachemessageParts);
+                    messagePartsRealmList.add(cachemessageParts);
                 } else {
-                    messagePartsRealmList.a(RealmMessagePartRealmProxy.copyOrUpdate(realm, messagePartsItem, update, cache));
+                    messagePartsRealmList.add(RealmMessagePartRealmProxy.copyOrUpdate(realm, messagePartsItem, update, cache));
                 }
             }
         }
@@ -1076,12 +1076,12 @@ public class RealmMessageRealmProxy extends MessageRecord
         if (recipientStatusesList != null) {
             RealmList<RecipientStatusRecord> recipientStatusesRealmList = ((RealmMessageRealmProxyInterface) realmObject).realmGet$recipientStatuses();
             for (int i = 0; i < recipientStatusesList.size(); i++) {
-                RecipientStatusRecord recipientStatusesItem = recipientStatusesList.b(i);
+                RecipientStatusRecord recipientStatusesItem = recipientStatusesList.get(i);
                 RecipientStatusRecord cacherecipientStatuses = (RecipientStatusRecord) cache.get(recipientStatusesItem);
                 if (cacherecipientStatuses != null) {
-                    recipientStatusesRealmList.a(cacherecipientStatuses);
+                    recipientStatusesRealmList.add(cacherecipientStatuses);
                 } else {
-                    recipientStatusesRealmList.a(RealmRecipientStatusRealmProxy.copyOrUpdate(realm, recipientStatusesItem, update, cache));
+                    recipientStatusesRealmList.add(RealmRecipientStatusRealmProxy.copyOrUpdate(realm, recipientStatusesItem, update, cache));
                 }
             }
         }
@@ -1103,12 +1103,12 @@ public class RealmMessageRealmProxy extends MessageRecord
         messagePartsRealmList.clear();
         if (messagePartsList != null) {
             for (int i = 0; i < messagePartsList.size(); i++) {
-                MessagePartRecord messagePartsItem = messagePartsList.b(i);
+                MessagePartRecord messagePartsItem = messagePartsList.get(i);
                 MessagePartRecord cachemessageParts = (MessagePartRecord) cache.get(messagePartsItem);
                 if (cachemessageParts != null) {
-                    messagePartsRealmList.a(cachemessageParts);
+                    messagePartsRealmList.add(cachemessageParts);
                 } else {
-                    messagePartsRealmList.a(RealmMessagePartRealmProxy.copyOrUpdate(realm, messagePartsItem, true, cache));
+                    messagePartsRealmList.add(RealmMessagePartRealmProxy.copyOrUpdate(realm, messagePartsItem, true, cache));
                 }
             }
         }
@@ -1164,12 +1164,12 @@ public class RealmMessageRealmProxy extends MessageRecord
         recipientStatusesRealmList.clear();
         if (recipientStatusesList != null) {
             for (int i = 0; i < recipientStatusesList.size(); i++) {
-                RecipientStatusRecord recipientStatusesItem = recipientStatusesList.b(i);
+                RecipientStatusRecord recipientStatusesItem = recipientStatusesList.get(i);
                 RecipientStatusRecord cacherecipientStatuses = (RecipientStatusRecord) cache.get(recipientStatusesItem);
                 if (cacherecipientStatuses != null) {
-                    recipientStatusesRealmList.a(cacherecipientStatuses);
+                    recipientStatusesRealmList.add(cacherecipientStatuses);
                 } else {
-                    recipientStatusesRealmList.a(RealmRecipientStatusRealmProxy.copyOrUpdate(realm, recipientStatusesItem, true, cache));
+                    recipientStatusesRealmList.add(RealmRecipientStatusRealmProxy.copyOrUpdate(realm, recipientStatusesItem, true, cache));
                 }
             }
         }

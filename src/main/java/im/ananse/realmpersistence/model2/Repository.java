@@ -155,7 +155,7 @@ public class Repository {
 
             CallHistoryRecord callHistoryRecord = realm.where(CallHistoryRecord.class)
                     .findAllSorted("ringDate", Sort.DESCENDING)
-                    .a(position);
+                    .get(position);
 
             if (callHistoryRecord != null) {
                 result = new AnanseCallHistory();
@@ -176,7 +176,7 @@ public class Repository {
                 List<String> participantIds = new ArrayList<>();
                 RealmList<ParticipantRecord> participants  = callHistoryRecord.getParticipants();
                 for (int i = 0; i < participants.size(); i++) {
-                    participantIds.add(participants.b(i).getId());
+                    participantIds.add(participants.get(i).getId());
                 }
                 result.setParticipantIds(participantIds);
             }
@@ -233,7 +233,7 @@ public class Repository {
 
             FileTransferHistoryRecord fileTransfer = realm.where(FileTransferHistoryRecord.class)
                     .findAllSorted("transferDate", Sort.DESCENDING)
-                    .a(position);
+                    .get(position);
 
             if (fileTransfer != null) {
                 result = new AnanseFileTransferHistory();
@@ -278,10 +278,10 @@ public class Repository {
                 // The parts and statuses are reached through the record, so they are handled
                 // before the record itself.
                 RealmList<MessagePartRecord> parts = record.getMessageParts();
-                parts.b();
+                parts.deleteAllFromRealm();
 
                 RealmList<RecipientStatusRecord> statuses = record.getRecipientStatuses();
-                statuses.b();
+                statuses.deleteAllFromRealm();
 
                 ConversationRecord conversation = record.getConversation();
                 record.E();
@@ -293,7 +293,7 @@ public class Repository {
                             .equalTo("conversation.id", conversation.getId())
                             .findAllSorted("sentAt", Sort.DESCENDING);
                     if (remaining.size() > 0) {
-                        conversation.setLastMessage(remaining.a());
+                        conversation.setLastMessage(remaining.first());
                     }
                 }
             }
@@ -421,7 +421,7 @@ public class Repository {
                     .findAllSorted("name", Sort.ASCENDING);
 
             for (int i = 0; i < participantRecords.size(); i++) {
-                ParticipantRecord participantRecord = participantRecords.a(i);
+                ParticipantRecord participantRecord = participantRecords.get(i);
                 result.add(toParticipant(participantRecord));
             }
 
@@ -568,7 +568,7 @@ public class Repository {
                 if (stringRecord == null) {
                     stringRecord = realm.createObject(StringRecord.class, receiver);
                 }
-                receiverList.a(stringRecord);
+                receiverList.add(stringRecord);
             }
             record.setReceivers(receiverList);
 
@@ -580,7 +580,7 @@ public class Repository {
                 if (stringRecord == null) {
                     stringRecord = realm.createObject(StringRecord.class, device);
                 }
-                deviceList.a(stringRecord);
+                deviceList.add(stringRecord);
             }
             record.setDevices(deviceList);
             record.setCreatedAt(message.getCreatedAt());
@@ -748,7 +748,7 @@ public class Repository {
                 // createdAt-descending results has notificationId 107, the new one gets 108.
                 Integer position = 100;
                 if (results.size() > 0) {
-                    position = results.a().getNotificationId() + 1;
+                    position = results.first().getNotificationId() + 1;
                 }
 
                 record = realm.createObject(ConversationRecord.class, conversation.getId());
@@ -1022,7 +1022,7 @@ public class Repository {
                     status.setParticipant(realm.where(ParticipantRecord.class)
                             .equalTo("id", participantId)
                             .findFirst());
-                    record.getRecipientStatuses().a(status);
+                    record.getRecipientStatuses().add(status);
                     isUpdated = true;
                 }
 
@@ -1286,7 +1286,7 @@ public class Repository {
                         status.setParticipant(realm.where(ParticipantRecord.class)
                                 .equalTo("id", (String) pair.first)
                                 .findFirst());
-                        record.getRecipientStatuses().a(status);
+                        record.getRecipientStatuses().add(status);
                         isUpdated = true;
                     }
                 }
@@ -1345,7 +1345,7 @@ public class Repository {
                 RealmList<ParticipantRecord> currentParticipants = new RealmList<>();
                 for (ParticipantRecord currentParticipant : record.getParticipants()) {
                     if (!participants.contains(currentParticipant.getId())) {
-                        currentParticipants.a(currentParticipant);
+                        currentParticipants.add(currentParticipant);
                     }
                 }
                 record.setParticipants(currentParticipants);
@@ -1473,7 +1473,7 @@ public class Repository {
             realm.where(DeviceRecord.class)
                     .in("deviceId", deviceIds)
                     .findAll()
-                    .b();
+                    .deleteAllFromRealm();
 
             realm.commitTransaction();
 
@@ -1535,7 +1535,7 @@ public class Repository {
                 part.setProgress(messagePart.getProgress());
                 part.setFilePath(messagePart.getFilePath());
                 part.setEncryptedFilePath(messagePart.getEncryptedFilePath());
-                record.getMessageParts().a(part);
+                record.getMessageParts().add(part);
             }
 
             for (Map.Entry<String, MessageStatus> entry : message.getRecipientStatus().entrySet()) {
@@ -1544,7 +1544,7 @@ public class Repository {
                 status.setParticipant(realm.where(ParticipantRecord.class)
                         .equalTo("id", entry.getKey())
                         .findFirst());
-                record.getRecipientStatuses().a(status);
+                record.getRecipientStatuses().add(status);
             }
 
             // Adding a message always moves an archived conversation back out of the archive, and
@@ -1626,7 +1626,7 @@ public class Repository {
                     // conversation, otherwise the taken record's id plus one.
                     Integer position = 100;
                     if (results.size() > 0) {
-                        position = results.a().getNotificationId() + 1;
+                        position = results.first().getNotificationId() + 1;
                     }
 
                     conversation = realm.createObject(ConversationRecord.class, convId);
@@ -1678,7 +1678,7 @@ public class Repository {
                     part.setProgress(messagePart.getProgress());
                     part.setFilePath(messagePart.getFilePath());
                     part.setEncryptedFilePath(messagePart.getEncryptedFilePath());
-                    record.getMessageParts().a(part);
+                    record.getMessageParts().add(part);
                 }
 
                 for (Map.Entry<String, MessageStatus> entry : recipientStatus.entrySet()) {
@@ -1694,7 +1694,7 @@ public class Repository {
                     status.setParticipant(realm.where(ParticipantRecord.class)
                             .equalTo("id", (String) pair.first)
                             .findFirst());
-                    record.getRecipientStatuses().a(status);
+                    record.getRecipientStatuses().add(status);
                 }
 
                 record.setDevice(realm.where(DeviceRecord.class)
@@ -1743,7 +1743,7 @@ public class Repository {
                     .equalTo("isArchived", true)
                     .equalTo("isGroup", false)
                     .findAllSorted("updatedAt", Sort.DESCENDING)
-                    .a(position);
+                    .get(position);
 
             if (record != null) {
                 conversation = toConversation(record);
@@ -1774,7 +1774,7 @@ public class Repository {
                     .equalTo("isArchived", true)
                     .equalTo("isGroup", true)
                     .findAllSorted("updatedAt", Sort.DESCENDING)
-                    .a(position);
+                    .get(position);
 
             if (record != null) {
                 conversation = toConversation(record);
@@ -1873,14 +1873,14 @@ public class Repository {
                 realmQuery.contains("title", query, Case.INSENSITIVE);
             }
 
-            ConversationRecord record = realmQuery.findAllSorted("updatedAt", Sort.DESCENDING).a(position);
+            ConversationRecord record = realmQuery.findAllSorted("updatedAt", Sort.DESCENDING).get(position);
             if (record != null) {
                 conversation = toConversation(record);
                 // The shown last message is the newest by sentAt among the conversation's
                 // messages, not the stored lastMessage link. With no messages it stays unset.
                 RealmResults<MessageRecord> messages = realm.where(MessageRecord.class).equalTo("conversation.id", record.getId()).findAllSorted("sentAt", Sort.DESCENDING);
                 if (messages.size() > 0) {
-                    conversation.setLastMessage(toMessage(messages.a()));
+                    conversation.setLastMessage(toMessage(messages.first()));
                 }
             }
 
@@ -1917,7 +1917,7 @@ public class Repository {
             }
 
             // Full users are listed before the rest, and each group is ordered by name.
-            ParticipantRecord record = realmQuery.findAllSorted(new String[]{"fullUser", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING}).a(position);
+            ParticipantRecord record = realmQuery.findAllSorted(new String[]{"fullUser", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING}).get(position);
             if (record != null) {
                 result = toParticipant(record);
             }
@@ -2393,7 +2393,7 @@ public class Repository {
                 RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
                         .equalTo("conversation.id", conversationId)
                         .findAll();
-                messages.b();
+                messages.deleteAllFromRealm();
 
                 record.E();
             }
@@ -2495,7 +2495,7 @@ public class Repository {
             record.setUpdatedAt(new Date());
             // Existing statuses are discarded and rebuilt from the message's map, so a recipient
             // missing from the map loses its status.
-            record.getRecipientStatuses().b();
+            record.getRecipientStatuses().deleteAllFromRealm();
 
             for (Map.Entry<String, MessageStatus> entry : message.getRecipientStatus().entrySet()) {
                 RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
@@ -2503,7 +2503,7 @@ public class Repository {
                 status.setParticipant(realm.where(ParticipantRecord.class)
                         .equalTo("id", entry.getKey())
                         .findFirst());
-                record.getRecipientStatuses().a(status);
+                record.getRecipientStatuses().add(status);
             }
 
             record.getConversation().setLastMessage(record);
@@ -2613,7 +2613,7 @@ public class Repository {
 
             MessageRecord record = realm.where(MessageRecord.class)
                     .equalTo("conversation.id", conversationId)
-                    .findAllSorted("sentAt", Sort.DESCENDING).a();
+                    .findAllSorted("sentAt", Sort.DESCENDING).first();
 
             if (record != null) {
                 result = toMessage(record);
@@ -2644,7 +2644,7 @@ public class Repository {
             MessageRecord record = realm.where(MessageRecord.class)
                     .equalTo("conversation.id", conversationId)
                     .findAllSorted("sentAt")
-                    .a(position);
+                    .get(position);
 
             if (record != null) {
 
@@ -2860,16 +2860,16 @@ public class Repository {
 
             realm.beginTransaction();
 
-            realm.where(DeviceRecord.class).findAll().b();
-            realm.where(CallHistoryRecord.class).findAll().b();
-            realm.where(FileTransferHistoryRecord.class).findAll().b();
-            realm.where(MessagePartRecord.class).findAll().b();
-            realm.where(MessageRecord.class).findAll().b();
-            realm.where(RecipientStatusRecord.class).findAll().b();
-            realm.where(ConversationRecord.class).findAll().b();
-            realm.where(ParticipantRecord.class).findAll().b();
-            realm.where(StringRecord.class).findAll().b();
-            realm.where(EncryptedMessageRecord.class).findAll().b();
+            realm.where(DeviceRecord.class).findAll().deleteAllFromRealm();
+            realm.where(CallHistoryRecord.class).findAll().deleteAllFromRealm();
+            realm.where(FileTransferHistoryRecord.class).findAll().deleteAllFromRealm();
+            realm.where(MessagePartRecord.class).findAll().deleteAllFromRealm();
+            realm.where(MessageRecord.class).findAll().deleteAllFromRealm();
+            realm.where(RecipientStatusRecord.class).findAll().deleteAllFromRealm();
+            realm.where(ConversationRecord.class).findAll().deleteAllFromRealm();
+            realm.where(ParticipantRecord.class).findAll().deleteAllFromRealm();
+            realm.where(StringRecord.class).findAll().deleteAllFromRealm();
+            realm.where(EncryptedMessageRecord.class).findAll().deleteAllFromRealm();
 
             realm.commitTransaction();
 
@@ -3037,7 +3037,7 @@ public class Repository {
 
             RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class).findAll();
             for (int i = 0; i < records.size(); i++) {
-                result.add(records.a(i).getDeviceId());
+                result.add(records.get(i).getDeviceId());
             }
 
         } catch (Exception e) {
@@ -3065,7 +3065,7 @@ public class Repository {
                     .equalTo("user.id", userId)
                     .findAll();
             for (int i = 0; i < records.size(); i++) {
-                result.add(records.a(i).getDeviceId());
+                result.add(records.get(i).getDeviceId());
             }
 
         } catch (Exception e) {
@@ -3091,7 +3091,7 @@ public class Repository {
         List<String> participants = new ArrayList<>();
         RealmList<ParticipantRecord> participantRecords = record.getParticipants();
         for (int i = 0; i < participantRecords.size(); i++) {
-            participants.add(participantRecords.b(i).getId());
+            participants.add(participantRecords.get(i).getId());
         }
         conversation.addParticipants(participants);
         conversation.setId(record.getId());
@@ -3124,7 +3124,7 @@ public class Repository {
                         .findFirst();
 
                 if (user != null) {
-                    result.a(user);
+                    result.add(user);
                 }
             }
         } catch (Exception e) {
