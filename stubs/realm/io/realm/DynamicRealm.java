@@ -4,8 +4,7 @@ package io.realm;
 public class DynamicRealm {
     private final RealmSchema schema = new RealmSchema();
 
-    /** getSchema() */
-    public RealmSchema k() {
+    public RealmSchema getSchema() {
         return schema;
     }
 }

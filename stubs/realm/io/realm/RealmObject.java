@@ -1,13 +1,12 @@
-// Stand-in for Realm Java 3.x's io.realm.RealmObject, the base of the model classes, under the
-// obfuscated names the project calls.
+// Stand-in for Realm Java 3.x's io.realm.RealmObject, the base of the model classes.
 package io.realm;
 
 import io.realm.internal.RealmObjectProxy;
 
 public abstract class RealmObject implements RealmModel {
 
-    /** deleteFromRealm(): removes this object, its links and its list entries. */
-    public final void E() {
+    /** Removes this object, its links and its list entries. */
+    public final void deleteFromRealm() {
         Realm.local().delete(this);
     }
 

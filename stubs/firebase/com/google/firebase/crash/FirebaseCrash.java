@@ -11,9 +11,4 @@ public final class FirebaseCrash {
     public static void report(Throwable throwable) {
         Log.e("FirebaseCrash", "report", throwable);
     }
-
-    /** report(Throwable), under its obfuscated name */
-    public static void a(Throwable throwable) {
-        report(throwable);
-    }
 }

@@ -12,7 +12,7 @@ public class LoggingMigration implements RealmMigration {
 
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        realm.k();
+        realm.getSchema();
 
         Log.i("RealmMigration", "Migration: oldVersion=" + oldVersion + " - newVersion=" + newVersion);
     }

@@ -108,7 +108,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -137,7 +137,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -185,7 +185,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -214,7 +214,7 @@ public class Repository {
             } catch (Exception e) {
                 Log.e("Repository", e.getMessage(), e);
                 Log.e("Repository", Log.getStackTraceString(e));
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             } finally {
                 if (realm != null) {
                     realm.close();
@@ -248,7 +248,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -284,7 +284,7 @@ public class Repository {
                 statuses.deleteAllFromRealm();
 
                 ConversationRecord conversation = record.getConversation();
-                record.E();
+                record.deleteFromRealm();
 
                 // Deleting the last message clears the conversation's link, so the newest message
                 // left takes its place; with none left the conversation is no longer listed.
@@ -308,7 +308,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -354,7 +354,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -397,7 +397,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -428,7 +428,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -484,7 +484,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -535,7 +535,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -590,7 +590,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -652,7 +652,7 @@ public class Repository {
                         currentRecord.getId().equals(currentRecord.getEmail())) {
                     // Delete the old one
 
-                    currentRecord.E();
+                    currentRecord.deleteFromRealm();
 
                     // Create
 
@@ -717,7 +717,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -771,7 +771,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -809,7 +809,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -841,7 +841,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -869,7 +869,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -909,7 +909,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -942,7 +942,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -974,7 +974,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1047,7 +1047,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1078,7 +1078,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1121,7 +1121,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1165,7 +1165,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1197,7 +1197,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1226,7 +1226,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1315,7 +1315,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1356,7 +1356,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1395,7 +1395,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1423,7 +1423,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1451,7 +1451,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1480,7 +1480,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1575,7 +1575,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1722,7 +1722,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1753,7 +1753,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1784,7 +1784,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1811,7 +1811,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1838,7 +1838,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1887,7 +1887,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1925,7 +1925,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1954,7 +1954,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1991,7 +1991,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2019,7 +2019,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2049,7 +2049,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2080,7 +2080,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2103,7 +2103,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2126,7 +2126,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2148,7 +2148,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2173,7 +2173,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2198,7 +2198,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2235,7 +2235,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2267,7 +2267,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2299,7 +2299,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2365,7 +2365,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2395,7 +2395,7 @@ public class Repository {
                         .findAll();
                 messages.deleteAllFromRealm();
 
-                record.E();
+                record.deleteFromRealm();
             }
 
             realm.commitTransaction();
@@ -2403,7 +2403,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2432,7 +2432,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2462,7 +2462,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2517,7 +2517,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2546,7 +2546,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2571,7 +2571,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2596,7 +2596,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2622,7 +2622,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2679,7 +2679,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2707,7 +2707,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2756,7 +2756,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2805,7 +2805,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2840,7 +2840,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2881,7 +2881,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2927,7 +2927,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2949,7 +2949,7 @@ public class Repository {
                     .findFirst();
 
             if (record != null) {
-                record.E();
+                record.deleteFromRealm();
             }
 
             realm.commitTransaction();
@@ -2957,7 +2957,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2986,7 +2986,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3016,7 +3016,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3043,7 +3043,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3071,7 +3071,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3130,7 +3130,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3186,7 +3186,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
