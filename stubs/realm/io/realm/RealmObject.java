@@ -12,7 +12,7 @@ public abstract class RealmObject implements RealmModel {
 
     /** isValid(RealmModel): a plain object is always valid; a proxy while it has a row. */
     public static boolean b(RealmModel object) {
-        return !(object instanceof RealmObjectProxy) || ((RealmObjectProxy) object).g_().b() != null;
+        return !(object instanceof RealmObjectProxy) || ((RealmObjectProxy) object).realmGet$proxyState().b() != null;
     }
 
     /** isManaged(RealmModel) */

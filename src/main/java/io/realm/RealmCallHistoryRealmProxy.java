@@ -34,7 +34,8 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
 
     private RealmCallHistoryColumnInfo columnInfo;
     /**
-     * Stays null until f_ runs. f_ treats a non-null value as already initialised.
+     * Stays null until realm$injectObjectContext runs, which treats a non-null value as already
+     * initialised.
      */
     private ProxyState<CallHistoryRecord> proxyState;
     /**
@@ -147,7 +148,7 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
      */
     @Override
     @SuppressWarnings("cast")
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -161,7 +162,7 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -274,10 +275,10 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
             }
             // This compares the realm instance by reference, so an element from another instance
             // of the same file is also rejected.
-            if (((RealmObjectProxy)linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy)linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -721,12 +722,12 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
     public static CallHistoryRecord copyOrUpdate(Realm realm, CallHistoryRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // A managed object whose realm has a different c than the target is rejected before
         // anything is written.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         // Realms are compared by f(), so an object already stored in a realm with the same f() is
         // returned without copying.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();

@@ -171,7 +171,7 @@ public class RealmConversationRealmProxy extends ConversationRecord
      * finally block.
      */
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
@@ -318,10 +318,10 @@ public class RealmConversationRealmProxy extends ConversationRecord
             }
             // The same-Realm check compares references with !=. An object from another Realm
             // instance is rejected even if that instance has the same path.
-            if (((RealmObjectProxy) linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy) linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy) linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy) linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -390,10 +390,10 @@ public class RealmConversationRealmProxy extends ConversationRecord
                     throw new IllegalArgumentException("'value' is not a valid managed object.");
                 }
                 // Reference comparison of the owning Realm instance, as in realmSet$participants.
-                if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+                if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                     throw new IllegalArgumentException("'value' belongs to a different Realm.");
                 }
-                row.b().b(columnInfo.lastMessageIndex, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+                row.b().b(columnInfo.lastMessageIndex, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
             }
             return;
         }
@@ -408,10 +408,10 @@ public class RealmConversationRealmProxy extends ConversationRecord
         if (!RealmObject.c(value) || !RealmObject.b(value)) {
             throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
             throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        proxyState.b().b(columnInfo.lastMessageIndex, ((RealmObjectProxy) value).g_().b().c());
+        proxyState.b().b(columnInfo.lastMessageIndex, ((RealmObjectProxy) value).realmGet$proxyState().b().c());
     }
 
     /**
@@ -1020,11 +1020,11 @@ public class RealmConversationRealmProxy extends ConversationRecord
      * in the same copy.
      */
     public static ConversationRecord copyOrUpdate(Realm realm, ConversationRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null
-            && ((RealmObjectProxy) object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
+            && ((RealmObjectProxy) object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = (BaseRealm.RealmObjectContext) BaseRealm.g.get();
@@ -1051,7 +1051,7 @@ public class RealmConversationRealmProxy extends ConversationRecord
                 if (rowIndex != -1L) {
                     try {
                         // The proxy must be constructed between objectContext.a and
-                        // objectContext.f, because f_ reads its state from that context. The
+                        // objectContext.f, because realm$injectObjectContext reads its state from that context. The
                         // finally block resets the context even when construction throws.
                         objectContext.a(realm, table.f(rowIndex), realm.f.c(ConversationRecord.class), false, Collections.<String>emptyList());
                         realmObject = new RealmConversationRealmProxy();
@@ -1276,10 +1276,10 @@ public class RealmConversationRealmProxy extends ConversationRecord
     }
 
     /**
-     * Returns null until f_ has run, since proxyState is only set there.
+     * Returns null until realm$injectObjectContext has run, since proxyState is only set there.
      */
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

@@ -115,7 +115,7 @@ public class RealmDeviceRealmProxy extends DeviceRecord
      * proxy state are filled from the current RealmObjectContext.
      */
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -161,10 +161,10 @@ public class RealmDeviceRealmProxy extends DeviceRecord
                 if (!RealmObject.b(value)) {
                     throw new IllegalArgumentException("'value' is not a valid managed object.");
                 }
-                if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+                if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                     throw new IllegalArgumentException("'value' belongs to a different Realm.");
                 }
-                row.b().b(columnInfo.userColumn, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+                row.b().b(columnInfo.userColumn, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
             }
         } else {
             // Here a null value clears the link. An unmanaged value is rejected rather than handed
@@ -177,10 +177,10 @@ public class RealmDeviceRealmProxy extends DeviceRecord
             if (!RealmObject.c(value) || !RealmObject.b(value)) {
                 throw new IllegalArgumentException("'value' is not a valid managed object.");
             }
-            if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("'value' belongs to a different Realm.");
             }
-            proxyState.b().b(columnInfo.userColumn, ((RealmObjectProxy) value).g_().b().c());
+            proxyState.b().b(columnInfo.userColumn, ((RealmObjectProxy) value).realmGet$proxyState().b().c());
         }
     }
 
@@ -472,11 +472,11 @@ public class RealmDeviceRealmProxy extends DeviceRecord
      */
     @SuppressWarnings("cast")
     public static DeviceRecord copyOrUpdate(Realm realm, DeviceRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                     " threads cannot be copied into this Realm instance.");
         }
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
@@ -565,7 +565,7 @@ public class RealmDeviceRealmProxy extends DeviceRecord
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

@@ -108,7 +108,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
 
     @SuppressWarnings("cast")
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         // Returns early once proxyState is set, so later calls keep the first context instead of
         // rebinding.
         if (proxyState != null) {
@@ -280,10 +280,10 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             if (!(RealmObject.c(linkedObject) && RealmObject.b(linkedObject))) {
                 throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
             }
-            if (((RealmObjectProxy)linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy)linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -344,10 +344,10 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             if (!(RealmObject.c(linkedObject) && RealmObject.b(linkedObject))) {
                 throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
             }
-            if (((RealmObjectProxy)linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy)linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -503,10 +503,10 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
     public static EncryptedMessageRecord copyOrUpdate(Realm realm, EncryptedMessageRecord object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         // A managed object is rejected if its Realm's c differs from this realm's. It is returned
         // unchanged if its Realm's f() equals this realm's.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
@@ -711,7 +711,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

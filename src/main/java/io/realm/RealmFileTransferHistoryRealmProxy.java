@@ -82,8 +82,8 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
     public static FileTransferHistoryRecord copyOrUpdate(Realm realm, FileTransferHistoryRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.g_().a() != null) {
-                BaseRealm otherRealm = proxy.g_().a();
+            if (proxy.realmGet$proxyState().a() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().a();
                 if (otherRealm.c != realm.c) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
@@ -91,8 +91,8 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
         }
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            if (proxy.g_().a() != null) {
-                BaseRealm otherRealm = proxy.g_().a();
+            if (proxy.realmGet$proxyState().a() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().a();
                 if (otherRealm.f().equals(realm.f())) {
                     return object;
                 }
@@ -119,7 +119,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
                 }
                 // -1 means no row with this primary key exists
                 if (rowIndex != -1L) {
-                    // The object context is set before the proxy is built, because f_() reads its
+                    // The object context is set before the proxy is built, because realm$injectObjectContext() reads its
                     // columnInfo and state from BaseRealm.g. The finally pairs the set-up with
                     // objectContext.f() on every path, including a throw from the constructor.
                     try {
@@ -297,11 +297,11 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
             if (!RealmObject.b(message2)) {
                 throw new IllegalArgumentException("'value' is not a valid managed object.");
             }
-            if (((RealmObjectProxy) message2).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy) message2).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("'value' belongs to a different Realm.");
             }
             // The link is stored as the row index of the target object.
-            row.b().b(columnInfo.messageIndex, row.c(), ((RealmObjectProxy) message2).g_().b().c(), true);
+            row.b().b(columnInfo.messageIndex, row.c(), ((RealmObjectProxy) message2).realmGet$proxyState().b().c(), true);
         } else {
             proxyState.a().e();
             if (value == null) {
@@ -313,10 +313,10 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
             if (!RealmObject.c(value) || !RealmObject.b(value)) {
                 throw new IllegalArgumentException("'value' is not a valid managed object.");
             }
-            if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("'value' belongs to a different Realm.");
             }
-            proxyState.b().b(columnInfo.messageIndex, ((RealmObjectProxy) value).g_().b().c());
+            proxyState.b().b(columnInfo.messageIndex, ((RealmObjectProxy) value).realmGet$proxyState().b().c());
         }
     }
 
@@ -381,7 +381,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
      * never replaced.
      */
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -395,7 +395,7 @@ public class RealmFileTransferHistoryRealmProxy extends FileTransferHistoryRecor
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

@@ -118,7 +118,7 @@ public class RealmMessagePartRealmProxy extends MessagePartRecord
   }
 
   @Override
-  public void f_() {
+  public void realm$injectObjectContext() {
     if (proxyState != null) {
       return;
     }
@@ -134,7 +134,7 @@ public class RealmMessagePartRealmProxy extends MessagePartRecord
   }
 
   @Override
-  public ProxyState<?> g_() {
+  public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 
@@ -688,11 +688,11 @@ public class RealmMessagePartRealmProxy extends MessagePartRecord
       Map<RealmModel, RealmObjectProxy> cache) {
     // This test comes before the same-file shortcut below. A managed object whose realm has a
     // different c than this realm therefore throws and is never returned as is.
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().c != realm.c) {
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().c != realm.c) {
       throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
     }
     // Objects already managed by this Realm are returned as they are.
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
       return object;
     }
     final BaseRealm.RealmObjectContext realmObjectContext = BaseRealm.g.get();
@@ -715,7 +715,7 @@ public class RealmMessagePartRealmProxy extends MessagePartRecord
       // new row.
       if (rowIndex != -1L) {
         try {
-          // The context is filled right before the proxy is built, because f_() reads its state
+          // The context is filled right before the proxy is built, because realm$injectObjectContext() reads its state
           // from it. The finally block runs the matching context call even if construction throws.
           realmObjectContext.a(realm, table.f(rowIndex), realm.f.c(MessagePartRecord.class), false, Collections.<String> emptyList());
           realmObject = new RealmMessagePartRealmProxy();

@@ -156,7 +156,7 @@ public class RealmMessageRealmProxy extends MessageRecord
     }
 
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         // Runs once per instance; a second call keeps the state already set.
         if (this.proxyState != null) {
             return;
@@ -525,12 +525,12 @@ public class RealmMessageRealmProxy extends MessageRecord
                 }
                 // Compared by reference, so an object from any other Realm instance is refused,
                 // even one that reports the same f().
-                if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+                if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                     throw new IllegalArgumentException("'value' belongs to a different Realm.");
                 }
                 // Only the linked row's c() is stored; the value object itself is not kept by this
                 // proxy.
-                row.b().b(columnInfo.conversationIndex, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+                row.b().b(columnInfo.conversationIndex, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
             }
             return;
         }
@@ -549,10 +549,10 @@ public class RealmMessageRealmProxy extends MessageRecord
         if (!RealmObject.b(value)) {
             throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
             throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        proxyState.b().b(columnInfo.conversationIndex, ((RealmObjectProxy)value).g_().b().c());
+        proxyState.b().b(columnInfo.conversationIndex, ((RealmObjectProxy)value).realmGet$proxyState().b().c());
     }
 
     @Override
@@ -585,10 +585,10 @@ public class RealmMessageRealmProxy extends MessageRecord
                 if (!RealmObject.b(value)) {
                     throw new IllegalArgumentException("'value' is not a valid managed object.");
                 }
-                if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+                if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                     throw new IllegalArgumentException("'value' belongs to a different Realm.");
                 }
-                row.b().b(columnInfo.senderIndex, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+                row.b().b(columnInfo.senderIndex, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
             }
             return;
         }
@@ -604,10 +604,10 @@ public class RealmMessageRealmProxy extends MessageRecord
         if (!RealmObject.b(value)) {
             throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
             throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        proxyState.b().b(columnInfo.senderIndex, ((RealmObjectProxy)value).g_().b().c());
+        proxyState.b().b(columnInfo.senderIndex, ((RealmObjectProxy)value).realmGet$proxyState().b().c());
     }
 
     @Override
@@ -639,10 +639,10 @@ public class RealmMessageRealmProxy extends MessageRecord
                 if (!RealmObject.b(value)) {
                     throw new IllegalArgumentException("'value' is not a valid managed object.");
                 }
-                if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+                if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
                     throw new IllegalArgumentException("'value' belongs to a different Realm.");
                 }
-                row.b().b(columnInfo.deviceIndex, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+                row.b().b(columnInfo.deviceIndex, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
             }
             return;
         }
@@ -658,10 +658,10 @@ public class RealmMessageRealmProxy extends MessageRecord
         if (!RealmObject.b(value)) {
             throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
             throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        proxyState.b().b(columnInfo.deviceIndex, ((RealmObjectProxy)value).g_().b().c());
+        proxyState.b().b(columnInfo.deviceIndex, ((RealmObjectProxy)value).realmGet$proxyState().b().c());
     }
 
     @Override
@@ -930,20 +930,20 @@ public class RealmMessageRealmProxy extends MessageRecord
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     public static MessageRecord copyOrUpdate(Realm realm, MessageRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        // This check applies only to proxies whose g_().a() is non-null; a proxy without one falls
+        // This check applies only to proxies whose realmGet$proxyState().a() is non-null; a proxy without one falls
         // through and is copied like a plain object. A mismatching c value is rejected with the
         // cross-thread message instead of being copied.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         // A source already bound to a Realm that reports the same f() as the target is returned
         // unchanged. No row is created or updated, and the update flag is ignored.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
@@ -972,7 +972,7 @@ public class RealmMessageRealmProxy extends MessageRecord
             if (rowIndex == -1L) {
                 canUpdate = false;
             } else {
-                // The proxy must be constructed after objectContext.a(...), because f_() reads its
+                // The proxy must be constructed after objectContext.a(...), because realm$injectObjectContext() reads its
                 // column info and row from that same context. The finally block pairs it with
                 // objectContext.f() even when construction throws.
                 try {

@@ -127,7 +127,7 @@ public class RealmParticipantRealmProxy extends ParticipantRecord
   }
 
   @Override
-  public void f_() {
+  public void realm$injectObjectContext() {
     if (this.proxyState != null) {
       return;
     }
@@ -730,8 +730,8 @@ public class RealmParticipantRealmProxy extends ParticipantRecord
    * Otherwise, including when the lookup finds no row, copy handles the source.
    */
   public static ParticipantRecord copyOrUpdate(Realm realm, ParticipantRecord object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null) {
-      final BaseRealm otherRealm = ((RealmObjectProxy)object).g_().a();
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null) {
+      final BaseRealm otherRealm = ((RealmObjectProxy)object).realmGet$proxyState().a();
       // A source whose owning realm has a different c from the target realm is rejected with
       // IllegalArgumentException before any lookup, cache use or write.
       if (otherRealm.c != realm.c) {
@@ -740,7 +740,7 @@ public class RealmParticipantRealmProxy extends ParticipantRecord
     }
     // A source whose realm reports the same f() as the target is returned unchanged. Nothing is
     // written and the cache is not touched.
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().f().equals(realm.f())) {
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
       return object;
     }
     final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
@@ -906,7 +906,7 @@ public class RealmParticipantRealmProxy extends ParticipantRecord
   }
 
   @Override
-  public ProxyState<?> g_() {
+  public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 

@@ -90,7 +90,7 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
    * Runs once per proxy: a second call returns early and keeps the first context, columnInfo and
    * proxyState.
    */
-  @Override public void f_() {
+  @Override public void realm$injectObjectContext() {
     if (proxyState != null) {
       return;
     }
@@ -103,7 +103,7 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
     proxyState.a(context.e());
   }
 
-  @Override public ProxyState<?> g_() {
+  @Override public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 
@@ -155,10 +155,10 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
         }
         // Realms are compared by reference with !=, so any other instance is rejected, even after
         // the copy above.
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
           throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        row.b().b(columnInfo.participantIndex, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+        row.b().b(columnInfo.participantIndex, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
       }
     } else {
       proxyState.a().e();
@@ -169,10 +169,10 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
         if (!RealmObject.c(value) || !RealmObject.b(value)) {
           throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
           throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        proxyState.b().b(columnInfo.participantIndex, ((RealmObjectProxy) value).g_().b().c());
+        proxyState.b().b(columnInfo.participantIndex, ((RealmObjectProxy) value).realmGet$proxyState().b().c());
       }
     }
   }
@@ -198,10 +198,10 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
         if (!RealmObject.b(value)) {
           throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
           throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        row.b().b(columnInfo.deviceIndex, row.c(), ((RealmObjectProxy) value).g_().b().c(), true);
+        row.b().b(columnInfo.deviceIndex, row.c(), ((RealmObjectProxy) value).realmGet$proxyState().b().c(), true);
       }
     } else {
       proxyState.a().e();
@@ -211,10 +211,10 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
         if (!RealmObject.c(value) || !RealmObject.b(value)) {
           throw new IllegalArgumentException("'value' is not a valid managed object.");
         }
-        if (((RealmObjectProxy) value).g_().a() != proxyState.a()) {
+        if (((RealmObjectProxy) value).realmGet$proxyState().a() != proxyState.a()) {
           throw new IllegalArgumentException("'value' belongs to a different Realm.");
         }
-        proxyState.b().b(columnInfo.deviceIndex, ((RealmObjectProxy) value).g_().b().c());
+        proxyState.b().b(columnInfo.deviceIndex, ((RealmObjectProxy) value).realmGet$proxyState().b().c());
       }
     }
   }
@@ -345,7 +345,7 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
   public static RecipientStatusRecord copyOrUpdate(Realm realm, RecipientStatusRecord object,
       boolean update, Map<RealmModel,RealmObjectProxy> cache) {
     if (object instanceof RealmObjectProxy) {
-      final ProxyState existingProxyState = ((RealmObjectProxy) object).g_();
+      final ProxyState existingProxyState = ((RealmObjectProxy) object).realmGet$proxyState();
       if (existingProxyState.a() != null && existingProxyState.a().c != realm.c) {
         throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
             " threads cannot be copied into this Realm instance.");
@@ -353,8 +353,8 @@ public class RealmRecipientStatusRealmProxy extends RecipientStatusRecord
     }
 
     // Objects already managed by this Realm are returned as they are
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null
-        && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
+        && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
       return object;
     }
 

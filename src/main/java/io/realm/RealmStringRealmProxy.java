@@ -54,7 +54,7 @@ public class RealmStringRealmProxy extends StringRecord
     }
 
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -68,7 +68,7 @@ public class RealmStringRealmProxy extends StringRecord
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -91,7 +91,7 @@ public class RealmStringRealmProxy extends StringRecord
      * val is reused when there is one, and a new row is made when there is none.
      */
     public static StringRecord a(Realm realm, StringRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         RealmObjectProxy cachedRealmObject = cache.get(object);

@@ -1,13 +1,11 @@
 // Stand-in for Realm Java 3.x's io.realm.internal.RealmObjectProxy, which generated proxies
-// implement, under the obfuscated names the project calls.
+// implement.
 package io.realm.internal;
 
 import io.realm.ProxyState;
 
 public interface RealmObjectProxy {
-    /** realm$injectObjectContext() */
-    void f_();
+    void realm$injectObjectContext();
 
-    /** realmGet$proxyState() */
-    ProxyState<?> g_();
+    ProxyState<?> realmGet$proxyState();
 }

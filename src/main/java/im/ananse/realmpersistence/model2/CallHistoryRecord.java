@@ -43,7 +43,7 @@ public class CallHistoryRecord extends RealmObject {
     public CallHistoryRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

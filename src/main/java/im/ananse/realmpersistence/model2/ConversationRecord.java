@@ -68,7 +68,7 @@ public class ConversationRecord extends RealmObject {
     public ConversationRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -31,7 +31,7 @@ public class DeviceRecord extends RealmObject {
     public DeviceRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -36,7 +36,7 @@ public class EncryptedMessageRecord extends RealmObject {
     public EncryptedMessageRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

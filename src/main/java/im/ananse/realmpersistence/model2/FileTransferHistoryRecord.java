@@ -24,7 +24,7 @@ public class FileTransferHistoryRecord extends RealmObject {
     public FileTransferHistoryRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -42,7 +42,7 @@ public class MessagePartRecord extends RealmObject {
     public MessagePartRecord() {
         // Managed Realm proxies need their object context injected
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

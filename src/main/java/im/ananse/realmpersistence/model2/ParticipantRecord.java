@@ -46,7 +46,7 @@ public class ParticipantRecord extends RealmObject
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy)
         {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -19,7 +19,7 @@ public class RecipientStatusRecord extends RealmObject {
     public RecipientStatusRecord() {
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

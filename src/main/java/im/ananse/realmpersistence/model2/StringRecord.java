@@ -21,7 +21,7 @@ public class StringRecord extends RealmObject implements RealmStringRealmProxyIn
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy)
         {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
