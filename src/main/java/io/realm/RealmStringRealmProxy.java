@@ -73,7 +73,7 @@ public class RealmStringRealmProxy extends StringRecord
     }
 
     @Override
-    public String b() {
+    public String realmGet$val() {
         proxyState.a().e();
         return proxyState.b().k(columnInfo.valIndex);
     }
@@ -98,7 +98,7 @@ public class RealmStringRealmProxy extends StringRecord
         if (cachedRealmObject != null) {
             return (StringRecord) cachedRealmObject;
         }
-        String value = ((RealmStringRealmProxyInterface) object).b();
+        String value = ((RealmStringRealmProxyInterface) object).realmGet$val();
         Table table = realm.c(StringRecord.class);
         long rowIndex = value == null ? table.k(table.c()) : table.a(table.c(), value);
         StringRecord realmObject = rowIndex != -1L
@@ -113,6 +113,6 @@ public class RealmStringRealmProxy extends StringRecord
         if (!RealmObject.b(this)) {
             return "Invalid object";
         }
-        return "RealmString = proxy[{val:" + b() + "}]";
+        return "RealmString = proxy[{val:" + realmGet$val() + "}]";
     }
 }

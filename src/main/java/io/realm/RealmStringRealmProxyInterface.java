@@ -8,5 +8,5 @@ public interface RealmStringRealmProxyInterface {
     /**
      * Reads val.
      */
-    public String b();
+    public String realmGet$val();
 }

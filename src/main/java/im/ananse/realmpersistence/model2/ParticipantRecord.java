@@ -52,12 +52,12 @@ public class ParticipantRecord extends RealmObject
 
     public String getAvatarUrl()
     {
-        return n();
+        return realmGet$avatarUrl();
     }
 
     public void setFullUser(Boolean fullUser)
     {
-        d(fullUser);
+        realmSet$fullUser(fullUser);
     }
 
     /**
@@ -69,217 +69,213 @@ public class ParticipantRecord extends RealmObject
     {
         if (Integer.MAX_VALUE > messageCount)
         {
-            c(messageCount);
+            realmSet$messageCount(messageCount);
         }
     }
 
     public void setAvatarUrl(String avatarUrl)
     {
-        h(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
     }
 
     public void setUpdatedAt(Date updatedAt)
     {
-        d(updatedAt);
+        realmSet$updatedAt(updatedAt);
     }
 
     public String getId()
     {
-        return j();
+        return realmGet$id();
     }
 
     public void setVerified(Boolean verified)
     {
-        e(verified);
+        realmSet$isVerified(verified);
     }
 
     public void setContactId(Integer contactId)
     {
-        d(contactId);
+        realmSet$contactId(contactId);
     }
 
     public void setName(String name)
     {
-        g(name);
+        realmSet$name(name);
     }
 
     public void setCreatedAt(Date createdAt)
     {
-        c(createdAt);
+        realmSet$createdAt(createdAt);
     }
 
     public String getName()
     {
-        return m();
+        return realmGet$name();
     }
 
     public void setActive(Boolean active)
     {
-        f(active);
+        realmSet$active(active);
     }
 
     public void setUsername(String username)
     {
-        e(username);
+        realmSet$username(username);
     }
 
     public String getUsername()
     {
-        return k();
+        return realmGet$username();
     }
 
     public void setEmail(String email)
     {
-        f(email);
+        realmSet$email(email);
     }
 
     public String getEmail()
     {
-        return l();
+        return realmGet$email();
     }
 
     public Boolean getFullUser()
     {
-        return o();
+        return realmGet$fullUser();
     }
 
     public Boolean getActive()
     {
-        return u();
+        return realmGet$active();
     }
 
     public Integer getMessageCount()
     {
-        return s();
+        return realmGet$messageCount();
     }
 
     public Integer getContactId()
     {
-        return t();
+        return realmGet$contactId();
     }
 
-    /**
-     * c, d, e and f are overloaded. The argument type selects the field: d(Boolean) sets fullUser,
-     * d(Integer) sets contactId and d(Date) sets updatedAt.
-     */
-    public void c(Integer messageCount)
+    public void realmSet$messageCount(Integer messageCount)
     {
         this.messageCount = messageCount;
     }
 
-    public void c(Date createdAt)
+    public void realmSet$createdAt(Date createdAt)
     {
         this.createdAt = createdAt;
     }
 
-    public void d(Boolean fullUser)
+    public void realmSet$fullUser(Boolean fullUser)
     {
         this.fullUser = fullUser;
     }
 
-    public void d(Integer contactId)
+    public void realmSet$contactId(Integer contactId)
     {
         this.contactId = contactId;
     }
 
-    public void d(Date updatedAt)
+    public void realmSet$updatedAt(Date updatedAt)
     {
         this.updatedAt = updatedAt;
     }
 
-    public void e(Boolean verified)
+    public void realmSet$isVerified(Boolean verified)
     {
         this.isVerified = verified;
     }
 
-    public void e(String username)
+    public void realmSet$username(String username)
     {
         this.username = username;
     }
 
-    public void f(Boolean active)
+    public void realmSet$active(Boolean active)
     {
         this.active = active;
     }
 
-    public void f(String email)
+    public void realmSet$email(String email)
     {
         this.email = email;
     }
 
-    public void g(String name)
+    public void realmSet$name(String name)
     {
         this.name = name;
     }
 
-    public void h(String avatarUrl)
+    public void realmSet$avatarUrl(String avatarUrl)
     {
         this.avatarUrl = avatarUrl;
     }
 
-    public String j()
+    public String realmGet$id()
     {
         return id;
     }
 
-    public String k()
+    public String realmGet$username()
     {
         return username;
     }
 
-    public String l()
+    public String realmGet$email()
     {
         return email;
     }
 
-    public String m()
+    public String realmGet$name()
     {
         return name;
     }
 
-    public String n()
+    public String realmGet$avatarUrl()
     {
         return avatarUrl;
     }
 
-    public Boolean o()
+    public Boolean realmGet$fullUser()
     {
         return fullUser;
     }
 
-    public Date p()
+    public Date realmGet$createdAt()
     {
         return createdAt;
     }
 
-    public Date q()
+    public Date realmGet$updatedAt()
     {
         return updatedAt;
     }
 
-    public Boolean r()
+    public Boolean realmGet$isVerified()
     {
         return isVerified;
     }
 
-    public Integer s()
+    public Integer realmGet$messageCount()
     {
         return messageCount;
     }
 
-    public Integer t()
+    public Integer realmGet$contactId()
     {
         return contactId;
     }
 
-    public Boolean u()
+    public Boolean realmGet$active()
     {
         return active;
     }
 
     public Boolean getVerified()
     {
-        return r();
+        return realmGet$isVerified();
     }
 
     public void setIsDeleted(Boolean isDeleted)

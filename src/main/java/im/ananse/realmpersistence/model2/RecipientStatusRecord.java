@@ -10,7 +10,7 @@ import io.realm.internal.RealmObjectProxy;
 public class RecipientStatusRecord extends RealmObject {
     private ParticipantRecord participant;
     /**
-     * Written and read only through a(DeviceRecord) and d().
+     * Written and read only through realmSet$recipient and realmGet$recipient.
      */
     private DeviceRecord recipient;
     private String recipientId;
@@ -24,42 +24,42 @@ public class RecipientStatusRecord extends RealmObject {
     }
 
     public ParticipantRecord getParticipant() {
-        return c();
+        return realmGet$participant();
     }
 
     public void setParticipant(ParticipantRecord participant) {
-        b(participant);
+        realmSet$participant(participant);
     }
 
     public void setRecipientId(String recipientId) {
-        b(recipientId);
+        realmSet$recipientId(recipientId);
     }
 
     public String getRecipientId() {
-        return e();
+        return realmGet$recipientId();
     }
 
-    public void a(DeviceRecord recipient) {
+    public void realmSet$recipient(DeviceRecord recipient) {
         this.recipient = recipient;
     }
 
-    public void b(ParticipantRecord participant) {
+    public void realmSet$participant(ParticipantRecord participant) {
         this.participant = participant;
     }
 
-    public void b(String recipientId) {
+    public void realmSet$recipientId(String recipientId) {
         this.recipientId = recipientId;
     }
 
-    public ParticipantRecord c() {
+    public ParticipantRecord realmGet$participant() {
         return participant;
     }
 
-    public DeviceRecord d() {
+    public DeviceRecord realmGet$recipient() {
         return recipient;
     }
 
-    public String e() {
+    public String realmGet$recipientId() {
         return recipientId;
     }
 

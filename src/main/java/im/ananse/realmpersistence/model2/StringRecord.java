@@ -27,11 +27,11 @@ public class StringRecord extends RealmObject implements RealmStringRealmProxyIn
 
     public String getValue()
     {
-        return b();
+        return realmGet$val();
     }
 
     @Override
-    public String b()
+    public String realmGet$val()
     {
         return val;
     }
