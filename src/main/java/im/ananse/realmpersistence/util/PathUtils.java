@@ -23,16 +23,16 @@ public class PathUtils
         List<String> tmpList = new ArrayList<>();
 
         Pair<String, String> pair;
-        for (String enType : parentList)
+        for (String entry : parentList)
         {
-            if (enType.contains("/"))
+            if (entry.contains("/"))
             {
-                pair = splitPath(enType);
+                pair = splitPath(entry);
                 tmpList.add(pair.first);
             }
             else
             {
-                tmpList.add(enType);
+                tmpList.add(entry);
             }
         }
 

@@ -126,9 +126,9 @@ public class FileEncryptionIntentService  extends IntentService {
             } else {
                 int index = name.lastIndexOf('.');
                 if(index != -1) {
-                    String fn1 = name.substring(0, index);
-                    String fn2 = name.substring(index+1);
-                    name = fn1 + "." + System.nanoTime() + "." + fn2;
+                    String baseName = name.substring(0, index);
+                    String extension = name.substring(index+1);
+                    name = baseName + "." + System.nanoTime() + "." + extension;
                 } else {
                     name = name + "." + System.nanoTime();
                 }

@@ -23,7 +23,7 @@ public class FileStorageService extends Service {
     private TransferHandler handler;
 
     FileTransfer transfer;
-    SdkManager sdkConfig;
+    SdkManager sdkManager;
     
     @Override
     public IBinder onBind(Intent intent) {
@@ -40,11 +40,11 @@ public class FileStorageService extends Service {
         HandlerThread thread = new HandlerThread("File", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         
-        sdkConfig = SdkManager.getInstance(getApplicationContext());
+        sdkManager = SdkManager.getInstance(getApplicationContext());
         
         transfer = new FileTransfer(getApplicationContext());
-        transfer.setDownloadListener(sdkConfig.getDownloadListener());
-        transfer.setUploadListener(sdkConfig.getUploadListener());
+        transfer.setDownloadListener(sdkManager.getDownloadListener());
+        transfer.setUploadListener(sdkManager.getUploadListener());
 
         looper = thread.getLooper();
         handler = new TransferHandler(looper);
@@ -119,13 +119,13 @@ public class FileStorageService extends Service {
 
                     messageId = data.getString("MESSAGE_ID");
                     messagePartId = data.getString("MESSAGE_PART_ID");
-                    String imageName = data.getString("FILE_NAME");
-                    filePath = data.getString("FILE_URL");
-                    Integer postAction = data.getInt("POST_ACTION", 0);
+                    String fileName = data.getString("FILE_NAME");
+                    fileUrl = data.getString("FILE_URL");
+                    int postAction = data.getInt("POST_ACTION", 0);
                     name = data.getString("NAME");
 
-                    if (filePath != null) {
-                        transfer.downloadFile(messageId, messagePartId, imageName, name, filePath, postAction);
+                    if (fileUrl != null) {
+                        transfer.downloadFile(messageId, messagePartId, fileName, name, fileUrl, postAction);
                     }
 
                 } else if(msg.arg2 == 2){

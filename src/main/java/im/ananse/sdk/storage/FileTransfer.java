@@ -124,19 +124,19 @@ public class FileTransfer {
                         // overwritten.
                         outputStream = new FileOutputStream(file);
 
-                        byte fileReader[] = new byte[1024 * 32];
+                        byte buffer[] = new byte[1024 * 32];
 
                         long byteRead = 0;
                         int progress = 0;
 
                         while (true) {
-                            int read = inputStream.read(fileReader);
+                            int read = inputStream.read(buffer);
 
                             if (read == -1) {
                                 break;
                             }
 
-                            outputStream.write(fileReader, 0, read);
+                            outputStream.write(buffer, 0, read);
 
                             byteRead += read;
                             // The multiplication happens in long before the cast, so large sizes
