@@ -1,5 +1,5 @@
 // Stand-in for Realm Java 3.x's io.realm.BaseRealm: the members that the generated proxies call,
-// under their obfuscated names, over the in-memory store of Realm.
+// under their short names, over the in-memory store of Realm.
 package io.realm;
 
 import io.realm.internal.ColumnInfo;

@@ -1,5 +1,5 @@
 // Stand-in for Realm Java 3.x's io.realm.ProxyState: a generated proxy's Realm and row, under the
-// obfuscated names the proxies call.
+// short names the proxies call.
 package io.realm;
 
 import io.realm.internal.Row;

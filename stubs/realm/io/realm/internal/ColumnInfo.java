@@ -1,4 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.internal.ColumnInfo, under the obfuscated names the
+// Stand-in for Realm Java 3.x's io.realm.internal.ColumnInfo, under the short names the
 // generated proxies call: a model class's column indices by field name.
 package io.realm.internal;
 

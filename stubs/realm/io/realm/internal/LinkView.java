@@ -1,4 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.internal.LinkView, under the obfuscated names the
+// Stand-in for Realm Java 3.x's io.realm.internal.LinkView, under the short names the
 // generated proxies call: the list field of one stored object.
 package io.realm.internal;
 

@@ -1,4 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.internal.OsObjectSchemaInfo, under the obfuscated names
+// Stand-in for Realm Java 3.x's io.realm.internal.OsObjectSchemaInfo, under the short names
 // the generated proxies call: a model class's name and properties.
 package io.realm.internal;
 

@@ -1,4 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.internal.Row, under the obfuscated names the generated
+// Stand-in for Realm Java 3.x's io.realm.internal.Row, under the short names the generated
 // proxies call: one stored object, seen through its Table.
 package io.realm.internal;
 

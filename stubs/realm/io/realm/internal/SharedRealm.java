@@ -1,4 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.internal.SharedRealm, under the obfuscated names the
+// Stand-in for Realm Java 3.x's io.realm.internal.SharedRealm, under the short names the
 // generated proxies call: the tables of the model classes that the store holds.
 package io.realm.internal;
 

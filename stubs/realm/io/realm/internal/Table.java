@@ -1,4 +1,4 @@
-// Stand-in for Realm Java 3.x's io.realm.internal.Table, under the obfuscated names the generated
+// Stand-in for Realm Java 3.x's io.realm.internal.Table, under the short names the generated
 // proxies call: a view of one model class in the in-memory store, a column per field and a row
 // per stored object.
 package io.realm.internal;
