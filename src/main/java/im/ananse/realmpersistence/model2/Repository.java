@@ -1266,7 +1266,7 @@ public class Repository {
                 for (Map.Entry<String, MessageStatus> entry : entries) {
                     // Each key is split by PathUtils.splitPath and only the first half is used as
                     // the participant id.
-                    Pair pair = PathUtils.splitPath(entry.getKey());
+                    Pair<String, String> pair = PathUtils.splitPath(entry.getKey());
                     // Reset for every entry, so each recipient is matched on its own.
                     found = false;
 
@@ -1284,7 +1284,7 @@ public class Repository {
                         RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                         status.setStatus(entry.getValue().toString());
                         status.setParticipant(realm.where(ParticipantRecord.class)
-                                .equalTo("id", (String) pair.first)
+                                .equalTo("id", pair.first)
                                 .findFirst());
                         record.getRecipientStatuses().add(status);
                         isUpdated = true;
@@ -1682,7 +1682,7 @@ public class Repository {
                 }
 
                 for (Map.Entry<String, MessageStatus> entry : recipientStatus.entrySet()) {
-                    Pair pair = PathUtils.splitPath(entry.getKey());
+                    Pair<String, String> pair = PathUtils.splitPath(entry.getKey());
                     RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                     // A message from the user to themselves records every recipient as SENT,
                     // whatever status was received.
@@ -1692,7 +1692,7 @@ public class Repository {
                         status.setStatus(entry.getValue().toString());
                     }
                     status.setParticipant(realm.where(ParticipantRecord.class)
-                            .equalTo("id", (String) pair.first)
+                            .equalTo("id", pair.first)
                             .findFirst());
                     record.getRecipientStatuses().add(status);
                 }
