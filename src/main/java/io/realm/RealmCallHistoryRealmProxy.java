@@ -34,7 +34,8 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
 
     private RealmCallHistoryColumnInfo columnInfo;
     /**
-     * Stays null until f_ runs. f_ treats a non-null value as already initialised.
+     * Stays null until realm$injectObjectContext runs, which treats a non-null value as already
+     * initialised.
      */
     private ProxyState<CallHistoryRecord> proxyState;
     /**
@@ -147,7 +148,7 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
      */
     @Override
     @SuppressWarnings("cast")
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -161,7 +162,7 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -243,16 +244,16 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
             // Unmanaged elements are swapped for the result of realm.a(item). Null elements and
             // elements that are already managed are kept as they are, and the later check then
             // rejects them.
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.a();
                 RealmList<ParticipantRecord> original = value;
                 value = new RealmList<ParticipantRecord>();
 
                 for (ParticipantRecord item : original) {
                     if (item != null && !RealmObject.c(item)) {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     } else {
-                        value.a(item);
+                        value.add(item);
                     }
                 }
             }
@@ -274,10 +275,10 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
             }
             // This compares the realm instance by reference, so an element from another instance
             // of the same file is also rejected.
-            if (((RealmObjectProxy)linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy)linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -721,12 +722,12 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
     public static CallHistoryRecord copyOrUpdate(Realm realm, CallHistoryRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // A managed object whose realm has a different c than the target is rejected before
         // anything is written.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         // Realms are compared by f(), so an object already stored in a realm with the same f() is
         // returned without copying.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
@@ -800,12 +801,12 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
             // List order is kept. A participant already in the cache is linked directly, and any
             // other participant is copied or updated using the caller's update flag.
             for (int i = 0; i < participantsList.size(); i++) {
-                ParticipantRecord item = participantsList.b(i);
+                ParticipantRecord item = participantsList.get(i);
                 ParticipantRecord cacheparticipants = (ParticipantRecord) cache.get(item);
                 if (cacheparticipants != null) {
-                    participantsRealmList.a(cacheparticipants);
+                    participantsRealmList.add(cacheparticipants);
                 } else {
-                    participantsRealmList.a(RealmParticipantRealmProxy.copyOrUpdate(realm, item, update, cache));
+                    participantsRealmList.add(RealmParticipantRealmProxy.copyOrUpdate(realm, item, update, cache));
                 }
             }
         }
@@ -844,14 +845,14 @@ public class RealmCallHistoryRealmProxy extends CallHistoryRecord implements Rea
         participantsRealmList.clear();
         if (participantsList != null) {
             for (int i = 0; i < participantsList.size(); i++) {
-                ParticipantRecord item = participantsList.b(i);
+                ParticipantRecord item = participantsList.get(i);
                 ParticipantRecord cacheparticipants = (ParticipantRecord) cache.get(item);
                 if (cacheparticipants != null) {
-                    participantsRealmList.a(cacheparticipants);
+                    participantsRealmList.add(cacheparticipants);
                 } else {
                     // Nested participants are always copied with update set to true here, whatever
                     // flag the caller of copyOrUpdate was given.
-                    participantsRealmList.a(RealmParticipantRealmProxy.copyOrUpdate(realm, item, true, cache));
+                    participantsRealmList.add(RealmParticipantRealmProxy.copyOrUpdate(realm, item, true, cache));
                 }
             }
         }

@@ -108,7 +108,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
 
     @SuppressWarnings("cast")
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         // Returns early once proxyState is set, so later calls keep the first context instead of
         // rebinding.
         if (proxyState != null) {
@@ -251,15 +251,15 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             // Elements that fail RealmObject.c are replaced by realm.a(item) in a new list, so the
             // caller's list is never modified. Null elements are kept and later fail the
             // managed-object check.
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.a();
                 RealmList<StringRecord> original = value;
                 value = new RealmList<StringRecord>();
                 for (StringRecord item : original) {
                     if (item == null || RealmObject.c(item)) {
-                        value.a(item);
+                        value.add(item);
                     } else {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     }
                 }
             }
@@ -280,10 +280,10 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             if (!(RealmObject.c(linkedObject) && RealmObject.b(linkedObject))) {
                 throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
             }
-            if (((RealmObjectProxy)linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy)linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -320,15 +320,15 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             if (proxyState.d().contains("devices")) {
                 return;
             }
-            if (value != null && !value.a()) {
+            if (value != null && !value.isManaged()) {
                 Realm realm = (Realm) proxyState.a();
                 RealmList<StringRecord> original = value;
                 value = new RealmList<StringRecord>();
                 for (StringRecord item : original) {
                     if (item == null || RealmObject.c(item)) {
-                        value.a(item);
+                        value.add(item);
                     } else {
-                        value.a(realm.a(item));
+                        value.add(realm.a(item));
                     }
                 }
             }
@@ -344,10 +344,10 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             if (!(RealmObject.c(linkedObject) && RealmObject.b(linkedObject))) {
                 throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
             }
-            if (((RealmObjectProxy)linkedObject).g_().a() != proxyState.a()) {
+            if (((RealmObjectProxy)linkedObject).realmGet$proxyState().a() != proxyState.a()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy)linkedObject).g_().b().c());
+            links.b(((RealmObjectProxy)linkedObject).realmGet$proxyState().b().c());
         }
     }
 
@@ -503,10 +503,10 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
     public static EncryptedMessageRecord copyOrUpdate(Realm realm, EncryptedMessageRecord object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         // A managed object is rejected if its Realm's c differs from this realm's. It is returned
         // unchanged if its Realm's f() equals this realm's.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().c != realm.c) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).g_().a() != null && ((RealmObjectProxy)object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.g.get();
@@ -579,12 +579,12 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
             // Items already in the cache are appended as is. Others are copied through
             // RealmStringRealmProxy with the same update flag.
             for (int i = 0; i < receiversList.size(); i++) {
-                StringRecord receiversItem = receiversList.b(i);
+                StringRecord receiversItem = receiversList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(receiversItem);
                 if (cacheitem != null) {
-                    receiversRealmList.a(cacheitem);
+                    receiversRealmList.add(cacheitem);
                 } else {
-                    receiversRealmList.a(RealmStringRealmProxy.a(realm, receiversItem, update, cache));
+                    receiversRealmList.add(RealmStringRealmProxy.a(realm, receiversItem, update, cache));
                 }
             }
         }
@@ -593,12 +593,12 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
         if (devicesList != null) {
             RealmList<StringRecord> devicesRealmList = realmObjectCopy.getDevices();
             for (int i = 0; i < devicesList.size(); i++) {
-                StringRecord devicesItem = devicesList.b(i);
+                StringRecord devicesItem = devicesList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(devicesItem);
                 if (cacheitem != null) {
-                    devicesRealmList.a(cacheitem);
+                    devicesRealmList.add(cacheitem);
                 } else {
-                    devicesRealmList.a(RealmStringRealmProxy.a(realm, devicesItem, update, cache));
+                    devicesRealmList.add(RealmStringRealmProxy.a(realm, devicesItem, update, cache));
                 }
             }
         }
@@ -624,14 +624,14 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
         receiversRealmList.clear();
         if (receiversList != null) {
             for (int i = 0; i < receiversList.size(); i++) {
-                StringRecord receiversItem = receiversList.b(i);
+                StringRecord receiversItem = receiversList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(receiversItem);
                 if (cacheitem != null) {
-                    receiversRealmList.a(cacheitem);
+                    receiversRealmList.add(cacheitem);
                 } else {
                     // List items are always copied with update set to true, whatever flag the
                     // caller had.
-                    receiversRealmList.a(RealmStringRealmProxy.a(realm, receiversItem, true, cache));
+                    receiversRealmList.add(RealmStringRealmProxy.a(realm, receiversItem, true, cache));
                 }
             }
         }
@@ -641,12 +641,12 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
         devicesRealmList.clear();
         if (devicesList != null) {
             for (int i = 0; i < devicesList.size(); i++) {
-                StringRecord devicesItem = devicesList.b(i);
+                StringRecord devicesItem = devicesList.get(i);
                 StringRecord cacheitem = (StringRecord) cache.get(devicesItem);
                 if (cacheitem != null) {
-                    devicesRealmList.a(cacheitem);
+                    devicesRealmList.add(cacheitem);
                 } else {
-                    devicesRealmList.a(RealmStringRealmProxy.a(realm, devicesItem, true, cache));
+                    devicesRealmList.add(RealmStringRealmProxy.a(realm, devicesItem, true, cache));
                 }
             }
         }
@@ -711,7 +711,7 @@ public class RealmEncryptedMessageRealmProxy extends EncryptedMessageRecord
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 

@@ -54,7 +54,7 @@ public class RealmStringRealmProxy extends StringRecord
     }
 
     @Override
-    public void f_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
@@ -68,12 +68,12 @@ public class RealmStringRealmProxy extends StringRecord
     }
 
     @Override
-    public ProxyState<?> g_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     @Override
-    public String b() {
+    public String realmGet$val() {
         proxyState.a().e();
         return proxyState.b().k(columnInfo.valIndex);
     }
@@ -91,14 +91,14 @@ public class RealmStringRealmProxy extends StringRecord
      * val is reused when there is one, and a new row is made when there is none.
      */
     public static StringRecord a(Realm realm, StringRecord object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).g_().a() != null && ((RealmObjectProxy) object).g_().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
             return object;
         }
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (StringRecord) cachedRealmObject;
         }
-        String value = ((RealmStringRealmProxyInterface) object).b();
+        String value = ((RealmStringRealmProxyInterface) object).realmGet$val();
         Table table = realm.c(StringRecord.class);
         long rowIndex = value == null ? table.k(table.c()) : table.a(table.c(), value);
         StringRecord realmObject = rowIndex != -1L
@@ -113,6 +113,6 @@ public class RealmStringRealmProxy extends StringRecord
         if (!RealmObject.b(this)) {
             return "Invalid object";
         }
-        return "RealmString = proxy[{val:" + b() + "}]";
+        return "RealmString = proxy[{val:" + realmGet$val() + "}]";
     }
 }

@@ -76,13 +76,13 @@ public class Repository {
     }
 
     private Repository(Context context) {
-        Realm.a(context);
-        RealmConfiguration config = new RealmConfiguration.Builder().a("ananse.realm")
-                .a(1L)
-                .a(new LoggingMigration())
-                .a();
+        Realm.init(context);
+        RealmConfiguration config = new RealmConfiguration.Builder().name("ananse.realm")
+                .schemaVersion(1L)
+                .migration(new LoggingMigration())
+                .build();
 
-        Realm.c(config);
+        Realm.setDefaultConfiguration(config);
         // Only the application context is kept, so the long-lived singleton does not hold on to an
         // Activity.
         this.context = context.getApplicationContext();
@@ -96,19 +96,19 @@ public class Repository {
         Realm realm = null;
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            result = (int) realm.b(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", true)
-                    .a("isGroup", false)
-                    .a();
+            result = (int) realm.where(ConversationRecord.class)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", true)
+                    .equalTo("isGroup", false)
+                    .count();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -125,19 +125,19 @@ public class Repository {
         Realm realm = null;
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            result = (int) realm.b(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isGroup", true)
-                    .a("isArchived", true)
-                    .a();
+            result = (int) realm.where(ConversationRecord.class)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isGroup", true)
+                    .equalTo("isArchived", true)
+                    .count();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -151,11 +151,11 @@ public class Repository {
 
         Realm realm = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            CallHistoryRecord callHistoryRecord = realm.b(CallHistoryRecord.class)
-                    .a("ringDate", Sort.DESCENDING)
-                    .a(position);
+            CallHistoryRecord callHistoryRecord = realm.where(CallHistoryRecord.class)
+                    .findAllSorted("ringDate", Sort.DESCENDING)
+                    .get(position);
 
             if (callHistoryRecord != null) {
                 result = new AnanseCallHistory();
@@ -176,7 +176,7 @@ public class Repository {
                 List<String> participantIds = new ArrayList<>();
                 RealmList<ParticipantRecord> participants  = callHistoryRecord.getParticipants();
                 for (int i = 0; i < participants.size(); i++) {
-                    participantIds.add(participants.b(i).getId());
+                    participantIds.add(participants.get(i).getId());
                 }
                 result.setParticipantIds(participantIds);
             }
@@ -185,7 +185,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -201,11 +201,11 @@ public class Repository {
         if (userId != null) {
             Realm realm = null;
             try {
-                realm = Realm.m();
+                realm = Realm.getDefaultInstance();
 
-                ParticipantRecord participantRecord = realm.b(ParticipantRecord.class)
-                        .a("id", userId)
-                        .c();
+                ParticipantRecord participantRecord = realm.where(ParticipantRecord.class)
+                        .equalTo("id", userId)
+                        .findFirst();
 
                 if (participantRecord != null) {
                     result = toParticipant(participantRecord);
@@ -214,7 +214,7 @@ public class Repository {
             } catch (Exception e) {
                 Log.e("Repository", e.getMessage(), e);
                 Log.e("Repository", Log.getStackTraceString(e));
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             } finally {
                 if (realm != null) {
                     realm.close();
@@ -229,11 +229,11 @@ public class Repository {
 
         Realm realm = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            FileTransferHistoryRecord fileTransfer = realm.b(FileTransferHistoryRecord.class)
-                    .a("transferDate", Sort.DESCENDING)
-                    .a(position);
+            FileTransferHistoryRecord fileTransfer = realm.where(FileTransferHistoryRecord.class)
+                    .findAllSorted("transferDate", Sort.DESCENDING)
+                    .get(position);
 
             if (fileTransfer != null) {
                 result = new AnanseFileTransferHistory();
@@ -248,7 +248,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -265,42 +265,42 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
 
                 // The parts and statuses are reached through the record, so they are handled
                 // before the record itself.
                 RealmList<MessagePartRecord> parts = record.getMessageParts();
-                parts.b();
+                parts.deleteAllFromRealm();
 
                 RealmList<RecipientStatusRecord> statuses = record.getRecipientStatuses();
-                statuses.b();
+                statuses.deleteAllFromRealm();
 
                 ConversationRecord conversation = record.getConversation();
-                record.E();
+                record.deleteFromRealm();
 
                 // Deleting the last message clears the conversation's link, so the newest message
                 // left takes its place; with none left the conversation is no longer listed.
                 if (conversation != null && conversation.getLastMessage() == null) {
-                    RealmResults<MessageRecord> remaining = realm.b(MessageRecord.class)
-                            .a("conversation.id", conversation.getId())
-                            .a("sentAt", Sort.DESCENDING);
+                    RealmResults<MessageRecord> remaining = realm.where(MessageRecord.class)
+                            .equalTo("conversation.id", conversation.getId())
+                            .findAllSorted("sentAt", Sort.DESCENDING);
                     if (remaining.size() > 0) {
-                        conversation.setLastMessage(remaining.a());
+                        conversation.setLastMessage(remaining.first());
                     }
                 }
             }
 
             Log.d("Repository", "deleteMessage - id=" + id);
 
-            realm.c();
+            realm.commitTransaction();
 
             // Dropped after the commit, so a failed commit leaves the cached count as it was.
             messageCountCache.remove(conversationId);
@@ -308,7 +308,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -320,23 +320,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+            DeviceRecord record = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
-            ParticipantRecord userRecord = realm.b(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+            ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
+                    .equalTo("id", userId)
+                    .findFirst();
 
             // Nothing is written when no participant with userId exists, not even a new device.
             if (userRecord != null) {
                 if (record == null) {
-                    record = realm.a(DeviceRecord.class);
+                    record = realm.createObject(DeviceRecord.class);
                     record.setUser(userRecord);
                     record.setPreKeyBundle(preKeyBundle);
                     record.setDeviceId(deviceId);
@@ -349,12 +349,12 @@ public class Repository {
 
             Log.d("Repository", "updatePreKeyBundle - id=" + userId + " - deviceId=" + deviceId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -371,11 +371,11 @@ public class Repository {
 
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<DeviceRecord> query = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId);
+            RealmQuery<DeviceRecord> query = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId);
 
             // isRecent is unboxed here, so a null value throws and the method returns null. When
             // true, updateDate is compared with a cutoff five minutes before now; a call at 14:10
@@ -383,10 +383,10 @@ public class Repository {
             if (isRecent) {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, -5);
-                query.a("updateDate", cal.getTime());
+                query.greaterThan("updateDate", cal.getTime());
             }
 
-            DeviceRecord record = query.c();
+            DeviceRecord record = query.findFirst();
 
             if (record != null) {
                 result = record.getPreKeyBundle();
@@ -397,7 +397,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -414,21 +414,21 @@ public class Repository {
         List<User> result = new ArrayList<>();
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<ParticipantRecord> participantRecords = realm.b(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .a("name", Sort.ASCENDING);
+            RealmResults<ParticipantRecord> participantRecords = realm.where(ParticipantRecord.class)
+                    .equalTo("isDeleted", false)
+                    .findAllSorted("name", Sort.ASCENDING);
 
             for (int i = 0; i < participantRecords.size(); i++) {
-                ParticipantRecord participantRecord = participantRecords.a(i);
+                ParticipantRecord participantRecord = participantRecords.get(i);
                 result.add(toParticipant(participantRecord));
             }
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -469,12 +469,12 @@ public class Repository {
         List<User> result = new ArrayList<>();
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             for (String userId : userIds) {
-                ParticipantRecord participantRecord = realm.b(ParticipantRecord.class)
-                        .a("id", userId)
-                        .c();
+                ParticipantRecord participantRecord = realm.where(ParticipantRecord.class)
+                        .equalTo("id", userId)
+                        .findFirst();
 
                 if (participantRecord != null) {
                     result.add(toParticipant(participantRecord));
@@ -484,7 +484,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -500,16 +500,16 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            CallHistoryRecord record = realm.b(CallHistoryRecord.class)
-                    .a("id", history.getId())
-                    .c();
+            CallHistoryRecord record = realm.where(CallHistoryRecord.class)
+                    .equalTo("id", history.getId())
+                    .findFirst();
 
             if (record == null) {
-                record = realm.a(CallHistoryRecord.class, history.getId());
+                record = realm.createObject(CallHistoryRecord.class, history.getId());
                 record.setConversationId(history.getConversationId());
                 record.setParticipants(toParticipantList(history.getParticipantIds()));
                 record.setHistoryType(history.getHistoryType().value());
@@ -523,7 +523,7 @@ public class Repository {
                 record.setRingDate(history.getRingDate());
                 record.setIsRead(history.getRead());
             }
-            realm.c();
+            realm.commitTransaction();
 
             // Observers are notified after the commit, so they read committed data. They are
             // notified even when the record already existed and nothing was written.
@@ -535,7 +535,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -552,45 +552,45 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            EncryptedMessageRecord record = realm.a(EncryptedMessageRecord.class, message.getId());
+            EncryptedMessageRecord record = realm.createObject(EncryptedMessageRecord.class, message.getId());
             record.setEncryptedMessage(message.getEncryptedMessage());
             record.setConversationId(message.getConversationId());
 
             RealmList<StringRecord> receiverList = new RealmList<>();
             for (String receiver : message.getReceivers()) {
-                StringRecord stringRecord = realm.b(StringRecord.class)
-                        .a("val", receiver)
-                        .c();
+                StringRecord stringRecord = realm.where(StringRecord.class)
+                        .equalTo("val", receiver)
+                        .findFirst();
                 if (stringRecord == null) {
-                    stringRecord = realm.a(StringRecord.class, receiver);
+                    stringRecord = realm.createObject(StringRecord.class, receiver);
                 }
-                receiverList.a(stringRecord);
+                receiverList.add(stringRecord);
             }
             record.setReceivers(receiverList);
 
             RealmList<StringRecord> deviceList = new RealmList<>();
             for (String device : message.getDevices()) {
-                StringRecord stringRecord = realm.b(StringRecord.class)
-                        .a("val", device)
-                        .c();
+                StringRecord stringRecord = realm.where(StringRecord.class)
+                        .equalTo("val", device)
+                        .findFirst();
                 if (stringRecord == null) {
-                    stringRecord = realm.a(StringRecord.class, device);
+                    stringRecord = realm.createObject(StringRecord.class, device);
                 }
-                deviceList.a(stringRecord);
+                deviceList.add(stringRecord);
             }
             record.setDevices(deviceList);
             record.setCreatedAt(message.getCreatedAt());
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -606,19 +606,19 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             // The lookup runs before the write begins; currentRecord is then changed inside it.
-            ParticipantRecord currentRecord = realm.b(ParticipantRecord.class)
-                    .a("id", participant.getId())
-                    .c();
+            ParticipantRecord currentRecord = realm.where(ParticipantRecord.class)
+                    .equalTo("id", participant.getId())
+                    .findFirst();
 
-            realm.b();
+            realm.beginTransaction();
 
             if (currentRecord == null) {
                 // Create
 
-                ParticipantRecord record = realm.a(ParticipantRecord.class, participant.getId());
+                ParticipantRecord record = realm.createObject(ParticipantRecord.class, participant.getId());
                 if (participant.getName() != null) {
                     record.setName(participant.getName());
                 }
@@ -652,11 +652,11 @@ public class Repository {
                         currentRecord.getId().equals(currentRecord.getEmail())) {
                     // Delete the old one
 
-                    currentRecord.E();
+                    currentRecord.deleteFromRealm();
 
                     // Create
 
-                    ParticipantRecord record = realm.a(ParticipantRecord.class, participant.getId());
+                    ParticipantRecord record = realm.createObject(ParticipantRecord.class, participant.getId());
                     if (participant.getName() != null) {
                         record.setName(participant.getName());
                     }
@@ -712,12 +712,12 @@ public class Repository {
                     currentRecord.setUpdatedAt(new Date());
                 }
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -732,26 +732,26 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversation.getId())
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversation.getId())
+                    .findFirst();
 
             if (record == null) {
 
                 // Notification ids follow the newest conversation's id, starting at 100
-                RealmResults<ConversationRecord> results = realm.b(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
+                RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).findAllSorted("createdAt", Sort.DESCENDING);
                 // With no stored conversations the id is 100. If the record taken from the
                 // createdAt-descending results has notificationId 107, the new one gets 108.
                 Integer position = 100;
                 if (results.size() > 0) {
-                    position = results.a().getNotificationId() + 1;
+                    position = results.first().getNotificationId() + 1;
                 }
 
-                record = realm.a(ConversationRecord.class, conversation.getId());
+                record = realm.createObject(ConversationRecord.class, conversation.getId());
                 record.setTitle(conversation.getTitle());
                 record.setParticipants(toParticipantList(conversation.getParticipants()));
                 record.setParticipantsIdString(conversation.getParticipantsIdString());
@@ -766,12 +766,12 @@ public class Repository {
                 record.setNotificationId(position);
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -783,23 +783,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            FileTransferHistoryRecord record = realm.b(FileTransferHistoryRecord.class)
-                    .a("id", history.getId())
-                    .c();
+            FileTransferHistoryRecord record = realm.where(FileTransferHistoryRecord.class)
+                    .equalTo("id", history.getId())
+                    .findFirst();
 
             if (record == null) {
-                record = realm.a(FileTransferHistoryRecord.class, history.getId());
+                record = realm.createObject(FileTransferHistoryRecord.class, history.getId());
                 // The linked message is null when no message with that id is stored yet.
-                record.setMessage(realm.b(MessageRecord.class)
-                        .a("id", history.getMessage().getId())
-                        .c());
+                record.setMessage(realm.where(MessageRecord.class)
+                        .equalTo("id", history.getMessage().getId())
+                        .findFirst());
                 record.setTransferDate(history.getTransferDate());
             }
-            realm.c();
+            realm.commitTransaction();
 
             context.getContentResolver().notifyChange(AnanseFileTransferHistory.getContentUri(context.getPackageName()).buildUpon()
                     .appendPath("insert")
@@ -809,7 +809,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -824,24 +824,24 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setType(type);
                 record.setCategory(Conversation.CONVERSATION);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -853,23 +853,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setTitle(title);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -885,17 +885,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setProgress(progress);
                 Log.d("Repository", "updateMessagePartProgress - messagePartId=" + messagePartId + " - progress=" + progress);
-                realm.c();
+                realm.commitTransaction();
 
                 // The progress is sent in the URI so observers can show it without reading the
                 // part back.
@@ -909,7 +909,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -921,17 +921,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setObjectName(objectName);
                 Log.d("Repository", "updateMessagePartObjectName - messagePartId=" + messagePartId);
-                realm.c();
+                realm.commitTransaction();
 
                 context.getContentResolver().notifyChange(AnanseMessage.getContentUri(context.getPackageName()).buildUpon()
                         .appendPath("update")
@@ -942,7 +942,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -958,23 +958,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setEncryptedFilePath(encryptedFilePath);
                 Log.d("Repository", "updateMessagePartFileEncryptedPath - messagePartId=" + messagePartId);
-                realm.c();
+                realm.commitTransaction();
             }
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -992,13 +992,13 @@ public class Repository {
         Boolean found = false;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", messageId)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", messageId)
+                    .findFirst();
 
             if (record != null) {
 
@@ -1017,12 +1017,12 @@ public class Repository {
                 // A participant with no entry yet gets a new one. Its participant link is null
                 // when no participant with that id is stored.
                 if (!found) {
-                    RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                    RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                     status.setStatus(messageStatus);
-                    status.setParticipant(realm.b(ParticipantRecord.class)
-                            .a("id", participantId)
-                            .c());
-                    record.getRecipientStatuses().a(status);
+                    status.setParticipant(realm.where(ParticipantRecord.class)
+                            .equalTo("id", participantId)
+                            .findFirst());
+                    record.getRecipientStatuses().add(status);
                     isUpdated = true;
                 }
 
@@ -1031,7 +1031,7 @@ public class Repository {
 
             Log.d("Repository", "updateMessageStatus - id=" + messageId + " - deviceId=" + deviceId + " - status=" + messageStatus);
 
-            realm.c();
+            realm.commitTransaction();
 
             // Observers are told only when a status actually changed or was added. updatedAt is
             // written either way.
@@ -1047,7 +1047,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1059,13 +1059,13 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
                 record.setServerId(serverId);
@@ -1073,12 +1073,12 @@ public class Repository {
 
             Log.d("Repository", "updateMessageServerId - id=" + id);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1090,23 +1090,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+            DeviceRecord record = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
-            ParticipantRecord userRecord = realm.b(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+            ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
+                    .equalTo("id", userId)
+                    .findFirst();
 
             // As in updatePreKeyBundle, no device is made for an unknown participant: a device
             // without its user could never be found again by "user.id".
             if (record == null && userRecord != null) {
-                record = realm.a(DeviceRecord.class);
+                record = realm.createObject(DeviceRecord.class);
                 record.setUser(userRecord);
                 record.setDeviceId(deviceId);
                 record.setStateBlob(stateBlob);
@@ -1116,12 +1116,12 @@ public class Repository {
 
             Log.d("Repository", "updateStateBlob - id=" + userId + " - deviceId=" + deviceId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1133,23 +1133,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+            DeviceRecord record = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
-            ParticipantRecord userRecord = realm.b(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+            ParticipantRecord userRecord = realm.where(ParticipantRecord.class)
+                    .equalTo("id", userId)
+                    .findFirst();
 
             // As in updatePreKeyBundle, no device is made for an unknown participant: a device
             // without its user could never be found again by "user.id".
             if (record == null && userRecord != null) {
-                record = realm.a(DeviceRecord.class);
+                record = realm.createObject(DeviceRecord.class);
                 record.setUser(userRecord);
                 record.setDeviceId(deviceId);
                 record.setRootStore(rootStore);
@@ -1160,12 +1160,12 @@ public class Repository {
 
             Log.d("Repository", "updateRootStore - id=" + userId + " - deviceId=" + deviceId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1181,23 +1181,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("participantsIdString", participantsIdString)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("participantsIdString", participantsIdString)
+                    .findFirst();
 
             if (record != null) {
                 record.setFlag(flag);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1209,24 +1209,24 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ParticipantRecord record = realm.b(ParticipantRecord.class)
-                    .a("id", userId)
-                    .c();
+            ParticipantRecord record = realm.where(ParticipantRecord.class)
+                    .equalTo("id", userId)
+                    .findFirst();
 
             if (record != null) {
                 record.setVerified(value);
                 record.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1244,15 +1244,15 @@ public class Repository {
         Boolean found = false;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("serverId", id)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("serverId", id)
+                    .findFirst();
 
             if (record != null) {
 
-                realm.b();
+                realm.beginTransaction();
 
                 // ERROR entries come last, so that another device of the same user does not
                 // overwrite the error and that user is sent the message again.
@@ -1266,7 +1266,7 @@ public class Repository {
                 for (Map.Entry<String, MessageStatus> entry : entries) {
                     // Each key is split by PathUtils.splitPath and only the first half is used as
                     // the participant id.
-                    Pair pair = PathUtils.splitPath(entry.getKey());
+                    Pair<String, String> pair = PathUtils.splitPath(entry.getKey());
                     // Reset for every entry, so each recipient is matched on its own.
                     found = false;
 
@@ -1281,12 +1281,12 @@ public class Repository {
                     }
 
                     if (!found) {
-                        RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                        RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                         status.setStatus(entry.getValue().toString());
-                        status.setParticipant(realm.b(ParticipantRecord.class)
-                                .a("id", (String) pair.first)
-                                .c());
-                        record.getRecipientStatuses().a(status);
+                        status.setParticipant(realm.where(ParticipantRecord.class)
+                                .equalTo("id", pair.first)
+                                .findFirst());
+                        record.getRecipientStatuses().add(status);
                         isUpdated = true;
                     }
                 }
@@ -1301,7 +1301,7 @@ public class Repository {
 
                 record.setUpdatedAt(new Date());
 
-                realm.c();
+                realm.commitTransaction();
 
                 Log.d("Repository", "updateMessageStatus - id=" + id);
 
@@ -1315,7 +1315,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1331,13 +1331,13 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 // The kept participants are collected into a new list, which then replaces the old
@@ -1345,18 +1345,18 @@ public class Repository {
                 RealmList<ParticipantRecord> currentParticipants = new RealmList<>();
                 for (ParticipantRecord currentParticipant : record.getParticipants()) {
                     if (!participants.contains(currentParticipant.getId())) {
-                        currentParticipants.a(currentParticipant);
+                        currentParticipants.add(currentParticipant);
                     }
                 }
                 record.setParticipants(currentParticipants);
                 record.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1371,13 +1371,13 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setParticipants(toParticipantList(participants));
@@ -1390,12 +1390,12 @@ public class Repository {
                 }
                 record.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1407,23 +1407,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsVerified(value);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1435,23 +1435,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setUnreadCount(0);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1466,21 +1466,21 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            realm.b(DeviceRecord.class)
-                    .a("deviceId", deviceIds)
-                    .b()
-                    .b();
+            realm.where(DeviceRecord.class)
+                    .in("deviceId", deviceIds)
+                    .findAll()
+                    .deleteAllFromRealm();
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1496,11 +1496,11 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.a(MessageRecord.class, message.getId());
+            MessageRecord record = realm.createObject(MessageRecord.class, message.getId());
             record.setCreatedAt(new Date());
             record.setUpdatedAt(new Date());
             record.setSentAt(message.getSentAt());
@@ -1510,21 +1510,21 @@ public class Repository {
             // updateMessageRecipientStatus reports no ERROR.
             record.setIsComplete(false);
             record.setMessageType(message.getMessageType().getLabel());
-            record.setDevice(realm.b(DeviceRecord.class)
-                    .a("deviceId", message.getDeviceId())
-                    .c());
+            record.setDevice(realm.where(DeviceRecord.class)
+                    .equalTo("deviceId", message.getDeviceId())
+                    .findFirst());
 
-            ConversationRecord conversation = realm.b(ConversationRecord.class)
-                    .a("id", message.getConversation().getId())
-                    .c();
+            ConversationRecord conversation = realm.where(ConversationRecord.class)
+                    .equalTo("id", message.getConversation().getId())
+                    .findFirst();
             record.setConversation(conversation);
 
-            record.setSender(realm.b(ParticipantRecord.class)
-                    .a("id", message.getSender().getId())
-                    .c());
+            record.setSender(realm.where(ParticipantRecord.class)
+                    .equalTo("id", message.getSender().getId())
+                    .findFirst());
 
             for (MessagePart messagePart : message.getMessageParts()) {
-                MessagePartRecord part = realm.a(MessagePartRecord.class, messagePart.getId());
+                MessagePartRecord part = realm.createObject(MessagePartRecord.class, messagePart.getId());
                 part.setData(messagePart.getData());
                 part.setMimeType(messagePart.getMimeType());
                 part.setSize(messagePart.getSize());
@@ -1535,16 +1535,16 @@ public class Repository {
                 part.setProgress(messagePart.getProgress());
                 part.setFilePath(messagePart.getFilePath());
                 part.setEncryptedFilePath(messagePart.getEncryptedFilePath());
-                record.getMessageParts().a(part);
+                record.getMessageParts().add(part);
             }
 
             for (Map.Entry<String, MessageStatus> entry : message.getRecipientStatus().entrySet()) {
-                RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                 status.setStatus(entry.getValue().toString());
-                status.setParticipant(realm.b(ParticipantRecord.class)
-                        .a("id", entry.getKey())
-                        .c());
-                record.getRecipientStatuses().a(status);
+                status.setParticipant(realm.where(ParticipantRecord.class)
+                        .equalTo("id", entry.getKey())
+                        .findFirst());
+                record.getRecipientStatuses().add(status);
             }
 
             // Adding a message always moves an archived conversation back out of the archive, and
@@ -1565,7 +1565,7 @@ public class Repository {
             for (ParticipantRecord participant: conversation.getParticipants()) {
                 participant.setMessageCount(participant.getMessageCount() + 1);
             }
-            realm.c();
+            realm.commitTransaction();
 
             // Dropped only after the commit succeeded.
             messageCountCache.remove(conversation.getId());
@@ -1575,7 +1575,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1592,17 +1592,17 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             // The duplicate check runs before the write begins, so a repeated delivery writes
             // nothing.
-            if (realm.b(MessageRecord.class)
-                    .a("id", message.getId())
-                    .c() == null) {
+            if (realm.where(MessageRecord.class)
+                    .equalTo("id", message.getId())
+                    .findFirst() == null) {
 
-                realm.b();
+                realm.beginTransaction();
 
-                MessageRecord record = realm.a(MessageRecord.class, message.getId());
+                MessageRecord record = realm.createObject(MessageRecord.class, message.getId());
                 record.setServerId(serverId);
                 record.setCreatedAt(new Date());
                 record.setSentAt(message.getSentAt());
@@ -1613,23 +1613,23 @@ public class Repository {
                 record.setMessageType(message.getMessageType().getLabel());
 
                 String convId = message.getConvId();
-                ConversationRecord conversation = realm.b(ConversationRecord.class)
-                        .a("id", convId)
-                        .c();
+                ConversationRecord conversation = realm.where(ConversationRecord.class)
+                        .equalTo("id", convId)
+                        .findFirst();
 
                 if (conversation == null) {
                     List<String> participantIds = PathUtils.rewriteList(toId, fromId, participants);
                     RealmList<ParticipantRecord> participantRecords = toParticipantList(participantIds);
 
-                    RealmResults<ConversationRecord> results = realm.b(ConversationRecord.class).a("createdAt", Sort.DESCENDING);
+                    RealmResults<ConversationRecord> results = realm.where(ConversationRecord.class).findAllSorted("createdAt", Sort.DESCENDING);
                     // Same notification id rule as insertConversation: 100 for the first
                     // conversation, otherwise the taken record's id plus one.
                     Integer position = 100;
                     if (results.size() > 0) {
-                        position = results.a().getNotificationId() + 1;
+                        position = results.first().getNotificationId() + 1;
                     }
 
-                    conversation = realm.a(ConversationRecord.class, convId);
+                    conversation = realm.createObject(ConversationRecord.class, convId);
                     conversation.setParticipants(participantRecords);
                     conversation.setParticipantsIdString(participantsIdString);
                     conversation.setIsArchived(false);
@@ -1662,12 +1662,12 @@ public class Repository {
 
                 record.setConversation(conversation);
 
-                record.setSender(realm.b(ParticipantRecord.class)
-                        .a("id", fromId)
-                        .c());
+                record.setSender(realm.where(ParticipantRecord.class)
+                        .equalTo("id", fromId)
+                        .findFirst());
 
                 for (MessagePart messagePart : message.getMessageParts()) {
-                    MessagePartRecord part = realm.a(MessagePartRecord.class, messagePart.getId());
+                    MessagePartRecord part = realm.createObject(MessagePartRecord.class, messagePart.getId());
                     part.setData(messagePart.getData());
                     part.setMimeType(messagePart.getMimeType());
                     part.setSize(messagePart.getSize());
@@ -1678,12 +1678,12 @@ public class Repository {
                     part.setProgress(messagePart.getProgress());
                     part.setFilePath(messagePart.getFilePath());
                     part.setEncryptedFilePath(messagePart.getEncryptedFilePath());
-                    record.getMessageParts().a(part);
+                    record.getMessageParts().add(part);
                 }
 
                 for (Map.Entry<String, MessageStatus> entry : recipientStatus.entrySet()) {
-                    Pair pair = PathUtils.splitPath(entry.getKey());
-                    RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                    Pair<String, String> pair = PathUtils.splitPath(entry.getKey());
+                    RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                     // A message from the user to themselves records every recipient as SENT,
                     // whatever status was received.
                     if (fromId.equals(toId)) {
@@ -1691,15 +1691,15 @@ public class Repository {
                     } else {
                         status.setStatus(entry.getValue().toString());
                     }
-                    status.setParticipant(realm.b(ParticipantRecord.class)
-                            .a("id", (String) pair.first)
-                            .c());
-                    record.getRecipientStatuses().a(status);
+                    status.setParticipant(realm.where(ParticipantRecord.class)
+                            .equalTo("id", pair.first)
+                            .findFirst());
+                    record.getRecipientStatuses().add(status);
                 }
 
-                record.setDevice(realm.b(DeviceRecord.class)
-                        .a("deviceId", deviceId)
-                        .c());
+                record.setDevice(realm.where(DeviceRecord.class)
+                        .equalTo("deviceId", deviceId)
+                        .findFirst());
                 conversation.setLastMessage(record);
                 conversation.setUpdatedAt(new Date());
 
@@ -1715,14 +1715,14 @@ public class Repository {
                 // Dropped before the commit, so a failed commit only forces a recount.
                 messageCountCache.remove(conversation.getId());
 
-                realm.c();
+                realm.commitTransaction();
 
                 return 1;
             }
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1735,15 +1735,15 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", true)
-                    .a("isGroup", false)
-                    .a("updatedAt", Sort.DESCENDING)
-                    .a(position);
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", true)
+                    .equalTo("isGroup", false)
+                    .findAllSorted("updatedAt", Sort.DESCENDING)
+                    .get(position);
 
             if (record != null) {
                 conversation = toConversation(record);
@@ -1753,7 +1753,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1766,15 +1766,15 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", true)
-                    .a("isGroup", true)
-                    .a("updatedAt", Sort.DESCENDING)
-                    .a(position);
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", true)
+                    .equalTo("isGroup", true)
+                    .findAllSorted("updatedAt", Sort.DESCENDING)
+                    .get(position);
 
             if (record != null) {
                 conversation = toConversation(record);
@@ -1784,7 +1784,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1797,11 +1797,11 @@ public class Repository {
         Realm realm = null;
         Conversation result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("participantsIdString", participantsIdString)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("participantsIdString", participantsIdString)
+                    .findFirst();
 
             if (record != null) {
                 result = toConversation(record);
@@ -1811,7 +1811,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1824,11 +1824,11 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 conversation = toConversation(record);
@@ -1838,7 +1838,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1856,38 +1856,38 @@ public class Repository {
         Realm realm = null;
         Conversation conversation = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", false);
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", false);
             // The title condition is applied only for a non-empty query, matching
             // countConversations.
             if (type == 1) {
-                realmQuery.a("isGroup", false);
+                realmQuery.equalTo("isGroup", false);
             } else if (type == 2) {
-                realmQuery.a("isGroup", true);
+                realmQuery.equalTo("isGroup", true);
             }
             if (query != null && !"".equals(query)) {
-                realmQuery.c("title", query, Case.INSENSITIVE);
+                realmQuery.contains("title", query, Case.INSENSITIVE);
             }
 
-            ConversationRecord record = realmQuery.a("updatedAt", Sort.DESCENDING).a(position);
+            ConversationRecord record = realmQuery.findAllSorted("updatedAt", Sort.DESCENDING).get(position);
             if (record != null) {
                 conversation = toConversation(record);
                 // The shown last message is the newest by sentAt among the conversation's
                 // messages, not the stored lastMessage link. With no messages it stays unset.
-                RealmResults<MessageRecord> messages = realm.b(MessageRecord.class).a("conversation.id", record.getId()).a("sentAt", Sort.DESCENDING);
+                RealmResults<MessageRecord> messages = realm.where(MessageRecord.class).equalTo("conversation.id", record.getId()).findAllSorted("sentAt", Sort.DESCENDING);
                 if (messages.size() > 0) {
-                    conversation.setLastMessage(toMessage(messages.a()));
+                    conversation.setLastMessage(toMessage(messages.first()));
                 }
             }
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1907,17 +1907,17 @@ public class Repository {
             String uid = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("USER_ID", null);
 
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ParticipantRecord> realmQuery = realm.b(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .b("id", uid);
+            RealmQuery<ParticipantRecord> realmQuery = realm.where(ParticipantRecord.class)
+                    .equalTo("isDeleted", false)
+                    .notEqualTo("id", uid);
             if (query != null && !"".equals(query)) {
-                realmQuery.c("name", query, Case.INSENSITIVE);
+                realmQuery.contains("name", query, Case.INSENSITIVE);
             }
 
             // Full users are listed before the rest, and each group is ordered by name.
-            ParticipantRecord record = realmQuery.a(new String[]{"fullUser", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING}).a(position);
+            ParticipantRecord record = realmQuery.findAllSorted(new String[]{"fullUser", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING}).get(position);
             if (record != null) {
                 result = toParticipant(record);
             }
@@ -1925,7 +1925,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1938,23 +1938,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord conversation = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord conversation = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (conversation != null) {
                 conversation.setAvatarFilePath(avatarFilePath);
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -1966,19 +1966,19 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setFilePath(filePath);
 
                 Log.d("Repository", "updateMessagePartFilePath - messagePartId=" + messagePartId);
 
-                realm.c();
+                realm.commitTransaction();
 
                 context.getContentResolver().notifyChange(AnanseMessage.getContentUri(context.getPackageName()).buildUpon()
                         .appendPath("update")
@@ -1991,7 +1991,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2003,23 +2003,23 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
-                    .a("partId", messagePartId)
-                    .c();
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
+                    .equalTo("partId", messagePartId)
+                    .findFirst();
 
             if (messagePart != null) {
-                realm.b();
+                realm.beginTransaction();
                 messagePart.setFileStatus(status);
                 Log.d("Repository", "updateMessagePartFileStatus - messagePartId=" + messagePartId + " - status=" + status);
-                realm.c();
+                realm.commitTransaction();
             }
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2031,25 +2031,25 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord conversation = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord conversation = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (conversation != null) {
                 RealmList<ParticipantRecord> participantRecords = toParticipantList(addParticipants);
                 conversation.getParticipants().addAll(participantRecords);
                 conversation.setUpdatedAt(new Date());
             }
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2061,13 +2061,13 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", messageId)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", messageId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsRead(true);
@@ -2075,12 +2075,12 @@ public class Repository {
 
             Log.d("Repository", "updateMessageRead - id=" + messageId);
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2093,17 +2093,17 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<CallHistoryRecord> realmQuery = realm.b(CallHistoryRecord.class);
-            result = (int) realmQuery.a();
+            RealmQuery<CallHistoryRecord> realmQuery = realm.where(CallHistoryRecord.class);
+            result = (int) realmQuery.count();
 
             Log.d("Repository", "getCallHistoryCount - count=" + result);
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2116,17 +2116,17 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<FileTransferHistoryRecord> realmQuery = realm.b(FileTransferHistoryRecord.class);
-            result = (int) realmQuery.a();
+            RealmQuery<FileTransferHistoryRecord> realmQuery = realm.where(FileTransferHistoryRecord.class);
+            result = (int) realmQuery.count();
 
             Log.d("Repository", "getFileTransferHistoryCount - count=" + result);
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2139,16 +2139,16 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<CallHistoryRecord> realmQuery = realm.b(CallHistoryRecord.class);
-            realmQuery.a("isRead", false);
-            result = (int) realmQuery.a();
+            RealmQuery<CallHistoryRecord> realmQuery = realm.where(CallHistoryRecord.class);
+            realmQuery.equalTo("isRead", false);
+            result = (int) realmQuery.count();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2161,19 +2161,19 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class);
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class);
             result = realmQuery
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", false)
-                    .a("isGroup", false)
-                    .c("unreadCount").intValue();
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", false)
+                    .equalTo("isGroup", false)
+                    .sum("unreadCount").intValue();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2186,19 +2186,19 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class);
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class);
             result = realmQuery
-                    .a("lastMessage")
-                    .b("participants")
-                    .a("isArchived", false)
-                    .a("isGroup", true)
-                    .c("unreadCount").intValue();
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants")
+                    .equalTo("isArchived", false)
+                    .equalTo("isGroup", true)
+                    .sum("unreadCount").intValue();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2215,27 +2215,27 @@ public class Repository {
 
         int result = 0;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ConversationRecord> realmQuery = realm.b(ConversationRecord.class)
-                    .a("lastMessage")
-                    .b("participants");
+            RealmQuery<ConversationRecord> realmQuery = realm.where(ConversationRecord.class)
+                    .isNotNull("lastMessage")
+                    .isNotEmpty("participants");
             if (archived != null) {
-                realmQuery.a("isArchived", archived);
+                realmQuery.equalTo("isArchived", archived);
             }
             if (type == 1) {
-                realmQuery.a("isGroup", false);
+                realmQuery.equalTo("isGroup", false);
             } else if (type == 2) {
-                realmQuery.a("isGroup", true);
+                realmQuery.equalTo("isGroup", true);
             }
             if (query != null && !"".equals(query)) {
-                realmQuery.c("title", query, Case.INSENSITIVE);
+                realmQuery.contains("title", query, Case.INSENSITIVE);
             }
-            result = (int) realmQuery.a();
+            result = (int) realmQuery.count();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2252,11 +2252,11 @@ public class Repository {
 
         List<Message> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<MessageRecord> messages = realm.b(MessageRecord.class)
-                    .a("isComplete", false)
-                    .b();
+            RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
+                    .equalTo("isComplete", false)
+                    .findAll();
 
             for (MessageRecord record : messages) {
                 result.add(toMessage(record));
@@ -2267,7 +2267,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2286,20 +2286,20 @@ public class Repository {
             String uid = PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("USER_ID", null);
 
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmQuery<ParticipantRecord> realmQuery = realm.b(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .b("id", uid);
+            RealmQuery<ParticipantRecord> realmQuery = realm.where(ParticipantRecord.class)
+                    .equalTo("isDeleted", false)
+                    .notEqualTo("id", uid);
             if (query != null && !"".equals(query)) {
-                realmQuery.c("name", query, Case.INSENSITIVE);
+                realmQuery.contains("name", query, Case.INSENSITIVE);
             }
 
-            result = (int) realmQuery.a();
+            result = (int) realmQuery.count();
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2317,11 +2317,11 @@ public class Repository {
             Realm realm = null;
 
             try {
-                realm = Realm.m();
+                realm = Realm.getDefaultInstance();
 
-                result = (int) realm.b(MessageRecord.class)
-                        .a("conversation.id", conversationId)
-                        .a();
+                result = (int) realm.where(MessageRecord.class)
+                        .equalTo("conversation.id", conversationId)
+                        .count();
 
                 Log.d("Repository", "getMessageCount - count=" + result);
 
@@ -2347,25 +2347,25 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsArchived(false);
                 record.setUpdatedAt(new Date());
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2380,30 +2380,30 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
 
-                RealmResults<MessageRecord> messages = realm.b(MessageRecord.class)
-                        .a("conversation.id", conversationId)
-                        .b();
-                messages.b();
+                RealmResults<MessageRecord> messages = realm.where(MessageRecord.class)
+                        .equalTo("conversation.id", conversationId)
+                        .findAll();
+                messages.deleteAllFromRealm();
 
-                record.E();
+                record.deleteFromRealm();
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2415,24 +2415,24 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            RealmResults<CallHistoryRecord> records = realm.b(CallHistoryRecord.class)
-                    .a("isRead", false)
-                    .b();
+            RealmResults<CallHistoryRecord> records = realm.where(CallHistoryRecord.class)
+                    .equalTo("isRead", false)
+                    .findAll();
 
             for (CallHistoryRecord record : records) {
                 record.setIsRead(true);
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2444,25 +2444,25 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 record.setIsArchived(true);
                 record.setUpdatedAt(new Date());
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2478,16 +2478,16 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", message.getId())
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", message.getId())
+                    .findFirst();
 
             if (record == null) {
-                realm.c();
+                realm.commitTransaction();
                 return false;
             }
 
@@ -2495,20 +2495,20 @@ public class Repository {
             record.setUpdatedAt(new Date());
             // Existing statuses are discarded and rebuilt from the message's map, so a recipient
             // missing from the map loses its status.
-            record.getRecipientStatuses().b();
+            record.getRecipientStatuses().deleteAllFromRealm();
 
             for (Map.Entry<String, MessageStatus> entry : message.getRecipientStatus().entrySet()) {
-                RecipientStatusRecord status = realm.a(RecipientStatusRecord.class);
+                RecipientStatusRecord status = realm.createObject(RecipientStatusRecord.class);
                 status.setStatus(entry.getValue().toString());
-                status.setParticipant(realm.b(ParticipantRecord.class)
-                        .a("id", entry.getKey())
-                        .c());
-                record.getRecipientStatuses().a(status);
+                status.setParticipant(realm.where(ParticipantRecord.class)
+                        .equalTo("id", entry.getKey())
+                        .findFirst());
+                record.getRecipientStatuses().add(status);
             }
 
             record.getConversation().setLastMessage(record);
 
-            realm.c();
+            realm.commitTransaction();
 
             messageCountCache.remove(record.getConversation().getId());
 
@@ -2517,7 +2517,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2533,11 +2533,11 @@ public class Repository {
         Realm realm = null;
         Boolean result = false;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ConversationRecord record = realm.b(ConversationRecord.class)
-                    .a("id", conversationId)
-                    .c();
+            ConversationRecord record = realm.where(ConversationRecord.class)
+                    .equalTo("id", conversationId)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getFlag();
@@ -2546,7 +2546,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2560,18 +2560,18 @@ public class Repository {
 
         boolean result = false;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("serverId", serverId)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("serverId", serverId)
+                    .findFirst();
 
             result = record != null;
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2585,18 +2585,18 @@ public class Repository {
 
         boolean result = false;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            ParticipantRecord participant = realm.b(ParticipantRecord.class)
-                    .a("id", participantId)
-                    .c();
+            ParticipantRecord participant = realm.where(ParticipantRecord.class)
+                    .equalTo("id", participantId)
+                    .findFirst();
 
             result = participant != null;
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2609,11 +2609,11 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("conversation.id", conversationId)
-                    .a("sentAt", Sort.DESCENDING).a();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("conversation.id", conversationId)
+                    .findAllSorted("sentAt", Sort.DESCENDING).first();
 
             if (record != null) {
                 result = toMessage(record);
@@ -2622,7 +2622,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2639,12 +2639,12 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("conversation.id", conversationId)
-                    .d("sentAt")
-                    .a(position);
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("conversation.id", conversationId)
+                    .findAllSorted("sentAt")
+                    .get(position);
 
             if (record != null) {
 
@@ -2679,7 +2679,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2692,11 +2692,11 @@ public class Repository {
         Realm realm = null;
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getConversation().getId();
@@ -2707,7 +2707,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2720,11 +2720,11 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("id", id)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
 
@@ -2756,7 +2756,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2769,11 +2769,11 @@ public class Repository {
         Realm realm = null;
         Message result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessageRecord record = realm.b(MessageRecord.class)
-                    .a("serverId", serverId)
-                    .c();
+            MessageRecord record = realm.where(MessageRecord.class)
+                    .equalTo("serverId", serverId)
+                    .findFirst();
 
             if (record != null) {
 
@@ -2805,7 +2805,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2822,13 +2822,13 @@ public class Repository {
         Realm realm = null;
         List<User> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<ParticipantRecord> records = realm.b(ParticipantRecord.class)
-                    .a("isDeleted", false)
-                    .a("fullUser", true)
-                    .b("id", userId)
-                    .a(new String[] {"messageCount", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING});
+            RealmResults<ParticipantRecord> records = realm.where(ParticipantRecord.class)
+                    .equalTo("isDeleted", false)
+                    .equalTo("fullUser", true)
+                    .notEqualTo("id", userId)
+                    .findAllSorted(new String[] {"messageCount", "name"}, new Sort[] {Sort.DESCENDING, Sort.ASCENDING});
             // Capped at five entries: 12 matches give the first 5, and 3 matches give all 3.
             List<ParticipantRecord> participants = records.subList(0, Math.min(5, records.size()));
 
@@ -2840,7 +2840,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2856,22 +2856,22 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            realm.b(DeviceRecord.class).b().b();
-            realm.b(CallHistoryRecord.class).b().b();
-            realm.b(FileTransferHistoryRecord.class).b().b();
-            realm.b(MessagePartRecord.class).b().b();
-            realm.b(MessageRecord.class).b().b();
-            realm.b(RecipientStatusRecord.class).b().b();
-            realm.b(ConversationRecord.class).b().b();
-            realm.b(ParticipantRecord.class).b().b();
-            realm.b(StringRecord.class).b().b();
-            realm.b(EncryptedMessageRecord.class).b().b();
+            realm.where(DeviceRecord.class).findAll().deleteAllFromRealm();
+            realm.where(CallHistoryRecord.class).findAll().deleteAllFromRealm();
+            realm.where(FileTransferHistoryRecord.class).findAll().deleteAllFromRealm();
+            realm.where(MessagePartRecord.class).findAll().deleteAllFromRealm();
+            realm.where(MessageRecord.class).findAll().deleteAllFromRealm();
+            realm.where(RecipientStatusRecord.class).findAll().deleteAllFromRealm();
+            realm.where(ConversationRecord.class).findAll().deleteAllFromRealm();
+            realm.where(ParticipantRecord.class).findAll().deleteAllFromRealm();
+            realm.where(StringRecord.class).findAll().deleteAllFromRealm();
+            realm.where(EncryptedMessageRecord.class).findAll().deleteAllFromRealm();
 
-            realm.c();
+            realm.commitTransaction();
 
             // Replaced only after the commit, so a failed commit keeps the old counts.
             messageCountCache = new HashMap<>();
@@ -2881,7 +2881,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2897,10 +2897,10 @@ public class Repository {
         Realm realm = null;
         List<EncryptedMessage> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<EncryptedMessageRecord> records = realm.b(EncryptedMessageRecord.class)
-                    .a("createdAt", Sort.ASCENDING);
+            RealmResults<EncryptedMessageRecord> records = realm.where(EncryptedMessageRecord.class)
+                    .findAllSorted("createdAt", Sort.ASCENDING);
 
             for (EncryptedMessageRecord record : records) {
                 EncryptedMessage message = new EncryptedMessage();
@@ -2927,7 +2927,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2940,24 +2940,24 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            realm.b();
+            realm.beginTransaction();
 
-            EncryptedMessageRecord record = realm.b(EncryptedMessageRecord.class)
-                    .a("id", id)
-                    .c();
+            EncryptedMessageRecord record = realm.where(EncryptedMessageRecord.class)
+                    .equalTo("id", id)
+                    .findFirst();
 
             if (record != null) {
-                record.E();
+                record.deleteFromRealm();
             }
 
-            realm.c();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -2970,12 +2970,12 @@ public class Repository {
 
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+            DeviceRecord record = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getRootStore();
@@ -2986,7 +2986,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3000,12 +3000,12 @@ public class Repository {
 
         String result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            DeviceRecord record = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .a("deviceId", deviceId)
-                    .c();
+            DeviceRecord record = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .equalTo("deviceId", deviceId)
+                    .findFirst();
 
             if (record != null) {
                 result = record.getStateBlob();
@@ -3016,7 +3016,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3033,17 +3033,17 @@ public class Repository {
         Realm realm = null;
         List<String> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<DeviceRecord> records = realm.b(DeviceRecord.class).b();
+            RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class).findAll();
             for (int i = 0; i < records.size(); i++) {
-                result.add(records.a(i).getDeviceId());
+                result.add(records.get(i).getDeviceId());
             }
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3059,19 +3059,19 @@ public class Repository {
         Realm realm = null;
         List<String> result = new ArrayList<>();
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            RealmResults<DeviceRecord> records = realm.b(DeviceRecord.class)
-                    .a("user.id", userId)
-                    .b();
+            RealmResults<DeviceRecord> records = realm.where(DeviceRecord.class)
+                    .equalTo("user.id", userId)
+                    .findAll();
             for (int i = 0; i < records.size(); i++) {
-                result.add(records.a(i).getDeviceId());
+                result.add(records.get(i).getDeviceId());
             }
 
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3091,7 +3091,7 @@ public class Repository {
         List<String> participants = new ArrayList<>();
         RealmList<ParticipantRecord> participantRecords = record.getParticipants();
         for (int i = 0; i < participantRecords.size(); i++) {
-            participants.add(participantRecords.b(i).getId());
+            participants.add(participantRecords.get(i).getId());
         }
         conversation.addParticipants(participants);
         conversation.setId(record.getId());
@@ -3116,21 +3116,21 @@ public class Repository {
         Realm realm = null;
 
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
             for (int i = 0; i < ids.size(); i++) {
-                ParticipantRecord user = realm.b(ParticipantRecord.class)
-                        .a("id", ids.get(i))
-                        .c();
+                ParticipantRecord user = realm.where(ParticipantRecord.class)
+                        .equalTo("id", ids.get(i))
+                        .findFirst();
 
                 if (user != null) {
-                    result.a(user);
+                    result.add(user);
                 }
             }
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();
@@ -3161,11 +3161,11 @@ public class Repository {
         Realm realm = null;
         MessagePart result = null;
         try {
-            realm = Realm.m();
+            realm = Realm.getDefaultInstance();
 
-            MessagePartRecord messagePart = realm.b(MessagePartRecord.class)
-                    .a("partId", id)
-                    .c();
+            MessagePartRecord messagePart = realm.where(MessagePartRecord.class)
+                    .equalTo("partId", id)
+                    .findFirst();
 
             if (messagePart != null) {
                 MessagePart part = new DefaultMessage(messagePart.getId(),
@@ -3186,7 +3186,7 @@ public class Repository {
         } catch (Exception e) {
             Log.e("Repository", e.getMessage(), e);
             Log.e("Repository", Log.getStackTraceString(e));
-            FirebaseCrash.a(e);
+            FirebaseCrash.report(e);
         } finally {
             if (realm != null) {
                 realm.close();

@@ -21,17 +21,17 @@ public class StringRecord extends RealmObject implements RealmStringRealmProxyIn
         // Realm proxies need their object context set up on creation.
         if (this instanceof RealmObjectProxy)
         {
-            ((RealmObjectProxy) this).f_();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public String getValue()
     {
-        return b();
+        return realmGet$val();
     }
 
     @Override
-    public String b()
+    public String realmGet$val()
     {
         return val;
     }
