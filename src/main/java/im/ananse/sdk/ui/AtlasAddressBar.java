@@ -89,9 +89,9 @@ public class AtlasAddressBar extends LinearLayout {
      */
     static TextDecor buildColors(Context context) {
         return new TextDecor.Builder()
-                .withLineWidth(context.getResources().getColor(R.color.atlas_color_primary_text))
-                .withLineHeight(context.getResources().getColor(R.color.atlas_color_secondary_text))
-                .withGapSize(context.getResources().getColor(R.color.atlas_color_hint_text))
+                .withPrimaryTextColor(context.getResources().getColor(R.color.atlas_color_primary_text))
+                .withSecondaryTextColor(context.getResources().getColor(R.color.atlas_color_secondary_text))
+                .withHintTextColor(context.getResources().getColor(R.color.atlas_color_hint_text))
                 .withTextStyle(buildAvatarStyle(context))
                 .build();
     }

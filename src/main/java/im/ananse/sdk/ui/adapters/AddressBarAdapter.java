@@ -80,14 +80,14 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
         // Both branches set the email visibility and text because holders are reused. For a
         // non-full user the email text is still set but hidden.
         if (!contact.getFullUser()) {
-            holder.titleView.setTextColor(colors.getGapSize());
+            holder.titleView.setTextColor(colors.getHintTextColor());
             holder.emailView.setText(contact.getEmail());
             holder.emailView.setVisibility(View.GONE);
         } else {
-            holder.titleView.setTextColor(colors.getLineWidth());
+            holder.titleView.setTextColor(colors.getPrimaryTextColor());
             holder.emailView.setText(contact.getEmail());
             holder.emailView.setVisibility(View.VISIBLE);
-            holder.emailView.setTextColor(colors.getLineHeight());
+            holder.emailView.setTextColor(colors.getSecondaryTextColor());
         }
 
         // Set in both directions so a reused holder never keeps another contact's verified state.

@@ -109,14 +109,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         holder.timeView.setText(ImageUtils.formatDate(context, item.getEndDate(), timeFormat, dateFormat));
         holder.avatar.setParticipant(item.getParticipantIds().get(0));
         if (user != null) {
-            // Non-full users get the gap-size color on both lines. Full users get the line-width
-            // color for the name and the line-height color for the email.
+            // Non-full users get the hint text color on both lines. Full users get the primary text
+            // color for the name and the secondary text color for the email.
             if (!user.getFullUser()) {
-                holder.titleView.setTextColor(colors.getGapSize());
-                holder.emailView.setTextColor(colors.getGapSize());
+                holder.titleView.setTextColor(colors.getHintTextColor());
+                holder.emailView.setTextColor(colors.getHintTextColor());
             } else {
-                holder.titleView.setTextColor(colors.getLineWidth());
-                holder.emailView.setTextColor(colors.getLineHeight());
+                holder.titleView.setTextColor(colors.getPrimaryTextColor());
+                holder.emailView.setTextColor(colors.getSecondaryTextColor());
             }
         }
 

@@ -1,9 +1,9 @@
 package im.ananse.sdk.ui.util;
 
 public final class TextDecor {
-    private int lineWidth;
-    private int lineHeight;
-    private int gapSize;
+    private int primaryTextColor;
+    private int secondaryTextColor;
+    private int hintTextColor;
     private TextStyle textStyle;
 
     /**
@@ -11,9 +11,9 @@ public final class TextDecor {
      * instance is shared, and fields never set stay 0 or null.
      */
     private TextDecor(Builder builder) {
-        lineWidth = builder.lineWidth;
-        lineHeight = builder.lineHeight;
-        gapSize = builder.gapSize;
+        primaryTextColor = builder.primaryTextColor;
+        secondaryTextColor = builder.secondaryTextColor;
+        hintTextColor = builder.hintTextColor;
         textStyle = builder.textStyle;
     }
 
@@ -21,16 +21,16 @@ public final class TextDecor {
         return textStyle;
     }
 
-    public int getLineWidth() {
-        return lineWidth;
+    public int getPrimaryTextColor() {
+        return primaryTextColor;
     }
 
-    public int getLineHeight() {
-        return lineHeight;
+    public int getSecondaryTextColor() {
+        return secondaryTextColor;
     }
 
-    public int getGapSize() {
-        return gapSize;
+    public int getHintTextColor() {
+        return hintTextColor;
     }
 
 
@@ -41,15 +41,15 @@ public final class TextDecor {
      */
     public static final class Builder {
         private TextStyle textStyle;
-        private int lineWidth;
-        private int lineHeight;
-        private int gapSize;
+        private int primaryTextColor;
+        private int secondaryTextColor;
+        private int hintTextColor;
 
         public Builder() {
         }
 
-        public Builder withLineWidth(int lineWidth) {
-            this.lineWidth = lineWidth;
+        public Builder withPrimaryTextColor(int primaryTextColor) {
+            this.primaryTextColor = primaryTextColor;
             return this;
         }
 
@@ -62,13 +62,13 @@ public final class TextDecor {
             return new TextDecor(this);
         }
 
-        public Builder withLineHeight(int lineHeight) {
-            this.lineHeight = lineHeight;
+        public Builder withSecondaryTextColor(int secondaryTextColor) {
+            this.secondaryTextColor = secondaryTextColor;
             return this;
         }
 
-        public Builder withGapSize(int gapSize) {
-            this.gapSize = gapSize;
+        public Builder withHintTextColor(int hintTextColor) {
+            this.hintTextColor = hintTextColor;
             return this;
         }
     }
