@@ -98,9 +98,9 @@ public class AtlasAddressBar extends LinearLayout {
 
     static TextStyle buildAvatarStyle(Context context) {
         return new TextStyle.Builder()
-                .withFontWeight(context.getResources().getColor(R.color.atlas_avatar_text))
-                .withFontSize(context.getResources().getColor(R.color.atlas_avatar_background))
-                .withFontColor(context.getResources().getColor(R.color.atlas_avatar_border))
+                .withTextColor(context.getResources().getColor(R.color.atlas_avatar_text))
+                .withBackgroundColor(context.getResources().getColor(R.color.atlas_avatar_background))
+                .withBorderColor(context.getResources().getColor(R.color.atlas_avatar_border))
                 .withTypeface(Typeface.DEFAULT)
                 .build();
     }

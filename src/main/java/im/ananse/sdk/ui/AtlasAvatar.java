@@ -21,8 +21,7 @@ import java.util.Set;
 
 /**
  * Round avatar of one or more participants: the picture of a single participant with an avatar
- * URL, else a circle with initials. The TextStyle's fontWeight is the initials colour, fontSize
- * the circle colour and fontColor the border colour.
+ * URL, else a circle with initials drawn in the TextStyle's text, background and border colours.
  */
 public class AtlasAvatar extends ImageView {
     private static final int SIZE = 96;
@@ -86,11 +85,11 @@ public class AtlasAvatar extends ImageView {
         Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(style == null ? 0xFF9E9E9E : style.getFontColor());
+        paint.setColor(style == null ? 0xFF9E9E9E : style.getBorderColor());
         canvas.drawCircle(SIZE / 2f, SIZE / 2f, SIZE / 2f, paint);
-        paint.setColor(style == null ? 0xFFBDBDBD : style.getFontSize());
+        paint.setColor(style == null ? 0xFFBDBDBD : style.getBackgroundColor());
         canvas.drawCircle(SIZE / 2f, SIZE / 2f, SIZE / 2f - 3, paint);
-        paint.setColor(style == null ? 0xFFFFFFFF : style.getFontWeight());
+        paint.setColor(style == null ? 0xFFFFFFFF : style.getTextColor());
         if (style != null && style.getTypeface() != null) paint.setTypeface(style.getTypeface());
         paint.setTextSize(SIZE / 2.5f);
         paint.setTextAlign(Paint.Align.CENTER);

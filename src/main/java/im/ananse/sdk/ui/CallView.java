@@ -169,13 +169,13 @@ public class CallView extends RelativeLayout {
 
         TextStyle.Builder styleBuilder = new TextStyle.Builder();
 
-        styleBuilder.withFontWeight(typedArray.getColor(R.styleable.CallView_avatarTextColor,
+        styleBuilder.withTextColor(typedArray.getColor(R.styleable.CallView_avatarTextColor,
                 context.getResources().getColor(R.color.atlas_avatar_text)));
 
-        styleBuilder.withFontSize(typedArray.getColor(R.styleable.CallView_avatarBackgroundColor,
+        styleBuilder.withBackgroundColor(typedArray.getColor(R.styleable.CallView_avatarBackgroundColor,
                 context.getResources().getColor(R.color.atlas_avatar_background)));
 
-        styleBuilder.withFontColor(typedArray.getColor(R.styleable.CallView_avatarBorderColor,
+        styleBuilder.withBorderColor(typedArray.getColor(R.styleable.CallView_avatarBorderColor,
                 context.getResources().getColor(R.color.atlas_avatar_border)));
 
         builder.withTextStyle(styleBuilder.build());

@@ -3,36 +3,36 @@ package im.ananse.sdk.ui.util;
 import android.graphics.Typeface;
 
 public final class TextStyle {
-    private int fontSize;
-    private int fontWeight;
+    private int backgroundColor;
+    private int textColor;
     private Typeface typeface;
-    private int fontColor;
+    private int borderColor;
 
     /**
      * Copies each builder value, so later builder calls leave this style unchanged. Fields never
      * set stay 0 or null, and a color of 0 is fully transparent.
      */
     private TextStyle(Builder builder) {
-        fontSize = builder.fontSize;
-        fontWeight = builder.fontWeight;
+        backgroundColor = builder.backgroundColor;
+        textColor = builder.textColor;
         typeface = builder.typeface;
-        fontColor = builder.fontColor;
+        borderColor = builder.borderColor;
     }
 
-    public int getFontSize() {
-        return fontSize;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public int getFontWeight() {
-        return fontWeight;
+    public int getTextColor() {
+        return textColor;
     }
 
     public Typeface getTypeface() {
         return typeface;
     }
 
-    public int getFontColor() {
-        return fontColor;
+    public int getBorderColor() {
+        return borderColor;
     }
 
 
@@ -42,16 +42,16 @@ public final class TextStyle {
      * builder can build several independent styles.
      */
     public static final class Builder {
-        private int fontColor;
-        private int fontSize;
-        private int fontWeight;
+        private int borderColor;
+        private int backgroundColor;
+        private int textColor;
         private Typeface typeface;
 
         public Builder() {
         }
 
-        public Builder withFontSize(int fontSize) {
-            this.fontSize = fontSize;
+        public Builder withBackgroundColor(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
             return this;
         }
 
@@ -64,13 +64,13 @@ public final class TextStyle {
             return new TextStyle(this);
         }
 
-        public Builder withFontWeight(int fontWeight) {
-            this.fontWeight = fontWeight;
+        public Builder withTextColor(int textColor) {
+            this.textColor = textColor;
             return this;
         }
 
-        public Builder withFontColor(int fontColor) {
-            this.fontColor = fontColor;
+        public Builder withBorderColor(int borderColor) {
+            this.borderColor = borderColor;
             return this;
         }
     }
