@@ -109,20 +109,20 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
         if (ImageCellPresenter.isImage(message)) {
             // Image messages have two parts. The thumbnail part supplies the preview image and the
             // file part supplies the displayed file name.
-            MessagePart info = ImageMessageParts.getThumbnailPart(message);
-            MessagePart preview = ImageMessageParts.getFilePart(message);
+            MessagePart thumbnailPart = ImageMessageParts.getThumbnailPart(message);
+            MessagePart filePart = ImageMessageParts.getFilePart(message);
 
             // Picasso is only given a local file. A thumbnail with no local path goes to
             // conversationStore.authenticate with the message id, the part's message id and 0
             // instead, and the row shows no image in this bind.
-            if (info.getLocalPath() != null) {
-                picasso.load(new File(info.getLocalPath())).into(holder.thumbnail);
+            if (thumbnailPart.getLocalPath() != null) {
+                picasso.load(new File(thumbnailPart.getLocalPath())).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageDrawable(null);
-                conversationStore.authenticate(message.getId(), info.getMessageId(), 0);
+                conversationStore.authenticate(message.getId(), thumbnailPart.getMessageId(), 0);
             }
 
-            holder.fileNameView.setText(preview.getFileName());
+            holder.fileNameView.setText(filePart.getFileName());
             // Uses the two-argument formatDate with the transfer date, not the date and time
             // formats held by this adapter.
             holder.timeView.setText(ImageUtils.formatDate(context, entry.getTransferDate()));
