@@ -38,8 +38,8 @@ public class AtlasConversationsRecyclerView extends RecyclerView {
     }
 
     /**
-     * Title (subtitle when unread), last message (time when unread), row background (link) and
-     * date colour (bubble radius), as ConversationListAdapter reads them.
+     * Title (subtitle when unread), last message (time when unread), row background and date
+     * colour, as ConversationListAdapter reads them.
      */
     private static ChatTheme buildTheme(Context context) {
         Resources res = context.getResources();
@@ -48,8 +48,8 @@ public class AtlasConversationsRecyclerView extends RecyclerView {
                 .withSubtitleColor(res.getColor(R.color.atlas_color_primary_text)).withSubtitleTypeface(Typeface.DEFAULT).withSubtitleSize(Typeface.BOLD)
                 .withCaptionColor(res.getColor(R.color.atlas_color_secondary_text)).withCaptionTypeface(Typeface.DEFAULT).withCaptionSize(Typeface.NORMAL)
                 .withTimeColor(res.getColor(R.color.atlas_color_primary_text)).withTimeTypeface(Typeface.DEFAULT).withTimeSize(Typeface.BOLD)
-                .withLinkColor(res.getColor(R.color.atlas_color_background))
-                .withBubbleRadius(res.getColor(R.color.atlas_color_secondary_text))
+                .withBackgroundColor(res.getColor(R.color.atlas_color_background))
+                .withDateColor(res.getColor(R.color.atlas_color_secondary_text))
                 .withTextStyle(AtlasAddressBar.buildAvatarStyle(context))
                 .build();
         theme.setLinkTypeface(Typeface.DEFAULT);

@@ -408,7 +408,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             verifiedImage = (ImageView) view.findViewById(R.id.verified_image);
             acceptButton = (Button) view.findViewById(R.id.accept_button);
             denyButton = (Button) view.findViewById(R.id.deny_button);
-            view.setBackgroundColor(style.getLinkColor());
+            view.setBackgroundColor(style.getBackgroundColor());
             acceptButton.setOnClickListener(this);
             denyButton.setOnClickListener(this);
         }
@@ -434,7 +434,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             lastMessage.setTextColor(isUnread ? style.getTimeColor() : style.getCaptionColor());
             lastMessage.setTypeface(isUnread ? style.getTimeTypeface() : style.getCaptionTypeface(), isUnread ? style.getTimeSize() : style.getCaptionSize());
 
-            time.setTextColor(style.getBubbleRadius());
+            time.setTextColor(style.getDateColor());
             time.setTypeface(style.getLinkTypeface(), style.getLinkSize());
 
         }
@@ -497,7 +497,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             callButton = (ImageView) view.findViewById(R.id.call_button);
             selectCheckBox = (CheckBox) view.findViewById(R.id.selectCheckbox);
             verifiedImage = (ImageView) view.findViewById(R.id.verified_image);
-            view.setBackgroundColor(style.getLinkColor());
+            view.setBackgroundColor(style.getBackgroundColor());
             callButton.setOnClickListener(this);
             selectCheckBox.setOnCheckedChangeListener(this);
         }
@@ -518,7 +518,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             lastMessage.setTextColor(isUnread ? style.getTimeColor() : style.getCaptionColor());
             lastMessage.setTypeface(isUnread ? style.getTimeTypeface() : style.getCaptionTypeface(), isUnread ? style.getTimeSize() : style.getCaptionSize());
 
-            time.setTextColor(style.getBubbleRadius());
+            time.setTextColor(style.getDateColor());
             time.setTypeface(style.getLinkTypeface(), style.getLinkSize());
 
         }

@@ -16,9 +16,9 @@ public final class ChatTheme {
     private int captionSize;
     private int timeColor;
     private int timeSize;
-    private int linkColor;
+    private int backgroundColor;
     private int linkSize;
-    private int bubbleRadius;
+    private int dateColor;
     private TextStyle textStyle;
 
     /**
@@ -38,10 +38,10 @@ public final class ChatTheme {
         timeColor = builder.timeColor;
         timeSize = builder.timeSize;
         setTimeTypeface(builder.timeTypeface);
-        linkColor = builder.linkColor;
+        backgroundColor = builder.backgroundColor;
         linkSize = builder.linkSize;
         setLinkTypeface(builder.linkTypeface);
-        bubbleRadius = builder.bubbleRadius;
+        dateColor = builder.dateColor;
         textStyle = builder.textStyle;
     }
 
@@ -54,8 +54,8 @@ public final class ChatTheme {
     }
 
     /**
-     * Typefaces are the only values that can change after build(). Colors, sizes, bubble radius
-     * and text style stay as built.
+     * Typefaces are the only values that can change after build(). Colors, sizes and text style
+     * stay as built.
      */
     public void setTitleTypeface(Typeface titleTypeface) {
         this.titleTypeface = titleTypeface;
@@ -121,16 +121,16 @@ public final class ChatTheme {
         return timeTypeface;
     }
 
-    public int getLinkColor() {
-        return linkColor;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public Typeface getLinkTypeface() {
         return linkTypeface;
     }
 
-    public int getBubbleRadius() {
-        return bubbleRadius;
+    public int getDateColor() {
+        return dateColor;
     }
 
     public TextStyle getTextStyle() {
@@ -154,10 +154,10 @@ public final class ChatTheme {
         private int timeColor;
         private int timeSize;
         private Typeface timeTypeface;
-        private int linkColor;
+        private int backgroundColor;
         private int linkSize;
         private Typeface linkTypeface;
-        private int bubbleRadius;
+        private int dateColor;
         private TextStyle textStyle;
 
         public Builder() {
@@ -232,8 +232,8 @@ public final class ChatTheme {
             return this;
         }
 
-        public Builder withLinkColor(int linkColor) {
-            this.linkColor = linkColor;
+        public Builder withBackgroundColor(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
             return this;
         }
 
@@ -242,8 +242,8 @@ public final class ChatTheme {
             return this;
         }
 
-        public Builder withBubbleRadius(int bubbleRadius) {
-            this.bubbleRadius = bubbleRadius;
+        public Builder withDateColor(int dateColor) {
+            this.dateColor = dateColor;
             return this;
         }
     }
