@@ -76,7 +76,7 @@ public class MessageQuery implements ObservableList {
                         if ("insert".equals(paths.get(1))) {
                             int mCount = size();
                             if (mCount > 0 && !positionById.containsValue(mCount - 1)) {
-                                listener.onFailure(null, mCount - 1);
+                                listener.onItemInserted(null, mCount - 1);
                             }
                         } else {
                             listener.onStart(null);
@@ -87,7 +87,7 @@ public class MessageQuery implements ObservableList {
                             int mCount = size();
                             if ("insert".equals(paths.get(1))) {
                                 if (mCount > 0 && positionById.get(paths.get(2)) == null) {
-                                    listener.onFailure(null, mCount - 1);
+                                    listener.onItemInserted(null, mCount - 1);
                                 }
                             } else if ("update".equals(paths.get(1))) {
                                 if (positionById.containsKey(paths.get(2))) {
@@ -96,7 +96,7 @@ public class MessageQuery implements ObservableList {
                                     if (position < --mCount) {
                                         listener.onStart(null);
                                     } else {
-                                        listener.onProgress(null, position);
+                                        listener.onItemChanged(null, position);
                                     }
                                 }
                             }
@@ -400,7 +400,7 @@ public class MessageQuery implements ObservableList {
             if (store.addMessage(message) && listener != null) {
                 String conversationId = message.getConversation().getId();
                 int itemCount = store.getMessageCount(conversationId);
-                listener.onFailure(null, itemCount - 1);
+                listener.onItemInserted(null, itemCount - 1);
             }
         }
     }

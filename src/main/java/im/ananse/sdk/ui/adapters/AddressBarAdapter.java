@@ -103,10 +103,10 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
     }
 
     /**
-     * Progress for single positions is ignored, so only onStart refreshes the bar.
+     * Changes at single positions are ignored, so only onStart refreshes the bar.
      */
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request2 request, int position) {
 
     }
 
@@ -116,10 +116,10 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
 
 
     /**
-     * Failures for single positions are ignored as well.
+     * Insertions at single positions are ignored as well.
      */
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request2 request, int position) {
 
     }
 

@@ -50,8 +50,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         this.contactStore = contactStore;
         this.picasso = picasso;
         this.messageStore = messageStore;
-        // The list is handed this adapter as its Request2.Callback2, so onStart, onProgress and
-        // onFailure below receive its updates.
+        // The list is handed this adapter as its Request2.Callback2, so onStart, onItemChanged and
+        // onItemInserted below receive its updates.
         this.messageStore.setFilter(this);
         this.context = context;
         // Both formats follow the device locale and the user's 12/24-hour setting, and are passed
@@ -155,7 +155,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request2 request, int position) {
         notifyItemChanged(position);
     }
 
@@ -168,7 +168,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request2 request, int position) {
         notifyItemInserted(position);
     }
 

@@ -346,8 +346,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onProgress(Request2 request, int i) {
-        notifyItemChanged(i);
+    public void onItemChanged(Request2 request, int position) {
+        notifyItemChanged(position);
     }
 
     public void setStyle(ChatTheme style){
@@ -356,8 +356,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     @Override
-    public void onFailure(Request2 request, int i) {
-        notifyItemInserted(i);
+    public void onItemInserted(Request2 request, int position) {
+        notifyItemInserted(position);
     }
 
     public void setSelectionMode(boolean selectionMode){

@@ -151,7 +151,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request2 request, int position) {
         notifyItemChanged(position);
     }
 
@@ -164,7 +164,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request2 request, int position) {
         notifyItemInserted(position);
     }
 

@@ -131,12 +131,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request2 request, int position) {
         notifyItemChanged(position);
     }
 
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request2 request, int position) {
         notifyItemInserted(position);
     }
 

@@ -9,14 +9,14 @@ public abstract class Request2<Tquery extends Item> extends Query<Tquery> {
 
     public interface Callback2 {
         /**
-         * Every callback gets the request itself. onProgress adds a progress value and onFailure
-         * adds an error code.
+         * Every callback gets the request itself. onItemChanged and onItemInserted add the item's
+         * position.
          */
         void onStart(Request2 request);
 
-        void onProgress(Request2 request, int progress);
+        void onItemChanged(Request2 request, int position);
 
-        void onFailure(Request2 request, int errorCode);
+        void onItemInserted(Request2 request, int position);
 
     }
 
