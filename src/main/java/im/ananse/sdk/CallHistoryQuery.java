@@ -12,7 +12,7 @@ import im.ananse.realmpersistence.model.AnanseCallHistory;
 import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.HistoryItem;
 
 /**
@@ -22,7 +22,7 @@ import im.ananse.sdk.ui.messages.HistoryItem;
 public class CallHistoryQuery implements ItemList {
     Repository callHistoryDb;
     Context context;
-    private Request2.Callback2 listener;
+    private Request.Callback listener;
     private UriChangeObserver historyObserver;
 
     public CallHistoryQuery(ChatClient sdk, Context context) {
@@ -63,7 +63,7 @@ public class CallHistoryQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(Request2.Callback2 listener) {
+    public void setFilter(Request.Callback listener) {
         this.listener = listener;
     }
 

@@ -15,13 +15,13 @@ import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.messages.FileTransfer;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 public class CallHistoryQuery2 implements ItemList {
     Context context;
     Repository store;
     private UriChangeObserver observer;
-    private Request2.Callback2 listener;
+    private Request.Callback listener;
 
     public CallHistoryQuery2(ChatClient host, Context context) {
         this.store = Repository.getInstance(context);
@@ -60,7 +60,7 @@ public class CallHistoryQuery2 implements ItemList {
     }
 
     @Override
-    public void setFilter(Request2.Callback2 callback) {
+    public void setFilter(Request.Callback callback) {
         this.listener = callback;
     }
 

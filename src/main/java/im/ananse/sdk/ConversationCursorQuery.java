@@ -7,7 +7,7 @@ import im.ananse.realmpersistence.model2.Repository;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.messages.Conversation;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 /**
  * Item list over archived direct conversations. indexOf always returns -1. refresh and clear only
@@ -27,7 +27,7 @@ public class ConversationCursorQuery implements ItemList {
         return conversationDb.getArchivedDirectConversationCount();
     }
 
-    private Request2.Callback2 listener;
+    private Request.Callback listener;
 
     public Conversation getArchivedConversation(int position) {
         return conversationDb.getArchivedDirectConversationByPosition(position);
@@ -43,7 +43,7 @@ public class ConversationCursorQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(Request2.Callback2 listener) {
+    public void setFilter(Request.Callback listener) {
         this.listener = listener;
     }
 

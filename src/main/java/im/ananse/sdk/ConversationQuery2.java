@@ -15,7 +15,7 @@ import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.messages.Conversation;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class ConversationQuery2 implements ItemList {
     private Repository store;
     private UriChangeObserver observer;
 
-    private Request2.Callback2 listener;
+    private Request.Callback listener;
     private String conversationId = "";
     private int position;
 
@@ -71,7 +71,7 @@ public class ConversationQuery2 implements ItemList {
     }
 
     @Override
-    public void setFilter(Request2.Callback2 callback) {
+    public void setFilter(Request.Callback callback) {
         this.listener = callback;
     }
 

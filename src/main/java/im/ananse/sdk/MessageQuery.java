@@ -34,7 +34,7 @@ import im.ananse.sdk.ui.cells.video.VideoCellParts;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.TransferStatus;
 
 import java.security.SecureRandom;
@@ -49,7 +49,7 @@ public class MessageQuery implements ObservableList {
     Repository store;
     private UriChangeObserver observer;
     ChatClient host;
-    private Request2.Callback2 listener;
+    private Request.Callback listener;
     String conversationId;
     SparseArray<Message> itemCache;
     HashMap<String, Integer> positionById;
@@ -415,7 +415,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setFilter(Request2.Callback2 callback) {
+    public void setFilter(Request.Callback callback) {
         this.listener = callback;
     }
 

@@ -13,7 +13,7 @@ import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.Item;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.contacts.User;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 import java.util.Set;
 
@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class ParticipantQuery implements ItemList {
 	Repository repository;
-	private Request2.Callback2 listener;
+	private Request.Callback listener;
 	Context context;
 	/**
 	 * Starts empty so size() and get() can be called before setQuery().
@@ -77,7 +77,7 @@ public class ParticipantQuery implements ItemList {
 	}
 
 	@Override
-	public void setFilter(Request2.Callback2 listener) {
+	public void setFilter(Request.Callback listener) {
 		this.listener = listener;
 	}
 

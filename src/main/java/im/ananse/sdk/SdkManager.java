@@ -37,7 +37,7 @@ import im.ananse.sdk.ui.messages.CallStatus;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.ConversationOptions;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.DefaultMessage;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.HistoryItem;
@@ -257,7 +257,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ObservableList<Message> observeMessages(Request2.Callback2 callback) {
+    public ObservableList<Message> observeMessages(Request.Callback callback) {
         // Each call replaces messageQuery, which sendMessage, setConversationStatus,
         // updateConversation, connect, disconnect and sync then use.
         messageQuery = new MessageQuery(this, context);

@@ -54,7 +54,7 @@ import im.ananse.sdk.ui.messages.HistoryType;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
 import im.ananse.sdk.ui.messages.MessageType;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.util.ChatTheme;
 import im.ananse.sdk.ui.util.EmojiAssets;
@@ -228,7 +228,7 @@ public class SdkUiTest {
             public void close() { }
             public void clear() { }
             public void setQuery(String text) { }
-            public void setFilter(Request2.Callback2 callback) { }
+            public void setFilter(Request.Callback callback) { }
         }, picasso, Collections.singletonList(archived.getId()));
         ChatTheme theme = new ChatTheme.Builder().withLinkSize(Typeface.BOLD).withTextStyle(AtlasAddressBar.buildAvatarStyle(activity)).build();
         theme.setLinkTypeface(Typeface.DEFAULT);

@@ -15,13 +15,13 @@ import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.util.TextDecor;
 
 /**
  * Shows the contacts of the address bar.
  */
-public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.Callback2  {
+public class AddressBarAdapter extends RecyclerView.Adapter implements Request.Callback  {
     protected final ItemList<User> contacts;
     protected final UserStore contactStore;
     protected final Picasso picasso;
@@ -98,7 +98,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
@@ -106,7 +106,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
      * Changes at single positions are ignored, so only onStart refreshes the bar.
      */
     @Override
-    public void onItemChanged(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
 
     }
 
@@ -119,7 +119,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
      * Insertions at single positions are ignored as well.
      */
     @Override
-    public void onItemInserted(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
 
     }
 

@@ -18,7 +18,7 @@ import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.CallType;
 import im.ananse.sdk.ui.messages.HistoryItem;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.util.ImageUtils;
 import im.ananse.sdk.ui.util.TextDecor;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Shows the call history items.
  */
-public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2.Callback2  {
+public class CallHistoryAdapter extends RecyclerView.Adapter implements Request.Callback  {
     /**
      * Context used only by bindCall to format the end date and to read the unread background
      * color.
@@ -50,7 +50,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         this.contactStore = contactStore;
         this.picasso = picasso;
         this.messageStore = messageStore;
-        // The list is handed this adapter as its Request2.Callback2, so onStart, onItemChanged and
+        // The list is handed this adapter as its Request.Callback, so onStart, onItemChanged and
         // onItemInserted below receive its updates.
         this.messageStore.setFilter(this);
         this.context = context;
@@ -146,7 +146,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         // A started request rebinds every row, not just one position.
         notifyDataSetChanged();
     }
@@ -155,7 +155,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onItemChanged(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
         notifyItemChanged(position);
     }
 
@@ -168,7 +168,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onItemInserted(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
         notifyItemInserted(position);
     }
 

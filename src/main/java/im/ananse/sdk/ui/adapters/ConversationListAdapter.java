@@ -23,7 +23,7 @@ import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.HistoryItem;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
@@ -43,7 +43,7 @@ import java.util.Set;
  * Lists conversations and pending invitations as two row kinds. Holder events are forwarded to
  * whichever ItemActionListener or InvitationActionListener is set at the moment of the event.
  */
-public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Request2.Callback2 {
+public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Request.Callback {
 
     private final LayoutInflater inflater;
 
@@ -341,12 +341,12 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
     @Override
-    public void onItemChanged(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
         notifyItemChanged(position);
     }
 
@@ -356,7 +356,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     @Override
-    public void onItemInserted(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
         notifyItemInserted(position);
     }
 

@@ -22,7 +22,7 @@ import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.util.ImageUtils;
 import im.ananse.sdk.ui.util.TextDecor;
 
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Shows the history of transferred files.
  */
-public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2.Callback2  {
+public class FileHistoryAdapter extends RecyclerView.Adapter implements Request.Callback  {
     private Context context;
     private final DateFormat dateFormat;
     private final DateFormat timeFormat;
@@ -143,7 +143,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
@@ -151,7 +151,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onItemChanged(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
         notifyItemChanged(position);
     }
 
@@ -164,7 +164,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onItemInserted(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
         notifyItemInserted(position);
     }
 

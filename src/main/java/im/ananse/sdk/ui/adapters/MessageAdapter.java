@@ -17,7 +17,7 @@ import im.ananse.sdk.ui.cells.CellFactory;
 import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.Message;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import java.util.List;
  * factory that can handle it, on the right for my messages with their state below, on the left
  * for the others'. Taps and long presses go to the Listener.
  */
-public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> implements Request2.Callback2 {
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> implements Request.Callback {
     private final Context context;
     private final ChatClient client;
     private final UserStore userStore;
@@ -126,17 +126,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
     @Override
-    public void onItemChanged(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
         notifyItemChanged(position);
     }
 
     @Override
-    public void onItemInserted(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
         notifyItemInserted(position);
     }
 

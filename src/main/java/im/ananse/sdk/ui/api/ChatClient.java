@@ -11,7 +11,7 @@ import im.ananse.sdk.ui.messages.HistoryItem;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessageOptions;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 import java.io.InputStream;
 import java.util.List;
@@ -67,7 +67,7 @@ public interface ChatClient {
     MessagePart getPartById(String messageId);
     void sendMessage(Message message);
     void setConversationStatus(Message  message, Integer metadata);
-    ObservableList<Message> observeMessages(Request2.Callback2 callback);
+    ObservableList<Message> observeMessages(Request.Callback callback);
     /**
      * Parts are varargs, so a message can be built with none. CallHistoryCell reads the first part
      * of every message it checks, so messages meant for it need at least one part.

@@ -1,6 +1,6 @@
 package im.ananse.sdk.ui.api;
 
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 /**
  * An indexed list of Item values. indexOf searches from the given offset.
@@ -13,5 +13,5 @@ public interface ItemList<T extends Item> {
   void close();
   void clear();
   void setQuery(String text);
-  void setFilter(Request2.Callback2 callback);
+  void setFilter(Request.Callback callback);
 }

@@ -1,7 +1,7 @@
 package im.ananse.sdk.ui.api;
 
 import im.ananse.sdk.ui.messages.Message;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 
 /**
  * An ItemList that also takes per-message position and read-state updates, plus search and filter
@@ -10,7 +10,7 @@ import im.ananse.sdk.ui.messages.Request2;
 public interface ObservableList<T extends Item> extends ItemList<T> {
   void reset();
   @Override
-  void setFilter(Request2.Callback2 callback);
+  void setFilter(Request.Callback callback);
   void setPosition(Message message, Integer value);
   void setRead(Message message, Boolean value);
   void setSearchText(String s);
