@@ -31,15 +31,15 @@ public interface ChatClient {
     /**
      * Returns the client, so configuration can be chained with reset and setListener.
      */
-    ChatClient configure(String appId, String senderId, String identity,String displayName, String displayImage, String apiKey);
-    ItemList<Conversation> getMessageList(int limit);
+    ChatClient configure(String userId, String username, String name, String email, String avatarUrl, String accessToken);
+    ItemList<Conversation> getMessageList(int mode);
     ItemList<HistoryItem> getCallHistory();
     void flush();
     ChatClient reset();
     void connect();
     void disconnect();
     ChatClient setListener(PlaybackListener listener);
-    void authenticate(String identity, String appId, int expiry);
+    void authenticate(String messageId, String messagePartId, int mode);
     User getProvider();
     User getIdentity(String userId);
     Conversation getConversation(String conversationId);
@@ -51,10 +51,10 @@ public interface ChatClient {
     void sync();
     void close();
     ItemList<FileTransfer> getFileTransfers();
-    Conversation newConversation(String conversationId, ConversationOptions options, List<String> parts);
-    MessagePart createPartFromBytes(String messageId, byte[] data);
-    MessagePart createPartFromBytesWithType(String messageId, byte[] data, String from, long to);
-    MessagePart createPartFromStream(String messageId, InputStream inputStream, long contentLength);
+    Conversation newConversation(String participantId, ConversationOptions options, List<String> participantIdList);
+    MessagePart createPartFromBytes(String mimeType, byte[] data);
+    MessagePart createPartFromBytesWithType(String mimeType, byte[] data, String localUrl, long size);
+    MessagePart createPartFromStream(String fileName, InputStream stream, long size);
     MessagePart getPart(String partId);
 
 
@@ -76,5 +76,5 @@ public interface ChatClient {
     Message newMessage(MessageOptions options, MessagePart... parts);
 
     void updateConversation(Message message, Integer metadata);
-    MessagePart createPartFromText(String sender,String text,String from);
+    MessagePart createPartFromText(String participantId, String localUrl, String action);
 }
