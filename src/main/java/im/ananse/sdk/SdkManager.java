@@ -378,7 +378,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void authenticate(String user, String messagePartId, int mode) {
+    public void fetchPart(String user, String messagePartId, int mode) {
         MessagePart part = cacheService.getMessageContent(messagePartId);
         if (part.getLocalUrl() == null || "".equals(part.getLocalUrl())) {
             if (part.getProgress() < 100) {

@@ -148,7 +148,7 @@ public class HistoryFragment extends BaseFragment {
                         // popup. Any other message type does nothing.
                         if(FileCellPresenter.isOctetStream(message)) {
                             MessagePart messagePart = MessageParts.getFirstPart(message);
-                            App.getMessageStore().authenticate(item.getMessage().getId(), messagePart.getMessageId(), 2);
+                            App.getMessageStore().fetchPart(item.getMessage().getId(), messagePart.getMessageId(), 2);
                         } else if(ImageCellPresenter.isImage(message)) {
                             // The popup gets the message store, user provider and Picasso from
                             // this static setup, so it runs before the activity starts.
@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment {
                             if(fullPart.getLocalPath() == null || "".equals(fullPart.getLocalPath())) {
                                 // An empty local path counts as not downloaded, the same as null.
                                 // The popup is started whether or not the download has finished.
-                                App.getMessageStore().authenticate(message.getId(), fullPart.getMessageId(), 0);
+                                App.getMessageStore().fetchPart(message.getId(), fullPart.getMessageId(), 0);
                             }
                             Intent intent = new Intent(getActivity(), AtlasImagePopupActivity.class);
                             intent.putExtra("previewId", messagePart.getMessageId());

@@ -39,7 +39,7 @@ public interface ChatClient {
     void connect();
     void disconnect();
     ChatClient setListener(PlaybackListener listener);
-    void authenticate(String messageId, String messagePartId, int mode);
+    void fetchPart(String messageId, String messagePartId, int mode);
     User getProvider();
     User getIdentity(String userId);
     Conversation getConversation(String conversationId);
