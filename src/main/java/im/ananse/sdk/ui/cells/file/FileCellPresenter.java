@@ -35,15 +35,15 @@ import java.util.List;
 public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellViewHolder,
         FileCellPresenter.FileCellModel> implements View.OnClickListener, View.OnLongClickListener {
     private final WeakReference<Activity> activityRef;
-    private final ChatClient layerClient;
+    private final ChatClient client;
     private int position = 0;
 
-    public FileCellPresenter(Activity activity, ChatClient layerClient) {
+    public FileCellPresenter(Activity activity, ChatClient client) {
         // The activity is held weakly so this presenter does not keep it alive; once it is
         // collected, taps do nothing.
         super(262144);
         this.activityRef = new WeakReference<Activity>(activity);
-        this.layerClient = layerClient;
+        this.client = client;
     }
 
     /**
@@ -146,7 +146,7 @@ public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellVie
               // The tag was set in bindCell, so only views bound by this presenter may use this
               // listener.
               FileCellModel fileCellModel = (FileCellModel) view.getTag();
-              layerClient.fetchPart(fileCellModel.getMessageId(), fileCellModel.getPartId(), 2);
+              client.fetchPart(fileCellModel.getMessageId(), fileCellModel.getPartId(), 2);
           }
       }
 
