@@ -28,9 +28,9 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request.C
     private ContactClickListener listener;
     private TextDecor colors;
 
-    public AddressBarAdapter(ChatClient conversationStore, UserStore contactStore, ItemList<User> messageStore, Picasso picasso) {
+    public AddressBarAdapter(ChatClient client, UserStore contactStore, ItemList<User> contacts, Picasso picasso) {
         // The supplied list becomes the contact list and gets this adapter as its callback.
-        this.contacts = messageStore;
+        this.contacts = contacts;
         this.contacts.setFilter(this);
         this.contactStore = contactStore;
         this.picasso = picasso;
@@ -171,14 +171,14 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request.C
         @Override
         public void onClick(View v) {
             // There is no null check, so setListener must be called before any row can be clicked.
-            int conversationsPosition = getAdapterPosition();
-            listener.onContactClicked(contacts.get(conversationsPosition));
+            int position = getAdapterPosition();
+            listener.onContactClicked(contacts.get(position));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            int conversationsPosition = getAdapterPosition();
-            listener.onContactClicked(contacts.get(conversationsPosition));
+            int position = getAdapterPosition();
+            listener.onContactClicked(contacts.get(position));
             // Reports the same contact as a click. Returning false leaves the long press
             // unconsumed.
             return false;
