@@ -71,7 +71,7 @@ public abstract class CellFactory<T extends CellFactory.CellHolder, V extends Ce
     /**
      * May return null. getCache then returns null and stores nothing.
      */
-    public abstract V createCache(ChatClient cloud, UserStore userStore, Message message);
+    public abstract V createCache(ChatClient client, UserStore userStore, Message message);
 
     /**
      * Bind your cell cache to your cell view

@@ -64,12 +64,12 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
 
     }
 
-    public CallHistoryCell(Activity activity, ChatClient cloud, Callback callback) {
+    public CallHistoryCell(Activity activity, ChatClient client, Callback callback) {
         // 1 << 18 is 262144. CallInfo weighs itself by the byte length of its title, so this caps
         // the total title bytes cached. With 30-byte titles, about 8738 entries fit.
         super(1 << 18);
         this.activityRef = new WeakReference<> (activity);
-        this.client = cloud;
+        this.client = client;
         this.callback = callback;
     }
 
@@ -148,8 +148,8 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
     }
 
     @Override
-    public CellFactory.Sizeable createCache(ChatClient cloud, UserStore provider, Message message) {
-        return buildCallInfo(cloud, provider, message);
+    public CellFactory.Sizeable createCache(ChatClient client, UserStore provider, Message message) {
+        return buildCallInfo(client, provider, message);
     }
 
      @Override
