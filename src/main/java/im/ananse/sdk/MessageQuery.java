@@ -34,7 +34,7 @@ import im.ananse.sdk.ui.cells.video.VideoCellParts;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.TransferStatus;
 
 import java.security.SecureRandom;
@@ -49,7 +49,7 @@ public class MessageQuery implements ObservableList {
     Repository store;
     private UriChangeObserver observer;
     ChatClient host;
-    private Request2.Callback2 listener;
+    private Request.Callback listener;
     String conversationId;
     SparseArray<Message> itemCache;
     HashMap<String, Integer> positionById;
@@ -76,7 +76,7 @@ public class MessageQuery implements ObservableList {
                         if ("insert".equals(paths.get(1))) {
                             int mCount = size();
                             if (mCount > 0 && !positionById.containsValue(mCount - 1)) {
-                                listener.onFailure(null, mCount - 1);
+                                listener.onItemInserted(null, mCount - 1);
                             }
                         } else {
                             listener.onStart(null);
@@ -87,7 +87,7 @@ public class MessageQuery implements ObservableList {
                             int mCount = size();
                             if ("insert".equals(paths.get(1))) {
                                 if (mCount > 0 && positionById.get(paths.get(2)) == null) {
-                                    listener.onFailure(null, mCount - 1);
+                                    listener.onItemInserted(null, mCount - 1);
                                 }
                             } else if ("update".equals(paths.get(1))) {
                                 if (positionById.containsKey(paths.get(2))) {
@@ -96,7 +96,7 @@ public class MessageQuery implements ObservableList {
                                     if (position < --mCount) {
                                         listener.onStart(null);
                                     } else {
-                                        listener.onProgress(null, position);
+                                        listener.onItemChanged(null, position);
                                     }
                                 }
                             }
@@ -131,12 +131,12 @@ public class MessageQuery implements ObservableList {
                 if (ImageCellPresenter.isImage(item)) {
                     MessagePart thumbnailPart = ImageMessageParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
-                        host.authenticate(item.getId(), thumbnailPart.getMessageId(), 0);
+                        host.fetchPart(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
                 } else if (VideoCellPresenter.isVideo(item)) {
                     MessagePart thumbnailPart = VideoCellParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
-                        host.authenticate(item.getId(), thumbnailPart.getMessageId(), 0);
+                        host.fetchPart(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
                 }
 
@@ -400,7 +400,7 @@ public class MessageQuery implements ObservableList {
             if (store.addMessage(message) && listener != null) {
                 String conversationId = message.getConversation().getId();
                 int itemCount = store.getMessageCount(conversationId);
-                listener.onFailure(null, itemCount - 1);
+                listener.onItemInserted(null, itemCount - 1);
             }
         }
     }
@@ -415,7 +415,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setFilter(Request2.Callback2 callback) {
+    public void setFilter(Request.Callback callback) {
         this.listener = callback;
     }
 

@@ -89,18 +89,18 @@ public class AtlasAddressBar extends LinearLayout {
      */
     static TextDecor buildColors(Context context) {
         return new TextDecor.Builder()
-                .withLineWidth(context.getResources().getColor(R.color.atlas_color_primary_text))
-                .withLineHeight(context.getResources().getColor(R.color.atlas_color_secondary_text))
-                .withGapSize(context.getResources().getColor(R.color.atlas_color_hint_text))
+                .withPrimaryTextColor(context.getResources().getColor(R.color.atlas_color_primary_text))
+                .withSecondaryTextColor(context.getResources().getColor(R.color.atlas_color_secondary_text))
+                .withHintTextColor(context.getResources().getColor(R.color.atlas_color_hint_text))
                 .withTextStyle(buildAvatarStyle(context))
                 .build();
     }
 
     static TextStyle buildAvatarStyle(Context context) {
         return new TextStyle.Builder()
-                .withFontWeight(context.getResources().getColor(R.color.atlas_avatar_text))
-                .withFontSize(context.getResources().getColor(R.color.atlas_avatar_background))
-                .withFontColor(context.getResources().getColor(R.color.atlas_avatar_border))
+                .withTextColor(context.getResources().getColor(R.color.atlas_avatar_text))
+                .withBackgroundColor(context.getResources().getColor(R.color.atlas_avatar_background))
+                .withBorderColor(context.getResources().getColor(R.color.atlas_avatar_border))
                 .withTypeface(Typeface.DEFAULT)
                 .build();
     }

@@ -15,22 +15,22 @@ import im.ananse.sdk.ui.api.ChatClient;
 import im.ananse.sdk.ui.api.ItemList;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.util.TextDecor;
 
 /**
  * Shows the contacts of the address bar.
  */
-public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.Callback2  {
+public class AddressBarAdapter extends RecyclerView.Adapter implements Request.Callback  {
     protected final ItemList<User> contacts;
     protected final UserStore contactStore;
     protected final Picasso picasso;
     private ContactClickListener listener;
     private TextDecor colors;
 
-    public AddressBarAdapter(ChatClient conversationStore, UserStore contactStore, ItemList<User> messageStore, Picasso picasso) {
+    public AddressBarAdapter(ChatClient client, UserStore contactStore, ItemList<User> contacts, Picasso picasso) {
         // The supplied list becomes the contact list and gets this adapter as its callback.
-        this.contacts = messageStore;
+        this.contacts = contacts;
         this.contacts.setFilter(this);
         this.contactStore = contactStore;
         this.picasso = picasso;
@@ -80,14 +80,14 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
         // Both branches set the email visibility and text because holders are reused. For a
         // non-full user the email text is still set but hidden.
         if (!contact.getFullUser()) {
-            holder.titleView.setTextColor(colors.getGapSize());
+            holder.titleView.setTextColor(colors.getHintTextColor());
             holder.emailView.setText(contact.getEmail());
             holder.emailView.setVisibility(View.GONE);
         } else {
-            holder.titleView.setTextColor(colors.getLineWidth());
+            holder.titleView.setTextColor(colors.getPrimaryTextColor());
             holder.emailView.setText(contact.getEmail());
             holder.emailView.setVisibility(View.VISIBLE);
-            holder.emailView.setTextColor(colors.getLineHeight());
+            holder.emailView.setTextColor(colors.getSecondaryTextColor());
         }
 
         // Set in both directions so a reused holder never keeps another contact's verified state.
@@ -98,15 +98,15 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
     /**
-     * Progress for single positions is ignored, so only onStart refreshes the bar.
+     * Changes at single positions are ignored, so only onStart refreshes the bar.
      */
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
 
     }
 
@@ -116,10 +116,10 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
 
 
     /**
-     * Failures for single positions are ignored as well.
+     * Insertions at single positions are ignored as well.
      */
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
 
     }
 
@@ -171,14 +171,14 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request2.
         @Override
         public void onClick(View v) {
             // There is no null check, so setListener must be called before any row can be clicked.
-            int conversationsPosition = getAdapterPosition();
-            listener.onContactClicked(contacts.get(conversationsPosition));
+            int position = getAdapterPosition();
+            listener.onContactClicked(contacts.get(position));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            int conversationsPosition = getAdapterPosition();
-            listener.onContactClicked(contacts.get(conversationsPosition));
+            int position = getAdapterPosition();
+            listener.onContactClicked(contacts.get(position));
             // Reports the same contact as a click. Returning false leaves the long press
             // unconsumed.
             return false;

@@ -18,7 +18,7 @@ import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.CallType;
 import im.ananse.sdk.ui.messages.HistoryItem;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.util.ImageUtils;
 import im.ananse.sdk.ui.util.TextDecor;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Shows the call history items.
  */
-public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2.Callback2  {
+public class CallHistoryAdapter extends RecyclerView.Adapter implements Request.Callback  {
     /**
      * Context used only by bindCall to format the end date and to read the unread background
      * color.
@@ -50,8 +50,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         this.contactStore = contactStore;
         this.picasso = picasso;
         this.messageStore = messageStore;
-        // The list is handed this adapter as its Request2.Callback2, so onStart, onProgress and
-        // onFailure below receive its updates.
+        // The list is handed this adapter as its Request.Callback, so onStart, onItemChanged and
+        // onItemInserted below receive its updates.
         this.messageStore.setFilter(this);
         this.context = context;
         // Both formats follow the device locale and the user's 12/24-hour setting, and are passed
@@ -109,14 +109,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
         holder.timeView.setText(ImageUtils.formatDate(context, item.getEndDate(), timeFormat, dateFormat));
         holder.avatar.setParticipant(item.getParticipantIds().get(0));
         if (user != null) {
-            // Non-full users get the gap-size color on both lines. Full users get the line-width
-            // color for the name and the line-height color for the email.
+            // Non-full users get the hint text color on both lines. Full users get the primary text
+            // color for the name and the secondary text color for the email.
             if (!user.getFullUser()) {
-                holder.titleView.setTextColor(colors.getGapSize());
-                holder.emailView.setTextColor(colors.getGapSize());
+                holder.titleView.setTextColor(colors.getHintTextColor());
+                holder.emailView.setTextColor(colors.getHintTextColor());
             } else {
-                holder.titleView.setTextColor(colors.getLineWidth());
-                holder.emailView.setTextColor(colors.getLineHeight());
+                holder.titleView.setTextColor(colors.getPrimaryTextColor());
+                holder.emailView.setTextColor(colors.getSecondaryTextColor());
             }
         }
 
@@ -146,7 +146,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         // A started request rebinds every row, not just one position.
         notifyDataSetChanged();
     }
@@ -155,7 +155,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
         notifyItemChanged(position);
     }
 
@@ -168,7 +168,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
         notifyItemInserted(position);
     }
 

@@ -23,7 +23,7 @@ import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.HistoryItem;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.SendResult;
 import im.ananse.sdk.ui.contacts.User;
 import im.ananse.sdk.ui.contacts.UserStore;
@@ -43,7 +43,7 @@ import java.util.Set;
  * Lists conversations and pending invitations as two row kinds. Holder events are forwarded to
  * whichever ItemActionListener or InvitationActionListener is set at the moment of the event.
  */
-public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Request2.Callback2 {
+public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Request.Callback {
 
     private final LayoutInflater inflater;
 
@@ -341,13 +341,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
     @Override
-    public void onProgress(Request2 request, int i) {
-        notifyItemChanged(i);
+    public void onItemChanged(Request request, int position) {
+        notifyItemChanged(position);
     }
 
     public void setStyle(ChatTheme style){
@@ -356,8 +356,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     @Override
-    public void onFailure(Request2 request, int i) {
-        notifyItemInserted(i);
+    public void onItemInserted(Request request, int position) {
+        notifyItemInserted(position);
     }
 
     public void setSelectionMode(boolean selectionMode){
@@ -408,7 +408,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             verifiedImage = (ImageView) view.findViewById(R.id.verified_image);
             acceptButton = (Button) view.findViewById(R.id.accept_button);
             denyButton = (Button) view.findViewById(R.id.deny_button);
-            view.setBackgroundColor(style.getLinkColor());
+            view.setBackgroundColor(style.getBackgroundColor());
             acceptButton.setOnClickListener(this);
             denyButton.setOnClickListener(this);
         }
@@ -434,7 +434,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             lastMessage.setTextColor(isUnread ? style.getTimeColor() : style.getCaptionColor());
             lastMessage.setTypeface(isUnread ? style.getTimeTypeface() : style.getCaptionTypeface(), isUnread ? style.getTimeSize() : style.getCaptionSize());
 
-            time.setTextColor(style.getBubbleRadius());
+            time.setTextColor(style.getDateColor());
             time.setTypeface(style.getLinkTypeface(), style.getLinkSize());
 
         }
@@ -497,7 +497,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             callButton = (ImageView) view.findViewById(R.id.call_button);
             selectCheckBox = (CheckBox) view.findViewById(R.id.selectCheckbox);
             verifiedImage = (ImageView) view.findViewById(R.id.verified_image);
-            view.setBackgroundColor(style.getLinkColor());
+            view.setBackgroundColor(style.getBackgroundColor());
             callButton.setOnClickListener(this);
             selectCheckBox.setOnCheckedChangeListener(this);
         }
@@ -518,7 +518,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             lastMessage.setTextColor(isUnread ? style.getTimeColor() : style.getCaptionColor());
             lastMessage.setTypeface(isUnread ? style.getTimeTypeface() : style.getCaptionTypeface(), isUnread ? style.getTimeSize() : style.getCaptionSize());
 
-            time.setTextColor(style.getBubbleRadius());
+            time.setTextColor(style.getDateColor());
             time.setTypeface(style.getLinkTypeface(), style.getLinkSize());
 
         }

@@ -22,7 +22,7 @@ import im.ananse.sdk.ui.contacts.UserStore;
 import im.ananse.sdk.ui.messages.FileTransfer;
 import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.MessagePart;
-import im.ananse.sdk.ui.messages.Request2;
+import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.util.ImageUtils;
 import im.ananse.sdk.ui.util.TextDecor;
 
@@ -34,13 +34,13 @@ import java.util.List;
 /**
  * Shows the history of transferred files.
  */
-public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2.Callback2  {
+public class FileHistoryAdapter extends RecyclerView.Adapter implements Request.Callback  {
     private Context context;
     private final DateFormat dateFormat;
     private final DateFormat timeFormat;
     private List<User> contacts = new ArrayList<>();
     /**
-     * Kept so that bindFile can call authenticate for image thumbnails that are not yet on disk.
+     * Kept so that bindFile can call fetchPart for image thumbnails that are not yet on disk.
      */
     protected final ChatClient conversationStore;
     private FileActionListener listener;
@@ -109,20 +109,20 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
         if (ImageCellPresenter.isImage(message)) {
             // Image messages have two parts. The thumbnail part supplies the preview image and the
             // file part supplies the displayed file name.
-            MessagePart info = ImageMessageParts.getThumbnailPart(message);
-            MessagePart preview = ImageMessageParts.getFilePart(message);
+            MessagePart thumbnailPart = ImageMessageParts.getThumbnailPart(message);
+            MessagePart filePart = ImageMessageParts.getFilePart(message);
 
             // Picasso is only given a local file. A thumbnail with no local path goes to
-            // conversationStore.authenticate with the message id, the part's message id and 0
+            // conversationStore.fetchPart with the message id, the part's message id and 0
             // instead, and the row shows no image in this bind.
-            if (info.getLocalPath() != null) {
-                picasso.load(new File(info.getLocalPath())).into(holder.thumbnail);
+            if (thumbnailPart.getLocalPath() != null) {
+                picasso.load(new File(thumbnailPart.getLocalPath())).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageDrawable(null);
-                conversationStore.authenticate(message.getId(), info.getMessageId(), 0);
+                conversationStore.fetchPart(message.getId(), thumbnailPart.getMessageId(), 0);
             }
 
-            holder.fileNameView.setText(preview.getFileName());
+            holder.fileNameView.setText(filePart.getFileName());
             // Uses the two-argument formatDate with the transfer date, not the date and time
             // formats held by this adapter.
             holder.timeView.setText(ImageUtils.formatDate(context, entry.getTransferDate()));
@@ -143,7 +143,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
     }
 
     @Override
-    public void onStart(Request2 request) {
+    public void onStart(Request request) {
         notifyDataSetChanged();
     }
 
@@ -151,7 +151,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onProgress(Request2 request, int position) {
+    public void onItemChanged(Request request, int position) {
         notifyItemChanged(position);
     }
 
@@ -164,7 +164,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request2
      * Notifies the adapter about a change at the given position.
      */
     @Override
-    public void onFailure(Request2 request, int position) {
+    public void onItemInserted(Request request, int position) {
         notifyItemInserted(position);
     }
 
