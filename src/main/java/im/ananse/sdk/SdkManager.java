@@ -61,7 +61,7 @@ import java.util.UUID;
  * is kept in a field, and later calls act on that latest instance.
  */
 public class SdkManager implements ChatClient {
-    public static String EMPTY_VALUE = "";
+    public static String openConversationId = "";
     private static SdkManager instance = null;
     private ObservableList<Message> messageQuery;
     private ItemList<Conversation> conversationQuery;
@@ -258,8 +258,8 @@ public class SdkManager implements ChatClient {
 
     @Override
     public ObservableList<Message> observeMessages(Request.Callback callback) {
-        // Each call replaces messageQuery, which sendMessage, setConversationStatus,
-        // updateConversation, connect, disconnect and sync then use.
+        // Each call replaces messageQuery, which sendMessage, resendMessage,
+        // deleteMessage, connect, register and unregister then use.
         messageQuery = new MessageQuery(this, context);
         messageQuery.setFilter(callback);
         messageQuery.refresh();
@@ -362,7 +362,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void setConversationStatus(Message message, Integer status) {
+    public void resendMessage(Message message, Integer status) {
         // Requires messageQuery to exist, through observeMessages or sendMessage.
         messageQuery.setRead(message, true);
     }
@@ -482,7 +482,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void updateConversation(Message message, Integer state) {
+    public void deleteMessage(Message message, Integer state) {
         // Requires messageQuery to exist, through observeMessages or sendMessage.
         messageQuery.setPosition(message, state);
     }
@@ -539,11 +539,11 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public MessagePart getPartById(String messagePartId) {
-        // No lookup is made. This returns a new text/plain part whose bytes are the given id,
-        // under a fresh UUID. UTF-8 is always available on Android.
+    public MessagePart createTextPart(String text) {
+        // A new text/plain part whose bytes are the given text, under a fresh UUID. UTF-8 is
+        // always available on Android.
         try {
-            return createPartFromBytes("text/plain", messagePartId.getBytes("UTF-8"));
+            return createPartFromBytes("text/plain", text.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException("No UTF-8 encoding: " + e.getMessage());
         }
@@ -591,13 +591,13 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void disconnect() {
+    public void register() {
         if (messageQuery != null)
             messageQuery.refresh();
     }
 
     @Override
-    public void sync() {
+    public void unregister() {
         if (messageQuery != null)
             messageQuery.clear();
     }

@@ -181,7 +181,7 @@ public class ConversationTest {
 
     /** A text from the peer in its 1:1 conversation with Alice. */
     private void reply(TwoDevices.Peer from, String text) throws Exception {
-        Message reply = env.client.newMessage(env.client.getPartById(text));
+        Message reply = env.client.newMessage(env.client.createTextPart(text));
         reply.setMessageType(MessageType.Text);
         reply.setConvId(SdkHelpers.generateConversationId(from.userId, Collections.singletonList(env.userId)));
         from.sendMessage(reply, env.userId + "/" + env.deviceId);

@@ -107,7 +107,7 @@ public class MainScreenTest {
 
     /** Bob sends Alice and Carol a text in a new group; returns the message, stored on this device. */
     private Message toGroup(TwoDevices.Peer carol) throws Exception {
-        Message message = env.client.newMessage(env.client.getPartById("hi all"));
+        Message message = env.client.newMessage(env.client.createTextPart("hi all"));
         message.setMessageType(MessageType.Text);
         message.setConvId(SdkHelpers.generateConversationId(bob.userId, Arrays.asList(env.userId, carol.userId)));
         bob.sendMessage(message, env.userId + "/" + env.deviceId, carol.path());
@@ -205,7 +205,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsShowUnreadCountsAndSearchFiltersTheFirstThree() throws Exception {
-        fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        fromBob(env.client.newMessage(env.client.createTextPart("hi Alice")), MessageType.Text);
         Activity main = main();
         assertEquals("1", badge(main, 0).getText().toString());
         assertEquals(View.GONE, badge(main, 1).getVisibility());
@@ -272,7 +272,7 @@ public class MainScreenTest {
 
     @Test
     public void historyTabCallsBackAndDownloadsAndOpensFiles() throws Exception {
-        String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        String withBob = fromBob(env.client.newMessage(env.client.createTextPart("hi Alice")), MessageType.Text);
         // Bob rang while Alice was busy: CallService tells him so and records the missed call.
         env.app.startService(new Intent(env.app, CallService.class).setAction("im.ananse.action.busy")
                 .putExtra("CALL_STOP_PRESSED", true).putExtra("CONVERSATION_ID", withBob).putExtra("CALL_ID", "call-1"));
@@ -337,7 +337,7 @@ public class MainScreenTest {
     @Test
     public void archivedConversationsAreListedOpenedCalledAndUnarchived() throws Exception {
         TwoDevices.Peer carol = env.peer("carol@example.org", "carol");
-        String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        String withBob = fromBob(env.client.newMessage(env.client.createTextPart("hi Alice")), MessageType.Text);
         Message toGroup = toGroup(carol);
         env.await(() -> env.client.getMessage(toGroup.getConvId()) != null);
         // The conversation menus' Archive.
@@ -400,7 +400,7 @@ public class MainScreenTest {
 
     @Test
     public void privacyPageShowsAndLogOutGoesBackToTheIntroScreenLeavingNoData() throws Exception {
-        String withBob = fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        String withBob = fromBob(env.client.newMessage(env.client.createTextPart("hi Alice")), MessageType.Text);
         Activity main = main();
         Activity privacy = fromMenu(main, R.id.action_privacy);
         assertTrue(text(privacy.findViewById(android.R.id.content)).contains(privacy.getString(R.string.privacy_text)));
@@ -453,7 +453,7 @@ public class MainScreenTest {
         assertEquals("1", badge(main, 1).getText().toString());
         assertEquals(View.GONE, badge(main, 0).getVisibility());
         // A first conversation arriving while the Private tab shows its empty notice is listed.
-        fromBob(env.client.newMessage(env.client.getPartById("hi Alice")), MessageType.Text);
+        fromBob(env.client.newMessage(env.client.createTextPart("hi Alice")), MessageType.Text);
         env.await(() -> privateTab.findViewById(R.id.conversations_list).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, privateTab.findViewById(R.id.empty_states).getVisibility());
 

@@ -273,7 +273,7 @@ public class CallTest {
     public void hangingUpEndsBothSidesAndAStopForAnotherCallIsIgnored() throws Exception {
         String callId = startedCall();
         signal(bob, conversationId, "Stop call:", "OLDCALL", null);
-        Message later = env.client.newMessage(env.client.getPartById("still there?"));
+        Message later = env.client.newMessage(env.client.createTextPart("still there?"));
         later.setMessageType(MessageType.Text);
         later.setConvId(conversationId);
         bob.sendMessage(later, env.userId + "/" + env.deviceId);

@@ -134,7 +134,7 @@ public class SdkCoreTest {
 
     @Test
     public void messageOutsideTheListsCacheIsMarkedRead() {
-        Message message = client.newMessage(client.getPartById("hello"));
+        Message message = client.newMessage(client.createTextPart("hello"));
         message.setMessageType(MessageType.Text);
         message.setConversation(conversationWithBob());
         Repository.getInstance(app).addMessage(message);

@@ -225,7 +225,7 @@ public class SyncTest {
         env.signUp("alice@example.org", "alice", bob);
         env.await(() -> env.controller.getDeviceIdsForUser(env.userId).contains(String.valueOf(otherAlice.deviceId)));
 
-        Message sent = sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
+        Message sent = sendToBob(bob, env.client.createTextPart("hello"), MessageType.Text);
         Message atBob = bob.receive();
         assertEquals("hello", text(atBob));
         assertEquals("hello", text(otherAlice.receive()));
@@ -236,7 +236,7 @@ public class SyncTest {
     public void receivedMessageIsDecryptedStoredAckedAndAnnounced() throws Exception {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob);
-        Message message = env.client.newMessage(env.client.getPartById("hi Alice"));
+        Message message = env.client.newMessage(env.client.createTextPart("hi Alice"));
         message.setMessageType(MessageType.Text);
         message.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
         String serverId = bob.sendMessage(message, env.userId + "/" + env.deviceId);
@@ -275,7 +275,7 @@ public class SyncTest {
         // Alice is offline, so both come in one batch when she connects again.
         closeSocket();
         newBob.sendBody(Base64.getEncoder().encodeToString(new byte[4]), new JSONArray().put(env.userId + "/" + env.deviceId));
-        Message message = env.client.newMessage(env.client.getPartById("still here"));
+        Message message = env.client.newMessage(env.client.createTextPart("still here"));
         message.setMessageType(MessageType.Text);
         message.setConvId(SdkHelpers.generateConversationId(bob.userId, Collections.singletonList(env.userId)));
         String serverId = newBob.sendMessage(message, env.userId + "/" + env.deviceId);
@@ -307,7 +307,7 @@ public class SyncTest {
     public void deliveredMessageIsDeletedOnTheServer() throws Exception {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob);
-        Message sent = sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
+        Message sent = sendToBob(bob, env.client.createTextPart("hello"), MessageType.Text);
         String serverId = bob.receive().getId();
 
         env.await(() -> {
@@ -325,7 +325,7 @@ public class SyncTest {
         TwoDevices.Peer bob = env.peer("bob@example.org", "bob");
         TwoDevices.Peer otherBob = env.peer("bob@example.org", "bob");
         env.signUp("alice@example.org", "alice", bob, otherBob);
-        sendToBob(bob, env.client.getPartById("hello"), MessageType.Text);
+        sendToBob(bob, env.client.createTextPart("hello"), MessageType.Text);
         String serverId = bob.await("GET_MESSAGES").getJSONArray("data").getJSONObject(0).getString("messageId");
         bob.send("SET_MESSAGE_STATUS", new JSONArray().put(new JSONObject().put("messageId", serverId).put("status", "ERROR")));
 

@@ -91,7 +91,7 @@ public final class TwoDevices {
         // FileProvider keeps the roots of the first test's folders.
         ((Map<?, ?>) get(android.support.v4.content.FileProvider.class, "sCache")).clear();
         SdkHelpers.contacts.clear();
-        SdkManager.EMPTY_VALUE = "";
+        SdkManager.openConversationId = "";
         controller = ChatController.getInstance(app);
         controller.clearAllData();
         client = SdkManager.getInstance(app);

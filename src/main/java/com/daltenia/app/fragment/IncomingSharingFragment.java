@@ -168,7 +168,7 @@ public class IncomingSharingFragment extends BaseFragment {
         switch (shareType) {
             case 1:
                 for (Conversation conversation : shareToConversations) {
-                    MessagePart messagePart = App.getMessageStore().getPartById(sharedText);
+                    MessagePart messagePart = App.getMessageStore().createTextPart(sharedText);
                     Message message = App.getMessageStore().newMessage(new MessagePart[]{messagePart});
 
                     message.setMessageType(MessageType.Text);

@@ -185,7 +185,7 @@ public class MessageFragment extends BaseFragment {
         sheetView.findViewById(R.id.message_bottom_sheet_try_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.getMessageStore().setConversationStatus(message, position);
+                App.getMessageStore().resendMessage(message, position);
                 messageFailBottomSheet.hide();
             }
         });
@@ -194,7 +194,7 @@ public class MessageFragment extends BaseFragment {
         deleteMessageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.getMessageStore().updateConversation(message, position);
+                App.getMessageStore().deleteMessage(message, position);
                 messageFailBottomSheet.hide();
             }
         });
@@ -297,7 +297,7 @@ public class MessageFragment extends BaseFragment {
             setConversation(conversation, conversation != null);
             // This holds the id of the conversation on screen. It is reset when the screen goes
             // away.
-            SdkManager.EMPTY_VALUE = conversation.getId();
+            SdkManager.openConversationId = conversation.getId();
 
             conversationService.resetUnreadCount(this.conversation.getId(), true);
 
@@ -343,7 +343,7 @@ public class MessageFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         unregisterNetworkChanged();
-        SdkManager.EMPTY_VALUE = "";
+        SdkManager.openConversationId = "";
 
         if (conversation != null) {
             conversationService.resetUnreadCount(this.conversation.getId(), true);
@@ -849,12 +849,12 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        App.getMessageStore().disconnect();
+        App.getMessageStore().register();
     }
     @Override
     public void onStop() {
         super.onStop();
-        App.getMessageStore().sync();
+        App.getMessageStore().unregister();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {

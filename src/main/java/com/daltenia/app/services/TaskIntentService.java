@@ -94,7 +94,7 @@ public class TaskIntentService extends Service {
                         // Defaults to 0 when the NOTIFICATION_ID extra is missing.
                         int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
 
-                        im.ananse.sdk.ui.messages.Message textMessage = sdkManager.newMessage(new MessagePart[]{sdkManager.getPartById(text)});
+                        im.ananse.sdk.ui.messages.Message textMessage = sdkManager.newMessage(new MessagePart[]{sdkManager.createTextPart(text)});
                         textMessage.setMessageType(MessageType.Text);
                         textMessage.setConversation(sdkManager.getConversation(conversationId));
                         textMessage.setConvId(conversationId);

@@ -194,8 +194,8 @@ public class ChatController {
                             notificationText = sender.getName() + " " + notificationText;
                     }
 
-                    if (SdkManager.EMPTY_VALUE != null &&
-                            !SdkManager.EMPTY_VALUE.equals(conversationId) &&
+                    if (SdkManager.openConversationId != null &&
+                            !SdkManager.openConversationId.equals(conversationId) &&
                             !selfOriginator.equals(senderData.first)) {
                         Intent updateIntent = new Intent(appContext.getPackageName() + "." + appContext.getString(Resources2.StringIds.BROADCAST_ACTION_NEW_MESSAGE))
                                 .putExtra("NAME", title)

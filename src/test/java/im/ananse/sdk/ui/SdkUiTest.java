@@ -173,7 +173,7 @@ public class SdkUiTest {
     @Test
     public void archivedConversationListShowsTitleAndLastMessageAndReportsTaps() {
         Conversation conversation = conversationWithBob();
-        Message message = client.newMessage(client.getPartById("see you at noon"));
+        Message message = client.newMessage(client.createTextPart("see you at noon"));
         message.setMessageType(MessageType.Text);
         message.setConversation(conversation);
         client.sendMessage(message);

@@ -37,7 +37,7 @@ public interface ChatClient {
     void flush();
     ChatClient reset();
     void connect();
-    void disconnect();
+    void register();
     ChatClient setListener(PlaybackListener listener);
     void fetchPart(String messageId, String messagePartId, int mode);
     User getProvider();
@@ -48,7 +48,7 @@ public interface ChatClient {
     void setSound(Boolean enable);
     void setNotifications(Boolean enable);
     Boolean isConnected();
-    void sync();
+    void unregister();
     void close();
     ItemList<FileTransfer> getFileTransfers();
     Conversation newConversation(String participantId, ConversationOptions options, List<String> participantIdList);
@@ -64,9 +64,9 @@ public interface ChatClient {
      * The latest message of the conversation.
      */
     Message getMessage(String conversationId);
-    MessagePart getPartById(String messageId);
+    MessagePart createTextPart(String text);
     void sendMessage(Message message);
-    void setConversationStatus(Message  message, Integer metadata);
+    void resendMessage(Message  message, Integer metadata);
     ObservableList<Message> observeMessages(Request.Callback callback);
     /**
      * Parts are varargs, so a message can be built with none. CallHistoryCell reads the first part
@@ -75,6 +75,6 @@ public interface ChatClient {
     Message newMessage(MessagePart... parts);
     Message newMessage(MessageOptions options, MessagePart... parts);
 
-    void updateConversation(Message message, Integer metadata);
+    void deleteMessage(Message message, Integer metadata);
     MessagePart createPartFromText(String participantId, String localUrl, String action);
 }
