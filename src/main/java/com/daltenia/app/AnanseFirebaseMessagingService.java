@@ -46,7 +46,7 @@ public class AnanseFirebaseMessagingService extends FirebaseMessagingService {
             this.startService(launchIntent);
         } else if("GET_ROSTER".equals(remoteMessage.getData().get("ACTION"))) {
             // A roster sync needs the provider's own profile. Without it the push is skipped.
-            User provider = App.getMessageStore().getProvider();
+            User provider = App.getMessageStore().getAuthenticatedUser();
             if (provider == null)
                 return;
             Bundle payload = new Bundle();

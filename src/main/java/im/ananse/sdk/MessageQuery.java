@@ -131,12 +131,12 @@ public class MessageQuery implements ObservableList {
                 if (ImageCellPresenter.isImage(item)) {
                     MessagePart thumbnailPart = ImageMessageParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
-                        host.fetchPart(item.getId(), thumbnailPart.getMessageId(), 0);
+                        host.downloadMessagePart(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
                 } else if (VideoCellPresenter.isVideo(item)) {
                     MessagePart thumbnailPart = VideoCellParts.getThumbnailPart(item);
                     if ((thumbnailPart.getLocalPath() == null || "".equals(thumbnailPart.getLocalPath())) && thumbnailPart.getProgress() <= 0) {
-                        host.fetchPart(item.getId(), thumbnailPart.getMessageId(), 0);
+                        host.downloadMessagePart(item.getId(), thumbnailPart.getMessageId(), 0);
                     }
                 }
 

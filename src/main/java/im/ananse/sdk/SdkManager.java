@@ -230,7 +230,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ChatClient configure(String userId, String username, String name, String email, String avatarUrl, String accessToken) {
+    public ChatClient saveUserSession(String userId, String username, String name, String email, String avatarUrl, String accessToken) {
         // Nothing is saved when userId is null.
         if (userId != null) {
             im.ananse.sdk.ui.contacts.User user = new AnanseParticipant();
@@ -245,7 +245,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public ItemList<Conversation> getMessageList(int mode) {
+    public ItemList<Conversation> queryConversations(int mode) {
         // Mode 2 replaces the group query; every other mode replaces the main conversation query.
         if (mode == 2) {
             groupConversationQuery = new ConversationListQuery(this, context, mode);
@@ -259,7 +259,7 @@ public class SdkManager implements ChatClient {
     @Override
     public ObservableList<Message> observeMessages(Request.Callback callback) {
         // Each call replaces messageQuery, which sendMessage, resendMessage,
-        // deleteMessage, connect, register and unregister then use.
+        // deleteMessage, refresh, register and unregister then use.
         messageQuery = new MessageQuery(this, context);
         messageQuery.setFilter(callback);
         messageQuery.refresh();
@@ -292,14 +292,14 @@ public class SdkManager implements ChatClient {
         // The sender is the participant stored under the USER_ID preference at the time of the
         // call.
         Message message = new AnanseMessage(options, Arrays.asList(parts));
-        message.setSender(getProvider());
+        message.setSender(getAuthenticatedUser());
         return message;
     }
 
     @Override
     public Message newMessage(MessagePart... parts) {
         Message message = new AnanseMessage(null, Arrays.asList(parts));
-        message.setSender(getProvider());
+        message.setSender(getAuthenticatedUser());
         return message;
     }
 
@@ -378,7 +378,7 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void fetchPart(String messageId, String messagePartId, int mode) {
+    public void downloadMessagePart(String messageId, String messagePartId, int mode) {
         MessagePart part = controller.getMessagePart(messagePartId);
         if (part.getLocalUrl() == null || "".equals(part.getLocalUrl())) {
             if (part.getProgress() < 100) {
@@ -578,14 +578,14 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public User getProvider() {
+    public User getAuthenticatedUser() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String userId = pref.getString("USER_ID", null);
         return controller.getParticipant(userId);
     }
 
     @Override
-    public void connect() {
+    public void refresh() {
         if (messageQuery != null)
             messageQuery.close();
     }
@@ -603,15 +603,15 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void flush() {
+    public void enterForeground() {
         // refresh on CallHistoryQuery registers its content observer.
         if (callHistoryQuery != null)
             callHistoryQuery.refresh();
     }
 
     @Override
-    public void close() {
-        // clear on CallHistoryQuery unregisters the observer that flush registered.
+    public void leaveForeground() {
+        // clear on CallHistoryQuery unregisters the observer that enterForeground registered.
         if (callHistoryQuery != null)
             callHistoryQuery.clear();
     }

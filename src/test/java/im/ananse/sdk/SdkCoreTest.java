@@ -60,7 +60,7 @@ public class SdkCoreTest {
         ChatController controller = ChatController.getInstance(app);
         controller.clearAllData();
         SdkManager client = SdkManager.getInstance(app);
-        client.configure("alice", "alice", "Alice", "alice@example.org", null, "token");
+        client.saveUserSession("alice", "alice", "Alice", "alice@example.org", null, "token");
         return client;
     }
 

@@ -357,7 +357,7 @@ public class SyncTest {
         String serverId = bob.sendMessage(forward, env.userId + "/" + env.deviceId);
         env.await(() -> env.client.getPart(back.getId()) != null);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        env.client.fetchPart(serverId, back.getId(), 0);
+        env.client.downloadMessagePart(serverId, back.getId(), 0);
         env.await(() -> env.client.getPart(back.getId()).getLocalPath() != null);
         assertEquals("file content", new String(Files.readAllBytes(new File(env.client.getPart(back.getId()).getLocalPath()).toPath()), "UTF-8"));
         // The transfer service stops itself with the start id of its latest request, the download.

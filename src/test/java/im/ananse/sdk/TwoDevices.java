@@ -132,7 +132,7 @@ public final class TwoDevices {
         app.startService(create);
         awaitLocal("ACTION_CREATE_USER_RESULT");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("USER_NAME", username).commit();
-        client.configure(userId, username, username, email, null, "");
+        client.saveUserSession(userId, username, username, email, null, "");
         findContacts(contacts);
         AnanseLibrary.initAxolotl(userId, Integer.parseInt(deviceId));
         runServices();

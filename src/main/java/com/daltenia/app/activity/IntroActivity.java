@@ -443,7 +443,7 @@ public class IntroActivity extends BaseActivity {
                         sharedPrefsEditor.apply();
 
                         // Setup user Session
-                        App.getMessageStore().configure(userId, username, displayName, email, pictureUrl, accessToken);
+                        App.getMessageStore().saveUserSession(userId, username, displayName, email, pictureUrl, accessToken);
 
                         // Enable notifications
                         SdkHelpers.enableNotificationPrefs(getApplicationContext());

@@ -60,7 +60,7 @@ public class ConversationFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_conversation, container, false);
         errorText = (TextView) v.findViewById(R.id.error_text);
         emptyStates = (RelativeLayout) v.findViewById(R.id.empty_states);
-        conversations = App.getMessageStore().getMessageList(type);
+        conversations = App.getMessageStore().queryConversations(type);
         conversationsList = (AtlasConversationsRecyclerView) v.findViewById(R.id.conversations_list);
         conversationsList.init(App.getMessageStore(), App.getUserProvider(), conversations, App.getPicasso())
                 .setItemActionListener(new ConversationListAdapter.ItemActionListener() {

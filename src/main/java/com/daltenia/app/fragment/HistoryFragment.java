@@ -148,7 +148,7 @@ public class HistoryFragment extends BaseFragment {
                         // popup. Any other message type does nothing.
                         if(FileCellPresenter.isOctetStream(message)) {
                             MessagePart messagePart = MessageParts.getFirstPart(message);
-                            App.getMessageStore().fetchPart(item.getMessage().getId(), messagePart.getMessageId(), 2);
+                            App.getMessageStore().downloadMessagePart(item.getMessage().getId(), messagePart.getMessageId(), 2);
                         } else if(ImageCellPresenter.isImage(message)) {
                             // The popup gets the message store, user provider and Picasso from
                             // this static setup, so it runs before the activity starts.
@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment {
                             if(fullPart.getLocalPath() == null || "".equals(fullPart.getLocalPath())) {
                                 // An empty local path counts as not downloaded, the same as null.
                                 // The popup is started whether or not the download has finished.
-                                App.getMessageStore().fetchPart(message.getId(), fullPart.getMessageId(), 0);
+                                App.getMessageStore().downloadMessagePart(message.getId(), fullPart.getMessageId(), 0);
                             }
                             Intent intent = new Intent(getActivity(), AtlasImagePopupActivity.class);
                             intent.putExtra("previewId", messagePart.getMessageId());
@@ -244,7 +244,7 @@ public class HistoryFragment extends BaseFragment {
 
         // flush runs in both onStart and onResume. Each call is paired with
         // close in onStop and onPause, so the calls stay balanced.
-        App.getMessageStore().flush();
+        App.getMessageStore().enterForeground();
         registerNetworkChanged(errorText);
         // History is reloaded each time the fragment returns, and the tab badge is cleared.
         historyList.refresh();
@@ -254,7 +254,7 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        App.getMessageStore().close();
+        App.getMessageStore().leaveForeground();
         unregisterNetworkChanged();
         chatController.markCallHistoryRead();
     }
@@ -262,12 +262,12 @@ public class HistoryFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        App.getMessageStore().flush();
+        App.getMessageStore().enterForeground();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        App.getMessageStore().close();
+        App.getMessageStore().leaveForeground();
     }
 }

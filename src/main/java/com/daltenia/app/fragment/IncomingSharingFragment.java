@@ -86,7 +86,7 @@ public class IncomingSharingFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         conversationsList.setLayoutManager(layoutManager);
 
-        conversationsAdapter = new SharingAdapter(getContext(), App.getMessageStore(), App.getUserProvider(), App.getPicasso(), App.getMessageStore().getMessageList(0), new SharingAdapter.SharingEvents() {
+        conversationsAdapter = new SharingAdapter(getContext(), App.getMessageStore(), App.getUserProvider(), App.getPicasso(), App.getMessageStore().queryConversations(0), new SharingAdapter.SharingEvents() {
         });
 
         conversationsList.setAdapter(conversationsAdapter);

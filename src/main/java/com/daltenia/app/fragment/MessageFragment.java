@@ -327,7 +327,7 @@ public class MessageFragment extends BaseFragment {
         // Update title to show correct state
         updateTitle(this.conversation != null);
 
-        App.getMessageStore().connect();
+        App.getMessageStore().refresh();
 
         registerNetworkChanged(errorText);
 

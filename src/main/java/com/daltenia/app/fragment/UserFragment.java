@@ -63,7 +63,7 @@ public class UserFragment extends BaseFragment {
                 // The indicator is cleared at once because the fetch runs in the sync service. The
                 // list is refreshed later by the content observer when participant data changes.
                 refreshLayout.setRefreshing(false);
-                User ourUser = App.getMessageStore().getProvider();
+                User ourUser = App.getMessageStore().getAuthenticatedUser();
                 // Without an authenticated user the pull does nothing.
                 if(ourUser != null) {
                     // Ask the sync service to fetch contacts matching the hashed address book

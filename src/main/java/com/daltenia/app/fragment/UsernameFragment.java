@@ -175,7 +175,7 @@ public class UsernameFragment extends BaseFragment{
                     editor.putString("USER_NAME", username);
                     editor.apply();
 
-                    App.getMessageStore().configure(userId, username, name, email, avatarUrl, accessToken);
+                    App.getMessageStore().saveUserSession(userId, username, name, email, avatarUrl, accessToken);
 
 
                     final ArrayList<String> hashes = SdkHelpers.findContactsByEmail(getContext(), email);

@@ -40,7 +40,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request.
     private final DateFormat timeFormat;
     private List<User> contacts = new ArrayList<>();
     /**
-     * Kept so that bindFile can call fetchPart for image thumbnails that are not yet on disk.
+     * Kept so that bindFile can call downloadMessagePart for image thumbnails that are not yet on disk.
      */
     protected final ChatClient conversationStore;
     private FileActionListener listener;
@@ -113,13 +113,13 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request.
             MessagePart filePart = ImageMessageParts.getFilePart(message);
 
             // Picasso is only given a local file. A thumbnail with no local path goes to
-            // conversationStore.fetchPart with the message id, the part's message id and 0
+            // conversationStore.downloadMessagePart with the message id, the part's message id and 0
             // instead, and the row shows no image in this bind.
             if (thumbnailPart.getLocalPath() != null) {
                 picasso.load(new File(thumbnailPart.getLocalPath())).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageDrawable(null);
-                conversationStore.fetchPart(message.getId(), thumbnailPart.getMessageId(), 0);
+                conversationStore.downloadMessagePart(message.getId(), thumbnailPart.getMessageId(), 0);
             }
 
             holder.fileNameView.setText(filePart.getFileName());

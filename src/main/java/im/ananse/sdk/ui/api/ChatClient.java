@@ -31,16 +31,16 @@ public interface ChatClient {
     /**
      * Returns the client, so configuration can be chained with reset and setListener.
      */
-    ChatClient configure(String userId, String username, String name, String email, String avatarUrl, String accessToken);
-    ItemList<Conversation> getMessageList(int mode);
+    ChatClient saveUserSession(String userId, String username, String name, String email, String avatarUrl, String accessToken);
+    ItemList<Conversation> queryConversations(int mode);
     ItemList<HistoryItem> getCallHistory();
-    void flush();
+    void enterForeground();
     ChatClient reset();
-    void connect();
+    void refresh();
     void register();
     ChatClient setListener(PlaybackListener listener);
-    void fetchPart(String messageId, String messagePartId, int mode);
-    User getProvider();
+    void downloadMessagePart(String messageId, String messagePartId, int mode);
+    User getAuthenticatedUser();
     User getIdentity(String userId);
     Conversation getConversation(String conversationId);
     String getUserId();
@@ -49,7 +49,7 @@ public interface ChatClient {
     void setNotifications(Boolean enable);
     Boolean isConnected();
     void unregister();
-    void close();
+    void leaveForeground();
     ItemList<FileTransfer> getFileTransfers();
     Conversation newConversation(String participantId, ConversationOptions options, List<String> participantIdList);
     MessagePart createPartFromBytes(String mimeType, byte[] data);

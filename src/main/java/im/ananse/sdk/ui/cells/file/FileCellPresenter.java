@@ -146,7 +146,7 @@ public class FileCellPresenter extends CellFactory<FileCellPresenter.FileCellVie
               // The tag was set in bindCell, so only views bound by this presenter may use this
               // listener.
               FileCellModel fileCellModel = (FileCellModel) view.getTag();
-              client.fetchPart(fileCellModel.getMessageId(), fileCellModel.getPartId(), 2);
+              client.downloadMessagePart(fileCellModel.getMessageId(), fileCellModel.getPartId(), 2);
           }
       }
 

@@ -93,7 +93,7 @@ public class ImageCellPresenter extends CellFactory<ImageCellPresenter.ImageHold
         if (activity == null || message == null) return;
         MessagePart full = ImageMessageParts.getFilePart(message);
         if (full.getLocalPath() == null || full.getLocalPath().isEmpty()) {
-            client.fetchPart(message.getId(), full.getMessageId(), 0);
+            client.downloadMessagePart(message.getId(), full.getMessageId(), 0);
         }
         AtlasImagePopupActivity.init(client, userStore, picasso);
         Intent intent = new Intent(activity, AtlasImagePopupActivity.class);

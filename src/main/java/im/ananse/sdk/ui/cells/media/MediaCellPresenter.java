@@ -36,7 +36,7 @@ public class MediaCellPresenter extends ImageCellPresenter {
     public void onClick(View v) {
         Message message = (Message) v.getTag();
         if (activityRef.get() != null && message != null) {
-            client.fetchPart(message.getId(), VideoCellParts.getFilePart(message).getMessageId(), 2);
+            client.downloadMessagePart(message.getId(), VideoCellParts.getFilePart(message).getMessageId(), 2);
         }
     }
 }
