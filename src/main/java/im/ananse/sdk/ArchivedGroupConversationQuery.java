@@ -10,7 +10,7 @@ import im.ananse.sdk.ui.messages.Conversation;
 import im.ananse.sdk.ui.messages.Request;
 
 /**
- * Item list over archived group conversations. indexOf always returns -1. refresh and clear only
+ * Item list over archived group conversations. indexOf always returns -1. registerObserver and unregisterObserver only
  * log and register nothing.
  */
 public class ArchivedGroupConversationQuery implements ItemList {
@@ -43,7 +43,7 @@ public class ArchivedGroupConversationQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(Request.Callback listener) {
+    public void setCallback(Request.Callback listener) {
         this.listener = listener;
     }
 
@@ -57,18 +57,18 @@ public class ArchivedGroupConversationQuery implements ItemList {
     }
 
     @Override
-    public void refresh() {
+    public void registerObserver() {
         Log.i("Query", "registerDataChanged");
     }
 
     @Override
-    public void clear() {
+    public void unregisterObserver() {
         Log.i("Query", "unregisterDataChanged");
     }
 
     @Override
-    public void close() {
-        // Requires setFilter to have been called first, or listener is null.
+    public void notifyDataChanged() {
+        // Requires setCallback to have been called first, or listener is null.
         listener.onStart(null);
     }
 }

@@ -16,8 +16,8 @@ import im.ananse.sdk.ui.messages.Request;
 import im.ananse.sdk.ui.messages.HistoryItem;
 
 /**
- * Item list over call history. After refresh, changes under the call-history content Uri reach the
- * listener set by setFilter.
+ * Item list over call history. After registerObserver, changes under the call-history content Uri reach the
+ * listener set by setCallback.
  */
 public class CallHistoryQuery implements ItemList {
     Repository callHistoryDb;
@@ -33,7 +33,7 @@ public class CallHistoryQuery implements ItemList {
         this.historyObserver = new UriChangeObserver(new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // Changes arriving before setFilter are dropped.
+                // Changes arriving before setCallback are dropped.
                 if (listener != null) {
                     Uri uri = msg.getData().getParcelable("URI");
                     Log.i("HistQuery", "CallHistory changed: " + uri.toString());
@@ -63,7 +63,7 @@ public class CallHistoryQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(Request.Callback listener) {
+    public void setCallback(Request.Callback listener) {
         this.listener = listener;
     }
 
@@ -77,22 +77,22 @@ public class CallHistoryQuery implements ItemList {
     }
 
     @Override
-    public void refresh() {
+    public void registerObserver() {
         Log.d("HistQuery", "registerDataChanged");
         // notifyForDescendants is true, so changes to any Uri below the content Uri are reported.
-        // Pair each call with clear.
+        // Pair each call with unregisterObserver.
         context.getContentResolver().registerContentObserver(AnanseCallHistory.getContentUri(context.getPackageName()), true, historyObserver);
     }
 
     @Override
-    public void clear() {
+    public void unregisterObserver() {
         Log.d("HistQuery", "unregisterDataChanged");
         context.getContentResolver().unregisterContentObserver(historyObserver);
     }
 
     @Override
-    public void close() {
-        // Requires setFilter to have been called first, or listener is null.
+    public void notifyDataChanged() {
+        // Requires setCallback to have been called first, or listener is null.
         listener.onStart(null);
     }
 }

@@ -71,7 +71,7 @@ public class ConversationListQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(Request.Callback callback) {
+    public void setCallback(Request.Callback callback) {
         this.listener = callback;
     }
 
@@ -86,7 +86,7 @@ public class ConversationListQuery implements ItemList {
     }
 
     @Override
-    public void refresh() {
+    public void registerObserver() {
         String packageName = context.getPackageName();
         context.getContentResolver().registerContentObserver(AnanseMessage.getContentUri(packageName).buildUpon()
                 .appendPath("insert")
@@ -94,13 +94,13 @@ public class ConversationListQuery implements ItemList {
     }
 
     @Override
-    public void clear() {
+    public void unregisterObserver() {
         ContentResolver cr = context.getContentResolver();
         cr.unregisterContentObserver(observer);
     }
 
     @Override
-    public void close() {
+    public void notifyDataChanged() {
         if (listener != null) {
             listener.onStart(null);
         }

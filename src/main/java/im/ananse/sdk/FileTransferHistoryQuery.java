@@ -60,7 +60,7 @@ public class FileTransferHistoryQuery implements ItemList {
     }
 
     @Override
-    public void setFilter(Request.Callback callback) {
+    public void setCallback(Request.Callback callback) {
         this.listener = callback;
     }
 
@@ -74,21 +74,21 @@ public class FileTransferHistoryQuery implements ItemList {
     }
 
     @Override
-    public void refresh() {
+    public void registerObserver() {
         Log.d("HistQuery", "registerDataChanged");
         String packageName = context.getPackageName();
         context.getContentResolver().registerContentObserver(AnanseFileTransferHistory.getContentUri(packageName), true, observer);
     }
 
     @Override
-    public void clear() {
+    public void unregisterObserver() {
         Log.d("HistQuery", "unregisterDataChanged");
         ContentResolver cr = context.getContentResolver();
         cr.unregisterContentObserver(observer);
     }
 
     @Override
-    public void close() {
+    public void notifyDataChanged() {
         listener.onStart(null);
     }
 }

@@ -213,7 +213,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setRead(final Message message, final Boolean update) {
+    public void sendMessage(final Message message, final Boolean isResend) {
         try {
             if (message.getConversation() == null) {
                 return;
@@ -370,7 +370,7 @@ public class MessageQuery implements ObservableList {
                     MessagePart part = message.getMessageParts().get(0);
                     isCall = "asm/call".equals(part.getMimeType());
                 }
-                SdkHelpers.sendMessage(context, message, message.getSender().getId(), isCall, (ArrayList)message.getConversation().getParticipants(), update);
+                SdkHelpers.sendMessage(context, message, message.getSender().getId(), isCall, (ArrayList)message.getConversation().getParticipants(), isResend);
             }
         } catch (Exception mex) {
             Log.i("MessageQuery", "" + mex.getMessage());
@@ -385,7 +385,7 @@ public class MessageQuery implements ObservableList {
             }
         }
 
-        if (update) {
+        if (isResend) {
             // The statuses stay as they are: the send service reads the sender's SENT_FAILED to
             // send to every receiver again, and then sets it to PENDING itself.
             message.setRead(true);
@@ -406,7 +406,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setPosition(Message message, Integer position) {
+    public void deleteMessage(Message message, Integer position) {
         store.deleteMessage(message.getId(), message.getConversation().getId());
         positionById = new HashMap<>();
         itemCache = new SparseArray<>();
@@ -415,7 +415,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void setFilter(Request.Callback callback) {
+    public void setCallback(Request.Callback callback) {
         this.listener = callback;
     }
 
@@ -429,7 +429,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void refresh() {
+    public void registerObserver() {
         if (!loaded) {
             String packageName = context.getPackageName();
             context.getContentResolver().registerContentObserver(AnanseMessage.getContentUri(packageName), true, observer);
@@ -439,19 +439,19 @@ public class MessageQuery implements ObservableList {
 
 
     @Override
-    public void setFilterText(String filter) {
-        conversationId = filter;
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 
     @Override
-    public void clear() {
+    public void unregisterObserver() {
         ContentResolver cr = context.getContentResolver();
         cr.unregisterContentObserver(observer);
         loaded = false;
     }
 
     @Override
-    public void setSearchText(String messageId) {
+    public void markRead(String messageId) {
         store.updateMessageRead(messageId);
         Integer position = positionById.get(messageId);
         Message item = position != null ? itemCache.get(position) : null;
@@ -460,7 +460,7 @@ public class MessageQuery implements ObservableList {
     }
 
     @Override
-    public void close() {
+    public void notifyDataChanged() {
         if (listener != null) {
             listener.onStart(null);
         }

@@ -18,8 +18,8 @@ import im.ananse.sdk.ui.messages.Request;
 import java.util.Set;
 
 /**
- * ItemList over the repository's participants, narrowed by the current query string. refresh()
- * starts listening for participant changes and clear() stops; the two should be called in pairs.
+ * ItemList over the repository's participants, narrowed by the current query string. registerObserver()
+ * starts listening for participant changes and unregisterObserver() stops; the two should be called in pairs.
  */
 public class ParticipantQuery implements ItemList {
 	Repository repository;
@@ -47,7 +47,7 @@ public class ParticipantQuery implements ItemList {
 				Set<String> queryNames = uri.getQueryParameterNames();
 				// only a change of the whole participant list triggers a reload
 				if(queryNames.size() == 0) {
-					// setFilter must have been called before the first change arrives, or this
+					// setCallback must have been called before the first change arrives, or this
 					// throws NullPointerException.
 					listener.onStart(null);
 				}
@@ -77,7 +77,7 @@ public class ParticipantQuery implements ItemList {
 	}
 
 	@Override
-	public void setFilter(Request.Callback listener) {
+	public void setCallback(Request.Callback listener) {
 		this.listener = listener;
 	}
 
@@ -93,24 +93,24 @@ public class ParticipantQuery implements ItemList {
 
 	/**
 	 * notifyForDescendants is true, so changes to any Uri below the participant content Uri also
-	 * arrive. Each call registers the same observer again, so pair it with clear().
+	 * arrive. Each call registers the same observer again, so pair it with unregisterObserver().
 	 */
 	@Override
-	public void refresh() {
+	public void registerObserver() {
 		Log.i("UserQuery", "registerDataChanged");
 		Uri uri = AnanseParticipant.getContentUri(context.getPackageName());
 		context.getContentResolver().registerContentObserver(uri, true, this.observer);
 	}
 
 	@Override
-	public void clear() {
+	public void unregisterObserver() {
 		Log.i("UserQuery", "unregisterDataChanged");
 		// Stops change callbacks; do this before the owning screen goes away.
 		context.getContentResolver().unregisterContentObserver(this.observer);
 	}
 
 	@Override
-	public void close() {
+	public void notifyDataChanged() {
 		// This notifies the listener with the same null call used for reloads. It requires the
 		// listener to be set.
 		listener.onStart(null);

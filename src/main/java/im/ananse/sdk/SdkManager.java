@@ -261,8 +261,8 @@ public class SdkManager implements ChatClient {
         // Each call replaces messageQuery, which sendMessage, resendMessage,
         // deleteMessage, refresh, register and unregister then use.
         messageQuery = new MessageQuery(this, context);
-        messageQuery.setFilter(callback);
-        messageQuery.refresh();
+        messageQuery.setCallback(callback);
+        messageQuery.registerObserver();
         return messageQuery;
     }
 
@@ -358,13 +358,13 @@ public class SdkManager implements ChatClient {
         // message unread.
         if (messageQuery == null)
             messageQuery = observeMessages(null);
-        messageQuery.setRead(message, false);
+        messageQuery.sendMessage(message, false);
     }
 
     @Override
     public void resendMessage(Message message, Integer status) {
         // Requires messageQuery to exist, through observeMessages or sendMessage.
-        messageQuery.setRead(message, true);
+        messageQuery.sendMessage(message, true);
     }
 
     @Override
@@ -372,9 +372,9 @@ public class SdkManager implements ChatClient {
         // true acts on the group query, false on the main one. A null Boolean throws on unboxing.
         if (debugEnabled) {
             if (groupConversationQuery != null)
-                groupConversationQuery.close();
+                groupConversationQuery.notifyDataChanged();
         } else if (conversationQuery != null)
-            conversationQuery.close();
+            conversationQuery.notifyDataChanged();
     }
 
     @Override
@@ -484,16 +484,16 @@ public class SdkManager implements ChatClient {
     @Override
     public void deleteMessage(Message message, Integer state) {
         // Requires messageQuery to exist, through observeMessages or sendMessage.
-        messageQuery.setPosition(message, state);
+        messageQuery.deleteMessage(message, state);
     }
 
     @Override
     public void setSound(Boolean enabled) {
         if (enabled) {
             if (groupConversationQuery != null)
-                groupConversationQuery.refresh();
+                groupConversationQuery.registerObserver();
         } else if (conversationQuery != null)
-            conversationQuery.refresh();
+            conversationQuery.registerObserver();
     }
 
     @Override
@@ -509,9 +509,9 @@ public class SdkManager implements ChatClient {
     public void setNotifications(Boolean enabled) {
         if (enabled) {
             if (groupConversationQuery != null)
-                groupConversationQuery.clear();
+                groupConversationQuery.unregisterObserver();
         } else if (conversationQuery != null)
-            conversationQuery.clear();
+            conversationQuery.unregisterObserver();
     }
 
     @Override
@@ -587,33 +587,31 @@ public class SdkManager implements ChatClient {
     @Override
     public void refresh() {
         if (messageQuery != null)
-            messageQuery.close();
+            messageQuery.notifyDataChanged();
     }
 
     @Override
     public void register() {
         if (messageQuery != null)
-            messageQuery.refresh();
+            messageQuery.registerObserver();
     }
 
     @Override
     public void unregister() {
         if (messageQuery != null)
-            messageQuery.clear();
+            messageQuery.unregisterObserver();
     }
 
     @Override
     public void enterForeground() {
-        // refresh on CallHistoryQuery registers its content observer.
         if (callHistoryQuery != null)
-            callHistoryQuery.refresh();
+            callHistoryQuery.registerObserver();
     }
 
     @Override
     public void leaveForeground() {
-        // clear on CallHistoryQuery unregisters the observer that enterForeground registered.
         if (callHistoryQuery != null)
-            callHistoryQuery.clear();
+            callHistoryQuery.unregisterObserver();
     }
 
 }

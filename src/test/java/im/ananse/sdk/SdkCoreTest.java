@@ -138,7 +138,7 @@ public class SdkCoreTest {
         message.setMessageType(MessageType.Text);
         message.setConversation(conversationWithBob());
         Repository.getInstance(app).addMessage(message);
-        client.observeMessages(null).setSearchText(message.getId());
+        client.observeMessages(null).markRead(message.getId());
         assertTrue(controller.getMessage(message.getId()).isRead());
     }
 

@@ -36,17 +36,15 @@ public class ConversationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         registerNetworkChanged(errorText);
-        // The list's ItemList names: refresh() observes new messages, close() reloads, clear()
-        // stops observing.
-        conversations.refresh();
-        conversations.close();
+        conversations.registerObserver();
+        conversations.notifyDataChanged();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         unregisterNetworkChanged();
-        conversations.clear();
+        conversations.unregisterObserver();
     }
 
     private void showEmptyState() {
@@ -102,7 +100,7 @@ public class ConversationFragment extends BaseFragment {
     public void setSearchText(String searchQuery) {
         if (conversations != null) {
             conversations.setQuery(searchQuery);
-            conversations.close();
+            conversations.notifyDataChanged();
         }
     }
 }

@@ -242,8 +242,8 @@ public class HistoryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // flush runs in both onStart and onResume. Each call is paired with
-        // close in onStop and onPause, so the calls stay balanced.
+        // enterForeground runs in both onStart and onResume. Each call is paired with
+        // leaveForeground in onStop and onPause, so the calls stay balanced.
         App.getMessageStore().enterForeground();
         registerNetworkChanged(errorText);
         // History is reloaded each time the fragment returns, and the tab badge is cleared.

@@ -161,7 +161,7 @@ public class UserFragment extends BaseFragment {
         this.searchQuery = searchQuery;
         if (users != null) {
             users.setQuery(this.searchQuery);
-            users.close();
+            users.notifyDataChanged();
 
             if (searchQuery != null) {
                 if(users.size() == 0) {

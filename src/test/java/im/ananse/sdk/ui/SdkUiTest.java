@@ -224,11 +224,11 @@ public class SdkUiTest {
             public int size() { return rows.size(); }
             public Conversation get(int index) { return rows.get(index); }
             public Integer indexOf(Conversation item, int offset) { return rows.indexOf(item); }
-            public void refresh() { }
-            public void close() { }
-            public void clear() { }
+            public void registerObserver() { }
+            public void notifyDataChanged() { }
+            public void unregisterObserver() { }
             public void setQuery(String text) { }
-            public void setFilter(Request.Callback callback) { }
+            public void setCallback(Request.Callback callback) { }
         }, picasso, Collections.singletonList(archived.getId()));
         ChatTheme theme = new ChatTheme.Builder().withLinkSize(Typeface.BOLD).withTextStyle(AtlasAddressBar.buildAvatarStyle(activity)).build();
         theme.setLinkTypeface(Typeface.DEFAULT);
@@ -461,7 +461,7 @@ public class SdkUiTest {
         assertTrue(list.getCount() >= 2);
 
         query.setQuery("car");
-        query.refresh();
+        query.registerObserver();
         list.refresh();
         show(list);
         assertEquals(1, list.getCount());

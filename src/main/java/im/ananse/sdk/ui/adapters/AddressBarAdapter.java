@@ -31,7 +31,7 @@ public class AddressBarAdapter extends RecyclerView.Adapter implements Request.C
     public AddressBarAdapter(ChatClient client, UserStore contactStore, ItemList<User> contacts, Picasso picasso) {
         // The supplied list becomes the contact list and gets this adapter as its callback.
         this.contacts = contacts;
-        this.contacts.setFilter(this);
+        this.contacts.setCallback(this);
         this.contactStore = contactStore;
         this.picasso = picasso;
     }

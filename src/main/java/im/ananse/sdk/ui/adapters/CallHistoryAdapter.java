@@ -52,7 +52,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter implements Request.
         this.messageStore = messageStore;
         // The list is handed this adapter as its Request.Callback, so onStart, onItemChanged and
         // onItemInserted below receive its updates.
-        this.messageStore.setFilter(this);
+        this.messageStore.setCallback(this);
         this.context = context;
         // Both formats follow the device locale and the user's 12/24-hour setting, and are passed
         // together to ImageUtils.formatDate for each row.

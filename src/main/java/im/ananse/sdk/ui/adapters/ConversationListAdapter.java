@@ -75,7 +75,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public ConversationListAdapter(Context context, ChatClient client, UserStore participantStore, ItemList<Conversation> conversations, Picasso imageLoader, Collection<String> selectedIds) {
         this.conversations = conversations;
-        this.conversations.setFilter(this);
+        this.conversations.setCallback(this);
         if (selectedIds != null) {
             ConversationListAdapter.selectedIds = new ArrayList<>(selectedIds);
         }

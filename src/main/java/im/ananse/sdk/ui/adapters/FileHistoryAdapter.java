@@ -55,7 +55,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter implements Request.
         this.picasso = picasso;
         this.conversationStore = conversationStore;
         this.messageStore = messageStore;
-        this.messageStore.setFilter(this);
+        this.messageStore.setCallback(this);
         // Context used for date formatting and for the "shared in" string resource.
         this.context = context;
         dateFormat = android.text.format.DateFormat.getDateFormat(context);

@@ -43,7 +43,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         this.client = client;
         this.userStore = userStore;
         this.messages = messages;
-        messages.setFilter(this);
+        messages.setCallback(this);
     }
 
     public void addCellFactories(CellFactory... cellFactories) {
@@ -56,7 +56,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     public void setConversation(Conversation conversation) {
         this.conversation = conversation;
-        messages.setFilterText(conversation == null ? null : conversation.getId());
+        messages.setConversationId(conversation == null ? null : conversation.getId());
         messages.reset();
         notifyDataSetChanged();
     }

@@ -9,9 +9,9 @@ public interface ItemList<T extends Item> {
   int size();
   T get(int index);
   Integer indexOf(T item, int offset);
-  void refresh();
-  void close();
-  void clear();
+  void registerObserver();
+  void notifyDataChanged();
+  void unregisterObserver();
   void setQuery(String text);
-  void setFilter(Request.Callback callback);
+  void setCallback(Request.Callback callback);
 }

@@ -4,16 +4,15 @@ import im.ananse.sdk.ui.messages.Message;
 import im.ananse.sdk.ui.messages.Request;
 
 /**
- * An ItemList that also takes per-message position and read-state updates, plus search and filter
- * text.
+ * An ItemList of one conversation's messages that also sends, deletes and marks them read.
  */
 public interface ObservableList<T extends Item> extends ItemList<T> {
   void reset();
   @Override
-  void setFilter(Request.Callback callback);
-  void setPosition(Message message, Integer value);
-  void setRead(Message message, Boolean value);
-  void setSearchText(String s);
+  void setCallback(Request.Callback callback);
+  void deleteMessage(Message message, Integer value);
+  void sendMessage(Message message, Boolean isResend);
+  void markRead(String messageId);
 
-  void setFilterText(String newText);
+  void setConversationId(String conversationId);
 }
