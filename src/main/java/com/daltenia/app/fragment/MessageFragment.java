@@ -423,7 +423,7 @@ public class MessageFragment extends BaseFragment {
         messagesList = ((AtlasMessagesRecyclerView) v.findViewById(R.id.messages_list))
                 .init(App.getMessageStore(), App.getUserProvider(), App.getPicasso())
                 .addCellFactories(new SystemMessages(),
-                        new CallHistoryCell(getActivity(), App.getMessageStore(), new CallHistoryCell.Callback2() {
+                        new CallHistoryCell(getActivity(), App.getMessageStore(), new CallHistoryCell.Callback() {
 
                             @Override
                             public void onCallClicked() {

@@ -45,9 +45,6 @@ public class CallHistoryCell extends CellFactory implements View.OnClickListener
         void onCallClicked();
     }
 
-    public interface Callback2 extends Callback {
-    }
-
     static class ViewHolder extends CellFactory.CellHolder  {
         TextView titleView;
         TextView timeView;
