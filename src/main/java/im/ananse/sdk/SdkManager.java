@@ -368,9 +368,9 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void setDebugMode(Boolean debugEnabled) {
+    public void notifyConversationsChanged(Boolean groups) {
         // true acts on the group query, false on the main one. A null Boolean throws on unboxing.
-        if (debugEnabled) {
+        if (groups) {
             if (groupConversationQuery != null)
                 groupConversationQuery.notifyDataChanged();
         } else if (conversationQuery != null)
@@ -488,8 +488,8 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void setSound(Boolean enabled) {
-        if (enabled) {
+    public void registerConversationObserver(Boolean groups) {
+        if (groups) {
             if (groupConversationQuery != null)
                 groupConversationQuery.registerObserver();
         } else if (conversationQuery != null)
@@ -506,8 +506,8 @@ public class SdkManager implements ChatClient {
     }
 
     @Override
-    public void setNotifications(Boolean enabled) {
-        if (enabled) {
+    public void unregisterConversationObserver(Boolean groups) {
+        if (groups) {
             if (groupConversationQuery != null)
                 groupConversationQuery.unregisterObserver();
         } else if (conversationQuery != null)

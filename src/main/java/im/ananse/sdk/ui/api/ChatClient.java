@@ -27,7 +27,7 @@ public interface ChatClient {
         ALL_PARTICIPANTS
     }
 
-    void setDebugMode(Boolean enable);
+    void notifyConversationsChanged(Boolean groups);
     /**
      * Returns the client, so configuration can be chained with reset and setListener.
      */
@@ -45,8 +45,8 @@ public interface ChatClient {
     Conversation getConversation(String conversationId);
     String getUserId();
     Item openAttachment(Uri uri);
-    void setSound(Boolean enable);
-    void setNotifications(Boolean enable);
+    void registerConversationObserver(Boolean groups);
+    void unregisterConversationObserver(Boolean groups);
     Boolean isConnected();
     void unregister();
     void leaveForeground();
