@@ -152,19 +152,19 @@ public class CallView extends RelativeLayout {
                 R.styleable.CallView,
                 R.style.CallView, defStyle);
 
-        builder.withPaddingLeft(typedArray.getColor(R.styleable.CallView_textColor,
+        builder.withTextColor(typedArray.getColor(R.styleable.CallView_textColor,
                 context.getResources().getColor(R.color.atlas_color_primary_text)));
 
-        builder.withPaddingTop(typedArray.getColor(R.styleable.CallView_endButtonBackgroundColor,
+        builder.withEndButtonBackgroundColor(typedArray.getColor(R.styleable.CallView_endButtonBackgroundColor,
                 context.getResources().getColor(R.color.atlas_button_red)));
 
-        builder.withPaddingRight(typedArray.getColor(R.styleable.CallView_answerButtonBackgroundColor,
+        builder.withAnswerButtonBackgroundColor(typedArray.getColor(R.styleable.CallView_answerButtonBackgroundColor,
                 context.getResources().getColor(R.color.atlas_button_green)));
 
-        builder.withLetterSpacing(typedArray.getColor(R.styleable.CallView_enabledButtonBackgroundColor,
+        builder.withEnabledButtonBackgroundColor(typedArray.getColor(R.styleable.CallView_enabledButtonBackgroundColor,
                 context.getResources().getColor(R.color.atlas_color_primary_gray)));
 
-        builder.withLineSpacing(typedArray.getColor(R.styleable.CallView_disabledButtonBackgroundColor,
+        builder.withDisabledButtonBackgroundColor(typedArray.getColor(R.styleable.CallView_disabledButtonBackgroundColor,
                 context.getResources().getColor(R.color.atlas_color_primary_black)));
 
         TextStyle.Builder styleBuilder = new TextStyle.Builder();

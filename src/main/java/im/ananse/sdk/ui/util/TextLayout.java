@@ -1,11 +1,11 @@
 package im.ananse.sdk.ui.util;
 
 public final class TextLayout {
-    private int paddingLeft;
-    private int paddingTop;
-    private int paddingRight;
-    private int lineSpacing;
-    private int letterSpacing;
+    private int textColor;
+    private int endButtonBackgroundColor;
+    private int answerButtonBackgroundColor;
+    private int disabledButtonBackgroundColor;
+    private int enabledButtonBackgroundColor;
     private TextStyle textStyle;
 
     /**
@@ -13,11 +13,11 @@ public final class TextLayout {
      * TextStyle instance is shared, not copied. Fields never set stay 0 or null.
      */
     private TextLayout(Builder builder) {
-        paddingLeft = builder.paddingLeft;
-        paddingTop = builder.paddingTop;
-        paddingRight = builder.paddingRight;
-        lineSpacing = builder.lineSpacing;
-        letterSpacing = builder.letterSpacing;
+        textColor = builder.textColor;
+        endButtonBackgroundColor = builder.endButtonBackgroundColor;
+        answerButtonBackgroundColor = builder.answerButtonBackgroundColor;
+        disabledButtonBackgroundColor = builder.disabledButtonBackgroundColor;
+        enabledButtonBackgroundColor = builder.enabledButtonBackgroundColor;
         textStyle = builder.textStyle;
     }
 
@@ -28,17 +28,17 @@ public final class TextLayout {
      */
     public static final class Builder {
         private TextStyle textStyle;
-        private int paddingLeft;
-        private int paddingTop;
-        private int paddingRight;
-        private int lineSpacing;
-        private int letterSpacing;
+        private int textColor;
+        private int endButtonBackgroundColor;
+        private int answerButtonBackgroundColor;
+        private int disabledButtonBackgroundColor;
+        private int enabledButtonBackgroundColor;
 
         public Builder() {
         }
 
-        public Builder withPaddingLeft(int paddingLeft) {
-            this.paddingLeft = paddingLeft;
+        public Builder withTextColor(int textColor) {
+            this.textColor = textColor;
             return this;
         }
 
@@ -51,23 +51,23 @@ public final class TextLayout {
             return new TextLayout(this);
         }
 
-        public Builder withPaddingTop(int paddingTop) {
-            this.paddingTop = paddingTop;
+        public Builder withEndButtonBackgroundColor(int endButtonBackgroundColor) {
+            this.endButtonBackgroundColor = endButtonBackgroundColor;
             return this;
         }
 
-        public Builder withPaddingRight(int paddingRight) {
-            this.paddingRight = paddingRight;
+        public Builder withAnswerButtonBackgroundColor(int answerButtonBackgroundColor) {
+            this.answerButtonBackgroundColor = answerButtonBackgroundColor;
             return this;
         }
 
-        public Builder withLineSpacing(int lineSpacing) {
-            this.lineSpacing = lineSpacing;
+        public Builder withDisabledButtonBackgroundColor(int disabledButtonBackgroundColor) {
+            this.disabledButtonBackgroundColor = disabledButtonBackgroundColor;
             return this;
         }
 
-        public Builder withLetterSpacing(int letterSpacing) {
-            this.letterSpacing = letterSpacing;
+        public Builder withEnabledButtonBackgroundColor(int enabledButtonBackgroundColor) {
+            this.enabledButtonBackgroundColor = enabledButtonBackgroundColor;
             return this;
         }
     }
